@@ -1,0 +1,8 @@
+package com.evtelio.zbooking.handlerTask;
+
+interface ExecuteListener {
+
+    public void onExecute();
+
+    public void onSeccuss();
+}
