@@ -3,6 +3,7 @@ package com.evtelio.zbooking.application;
 import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -74,9 +75,9 @@ public class MyApplication extends Application {
 		initLocation();
 		initImageLoad();
 		initCheckVersion();
-		SharePreferenceUtils.getINSTANCE().getStringValue("service");
-		// Overwrites the request host on every process start.
-		RequestUrl.HOST_NAME = "http://service.travelbooking.example/api/";
+		String service = SharePreferenceUtils.getINSTANCE().getStringValue("service");
+		// The stored "service" host is used when there is one; the fixed host is the fallback.
+		RequestUrl.HOST_NAME = TextUtils.isEmpty(service) ? "http://service.travelbooking.example/api/" : service;
 	}
 	
 	private void initCheckVersion(){

@@ -18,7 +18,6 @@ import com.evtelio.zbooking.application.AppConfig;
 import com.evtelio.zbooking.dialog.LoadingDialog;
 import com.evtelio.zbooking.http.ServiceCallBack;
 import com.evtelio.zbooking.http.ThreadPoolExecutor;
-import com.evtelio.zbooking.selfView.SystemBarTintManager;
 import com.evtelio.zbooking.user.NetUser;
 import com.evtelio.zbooking.utils.CommonUtils;
 import com.evtelio.zbooking.utils.PopupWindowUtils;
@@ -43,7 +42,6 @@ public class BaseActivity extends StackFragmentActivity implements
     public static final String DATA_2 = "data_2";
     public static final String CITY = "city";
     protected static ArrayList<Class> activity = new ArrayList<Class>();
-    public SystemBarTintManager mTintManager;
     private LoadingDialog mDialog;
     private ThreadPoolExecutor mThreadPoolExecutor;
     private HttpConfig mConfig = HttpConfig.getDefaultConfig();

@@ -42,7 +42,6 @@ import com.evtelio.zbooking.ResponseModel.PageModel;
 import com.evtelio.zbooking.ResponseModel.PreferenceResponseModel;
 import com.evtelio.zbooking.ResponseModel.UserInfoModel;
 import com.evtelio.zbooking.http.ThreadPoolExecutor;
-import com.evtelio.zbooking.selfView.ScrollViewPerson;
 import com.evtelio.zbooking.ui.BaseActivity;
 import com.evtelio.zbooking.ui.HomeActivity;
 import com.evtelio.zbooking.ui.LoginUserActivity;
@@ -131,7 +130,6 @@ public class PersonalCenterActivity extends BaseActivity
     private PopupWindow orderDetailPopupWindow;
     private View orderDetailView;
     private String orderId;
-    private ScrollViewPerson mScrollView;
     /**
      * Retry counter for the order-list and order-detail requests.
      */

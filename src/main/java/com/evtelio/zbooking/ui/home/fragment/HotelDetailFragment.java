@@ -198,7 +198,7 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 			
 			@Override
 			public Map<String, Object> getParams() {
-				HashMap<String, Object> map = ObjectUtils.objectToMap(params);
+				HashMap<String, Object> map = new HashMap<String, Object>(ObjectUtils.objectToMap(params));
 				return map;
 			}
 			

@@ -77,7 +77,7 @@ public class HotelDetailPopu extends BasePopuWindowView{
         netCore.requestByJson(new BaseRequest() {
             @Override
             public Map<String, Object> getParams() {
-                HashMap<String ,Object> map = ObjectUtils.objectToMap(params);
+                HashMap<String ,Object> map = new HashMap<String ,Object>(ObjectUtils.objectToMap(params));
                 return map;
             }
 

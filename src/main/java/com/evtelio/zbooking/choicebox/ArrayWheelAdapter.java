@@ -1,0 +1,29 @@
+package com.evtelio.zbooking.choicebox;
+
+import android.content.Context;
+
+/**
+ * Wheel adapter over an array: item i shows items[i].toString().
+ *
+ * @param <T> the element type
+ */
+public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
+
+	private T[] items;
+
+	public ArrayWheelAdapter(Context context, T[] items) {
+		super(context);
+		this.items = items;
+	}
+
+	@Override
+	public int getItemsCount() {
+		return items.length;
+	}
+
+	@Override
+	protected CharSequence getItemText(int index) {
+		T item = items[index];
+		return item instanceof CharSequence ? (CharSequence) item : item.toString();
+	}
+}

@@ -1,0 +1,45 @@
+package com.evtelio.zbooking.application;
+
+import android.content.Context;
+
+import com.evtelio.zbooking.server.StubServer;
+import com.evtelio.zbooking.user.User;
+import com.evtelio.zbooking.utils.SharePreferenceUtils;
+
+import java.lang.reflect.Field;
+
+import net.nova123.lib.http.HttpConfig;
+
+/**
+ * Robolectric's application for the tests (found by its name): starts the server replacement once, clears the
+ * process-wide state an earlier test left, and points the "service" setting at the server before
+ * MyApplication.onCreate reads it.
+ */
+public class TestMyApplication extends MyApplication {
+
+    public static StubServer sServer;
+
+    @Override
+    public void onCreate() {
+        try {
+            if (sServer == null) {
+                sServer = new StubServer().start(0);
+            }
+            clear(SharePreferenceUtils.class, "INSTANCE", null);
+            clear(SharePreferenceUtils.class, "sharedPreferences", null);
+            clear(User.class, "mUser", new User());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        HttpConfig.getDefaultConfig().setAuth_token(null);
+        getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putString("service", sServer.getBaseUrl()).commit();
+        super.onCreate();
+    }
+
+    private static void clear(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}

@@ -1,0 +1,15 @@
+// Stands in for the Baidu search SDK's com.baidu.mapapi.search.core.SearchResult: base of every search result, with its error.
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+
+	public enum ERRORNO {
+		NO_ERROR, RESULT_NOT_FOUND, AMBIGUOUS_ROURE_ADDR
+	}
+
+	public ERRORNO error;
+
+	public SearchResult(ERRORNO error) {
+		this.error = error;
+	}
+}
