@@ -45,6 +45,11 @@ public class StubServer {
 
     public final JSONObject data;
     public final Accounts accounts;
+    public final Personal personal;
+    public final Hotels hotels;
+    public final Orders orders;
+    public final Preferences preferences;
+    public final Invoices invoices;
     private final Map<String, Call> calls = new HashMap<>();
     private final Map<String, Integer> sessions = new ConcurrentHashMap<>();
     private HttpServer http;
@@ -52,6 +57,11 @@ public class StubServer {
     public StubServer() throws IOException {
         data = JSON.parseObject(new String(Files.readAllBytes(new File(DATA_FILE).toPath()), StandardCharsets.UTF_8));
         accounts = new Accounts(this);
+        personal = new Personal(this);
+        hotels = new Hotels(this);
+        orders = new Orders(this);
+        preferences = new Preferences(this);
+        invoices = new Invoices(this);
     }
 
     public void route(String path, Call call) {
