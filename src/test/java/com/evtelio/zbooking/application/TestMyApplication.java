@@ -2,6 +2,7 @@ package com.evtelio.zbooking.application;
 
 import android.content.Context;
 
+import com.evtelio.zbooking.http.ThreadPoolExecutor;
 import com.evtelio.zbooking.server.StubServer;
 import com.evtelio.zbooking.user.User;
 import com.evtelio.zbooking.utils.SharePreferenceUtils;
@@ -28,6 +29,12 @@ public class TestMyApplication extends MyApplication {
             clear(SharePreferenceUtils.class, "INSTANCE", null);
             clear(SharePreferenceUtils.class, "sharedPreferences", null);
             clear(User.class, "mUser", new User());
+            // the pool's 60 s wait between e-mail / SMS codes belongs to one run of the app
+            for (String time : new String[] {"emailTime", "phoneTime"}) {
+                Field field = ThreadPoolExecutor.class.getDeclaredField(time);
+                field.setAccessible(true);
+                field.setLong(ThreadPoolExecutor.getINSTANCE(), 0);
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -1,0 +1,94 @@
+package com.evtelio.zbooking.push;
+
+import static com.evtelio.zbooking.ui.Screens.next;
+import static com.evtelio.zbooking.ui.Screens.signIn;
+import static com.evtelio.zbooking.ui.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.baidu.android.pushservice.PushConstants;
+import com.evtelio.zbooking.R;
+import com.evtelio.zbooking.ui.HomeActivity;
+import com.evtelio.zbooking.ui.LoginPwdActivity;
+import com.evtelio.zbooking.ui.LoginUserActivity;
+import com.evtelio.zbooking.ui.PushActivity;
+import com.evtelio.zbooking.user.User;
+import com.evtelio.zbooking.utils.SharePreferenceUtils;
+
+import net.nova123.lib.http.HttpConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaiduPushReceiverTest {
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    private Intent tapOrderNotification(String orderId) throws InterruptedException {
+        mApp.sendBroadcast(new Intent(PushConstants.ACTION_RECEIVER_NOTIFICATION_CLICK).setPackage(mApp.getPackageName())
+                .putExtra(PushConstants.EXTRA_EXTRA, "{\"orderId\":\"" + orderId + "\"}"));
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(mApp).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    @Test
+    public void homeBindsThisDeviceAndTheBindingCarriesItsIds() throws Exception {
+        JSONObject account = signIn("secret1", true);
+        HttpConfig.getDefaultConfig().setAuth_token(null);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        until(() -> account.getJSONArray("pushBindings") != null);
+        JSONObject binding = account.getJSONArray("pushBindings").getJSONObject(0);
+        User user = User.getUser();
+        assertNotNull(user.getBaiduUserId());
+        assertEquals(user.getBaiduUserId(), binding.getString("baiduUserId"));
+        assertEquals(user.getChannelId(), binding.getString("baiduChannelId"));
+        assertEquals(user.getAppId(), binding.getString("baiduAppId"));
+        assertEquals(3, binding.getIntValue("deviceType"));
+        assertEquals("com.evtelio.zbooking", binding.getString("packageName"));
+    }
+
+    @Test
+    public void anOrderNotificationOpensThatOrderLoggingInWithTheSavedUser() throws Exception {
+        JSONObject account = signIn("secret1", true);
+        HttpConfig.getDefaultConfig().setAuth_token(null);
+        Intent push = tapOrderNotification("12");
+        assertEquals(PushActivity.class.getName(), push.getComponent().getClassName());
+        assertEquals("12", push.getStringExtra("data"));
+
+        Robolectric.buildActivity(PushActivity.class, push).setup();
+        until(() -> HttpConfig.getDefaultConfig().getAuth_token() != null);
+        assertEquals(account.getString("email"), User.getUser().getAccount());
+    }
+
+    @Test
+    public void withNobodySavedTheLoginScreenTakesTheOrderAndOpensItAfterLogin() throws Exception {
+        JSONObject account = signIn("secret1", true);
+        SharePreferenceUtils.saveUserInfo(mApp, null);
+        HttpConfig.getDefaultConfig().setAuth_token(null);
+        PushActivity push = Robolectric.buildActivity(PushActivity.class, tapOrderNotification("12")).setup().get();
+        Intent login = next(push);
+        assertEquals(LoginUserActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("12", login.getStringExtra("data_2"));
+
+        LoginPwdActivity password = Robolectric.buildActivity(LoginPwdActivity.class,
+                new Intent().putExtra("data_1", account.getString("email")).putExtra("data_2", "12")).setup().get();
+        ((EditText) password.findViewById(R.id.edit_pwd)).setText("secret1");
+        password.findViewById(R.id.btn_login).performClick();
+        Intent order = next(password);
+        assertEquals(PushActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("12", order.getStringExtra("data_2"));
+        assertNull(SharePreferenceUtils.getUserInfo(mApp));
+    }
+}

@@ -1,0 +1,101 @@
+package com.evtelio.zbooking.ui;
+
+import static com.evtelio.zbooking.ui.Screens.encrypt;
+import static com.evtelio.zbooking.ui.Screens.next;
+import static com.evtelio.zbooking.ui.Screens.server;
+import static com.evtelio.zbooking.ui.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.content.Intent;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.evtelio.zbooking.R;
+import com.evtelio.zbooking.ui.personal.PersonalMessageSettingActivity;
+import com.evtelio.zbooking.ui.register.PwdForgetActivity;
+import com.evtelio.zbooking.user.NetUser;
+import com.evtelio.zbooking.utils.SharePreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginPwdActivityTest {
+
+    private LoginPwdActivity open(String email) {
+        return Robolectric.buildActivity(LoginPwdActivity.class,
+                new Intent().putExtra("data_1", email)).setup().get();
+    }
+
+    private static Intent login(LoginPwdActivity screen, String password) throws InterruptedException {
+        ((EditText) screen.findViewById(R.id.edit_pwd)).setText(password);
+        screen.findViewById(R.id.btn_login).performClick();
+        return next(screen);
+    }
+
+    private static JSONObject account(String password) {
+        return server().accounts.add(Screens.newEmail(), encrypt(password));
+    }
+
+    @Test
+    public void theRightPasswordOpensHomeAndTheNextStartGoesStraightThere() throws Exception {
+        JSONObject account = account("secret1");
+        account.put("lastName", "李");
+        account.put("phone", "13700001111");
+        Intent home = login(open(account.getString("email")), "secret1");
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+
+        NetUser saved = SharePreferenceUtils.getUserInfo(RuntimeEnvironment.getApplication());
+        assertEquals(account.getString("email"), saved.username);
+        assertEquals(encrypt("secret1"), saved.password);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(HomeActivity.class.getName(), next(welcome).getComponent().getClassName());
+    }
+
+    @Test
+    public void anAccountWithoutItsDetailsIsSentToFillThemIn() throws Exception {
+        JSONObject account = account("secret1");
+        Intent details = login(open(account.getString("email")), "secret1");
+        assertEquals(PersonalMessageSettingActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(555, details.getIntExtra("data_1", 0));
+        assertEquals("请完善个人信息", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheMessageAndGivesTheButtonBack() throws Exception {
+        LoginPwdActivity screen = open(account("secret1").getString("email"));
+        ((EditText) screen.findViewById(R.id.edit_pwd)).setText("secret2");
+        screen.findViewById(R.id.btn_login).performClick();
+        until(() -> screen.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE);
+        assertEquals("用户名／密码不匹配", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.progressbar).getVisibility());
+    }
+
+    @Test
+    public void theEyeShowsThePasswordAndForgotOpensTheResetWithTheAddress() throws Exception {
+        LoginPwdActivity screen = open("demo@zbooking.example");
+        EditText password = screen.findViewById(R.id.edit_pwd);
+        int hidden = password.getInputType();
+        screen.findViewById(R.id.imgBtn_pwd).performClick();
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        screen.findViewById(R.id.imgBtn_pwd).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
+        assertNotEquals(0, hidden & InputType.TYPE_TEXT_VARIATION_PASSWORD);
+
+        screen.findViewById(R.id.text_forget).performClick();
+        Intent forget = next(screen);
+        assertEquals(PwdForgetActivity.class.getName(), forget.getComponent().getClassName());
+        assertEquals("demo@zbooking.example", forget.getStringExtra("data_1"));
+    }
+}

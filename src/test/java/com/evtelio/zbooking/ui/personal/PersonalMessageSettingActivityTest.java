@@ -1,0 +1,118 @@
+package com.evtelio.zbooking.ui.personal;
+
+import static com.evtelio.zbooking.ui.Screens.next;
+import static com.evtelio.zbooking.ui.Screens.popup;
+import static com.evtelio.zbooking.ui.Screens.signIn;
+import static com.evtelio.zbooking.ui.Screens.until;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.evtelio.zbooking.R;
+import com.evtelio.zbooking.ui.personal.preference.PreferencePriceActivity;
+import com.evtelio.zbooking.utils.SharePreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonalMessageSettingActivityTest {
+
+    /** A picture as a camera, a gallery or the crop app writes it. */
+    static byte[] writePicture(File file, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream file1 = new FileOutputStream(file)) {
+            file1.write(out.toByteArray());
+        }
+        return out.toByteArray();
+    }
+
+    /** Answers the crop the screen asked for as the crop app does: the square picture at its EXTRA_OUTPUT. */
+    static byte[] crop(Activity screen, int color) throws Exception {
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        byte[] cropped = writePicture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), color);
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        return cropped;
+    }
+
+    static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static void type(Activity screen, String ming, String xing, String phone) {
+        ((EditText) screen.findViewById(R.id.edit_ming)).setText(ming);
+        ((EditText) screen.findViewById(R.id.edit_xing)).setText(xing);
+        ((EditText) screen.findViewById(R.id.edit_phone)).setText(phone);
+        screen.findViewById(R.id.btn_next).performClick();
+    }
+
+    @Test
+    public void theNewUserSetsAnAvatarFromTheGalleryAndTheirDetails() throws Exception {
+        JSONObject account = signIn("secret1", false);
+        PersonalMessageSettingActivity screen = Robolectric.buildActivity(PersonalMessageSettingActivity.class,
+                new Intent().putExtra("data_1", 555)).setup().get();
+
+        screen.findViewById(R.id.imgBtn_head).performClick();
+        popup(R.id.btn_photo).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picture = new File(screen.getCacheDir(), "gallery/beach.jpg");
+        writePicture(picture, 0xff3366cc);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        byte[] cropped = crop(screen, 0xffcc6633);
+        until(() -> account.getString("headImg") != null && screen.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        assertArrayEquals(cropped, fetch(account.getString("headImg")));
+
+        shadowOf(screen).clearNextStartedActivities();
+        type(screen, "小红", "张", "13612345678");
+        Intent next = next(screen);
+        assertEquals(PreferencePriceActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(555, next.getIntExtra("data_1", 0));
+        assertEquals(account.getString("headImg"), next.getStringExtra("data_2"));
+        assertEquals("小红", account.getString("firstName"));
+        assertEquals("张", account.getString("lastName"));
+        assertEquals("13612345678", account.getString("phone"));
+        assertTrue(SharePreferenceUtils.getUserInfo(screen).hasPersonalMessage);
+    }
+
+    @Test
+    public void aNameAndAMobileNumberAreRequired() throws Exception {
+        JSONObject account = signIn("secret1", false);
+        PersonalMessageSettingActivity screen = Robolectric.buildActivity(PersonalMessageSettingActivity.class).setup().get();
+        type(screen, "", "", "13612345678");
+        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+        type(screen, "小红", "", "");
+        assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+        type(screen, "小红", "", "1361234567");
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertNull(account.getString("firstName"));
+    }
+}
