@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 
 /** The silent re-login every screen inherits: a call answered 1003 (session gone) logs in again with the saved credentials. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,23 +68,12 @@ public class BaseActivityTest {
         account.put("password", encrypt("changed1"));
         dropSessions();
         AtomicInteger logins = new AtomicInteger();
-        Handler count = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                if (record.getMessage().startsWith("POST /session/login")) {
-                    logins.incrementAndGet();
-                }
+        StubServer.LOG.setFilter(record -> {
+            if (record.getMessage().startsWith("POST /session/login")) {
+                logins.incrementAndGet();
             }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
-        StubServer.LOG.addHandler(count);
+            return true;
+        });
         try {
             FeedbackActivity screen = sendFeedback("房间很干净");
             until(() -> popup(R.id.textView_pop) != null);
@@ -95,7 +82,7 @@ public class BaseActivityTest {
             assertEquals(LoginUserActivity.class.getName(), next(screen).getComponent().getClassName());
             assertEquals(4, logins.get());
         } finally {
-            StubServer.LOG.removeHandler(count);
+            StubServer.LOG.setFilter(null);
         }
     }
 }

@@ -20,6 +20,9 @@ import com.evtelio.zbooking.utils.SharePreferenceUtils;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -82,6 +85,13 @@ public final class Screens {
         ThreadPoolExecutor.getINSTANCE().login(1, user, login);
         assertTrue(login.await().succeeded);
         return account;
+    }
+
+    /** What the server answers at the address (a picture, a file), fetched as an image loader or a download does. */
+    public static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** A view in the popup window shown last, or null while none shows. */

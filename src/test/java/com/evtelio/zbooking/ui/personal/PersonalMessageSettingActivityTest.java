@@ -1,5 +1,6 @@
 package com.evtelio.zbooking.ui.personal;
 
+import static com.evtelio.zbooking.ui.Screens.fetch;
 import static com.evtelio.zbooking.ui.Screens.next;
 import static com.evtelio.zbooking.ui.Screens.popup;
 import static com.evtelio.zbooking.ui.Screens.signIn;
@@ -32,8 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalMessageSettingActivityTest {
@@ -58,12 +57,6 @@ public class PersonalMessageSettingActivityTest {
         byte[] cropped = writePicture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), color);
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
         return cropped;
-    }
-
-    static byte[] fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
     }
 
     private static void type(Activity screen, String ming, String xing, String phone) {

@@ -1,11 +1,11 @@
 package com.evtelio.zbooking.ui.personal;
 
+import static com.evtelio.zbooking.ui.Screens.fetch;
 import static com.evtelio.zbooking.ui.Screens.next;
 import static com.evtelio.zbooking.ui.Screens.popup;
 import static com.evtelio.zbooking.ui.Screens.signIn;
 import static com.evtelio.zbooking.ui.Screens.until;
 import static com.evtelio.zbooking.ui.personal.PersonalMessageSettingActivityTest.crop;
-import static com.evtelio.zbooking.ui.personal.PersonalMessageSettingActivityTest.fetch;
 import static com.evtelio.zbooking.ui.personal.PersonalMessageSettingActivityTest.writePicture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -89,8 +89,8 @@ public class PersonalMessageUpdateActivityTest {
         assertEquals("13711112222", check.getStringExtra("data_1"));
     }
 
-    /** Stand-in for the device's media provider: the platform asks it to scan a camera's output file (apps targeting
-     * below 30); it scans nothing and answers the file's own address. */
+    /** Stand-in for the device's media provider, which the platform asks to scan a camera's output file (apps
+     * targeting below 30): it scans nothing and answers the file's own address. */
     public static class MediaScanner extends ContentProvider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
@@ -99,35 +99,12 @@ public class PersonalMessageUpdateActivityTest {
             return scanned;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
