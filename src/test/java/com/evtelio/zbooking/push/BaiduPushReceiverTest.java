@@ -48,7 +48,7 @@ public class BaiduPushReceiverTest {
         JSONObject account = signIn("secret1", true);
         HttpConfig.getDefaultConfig().setAuth_token(null);
         Robolectric.buildActivity(HomeActivity.class).setup();
-        until(() -> account.getJSONArray("pushBindings") != null);
+        until(() -> account.getJSONArray("pushBindings") != null && !account.getJSONArray("pushBindings").isEmpty());
         JSONObject binding = account.getJSONArray("pushBindings").getJSONObject(0);
         User user = User.getUser();
         assertNotNull(user.getBaiduUserId());
@@ -68,8 +68,8 @@ public class BaiduPushReceiverTest {
         assertEquals("12", push.getStringExtra("data"));
 
         Robolectric.buildActivity(PushActivity.class, push).setup();
-        until(() -> HttpConfig.getDefaultConfig().getAuth_token() != null);
-        assertEquals(account.getString("email"), User.getUser().getAccount());
+        until(() -> account.getString("email").equals(User.getUser().getAccount()));
+        assertNotNull(HttpConfig.getDefaultConfig().getAuth_token());
     }
 
     @Test

@@ -16,13 +16,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.ui.personal.preference.PreferencePriceActivity;
 import com.evtelio.zbooking.utils.SharePreferenceUtils;
+import com.evtelio.zbooking.utils.SystemCameraUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +80,8 @@ public class PersonalMessageSettingActivityTest {
         writePicture(picture, 0xff3366cc);
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         byte[] cropped = crop(screen, 0xffcc6633);
-        until(() -> account.getString("headImg") != null && screen.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        // the screen has the picture's address once it drops the cropped file
+        until(() -> !new File(SystemCameraUtils.PHOTO_DIR, "soult.jpg").exists());
         assertArrayEquals(cropped, fetch(account.getString("headImg")));
 
         shadowOf(screen).clearNextStartedActivities();
