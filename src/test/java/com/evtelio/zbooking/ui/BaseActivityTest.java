@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evtelio.zbooking.R;
+import com.evtelio.zbooking.http.ThreadPoolExecutor;
 import com.evtelio.zbooking.server.StubServer;
 import com.evtelio.zbooking.ui.personal.FeedbackActivity;
 
@@ -29,7 +30,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The silent re-login every screen inherits: a call answered 1003 (session gone) logs in again with the saved credentials. */
+/** The silent re-login every screen (and page) inherits: a call answered 1003 (session gone) logs in again with the saved credentials. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 
@@ -60,6 +61,19 @@ public class BaseActivityTest {
         screen.findViewById(R.id.btn_next).performClick();
         until(() -> "提交成功，感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("房间很干净", account.getJSONArray("feedback").getJSONObject(0).getString("content"));
+    }
+
+    @Test
+    public void aFragmentRenewsAGoneSessionTheSameWay() throws Exception {
+        signIn("secret1", true);
+        String old = HttpConfig.getDefaultConfig().getAuth_token();
+        dropSessions();
+        BaseFragment fragment = new BaseFragment();
+        Robolectric.buildActivity(FeedbackActivity.class).setup().get()
+                .getSupportFragmentManager().beginTransaction().add(fragment, "page").commitNow();
+        ThreadPoolExecutor.getINSTANCE().getUserInfo(1, fragment);
+        until(() -> HttpConfig.getDefaultConfig().getAuth_token() != null
+                && !old.equals(HttpConfig.getDefaultConfig().getAuth_token()));
     }
 
     @Test
