@@ -5,10 +5,11 @@ import static com.evtelio.zbooking.ui.Screens.next;
 import static com.evtelio.zbooking.ui.Screens.server;
 import static com.evtelio.zbooking.ui.Screens.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 
@@ -86,12 +87,11 @@ public class LoginPwdActivityTest {
     public void theEyeShowsThePasswordAndForgotOpensTheResetWithTheAddress() throws Exception {
         LoginPwdActivity screen = open("demo@zbooking.example");
         EditText password = screen.findViewById(R.id.edit_pwd);
-        int hidden = password.getInputType();
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         screen.findViewById(R.id.imgBtn_pwd).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         screen.findViewById(R.id.imgBtn_pwd).performClick();
-        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
-        assertNotEquals(0, hidden & InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
 
         screen.findViewById(R.id.text_forget).performClick();
         Intent forget = next(screen);
