@@ -1,11 +1,607 @@
 // Part of the backend replacement (stubs/server): invoice titles, delivery addresses, delivery methods, regions and invoice requests.
 package com.evtelio.zbooking.server;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.evtelio.zbooking.server.StubServer.ApiError;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
+
 public class Invoices {
 
+    private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
+
     private final StubServer server;
+    private final AtomicInteger nextId = new AtomicInteger(1);
+    /** Regions from the data file ("regions": provinces holding cities holding areas), by id. */
+    private final Map<String, JSONObject> provinces = new LinkedHashMap<>();
+    private final Map<String, JSONObject> cities = new LinkedHashMap<>();
+    private final Map<String, JSONObject> areas = new LinkedHashMap<>();
+    private final Map<Integer, Book> books = new ConcurrentHashMap<>();
+
+    /** One user's invoice data. Guarded by itself. */
+    private static class Book {
+        final List<JSONObject> titles = new ArrayList<>();
+        final List<JSONObject> addresses = new ArrayList<>();
+        /** The older combined invoices (title, type, address, mail type) of zbooking/userinvoice/owned. */
+        final List<JSONObject> invoices = new ArrayList<>();
+        /** The user's orders as the orders part hands them over (their zbooking/order/detail object), by orderNo. */
+        final Map<String, JSONObject> orders = new LinkedHashMap<>();
+        /** Invoice requests, by orderNo, in the order they were made. */
+        final Map<String, JSONObject> requests = new LinkedHashMap<>();
+
+        List<JSONObject> list(String kind) {
+            return kind.equals("titles") ? titles : kind.equals("addresses") ? addresses : invoices;
+        }
+    }
 
     Invoices(StubServer server) {
         this.server = server;
+        for (Object p : server.data.getJSONArray("regions")) {
+            JSONObject province = (JSONObject) p;
+            provinces.put(province.getString("provinceID"), province);
+            for (Object c : province.getJSONArray("cities")) {
+                JSONObject city = (JSONObject) c;
+                city.put("provinceID", province.getString("provinceID"));
+                cities.put(city.getString("cityID"), city);
+                for (Object a : city.getJSONArray("areas")) {
+                    JSONObject area = (JSONObject) a;
+                    area.put("cityID", city.getString("cityID"));
+                    areas.put(area.getString("areaID"), area);
+                }
+            }
+        }
+        server.route("generic/addr/provinces", this::provinces);
+        server.route("generic/addr/provincecities", this::cities);
+        server.route("generic/addr/administrativearea", this::areas);
+        server.route("zbooking/userinvoice/showTitleList", r -> page(sorted(book(r), "titles"), r));
+        server.route("zbooking/userinvoice/addTitle", this::addTitle);
+        server.route("zbooking/userinvoice/modifyTitle", this::modifyTitle);
+        server.route("zbooking/userinvoice/delTitle", r -> remove(book(r), "titles", r.param("id"), "发票抬头不存在"));
+        server.route("zbooking/userinvoice/showAddressList", r -> page(sorted(book(r), "addresses"), r));
+        server.route("zbooking/userinvoice/addAddress", this::addAddress);
+        server.route("zbooking/userinvoice/modifyAddress", this::modifyAddress);
+        server.route("zbooking/userinvoice/delAddress", r -> remove(book(r), "addresses", r.param("id"), "配送地址不存在"));
+        server.route("zbooking/userinvoice/deliveryMethod", r -> server.data.getJSONArray("deliveryMethods"));
+        server.route("zbooking/userinvoice/claimInvoice", r -> {
+            claim(r.uid(), r.param("orderNo"), r.param("titleID"), r.param("userAddressID"), r.param("deliveryID"));
+            return "";
+        });
+        server.route("zbooking/userinvoice/ownedList", this::ownedList);
+        server.route("zbooking/userinvoice/notObtainedOwnedList", this::notObtainedList);
+        server.route("zbooking/userinvoice/invoiceDetail", this::invoiceDetail);
+        server.route("zbooking/userinvoice/owned", this::owned);
+        server.route("zbooking/userinvoice/add", this::addInvoice);
+        server.route("zbooking/userinvoice/modify", this::modifyInvoice);
+        server.route("zbooking/userinvoice/remove", r -> remove(book(r), "invoices", r.param("id"), "发票不存在"));
+        server.route("zbooking/mailType/mailType", r -> {
+            JSONObject answer = new JSONObject();
+            answer.put("deliveryList", server.data.getJSONArray("mailTypes"));
+            return answer;
+        });
+        server.route("zbooking/order/requestinvoice", this::requestInvoice);
+    }
+
+    // ---- for the orders part ----
+
+    /**
+     * Hands over one of the user's orders: its zbooking/order/detail object (orderInfo with id, orderNo, orderStatus,
+     * payAmount, startTime, endTime, days, roomNights; hotelInfo with name, pic; roomInfo with name), kept as it is,
+     * so later changes to it (status) are seen here. An invoice request of the order writes its state into orderInfo.
+     */
+    public void putOrder(int uid, JSONObject detail) {
+        Book book = book(uid);
+        synchronized (book) {
+            String orderNo = detail.getJSONObject("orderInfo").getString("orderNo");
+            book.orders.put(orderNo, detail);
+            JSONObject request = book.requests.get(orderNo);
+            if (request != null) {
+                writeState(detail, request);
+            }
+        }
+    }
+
+    /**
+     * The invoice state of the user's order, as zbooking/order/detail shows it in orderInfo: invoiceStatus (0 none,
+     * 1 to be sent, 2 sent), invoiceSendType, distributionArea, invoiceAddress.
+     */
+    public JSONObject invoiceState(int uid, String orderNo) {
+        Book book = book(uid);
+        synchronized (book) {
+            JSONObject request = book.requests.get(orderNo);
+            JSONObject state = new JSONObject();
+            state.put("invoiceStatus", request == null ? 0 : Integer.parseInt(request.getString("status")));
+            if (request != null) {
+                state.put("invoiceSendType", request.getString("expressName"));
+                state.put("distributionArea", request.getString("distributionArea"));
+                state.put("invoiceAddress", request.getString("address"));
+            }
+            return state;
+        }
+    }
+
+    /**
+     * Requests the invoice of the user's order with one of the user's titles and addresses and a delivery method
+     * (zbooking/userinvoice/claimInvoice; also for an order booked with an invoice).
+     */
+    public void claim(int uid, String orderNo, String titleId, String addressId, String deliveryId) throws ApiError {
+        Book book = book(uid);
+        synchronized (book) {
+            JSONObject order = order(book, orderNo);
+            JSONObject title = find(book.titles, titleId);
+            if (title == null) {
+                throw new ApiError(701, "请选择发票抬头");
+            }
+            JSONObject address = find(book.addresses, addressId);
+            if (address == null) {
+                throw new ApiError(701, "请选择配送地址");
+            }
+            JSONObject delivery = find(server.data.getJSONArray("deliveryMethods"), deliveryId);
+            if (delivery == null) {
+                throw new ApiError(701, "请选择配送方式");
+            }
+            request(book, order, title.getString("title"), delivery.getString("name"),
+                    address.getString("distributionArea"), address.getString("address"));
+        }
+    }
+
+    /** The back office sends the invoice of the user's order: it moves to "sent" with its delivery number. */
+    public void markSent(int uid, String orderNo, String deliveryNo) throws ApiError {
+        Book book = book(uid);
+        synchronized (book) {
+            JSONObject request = book.requests.get(orderNo);
+            if (request == null) {
+                throw new ApiError(702, "该订单没有发票申请");
+            }
+            request.put("status", "2");
+            request.put("deliveryNo", deliveryNo);
+            JSONObject order = book.orders.get(orderNo);
+            if (order != null) {
+                writeState(order, request);
+            }
+        }
+    }
+
+    // ---- regions ----
+
+    private Object provinces(StubServer.Request r) {
+        JSONArray answer = new JSONArray();
+        for (JSONObject province : provinces.values()) {
+            answer.add(region(province, "provinceID", "province"));
+        }
+        return answer;
+    }
+
+    private Object cities(StubServer.Request r) {
+        JSONArray answer = new JSONArray();
+        JSONObject province = provinces.get(r.param("provinceId"));
+        if (province != null) {
+            for (Object c : province.getJSONArray("cities")) {
+                JSONObject city = region((JSONObject) c, "cityID", "city");
+                city.putAll(region(province, "provinceID", "province"));
+                answer.add(city);
+            }
+        }
+        return answer;
+    }
+
+    private Object areas(StubServer.Request r) {
+        JSONArray answer = new JSONArray();
+        JSONObject city = cities.get(r.param("cityId"));
+        if (city != null) {
+            for (Object a : city.getJSONArray("areas")) {
+                JSONObject area = region((JSONObject) a, "areaID", "area");
+                area.putAll(region(city, "cityID", "city"));
+                answer.add(area);
+            }
+        }
+        return answer;
+    }
+
+    private static JSONObject region(JSONObject from, String idKey, String nameKey) {
+        JSONObject answer = new JSONObject();
+        answer.put(idKey, from.getString(idKey));
+        answer.put(nameKey, from.getString(nameKey));
+        return answer;
+    }
+
+    // ---- titles and addresses ----
+
+    private Object addTitle(StubServer.Request r) throws ApiError {
+        Book book = book(r);
+        String text = checkTitle(r.param("title"));
+        synchronized (book) {
+            for (JSONObject title : book.titles) {
+                if (title.getString("title").equals(text)) {
+                    throw new ApiError(702, "该发票抬头已存在");
+                }
+            }
+            JSONObject title = created(book.titles, r.uid());
+            title.put("title", text);
+            title.put("invoiceType", 1);
+            book.titles.add(title);
+        }
+        return "";
+    }
+
+    /** Sets the title when one is sent; isDefault 1 makes it the default, 0 leaves that unchanged. */
+    private Object modifyTitle(StubServer.Request r) throws ApiError {
+        Book book = book(r);
+        synchronized (book) {
+            JSONObject title = mine(book.titles, r.param("id"), "发票抬头不存在");
+            if (r.params.containsKey("title")) {
+                title.put("title", checkTitle(r.param("title")));
+            }
+            makeDefault(book.titles, title, r.param("isDefault"));
+        }
+        return "";
+    }
+
+    private static String checkTitle(String title) throws ApiError {
+        if (title.trim().isEmpty()) {
+            throw new ApiError(701, "发票抬头不能为空");
+        }
+        if (title.length() < 2 || title.length() > 25) {
+            throw new ApiError(702, "发票抬头字数必须在2-25之间");
+        }
+        return title;
+    }
+
+    private Object addAddress(StubServer.Request r) throws ApiError {
+        Book book = book(r);
+        JSONObject address = new JSONObject();
+        merge(address, r);
+        checkAddress(address);
+        synchronized (book) {
+            address.putAll(created(book.addresses, r.uid()));
+            book.addresses.add(address);
+        }
+        return "";
+    }
+
+    /** Sets the fields sent (a whole address on an edit); isDefault 1 makes it the default, 0 leaves that unchanged. */
+    private Object modifyAddress(StubServer.Request r) throws ApiError {
+        Book book = book(r);
+        synchronized (book) {
+            JSONObject address = mine(book.addresses, r.param("id"), "配送地址不存在");
+            JSONObject edited = (JSONObject) address.clone();
+            merge(edited, r);
+            checkAddress(edited);
+            address.putAll(edited);
+            makeDefault(book.addresses, address, r.param("isDefault"));
+        }
+        return "";
+    }
+
+    private static void merge(JSONObject address, StubServer.Request r) {
+        for (String key : new String[] {"receiver", "phone", "cityId", "areaId", "address", "postCode"}) {
+            if (r.params.containsKey(key)) {
+                address.put(key, r.param(key).trim());
+            }
+        }
+    }
+
+    /** Checks receiver, mobile, region and street; fills the region names and distributionArea from the ids. */
+    private void checkAddress(JSONObject address) throws ApiError {
+        if (address.getString("receiver") == null || address.getString("receiver").isEmpty()) {
+            throw new ApiError(701, "请输入收件人姓名");
+        }
+        if (address.getString("phone") == null || !MOBILE.matcher(address.getString("phone")).matches()) {
+            throw new ApiError(702, "请输入正确的手机号码");
+        }
+        JSONObject city = cities.get(address.getString("cityId"));
+        if (city == null) {
+            throw new ApiError(702, "请选择所在地区");
+        }
+        JSONObject area = areas.get(address.getString("areaId"));
+        if (area != null && !area.getString("cityID").equals(city.getString("cityID"))) {
+            throw new ApiError(702, "所选区县不属于该城市");
+        }
+        if (address.getString("address") == null || address.getString("address").isEmpty()) {
+            throw new ApiError(701, "请输入详细地址");
+        }
+        JSONObject province = provinces.get(city.getString("provinceID"));
+        address.put("province", province.getString("province"));
+        address.put("city", city.getString("city"));
+        address.put("area", area == null ? "" : area.getString("area"));
+        if (area == null) {
+            address.remove("areaId");
+        }
+        address.put("distributionArea", address.getString("province") + address.getString("city") + address.getString("area"));
+    }
+
+    // ---- invoice requests ----
+
+    /** The user's invoice requests with that status (1 not sent yet, 2 sent; absent: all), newest first, paged. */
+    private Object ownedList(StubServer.Request r) throws ApiError {
+        Book book = book(r);
+        List<JSONObject> list = new ArrayList<>();
+        synchronized (book) {
+            for (JSONObject request : book.requests.values()) {
+                if (r.param("status").isEmpty() || r.param("status").equals(request.getString("status"))) {
+                    list.add(0, (JSONObject) request.clone());
+                }
+            }
+        }
+        return page(list, r);
+    }
+
+    /** The user's orders that may still ask for an invoice (none asked, not cancelled), newest first, paged. */
+    private Object notObtainedList(StubServer.Request r) throws ApiError {
+        Book book = book(r);
+        List<JSONObject> list = new ArrayList<>();
+        synchronized (book) {
+            for (JSONObject order : book.orders.values()) {
+                JSONObject info = order.getJSONObject("orderInfo");
+                if (!book.requests.containsKey(info.getString("orderNo")) && !cancelled(info)) {
+                    list.add(0, row(order));
+                }
+            }
+        }
+        return page(list, r);
+    }
+
+    private Object invoiceDetail(StubServer.Request r) throws ApiError {
+        Book book = book(r);
+        synchronized (book) {
+            JSONObject request = book.requests.get(r.param("orderNo"));
+            if (request == null) {
+                throw new ApiError(1002, "该订单没有发票申请");
+            }
+            return request.clone();
+        }
+    }
+
+    private JSONObject order(Book book, String orderNo) throws ApiError {
+        JSONObject order = book.orders.get(orderNo);
+        if (order == null) {
+            throw new ApiError(1002, "订单不存在");
+        }
+        if (cancelled(order.getJSONObject("orderInfo"))) {
+            throw new ApiError(702, "订单已取消，不能索取发票");
+        }
+        if (book.requests.containsKey(orderNo)) {
+            throw new ApiError(702, "该订单已索取发票");
+        }
+        return order;
+    }
+
+    private static boolean cancelled(JSONObject orderInfo) {
+        int status = orderInfo.getIntValue("orderStatus");
+        return status == 3 || status == 4;
+    }
+
+    /** Records the invoice request of the order (status 1: to be sent) and writes its state into the order. */
+    private void request(Book book, JSONObject order, String title, String expressName, String distributionArea,
+            String address) {
+        JSONObject request = row(order);
+        request.put("status", "1");
+        request.put("deliveryNo", "");
+        request.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        request.put("invoiceType", "1");
+        request.put("invoiceContent", "1");
+        request.put("title", title);
+        request.put("invoicePay", request.getString("payAmount"));
+        request.put("expressName", expressName);
+        request.put("distributionArea", distributionArea == null ? "" : distributionArea);
+        request.put("address", address == null ? "" : address);
+        book.requests.put(request.getString("orderNo"), request);
+        writeState(order, request);
+    }
+
+    private static void writeState(JSONObject order, JSONObject request) {
+        JSONObject info = order.getJSONObject("orderInfo");
+        info.put("invoiceStatus", Integer.parseInt(request.getString("status")));
+        info.put("invoiceSendType", request.getString("expressName"));
+        info.put("distributionArea", request.getString("distributionArea"));
+        info.put("invoiceAddress", request.getString("address"));
+    }
+
+    /** An order as a row of the invoice lists. */
+    private static JSONObject row(JSONObject order) {
+        JSONObject info = order.getJSONObject("orderInfo");
+        JSONObject hotel = order.getJSONObject("hotelInfo");
+        JSONObject room = order.getJSONObject("roomInfo");
+        JSONObject row = new JSONObject();
+        row.put("orderNo", info.getString("orderNo"));
+        row.put("name", hotel == null ? "" : hotel.getString("name"));
+        row.put("hotelPic", hotel == null ? "" : hotel.getString("pic"));
+        row.put("roomTypeName", room == null ? "" : room.getString("name"));
+        for (String key : new String[] {"roomNights", "startTime", "endTime", "days", "payAmount"}) {
+            row.put(key, info.getString(key));
+        }
+        return row;
+    }
+
+    // ---- the older invoices (title, type, address and mail type in one) ----
+
+    private Object owned(StubServer.Request r) throws ApiError {
+        JSONObject answer = new JSONObject();
+        answer.put("userInvoiceList", sorted(book(r), "invoices"));
+        return answer;
+    }
+
+    private Object addInvoice(StubServer.Request r) throws ApiError {
+        Book book = book(r);
+        JSONObject invoice = new JSONObject();
+        mergeInvoice(invoice, r);
+        synchronized (book) {
+            invoice.putAll(created(book.invoices, r.uid()));
+            book.invoices.add(invoice);
+        }
+        return "";
+    }
+
+    private Object modifyInvoice(StubServer.Request r) throws ApiError {
+        Book book = book(r);
+        synchronized (book) {
+            JSONObject invoice = mine(book.invoices, r.param("id"), "发票不存在");
+            JSONObject edited = (JSONObject) invoice.clone();
+            mergeInvoice(edited, r);
+            invoice.putAll(edited);
+            makeDefault(book.invoices, invoice, r.param("isDefault"));
+        }
+        return "";
+    }
+
+    /**
+     * Sets the fields of a whole invoice when one is sent (with its title; a bare id and isDefault only marks the
+     * default) and checks it: title, type 1 or 2, address, a known mail type.
+     */
+    private void mergeInvoice(JSONObject invoice, StubServer.Request r) throws ApiError {
+        if (r.params.containsKey("title")) {
+            for (String key : new String[] {"title", "address", "receiver", "phone", "cityId", "areaId", "postCode", "sendType"}) {
+                if (r.params.containsKey(key)) {
+                    invoice.put(key, r.param(key).trim());
+                }
+            }
+            if (!r.param("invoiceType").isEmpty() && !"0".equals(r.param("invoiceType"))) {
+                invoice.put("invoiceType", number(r.param("invoiceType")));
+            }
+            invoice.put("needRemarks", "1".equals(r.param("needRemarks")) ? 1 : 0);
+        }
+        if (invoice.getString("title") == null || invoice.getString("title").isEmpty()) {
+            throw new ApiError(701, "请输入发票抬头");
+        }
+        if (invoice.getIntValue("invoiceType") != 1 && invoice.getIntValue("invoiceType") != 2) {
+            throw new ApiError(702, "发票明细不正确");
+        }
+        if (invoice.getString("address") == null || invoice.getString("address").isEmpty()) {
+            throw new ApiError(701, "请选择寄送地址");
+        }
+        JSONObject mailType = find(server.data.getJSONArray("mailTypes"), invoice.getString("sendType"));
+        if (mailType == null) {
+            throw new ApiError(701, "请选择配送方式");
+        }
+        invoice.put("mailType", mailType.getString("name"));
+    }
+
+    private static int number(String value) throws ApiError {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            throw new ApiError(702, "参数不正确");
+        }
+    }
+
+    /** Requests the invoice of the user's order (by its id) with one of the user's older invoices. */
+    private Object requestInvoice(StubServer.Request r) throws ApiError {
+        Book book = book(r);
+        synchronized (book) {
+            String orderNo = null;
+            for (JSONObject order : book.orders.values()) {
+                if (r.param("id").equals(order.getJSONObject("orderInfo").getString("id"))) {
+                    orderNo = order.getJSONObject("orderInfo").getString("orderNo");
+                }
+            }
+            JSONObject order = order(book, orderNo);
+            JSONObject invoice = mine(book.invoices, r.param("invoiceId"), "发票不存在");
+            request(book, order, invoice.getString("title"), invoice.getString("mailType"), "", invoice.getString("address"));
+        }
+        return "success";
+    }
+
+    // ---- shared ----
+
+    private Book book(StubServer.Request r) throws ApiError {
+        return book(r.uid());
+    }
+
+    private Book book(int uid) {
+        return books.computeIfAbsent(uid, k -> new Book());
+    }
+
+    /** A new entry of the list: id, uid, createTime; the first of the list is the default. */
+    private JSONObject created(List<JSONObject> list, int uid) {
+        JSONObject entry = new JSONObject();
+        entry.put("id", String.valueOf(nextId.getAndIncrement()));
+        entry.put("uid", uid);
+        entry.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        entry.put("isDefault", list.isEmpty() ? 1 : 0);
+        return entry;
+    }
+
+    private static JSONObject find(List<?> list, String id) {
+        for (Object o : list) {
+            if (id != null && id.equals(((JSONObject) o).getString("id"))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject mine(List<JSONObject> list, String id, String missing) throws ApiError {
+        JSONObject entry = find(list, id);
+        if (entry == null) {
+            throw new ApiError(1002, missing);
+        }
+        return entry;
+    }
+
+    private static void makeDefault(List<JSONObject> list, JSONObject entry, String isDefault) {
+        if ("1".equals(isDefault)) {
+            for (JSONObject other : list) {
+                other.put("isDefault", other == entry ? 1 : 0);
+            }
+        }
+    }
+
+    /** Deletes the user's entry; when it was the default, the newest one left becomes the default. */
+    private static Object remove(Book book, String kind, String id, String missing) throws ApiError {
+        synchronized (book) {
+            List<JSONObject> list = book.list(kind);
+            JSONObject entry = mine(list, id, missing);
+            list.remove(entry);
+            if (entry.getIntValue("isDefault") == 1 && !list.isEmpty()) {
+                list.get(list.size() - 1).put("isDefault", 1);
+            }
+        }
+        return "";
+    }
+
+    /** Copies of the user's entries, the default first, then the newest. */
+    private static List<JSONObject> sorted(Book book, String kind) {
+        List<JSONObject> answer = new ArrayList<>();
+        synchronized (book) {
+            for (JSONObject entry : book.list(kind)) {
+                answer.add(0, (JSONObject) entry.clone());
+            }
+        }
+        answer.sort((a, b) -> b.getIntValue("isDefault") - a.getIntValue("isDefault"));
+        return answer;
+    }
+
+    /** One page (pn from 1, ps entries) of the list, with the paging fields the app reads. */
+    private static JSONObject page(List<JSONObject> all, StubServer.Request r) throws ApiError {
+        int pn = r.param("pn").isEmpty() ? 1 : number(r.param("pn"));
+        int ps = r.param("ps").isEmpty() ? 10 : number(r.param("ps"));
+        if (pn < 1 || ps < 1) {
+            throw new ApiError(702, "分页参数不正确");
+        }
+        int totalPage = Math.max(1, (all.size() + ps - 1) / ps);
+        int from = Math.min(all.size(), (pn - 1) * ps);
+        int to = Math.min(all.size(), from + ps);
+        JSONObject page = new JSONObject();
+        page.put("resultList", new ArrayList<>(all.subList(from, to)));
+        page.put("total", all.size());
+        page.put("currentPage", pn);
+        page.put("pageNo", pn);
+        page.put("pageSize", ps);
+        page.put("totalPage", totalPage);
+        page.put("hasNext", pn < totalPage);
+        page.put("hasPre", pn > 1);
+        page.put("offset", from);
+        page.put("pageOffset", from);
+        page.put("minIndex", from);
+        page.put("maxIndex", Math.max(from, to - 1));
+        return page;
     }
 }
