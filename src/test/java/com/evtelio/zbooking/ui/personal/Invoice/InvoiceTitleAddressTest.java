@@ -1,0 +1,203 @@
+package com.evtelio.zbooking.ui.personal.Invoice;
+
+import static com.evtelio.zbooking.ui.personal.Invoice.Screens.chooseList;
+import static com.evtelio.zbooking.ui.personal.Invoice.Screens.open;
+import static com.evtelio.zbooking.ui.personal.Invoice.Screens.popup;
+import static com.evtelio.zbooking.ui.personal.Invoice.Screens.rows;
+import static com.evtelio.zbooking.ui.personal.Invoice.Screens.swipeDelete;
+import static com.evtelio.zbooking.ui.personal.Invoice.Screens.tapRow;
+import static com.evtelio.zbooking.ui.personal.Invoice.Screens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evtelio.zbooking.R;
+import com.evtelio.zbooking.choicebox.WheelView;
+import com.evtelio.zbooking.server.SignedIn;
+
+import net.nova123.lib.ui.pulltorefresh.XListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** Invoice titles and delivery addresses: listed, added, edited, chosen and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class InvoiceTitleAddressTest {
+
+    @Test
+    public void titlesAreAddedEditedChosenAndSwipedAway() throws Exception {
+        SignedIn.newAccount();
+        ActivityController<InvoiceChooseActivity> settings = Robolectric.buildActivity(InvoiceChooseActivity.class,
+                new Intent().putExtra("data", "MyInvoiceActivity")).setup();
+        InvoiceChooseActivity choose = settings.get();
+        SignedIn.until(() -> "暂无发票抬头，请先添加".equals(text(choose, R.id.tv_tag2)));
+        addTitle(settings, "");
+        assertEquals("发票抬头字数必须在2-25之间", ShadowToast.getTextOfLatestToast());
+        addTitle(settings, "深圳某某科技有限公司");
+        addTitle(settings, "个人");
+        ListView list = chooseList(choose);
+        SignedIn.until(() -> rows(list, R.id.text_name).size() == 2);
+        assertEquals(Arrays.asList("深圳某某科技有限公司", "个人"), rows(list, R.id.text_name));
+
+        tapRow(list, R.id.text_name, "个人");
+        InvoiceHeadActivity edit = open(shadowOf(choose).getNextStartedActivity(), InvoiceHeadActivity.class).get();
+        assertEquals("个人", ((EditText) edit.findViewById(R.id.et_head)).getText().toString());
+        ((EditText) edit.findViewById(R.id.et_head)).setText("王小明");
+        edit.findViewById(R.id.textView).performClick();
+        SignedIn.until(edit::isFinishing);
+        settings.pause().resume();
+        SignedIn.until(() -> rows(list, R.id.text_name).contains("王小明"));
+
+        // chosen from the picker, a title becomes the default, listed first
+        ActivityController<InvoiceChooseActivity> picker = Robolectric.buildActivity(InvoiceChooseActivity.class,
+                new Intent().putExtra("data", "InvoiceHead")).setup();
+        ListView pickList = chooseList(picker.get());
+        SignedIn.until(() -> rows(pickList, R.id.text_name).size() == 2);
+        tapRow(pickList, R.id.text_name, "王小明");
+        assertTrue(picker.get().isFinishing());
+        assertEquals(111, shadowOf(picker.get()).getResultCode());
+        ((XListView) list).autoRefresh();
+        SignedIn.until(() -> rows(list, R.id.text_name).get(0).equals("王小明"));
+
+        swipeDelete(list, R.id.text_name, "王小明");
+        SignedIn.until(() -> rows(list, R.id.text_name).equals(Arrays.asList("深圳某某科技有限公司")));
+        InvoiceManagerActivity claim = Robolectric.buildActivity(InvoiceManagerActivity.class,
+                new Intent().putExtra("data", "OrderDetailActivity")).setup().get();
+        SignedIn.until(() -> "深圳某某科技有限公司".equals(text(claim, R.id.text_head)));
+    }
+
+    @Test
+    public void addressesAreAddedWithTheRegionWheelsEditedChosenAndSwipedAway() throws Exception {
+        SignedIn.newAccount();
+        ActivityController<InvoiceChooseActivity> settings = Robolectric.buildActivity(InvoiceChooseActivity.class,
+                new Intent().putExtra("data", "MyInvoiceActivity")).setup();
+        InvoiceChooseActivity choose = settings.get();
+        choose.findViewById(R.id.rb_address).performClick();
+        SignedIn.until(() -> "暂无寄送地址，请先添加".equals(text(choose, R.id.tv_tag2)));
+        InvoiceAddressActivity form = addressForm(settings, "张三", "13812345678");
+        // the picker opens on the second province; the user turns the city and the area wheels
+        WheelView city = (WheelView) popup()
+                .findViewById(R.id.wheelcity_city);
+        WheelView area = area();
+        SignedIn.until(() -> turn(area, 1));
+        city.setCurrentItem(1);
+        SignedIn.until(() -> turn(area, 2));
+        popup().findViewById(R.id.btn_confirm).performClick();
+        assertEquals("广东省深圳市南山区", text(form, R.id.text_city));
+        saveAddress(settings, form, "科技园科苑路15号");
+        form = addressForm(settings, "李四", "13900001111");
+        SignedIn.until(() -> turn(area(), 1));
+        popup().findViewById(R.id.btn_confirm).performClick();
+        saveAddress(settings, form, "体育西路1号");
+        ListView list = chooseList(choose);
+        SignedIn.until(() -> rows(list, R.id.text_name).size() == 2);
+        assertEquals(Arrays.asList("科技园科苑路15号", "体育西路1号"), rows(list, R.id.tv_address));
+
+        // edited: the form shows what was saved, with the region names the server keeps for the ids
+        tapRow(list, R.id.text_name, "张三");
+        InvoiceAddressActivity edit = open(shadowOf(choose).getNextStartedActivity(), InvoiceAddressActivity.class).get();
+        assertEquals("广东省深圳市南山区", text(edit, R.id.text_city));
+        ((EditText) edit.findViewById(R.id.edit_phone)).setText("13700002222");
+        edit.findViewById(R.id.text_finish).performClick();
+        SignedIn.until(edit::isFinishing);
+        settings.pause().resume();
+        SignedIn.until(() -> rows(list, R.id.tv_phone).contains("13700002222"));
+
+        // chosen from the picker, an address becomes the default; swiped away, the other one is left
+        ActivityController<InvoiceChooseActivity> picker = Robolectric.buildActivity(InvoiceChooseActivity.class,
+                new Intent().putExtra("data", "InvoiceAddress")).setup();
+        ListView pickList = chooseList(picker.get());
+        SignedIn.until(() -> rows(pickList, R.id.text_name).size() == 2);
+        tapRow(pickList, R.id.text_name, "李四");
+        assertEquals(222, shadowOf(picker.get()).getResultCode());
+        settings.pause().resume();
+        SignedIn.until(() -> rows(list, R.id.text_name).get(0).equals("李四"));
+        swipeDelete(list, R.id.text_name, "李四");
+        SignedIn.until(() -> rows(list, R.id.text_name).equals(Arrays.asList("张三")));
+        InvoiceManagerActivity claim = Robolectric.buildActivity(InvoiceManagerActivity.class,
+                new Intent().putExtra("data", "OrderDetailActivity")).setup().get();
+        SignedIn.until(() -> "科技园科苑路15号".equals(text(claim, R.id.text_address)));
+    }
+
+    @Test
+    public void theAddressFormChecksEachFieldInTurn() throws Exception {
+        SignedIn.newAccount();
+        InvoiceAddressActivity form = Robolectric.buildActivity(InvoiceAddressActivity.class).setup().get();
+        String[][] steps = {
+                {" ", "", "", "请输入收件人姓名"},
+                {"张", "", "", "发票抬头字数必须在2-25之间"},
+                {"张三", "", "", "请输入收件人手机号码"},
+                {"张三", "12345", "", "请选择所在地区"},
+        };
+        for (String[] step : steps) {
+            ((EditText) form.findViewById(R.id.edit_name)).setText(step[0]);
+            ((EditText) form.findViewById(R.id.edit_phone)).setText(step[1]);
+            form.findViewById(R.id.text_finish).performClick();
+            assertEquals(step[3], ShadowToast.getTextOfLatestToast());
+        }
+        ((TextView) form.findViewById(R.id.text_city)).setText("北京市北京市东城区");
+        form.findViewById(R.id.text_finish).performClick();
+        assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.edit_address)).setText("东直门1号");
+        form.findViewById(R.id.text_finish).performClick();
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+    }
+
+    private static WheelView area() {
+        return (WheelView) popup()
+                .findViewById(R.id.wheelcity_ccity);
+    }
+
+    /** Turns the wheel to that item; false while the wheel has no such item yet. */
+    private static boolean turn(WheelView wheel, int item) {
+        wheel.setCurrentItem(item);
+        return wheel.getCurrentItem() == item;
+    }
+
+    /** The list's 添加寄送地址, receiver and phone typed, the region row tapped. */
+    private static InvoiceAddressActivity addressForm(ActivityController<InvoiceChooseActivity> settings, String name,
+            String phone) throws Exception {
+        settings.get().findViewById(R.id.text_add).performClick();
+        InvoiceAddressActivity form = open(shadowOf(settings.get()).getNextStartedActivity(), InvoiceAddressActivity.class).get();
+        ((EditText) form.findViewById(R.id.edit_name)).setText(name);
+        ((EditText) form.findViewById(R.id.edit_phone)).setText(phone);
+        form.findViewById(R.id.linear_city).performClick();
+        SignedIn.until(() -> popup() != null);
+        return form;
+    }
+
+    private static void saveAddress(ActivityController<InvoiceChooseActivity> settings, InvoiceAddressActivity form,
+            String street) throws Exception {
+        ((EditText) form.findViewById(R.id.edit_address)).setText(street);
+        ((EditText) form.findViewById(R.id.edit_code)).setText("518057");
+        form.findViewById(R.id.text_finish).performClick();
+        SignedIn.until(form::isFinishing);
+        settings.pause().resume();
+    }
+
+    /** The list's 添加发票抬头, the title typed, 确定. */
+    private static void addTitle(ActivityController<InvoiceChooseActivity> settings, String title) throws Exception {
+        settings.get().findViewById(R.id.text_add).performClick();
+        InvoiceHeadActivity head = open(shadowOf(settings.get()).getNextStartedActivity(), InvoiceHeadActivity.class).get();
+        ((EditText) head.findViewById(R.id.et_head)).setText(title);
+        head.findViewById(R.id.textView).performClick();
+        if (title.isEmpty()) {
+            return;
+        }
+        SignedIn.until(head::isFinishing);
+        settings.pause().resume();
+    }
+}
