@@ -7,11 +7,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.evtelio.zbooking.R;
+import com.evtelio.zbooking.RequestModel.NetWorkRequest;
+import com.evtelio.zbooking.ResponseModel.InvoiceModel;
+import com.evtelio.zbooking.application.TestMyApplication;
+import com.evtelio.zbooking.http.Answer;
+import com.evtelio.zbooking.http.ThreadPoolExecutor;
+import com.evtelio.zbooking.utils.ObjectUtils;
+
+import net.nova123.lib.http.HttpRequestResult;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +47,57 @@ final class Screens {
 
     static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Adds a title and an address for the signed-in user as the title and address screens send them. */
+    static void titleAndAddress(String title, String receiver, String street) throws Exception {
+        NetWorkRequest add = new NetWorkRequest();
+        add.method = 2;
+        add.url = "zbooking/userinvoice/addTitle";
+        add.parmasStr = ObjectUtils.objectToUrlParam("title", title);
+        send(add);
+        InvoiceModel address = new InvoiceModel();
+        address.receiver = receiver;
+        address.phone = "13812345678";
+        address.cityId = "440300";
+        address.areaId = "440305";
+        address.address = street;
+        add.method = 1;
+        add.url = "zbooking/userinvoice/addAddress";
+        add.parmasStr = ObjectUtils.objectToJson(address);
+        send(add);
+    }
+
+    private static void send(NetWorkRequest request) throws Exception {
+        Answer answer = new Answer();
+        ThreadPoolExecutor.getINSTANCE().netWorkRequest(1, answer, request);
+        assertEquals(200, ((HttpRequestResult) answer.await().value).getCode());
+    }
+
+    /** Hands the user's order to the invoices part as the orders part does: its order detail. */
+    static JSONObject order(int uid, String orderNo, String hotel, int status) {
+        JSONObject info = new JSONObject();
+        info.put("id", orderNo.substring(1));
+        info.put("orderNo", orderNo);
+        info.put("orderStatus", status);
+        info.put("payAmount", "656.0");
+        info.put("startTime", "2016-03-05");
+        info.put("endTime", "2016-03-07");
+        info.put("days", "2");
+        info.put("roomNights", "2");
+        info.put("invoiceStatus", 0);
+        JSONObject detail = new JSONObject();
+        detail.put("orderInfo", info);
+        detail.put("hotelInfo", new JSONObject().fluentPut("name", hotel).fluentPut("pic", ""));
+        detail.put("roomInfo", new JSONObject().fluentPut("name", "豪华大床房"));
+        TestMyApplication.sServer.invoices.putOrder(uid, detail);
+        return detail;
+    }
+
+    /** Taps the load-more footer of the list. */
+    static void loadMore(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0).performClick();
     }
 
     /** What the popup window on show holds, or null when none shows. */
