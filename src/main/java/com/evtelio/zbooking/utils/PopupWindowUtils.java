@@ -141,7 +141,7 @@ public class PopupWindowUtils {
             }
         });
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
-        mPopupWindow.showAtLocation(mView, Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         grayView1 = ViewUtils.getGrayView2(mActivity, mPopupWindow);
         grayView1.setVisibility(View.VISIBLE);
         return mPopupWindow;

@@ -38,8 +38,13 @@ public final class SignedIn {
 
     /** Runs the main looper (with short pauses for the pool threads) until the condition holds; fails after 20 s. */
     public static void until(BooleanSupplier condition) throws InterruptedException {
+        until(condition, null);
+    }
+
+    /** The same, doing again (a refresh the user repeats) every half second while the condition does not hold. */
+    public static void until(BooleanSupplier condition, Runnable again) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (true) {
+        for (int i = 1; ; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return;
@@ -48,6 +53,9 @@ public final class SignedIn {
                 throw new AssertionError("condition not met in time");
             }
             Thread.sleep(20);
+            if (again != null && i % 25 == 0) {
+                again.run();
+            }
         }
     }
 }

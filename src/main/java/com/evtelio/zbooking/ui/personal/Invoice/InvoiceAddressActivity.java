@@ -1,6 +1,7 @@
 package com.evtelio.zbooking.ui.personal.Invoice;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -357,7 +358,9 @@ public class InvoiceAddressActivity extends BaseActivity {
 			System.out.println("Area  addreText=="+addreText);
 			updatecCities( area, areaArray );
 		} else if ( requestCode == ADD_INVOICE_ADDRESS || requestCode == UPDATE_INVOICE_ADDRESS ) {
-			// Add and update both close the form once the server succeeds.
+			// Add and update both close the form once the server succeeds and hand the address back
+			// (InvoiceMessageActivity waits for it).
+			setResult(InvoiceMessageActivity.FOR_RESULT_FINISH, new Intent().putExtra("data_1", invoiceModel));
 			finish();
 		}
 	}

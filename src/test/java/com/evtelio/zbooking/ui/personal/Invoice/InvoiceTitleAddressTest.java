@@ -1,5 +1,6 @@
 package com.evtelio.zbooking.ui.personal.Invoice;
 
+import static com.evtelio.zbooking.ui.personal.Invoice.Screens.area;
 import static com.evtelio.zbooking.ui.personal.Invoice.Screens.chooseList;
 import static com.evtelio.zbooking.ui.personal.Invoice.Screens.open;
 import static com.evtelio.zbooking.ui.personal.Invoice.Screens.popup;
@@ -7,6 +8,7 @@ import static com.evtelio.zbooking.ui.personal.Invoice.Screens.rows;
 import static com.evtelio.zbooking.ui.personal.Invoice.Screens.swipeDelete;
 import static com.evtelio.zbooking.ui.personal.Invoice.Screens.tapRow;
 import static com.evtelio.zbooking.ui.personal.Invoice.Screens.text;
+import static com.evtelio.zbooking.ui.personal.Invoice.Screens.turn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +71,7 @@ public class InvoiceTitleAddressTest {
         assertTrue(picker.get().isFinishing());
         assertEquals(111, shadowOf(picker.get()).getResultCode());
         ((XListView) list).autoRefresh();
-        SignedIn.until(() -> rows(list, R.id.text_name).get(0).equals("王小明"));
+        SignedIn.until(() -> rows(list, R.id.text_name).get(0).equals("王小明"), ((XListView) list)::autoRefresh);
 
         swipeDelete(list, R.id.text_name, "王小明");
         SignedIn.until(() -> rows(list, R.id.text_name).equals(Arrays.asList("深圳某某科技有限公司")));
@@ -123,7 +125,7 @@ public class InvoiceTitleAddressTest {
         tapRow(pickList, R.id.text_name, "李四");
         assertEquals(222, shadowOf(picker.get()).getResultCode());
         settings.pause().resume();
-        SignedIn.until(() -> rows(list, R.id.text_name).get(0).equals("李四"));
+        SignedIn.until(() -> rows(list, R.id.text_name).get(0).equals("李四"), () -> settings.pause().resume());
         swipeDelete(list, R.id.text_name, "李四");
         SignedIn.until(() -> rows(list, R.id.text_name).equals(Arrays.asList("张三")));
         InvoiceManagerActivity claim = Robolectric.buildActivity(InvoiceManagerActivity.class,
@@ -154,17 +156,6 @@ public class InvoiceTitleAddressTest {
         form.findViewById(R.id.text_finish).performClick();
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
-    }
-
-    private static WheelView area() {
-        return (WheelView) popup()
-                .findViewById(R.id.wheelcity_ccity);
-    }
-
-    /** Turns the wheel to that item; false while the wheel has no such item yet. */
-    private static boolean turn(WheelView wheel, int item) {
-        wheel.setCurrentItem(item);
-        return wheel.getCurrentItem() == item;
     }
 
     /** The list's 添加寄送地址, receiver and phone typed, the region row tapped. */

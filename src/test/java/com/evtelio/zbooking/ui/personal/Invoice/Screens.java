@@ -17,6 +17,7 @@ import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.RequestModel.NetWorkRequest;
 import com.evtelio.zbooking.ResponseModel.InvoiceModel;
 import com.evtelio.zbooking.application.TestMyApplication;
+import com.evtelio.zbooking.choicebox.WheelView;
 import com.evtelio.zbooking.http.Answer;
 import com.evtelio.zbooking.http.ThreadPoolExecutor;
 import com.evtelio.zbooking.utils.ObjectUtils;
@@ -104,6 +105,17 @@ final class Screens {
     static View popup() {
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return window != null && window.isShowing() ? window.getContentView() : null;
+    }
+
+    /** The area wheel of the region picker on show. */
+    static WheelView area() {
+        return (WheelView) popup().findViewById(R.id.wheelcity_ccity);
+    }
+
+    /** Turns the wheel to that item; false while the wheel has no such item yet. */
+    static boolean turn(WheelView wheel, int item) {
+        wheel.setCurrentItem(item);
+        return wheel.getCurrentItem() == item;
     }
 
     /** The fragment's list in an InvoiceChooseActivity (the activity's own layout has an unused list of that id). */
