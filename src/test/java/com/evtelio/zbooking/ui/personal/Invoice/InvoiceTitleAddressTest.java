@@ -75,9 +75,7 @@ public class InvoiceTitleAddressTest {
 
         swipeDelete(list, R.id.text_name, "王小明");
         SignedIn.until(() -> rows(list, R.id.text_name).equals(Arrays.asList("深圳某某科技有限公司")));
-        InvoiceManagerActivity claim = Robolectric.buildActivity(InvoiceManagerActivity.class,
-                new Intent().putExtra("data", "OrderDetailActivity")).setup().get();
-        SignedIn.until(() -> "深圳某某科技有限公司".equals(text(claim, R.id.text_head)));
+        formShows(R.id.text_head, "深圳某某科技有限公司");
     }
 
     @Test
@@ -128,9 +126,7 @@ public class InvoiceTitleAddressTest {
         SignedIn.until(() -> rows(list, R.id.text_name).get(0).equals("李四"), () -> settings.pause().resume());
         swipeDelete(list, R.id.text_name, "李四");
         SignedIn.until(() -> rows(list, R.id.text_name).equals(Arrays.asList("张三")));
-        InvoiceManagerActivity claim = Robolectric.buildActivity(InvoiceManagerActivity.class,
-                new Intent().putExtra("data", "OrderDetailActivity")).setup().get();
-        SignedIn.until(() -> "科技园科苑路15号".equals(text(claim, R.id.text_address)));
+        formShows(R.id.text_address, "科技园科苑路15号");
     }
 
     @Test
@@ -177,6 +173,15 @@ public class InvoiceTitleAddressTest {
         form.findViewById(R.id.text_finish).performClick();
         SignedIn.until(form::isFinishing);
         settings.pause().resume();
+    }
+
+    /** The invoice form an order opens preselects that default (opened again while the deletion is on its way). */
+    private static void formShows(int id, String expected) throws Exception {
+        InvoiceManagerActivity[] form = new InvoiceManagerActivity[1];
+        Runnable open = () -> form[0] = Robolectric.buildActivity(InvoiceManagerActivity.class,
+                new Intent().putExtra("data", "OrderDetailActivity")).setup().get();
+        open.run();
+        SignedIn.until(() -> expected.equals(text(form[0], id)), open);
     }
 
     /** The list's 添加发票抬头, the title typed, 确定. */
