@@ -97,10 +97,11 @@ public class InvoiceOrderTest {
         assertFalse(again.isFinishing());
     }
 
-    /** Opens the form, waits for its defaults (the title given, a delivery method) and taps 提交. */
+    /** Opens the form, waits for its defaults (the title given, an address with it, a delivery method) and taps 提交. */
     private static InvoiceManagerActivity submit(Intent intent, String title) throws Exception {
         InvoiceManagerActivity form = Robolectric.buildActivity(InvoiceManagerActivity.class, intent).setup().get();
-        SignedIn.until(() -> title.equals(text(form, R.id.text_head)) && !text(form, R.id.text_sendType).isEmpty());
+        SignedIn.until(() -> title.equals(text(form, R.id.text_head)) && !text(form, R.id.text_sendType).isEmpty()
+                && text(form, R.id.text_address).isEmpty() == title.isEmpty());
         form.findViewById(R.id.textView).performClick();
         return form;
     }
@@ -127,7 +128,8 @@ public class InvoiceOrderTest {
         newest.findViewById(R.id.relativeLayout).performClick();
 
         InvoiceManagerActivity form = open(shadowOf(mine).getNextStartedActivity(), InvoiceManagerActivity.class).get();
-        SignedIn.until(() -> "深圳某某科技有限公司".equals(text(form, R.id.text_head)) && !text(form, R.id.text_sendType).isEmpty());
+        SignedIn.until(() -> "深圳某某科技有限公司".equals(text(form, R.id.text_head))
+                && !text(form, R.id.text_address).isEmpty() && !text(form, R.id.text_sendType).isEmpty());
         form.findViewById(R.id.textView).performClick();
         SignedIn.until(form::isFinishing);
         InvoiceDetailActivity detail = open(shadowOf(form).getNextStartedActivity(), InvoiceDetailActivity.class).get();
