@@ -10,8 +10,9 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.mapapi.search.core.PlatformGeocoder;
+
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocationClient {
@@ -90,8 +91,7 @@ public class LocationClient {
             result.mLatitude = best.getLatitude();
             result.mLongitude = best.getLongitude();
             if (mOption.mNeedAddress && Geocoder.isPresent()) {
-                List<Address> addresses = new Geocoder(mContext, Locale.getDefault())
-                        .getFromLocation(best.getLatitude(), best.getLongitude(), 1);
+                List<Address> addresses = PlatformGeocoder.geocoder(mContext).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
                 if (addresses != null && !addresses.isEmpty()) {
                     Address address = addresses.get(0);
                     result.mCountry = address.getCountryName();

@@ -20,6 +20,8 @@ public final class PlatformGeocoder {
 	}
 
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
+	private static Geocoder sGeocoder;
+	private static Context sContext;
 
 	private PlatformGeocoder() {
 	}
@@ -39,7 +41,7 @@ public final class PlatformGeocoder {
 			deliver(null, callback);
 			return;
 		}
-		final Geocoder geocoder = new Geocoder(context);
+		final Geocoder geocoder = geocoder(context);
 		if (Build.VERSION.SDK_INT >= 33) {
 			try {
 				geocoder.getFromLocationName(name, maxResults, new Geocoder.GeocodeListener() {
@@ -70,6 +72,19 @@ public final class PlatformGeocoder {
 				deliver(addresses, callback);
 			}
 		}.start();
+	}
+
+	/**
+	 * The one platform Geocoder of the running application, shared by these searches and the location client, so
+	 * that whatever answers it (a test through Robolectric's ShadowGeocoder) answers them all.
+	 */
+	public static synchronized Geocoder geocoder(Context context) {
+		Context application = context.getApplicationContext();
+		if (sGeocoder == null || sContext != application) {
+			sGeocoder = new Geocoder(application);
+			sContext = application;
+		}
+		return sGeocoder;
 	}
 
 	private static void deliver(List<Address> addresses, final Callback callback) {

@@ -732,19 +732,17 @@ public class SearchResultToMap extends BaseActivity implements View.OnClickListe
 		hideAllResult();		
 		 if(adapter!=null)
 		  {
-			  try { 
-			  searchResult.clear();
-			  adapter.notifyDataSetChanged();
-			  } catch (Exception e) {
-				  e.printStackTrace();
-			  }
 			// Hotel fragments left from the previous adapter are removed before a new adapter is
 			// built. commitAllowingStateLoss lets this commit even when the activity state has
 			// already been saved; searches can also start from the network receiver and delayed
 			// tasks.
 			FragmentManager fm = getSupportFragmentManager();  
 			FragmentTransaction transaction = fm.beginTransaction();  
-			List<Fragment> list = fm.getFragments();   
+			// The adapter holds every page's fragment, also those the pager has detached, which
+			// getFragments() leaves out; a new adapter would attach them again by their tag.
+			List<Fragment> list = new ArrayList<Fragment>();
+			for(HotelProfileModel profile:searchResult)
+				list.add(adapter.getFragment(profile.id));
 			  for(Fragment f : list){   
 				  if(f!=null&&HotelDetailFragment.class.isInstance(f)){
 					  LogUtils.e(f.getTag());
@@ -752,6 +750,12 @@ public class SearchResultToMap extends BaseActivity implements View.OnClickListe
 				}   
 				}   
 			transaction.commitAllowingStateLoss();  
+			  try { 
+			  searchResult.clear();
+			  adapter.notifyDataSetChanged();
+			  } catch (Exception e) {
+				  e.printStackTrace();
+			  }
 			viewPager.removeAllViews();
 			  
 			

@@ -1,0 +1,129 @@
+package com.evtelio.zbooking.ui.home;
+
+import static com.evtelio.zbooking.Screens.texts;
+import static com.evtelio.zbooking.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.location.Address;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PlatformGeocoder;
+import com.evtelio.zbooking.R;
+import com.evtelio.zbooking.ResponseModel.SearchMessageModel;
+import com.evtelio.zbooking.ui.searchCity.ChooseCityActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+/** A wide screen, so that the map shows the markers of hotels kilometres apart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w3200dp-h1200dp-mdpi")
+public class SearchResultToMapTest {
+
+    @Test
+    public void theHotelsShowAsCardsAndMarkersAndTheFilterSearchesAgain() {
+        SearchResultToMap map = open(22.5431, 114.0579);
+        ViewPager pager = map.findViewById(R.id.viewPager);
+        waitFor("the hotels", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        waitFor("the first card", () -> texts(pager).contains("深圳会展中心酒店"));
+
+        tapMarker(map, 22.5480, 114.1200);
+        assertEquals(1, pager.getCurrentItem());
+        waitFor("the second card", () -> texts(pager.getChildAt(1)).contains("深圳东门快捷酒店"));
+
+        map.findViewById(R.id.btn_screening).performClick();
+        View filter = popup().getContentView();
+        filter.findViewById(R.id.rb_600).performClick();
+        filter.findViewById(R.id.ll_yes).performClick();
+        waitFor("the hotels at 300-600", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        waitFor("its card", () -> texts(pager).contains("深圳科技园商务酒店"));
+    }
+
+    @Test
+    public void anotherCitySearchesAgainAndNoHotelShowsTheEmptyState() {
+        SearchResultToMap map = open(22.5431, 114.0579);
+        ViewPager pager = map.findViewById(R.id.viewPager);
+        waitFor("the hotels", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+
+        chooseCity(map, "王府井", 39.9149, 116.4109);
+        waitFor("the hotels of Beijing", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        waitFor("their card", () -> texts(pager).contains("北京王府井大酒店"));
+
+        chooseCity(map, "西湖", 30.25, 120.15);
+        TextView message = map.findViewById(R.id.tv_message);
+        waitFor("the empty state", () -> message.getVisibility() == View.VISIBLE);
+        assertEquals("当前位置的酒店暂未开放，敬请期待！", message.getText().toString());
+        assertEquals("没有搜索到酒店", ShadowToast.getTextOfLatestToast());
+        assertTrue(pager.getAdapter() == null || pager.getAdapter().getCount() == 0);
+    }
+
+    private static SearchResultToMap open(double latitude, double longitude) {
+        SearchMessageModel model = new SearchMessageModel();
+        model.address = "会展中心";
+        model.latitude = latitude;
+        model.longitude = longitude;
+        model.fromPreference = false;
+        Calendar day = Calendar.getInstance();
+        model.startDate = day.getTime();
+        day.add(Calendar.DATE, 1);
+        model.endDate = day.getTime();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultToMap.class).putExtra("data", model);
+        return Robolectric.buildActivity(SearchResultToMap.class, intent).setup().get();
+    }
+
+    /** The place field opens the city screen; its one suggestion is chosen there. */
+    private static void chooseCity(SearchResultToMap map, String place, double latitude, double longitude) {
+        Address address = new Address(Locale.CHINA);
+        address.setFeatureName(place);
+        address.setLatitude(latitude);
+        address.setLongitude(longitude);
+        shadowOf(PlatformGeocoder.geocoder(map)).setFromLocation(Collections.singletonList(address));
+        map.findViewById(R.id.ev_cureent_local).performClick();
+        Intent open = shadowOf(map).getNextStartedActivity();
+        ChooseCityActivity cities = Robolectric.buildActivity(ChooseCityActivity.class, open).setup().get();
+        View list = cities.findViewById(R.id.lv_cityRecord);
+        waitFor("the suggestion", () -> com.evtelio.zbooking.Screens.withText(list, place) != null);
+        ((View) com.evtelio.zbooking.Screens.withText(list, place).getParent().getParent()).performClick();
+        shadowOf(map).receiveResult(open, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+    }
+
+    /** A finger tap on the hotel marker at this point (its icon hangs below the point). */
+    private static void tapMarker(SearchResultToMap map, double latitude, double longitude) {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        MapView view = map.findViewById(R.id.bmapView);
+        Point point = view.getMap().getProjection().toScreenLocation(new LatLng(latitude, longitude));
+        int height = BitmapFactory.decodeResource(map.getResources(), R.mipmap.home_other_hotel).getHeight();
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y + height * 1.5f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.x, point.y + height * 1.5f, 0));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+}

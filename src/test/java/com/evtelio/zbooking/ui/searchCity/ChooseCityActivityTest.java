@@ -1,0 +1,67 @@
+package com.evtelio.zbooking.ui.searchCity;
+
+import static com.evtelio.zbooking.Screens.waitFor;
+import static com.evtelio.zbooking.Screens.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.location.Address;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baidu.mapapi.search.core.PlatformGeocoder;
+import com.evtelio.zbooking.R;
+import com.evtelio.zbooking.ResponseModel.SearchMessageModel;
+import com.evtelio.zbooking.ui.HomeActivity;
+import com.evtelio.zbooking.user.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChooseCityActivityTest {
+
+    @Test
+    public void aHotCityLeadsToSuggestionsAndTheChoiceGoesHomeAndIntoTheHistory() {
+        User.getUser().setAccount("demo@zbooking.example");
+        Address place = new Address(Locale.CHINA);
+        place.setFeatureName("深圳会展中心");
+        place.setLocality("深圳市");
+        place.setSubLocality("福田区");
+        place.setLatitude(22.5335);
+        place.setLongitude(114.0575);
+        shadowOf(PlatformGeocoder.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(place));
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.rl_address).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        ChooseCityActivity cities = Robolectric.buildActivity(ChooseCityActivity.class, open).setup().get();
+        waitFor("the hot cities", () -> withText(cities.findViewById(R.id.gv_city), "深圳") != null);
+        ((android.view.View) withText(cities.findViewById(R.id.gv_city), "深圳").getParent()).performClick();
+        assertEquals("深圳", ((EditText) cities.findViewById(R.id.edit_search)).getText().toString());
+        waitFor("the suggestion", () -> withText(cities.findViewById(R.id.lv_cityRecord), "深圳会展中心") != null);
+        assertNotNull(withText(cities.findViewById(R.id.lv_cityRecord), "深圳市福田区"));
+        ((android.view.View) withText(cities.findViewById(R.id.lv_cityRecord), "深圳会展中心").getParent().getParent()).performClick();
+
+        assertTrue(cities.isFinishing());
+        shadowOf(home).receiveResult(open, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        assertEquals("深圳会展中心", ((TextView) home.findViewById(R.id.text_address)).getText().toString());
+
+        ChooseCityActivity again = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
+        waitFor("the history", () -> withText(again.findViewById(R.id.lv_cityRecord), "深圳会展中心") != null);
+        assertNotNull(withText(again.findViewById(R.id.lv_cityRecord), "清空历史记录"));
+        ((android.view.View) withText(again.findViewById(R.id.lv_cityRecord), "深圳会展中心").getParent().getParent()).performClick();
+        SearchMessageModel chosen = (SearchMessageModel) shadowOf(again).getResultIntent().getSerializableExtra("data_1");
+        assertEquals(22.5335, chosen.latitude, 1e-6);
+        assertEquals(114.0575, chosen.longitude, 1e-6);
+    }
+}
