@@ -806,6 +806,11 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 			timeHolder.startDayLayout.setOnClickListener(listener);
 			timeHolder.endDayLayout.setOnClickListener(listener);
 			setTime(timeHolder, detailModel.checkInt, detailModel.checkOutT);
+			// 酒店的入住、离店时间
+			if (detailModel.hotel != null) {
+				timeHolder.inTime.setText(detailModel.hotel.checkInTime + "以后入住");
+				timeHolder.outTime.setText(detailModel.hotel.departureTime + "以前离店");
+			}
 
 			timeHolder.detailBtn.setOnClickListener(new View.OnClickListener() {
 

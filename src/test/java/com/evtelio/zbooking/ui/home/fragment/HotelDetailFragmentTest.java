@@ -1,0 +1,137 @@
+package com.evtelio.zbooking.ui.home.fragment;
+
+import static com.evtelio.zbooking.Screens.card;
+import static com.evtelio.zbooking.Screens.day;
+import static com.evtelio.zbooking.Screens.later;
+import static com.evtelio.zbooking.Screens.popup;
+import static com.evtelio.zbooking.Screens.tap;
+import static com.evtelio.zbooking.Screens.results;
+import static com.evtelio.zbooking.Screens.row;
+import static com.evtelio.zbooking.Screens.texts;
+import static com.evtelio.zbooking.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.evtelio.zbooking.R;
+import com.evtelio.zbooking.ResponseModel.OrderBookingModel;
+import com.evtelio.zbooking.application.TestMyApplication;
+import com.evtelio.zbooking.ui.home.SearchResultToMap;
+import com.evtelio.zbooking.ui.order.OrderConfirmActivity;
+import com.evtelio.zbooking.utils.TimeUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.DecimalFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HotelDetailFragmentTest {
+
+    @Test
+    public void theDetailShowsTheHotelAndItsRoomAndBookingOpensTheOrderWithTheNightlyPrices() throws Exception {
+        // at 科技园 the business hotel is the first card; three nights from today
+        SearchResultToMap map = results(22.5400, 113.9500, 0, 3);
+        View card = card(map, 2);
+        RecyclerView list = card.findViewById(R.id.recyclerview);
+        assertEquals("深圳科技园商务酒店", text(card, R.id.tv_hotel_name));
+        assertEquals("高档", text(card, R.id.tv_detail_star));
+        assertEquals("4.5分 / 1条点评", text(card, R.id.tv_detail_score));
+
+        View desc = row(list, 1);
+        waitFor("the introduction", () -> text(desc, R.id.tv_hotel_desc).startsWith("位于南山科技园核心区"));
+        assertTrue(texts(desc).containsAll(Arrays.asList("免费WiFi", "停车场", "会议室")));
+        assertTrue(texts(row(list, 2)).containsAll(Arrays.asList("4.5分", "1条点评")));
+        View room = row(list, 3);
+        assertEquals("Business King", text(room, R.id.tv_room_name));
+        assertTrue(texts(room).containsAll(Arrays.asList("商务大床房", "无早", "1.8米", "2人")));
+        assertEquals("房屋面积: 30平米，可住人数: 2人, 楼层: 3-15层。", text(room, R.id.tv_room_desc));
+        View policy = row(list, 5);
+        assertEquals("预订成功后不可取消", text(policy, R.id.tv_hotel_cancel_desc));
+        assertEquals("入住需出示有效身份证件", text(policy, R.id.tv_hotel_policy));
+
+        // the stay costs the sum of the nights' prices; the first night's price heads the card, its list price struck through
+        Calendar day = Calendar.getInstance();
+        String checkIn = TimeUtils.getTimeByFormatYMD(day.getTime());
+        day.add(Calendar.DATE, 3);
+        String checkOut = TimeUtils.getTimeByFormatYMD(day.getTime());
+        JSONArray nights = TestMyApplication.sServer.hotels.nights(211, checkIn, checkOut);
+        float sum = 0;
+        for (int i = 0; i < nights.size(); i++) {
+            sum += nights.getJSONObject(i).getFloatValue("saleBasePrice");
+        }
+        View price = row(list, 6);
+        assertEquals("￥" + new DecimalFormat(".0").format(sum), text(price, R.id.tv_total_price));
+        assertEquals("15:00以后入住", text(price, R.id.tv_in_time));
+        assertEquals("￥" + new DecimalFormat(".0").format(nights.getJSONObject(0).getFloatValue("saleBasePrice")), text(card, R.id.tv_detail_price));
+        assertEquals("￥558.0", text(card, R.id.tv_original_price));
+
+        View book = card.findViewById(R.id.btn_booking_now);
+        assertEquals(View.VISIBLE, book.getVisibility());
+        book.performClick();
+        Intent order = shadowOf(map).getNextStartedActivity();
+        assertEquals(OrderConfirmActivity.class.getName(), order.getComponent().getClassName());
+        OrderBookingModel booking = (OrderBookingModel) order.getSerializableExtra("data");
+        assertEquals("2", booking.hotelId);
+        assertEquals("深圳科技园商务酒店", booking.hotelName);
+        assertEquals("211", booking.roomPolicyId);
+        assertEquals("商务大床房", booking.roomType);
+        assertEquals("无早", booking.breakfast);
+        assertEquals(checkIn, booking.checkIn);
+        assertEquals(checkOut, booking.checkOut);
+        assertEquals("3", booking.daysNum);
+        assertEquals(sum + "", booking.totalPrice);
+        assertEquals("预订成功后不可取消", booking.cancelReason);
+        assertEquals(3, booking.detailModelPrice.roomPolicyPrice.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(nights.getJSONObject(i).getString("date"), booking.detailModelPrice.roomPolicyPrice.get(i).time);
+            assertEquals(nights.getJSONObject(i).getFloatValue("saleBasePrice") + "", booking.detailModelPrice.roomPolicyPrice.get(i).price);
+        }
+    }
+
+    @Test
+    public void otherDatesAskForTheRoomsAgainAndAPlanWithANightWithoutVacancyIsNotOffered() throws Exception {
+        // one night from today: both plans of the king room are free
+        SearchResultToMap map = results(22.5400, 113.9500, 0, 1);
+        RecyclerView list = card(map, 2).findViewById(R.id.recyclerview);
+        assertEquals(Arrays.asList("无早", "双早"), breakfasts(row(list, 3)));
+
+        // from tomorrow for two nights: the double-breakfast plan has no room the night after tomorrow
+        row(list, 6).findViewById(R.id.ll_start_day).performClick();
+        View picker = popup();
+        waitFor("the months", () -> day(picker, 1) != null);
+        tap(day(picker, 1));
+        tap(day(picker, 3));
+        picker.findViewById(R.id.btn_sure).performClick();
+        JSONArray nights = TestMyApplication.sServer.hotels.nights(211, TimeUtils.getTimeByFormatYMD(later(1).getTime()), TimeUtils.getTimeByFormatYMD(later(3).getTime()));
+        String total = "￥" + new DecimalFormat(".0").format(nights.getJSONObject(0).getFloatValue("saleBasePrice") + nights.getJSONObject(1).getFloatValue("saleBasePrice"));
+        waitFor("the new price", () -> total.equals(text(row(list, 6), R.id.tv_total_price)));
+        assertEquals(Arrays.asList("无早"), breakfasts(row(list, 3)));
+    }
+
+    /** Taps the breakfast of the room and answers the choices shown, then closes them. */
+    private static List<String> breakfasts(View room) {
+        View cell = ((ViewGroup) room.findViewById(R.id.ll_facilities)).getChildAt(1);
+        cell.performClick();
+        View choices = room.findViewById(R.id.check_views);
+        waitFor("the breakfast choices", () -> choices.getVisibility() == View.VISIBLE);
+        List<String> shown = texts(choices.findViewById(R.id.ll_select_bed));
+        cell.performClick();
+        return shown;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}

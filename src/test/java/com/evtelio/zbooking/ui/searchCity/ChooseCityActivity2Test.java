@@ -1,0 +1,72 @@
+package com.evtelio.zbooking.ui.searchCity;
+
+import static com.evtelio.zbooking.Screens.waitFor;
+import static com.evtelio.zbooking.Screens.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evtelio.zbooking.R;
+import com.evtelio.zbooking.ResponseModel.SearchMessageModel;
+import com.evtelio.zbooking.selfView.PinnedHeaderListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChooseCityActivity2Test {
+
+    @Test
+    public void theGroupedCitiesTheLetterBarAndTheRecommendationsReturnTheChoice() throws Exception {
+        ChooseCityActivity2 screen = Robolectric.buildActivity(ChooseCityActivity2.class).setup().get();
+        ListView list = screen.findViewById(R.id.pinnedHeader_ListView);
+        // 9 hot cities, then the 9 cities by initial
+        waitFor("the city list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 18);
+        assertEquals("热门城市", pinnedHeader(list));
+
+        // "B" on the letter bar (27 labels: 热门, A-Z) jumps to 北京, the first after the hot cities
+        View blade = screen.findViewById(R.id.blade_view);
+        long now = SystemClock.uptimeMillis();
+        float y = blade.getHeight() * (2 + 0.5f) / 27;
+        blade.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, y, 0));
+        blade.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 2, y, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(9, list.getFirstVisiblePosition());
+        assertEquals("B", pinnedHeader(list));
+        assertEquals("北京市", ((TextView) list.getChildAt(0).findViewById(R.id.text_city_name)).getText().toString());
+
+        // the empty search field brings the recommendations: the first sight of each hot city
+        screen.findViewById(R.id.edit_search).performClick();
+        waitFor("the recommendations", () -> withText(list, "猜你想去") != null && withText(list, "会展中心") != null);
+        View row = withText(list, "会展中心");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        assertTrue(screen.isFinishing());
+        assertEquals(333, shadowOf(screen).getResultCode());
+        SearchMessageModel chosen = (SearchMessageModel) shadowOf(screen).getResultIntent().getSerializableExtra("data_1");
+        assertEquals("会展中心", chosen.address);
+        assertEquals("深圳市", chosen.city);
+        assertEquals(22.5335, chosen.latitude, 1e-6);
+    }
+
+    private static String pinnedHeader(ListView list) throws Exception {
+        Field header = PinnedHeaderListView.class.getDeclaredField("mHeaderView");
+        header.setAccessible(true);
+        return ((TextView) ((View) header.get(list)).findViewById(R.id.group_title)).getText().toString();
+    }
+}
