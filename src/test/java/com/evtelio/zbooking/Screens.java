@@ -81,11 +81,12 @@ public final class Screens {
         throw new AssertionError("no card of hotel " + hotelId);
     }
 
-    /** Drags the list as a finger would until the row is wholly on screen, and answers it. */
+    /** Drags the list as a finger would until the row is wholly on screen (or tops it), and answers it. */
     public static View row(RecyclerView list, int position) {
         waitFor("row " + position, () -> {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-            if (holder != null && holder.itemView.getTop() >= 0 && holder.itemView.getBottom() <= list.getHeight()) {
+            if (holder != null && holder.itemView.getTop() >= 0
+                    && (holder.itemView.getBottom() <= list.getHeight() || holder.itemView.getTop() < 50)) {
                 return true;
             }
             boolean above = holder != null ? holder.itemView.getTop() < 0

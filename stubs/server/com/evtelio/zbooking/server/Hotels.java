@@ -51,7 +51,7 @@ public class Hotels {
     /** Accounts that thumbed each review up. */
     private final Map<Long, Set<Integer>> thumbs = new HashMap<>();
     /** "hotelId/roomId" of each "tell me when there are pictures" request. */
-    final Set<String> pictureNotices = new HashSet<>();
+    public final Set<String> pictureNotices = new HashSet<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
     private long nextReviewId = 1;
 

@@ -2,6 +2,7 @@ package com.evtelio.zbooking.application;
 
 import android.content.Context;
 
+import com.evtelio.zbooking.db.DBAction;
 import com.evtelio.zbooking.server.StubServer;
 import com.evtelio.zbooking.user.User;
 import com.evtelio.zbooking.utils.SharePreferenceUtils;
@@ -28,6 +29,9 @@ public class TestMyApplication extends MyApplication {
             clear(SharePreferenceUtils.class, "INSTANCE", null);
             clear(SharePreferenceUtils.class, "sharedPreferences", null);
             clear(User.class, "mUser", new User());
+            // the history database singleton holds the earlier test's User and its context
+            clear(DBAction.class, "dbAction", null);
+            clear(DBAction.class, "dbHelper", null);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

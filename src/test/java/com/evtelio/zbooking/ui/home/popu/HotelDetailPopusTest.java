@@ -1,0 +1,177 @@
+package com.evtelio.zbooking.ui.home.popu;
+
+import static com.evtelio.zbooking.Screens.card;
+import static com.evtelio.zbooking.Screens.popup;
+import static com.evtelio.zbooking.Screens.results;
+import static com.evtelio.zbooking.Screens.row;
+import static com.evtelio.zbooking.Screens.texts;
+import static com.evtelio.zbooking.Screens.waitFor;
+import static com.evtelio.zbooking.Screens.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evtelio.zbooking.R;
+import com.evtelio.zbooking.ResponseModel.OrderInfoModel;
+import com.evtelio.zbooking.ResponseModel.RoomInfoModel;
+import com.evtelio.zbooking.ResponseModel.RoomPolicyPriceModel;
+import com.evtelio.zbooking.application.TestMyApplication;
+import com.evtelio.zbooking.http.Answer;
+import com.evtelio.zbooking.http.ThreadPoolExecutor;
+import com.evtelio.zbooking.user.NetUser;
+import com.evtelio.zbooking.utils.PwdMd5DESPlus;
+import com.evtelio.zbooking.ui.home.SearchResultToMap;
+import com.evtelio.zbooking.utils.TimeUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class HotelDetailPopusTest {
+
+    @Test
+    public void theHotelAndRoomPicturesAndTheNoticeWhenARoomHasNone() {
+        // at 会展中心 its hotel is the first card; its cheapest plan is in the twin room, which has no pictures
+        SearchResultToMap map = results(22.5335, 114.0575, 0, 1);
+        RecyclerView list = card(map, 1).findViewById(R.id.recyclerview);
+        row(list, 0).performClick();
+        View hotel = popup();
+        waitFor("the hotel's three pictures", () -> loadedPictures(hotel) == 3);
+        hotel.findViewById(R.id.ll_cancel).performClick();
+
+        row(list, 4).performClick();
+        View rooms = popup();
+        waitFor("no pictures of the twin room", () -> withText(rooms, "噢哦，图片被外星人吃掉了") != null);
+        withText(rooms, "通知管理员维护").performClick();
+        waitFor("the notice", () -> "已经通知管理员维护，您真是个好心人".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(TestMyApplication.sServer.hotels.pictureNotices.contains("1/12"));
+        assertTrue(withText(rooms, "通知管理员维护") == null);
+
+        withText(rooms.findViewById(R.id.tabs), "豪华大床房").performClick();
+        waitFor("the king room's pictures", () -> loadedPictures(rooms) == 2);
+    }
+
+    @Test
+    public void theHotelTheRoomAndTheOrderedHotelDescribed() throws Exception {
+        SearchResultToMap map = results(22.5335, 114.0575, 0, 1);
+        RecyclerView list = card(map, 1).findViewById(R.id.recyclerview);
+        row(list, 1).findViewById(R.id.btn_detail_desc).performClick();
+        View hotel = popup();
+        assertEquals(Arrays.asList("深圳会展中心酒店", "豪华", "深圳市福田区福华三路111号", "0755-88881111"),
+                Arrays.asList(text(hotel, R.id.tv_hotel_name), text(hotel, R.id.tv_hotel_star), text(hotel, R.id.tv_hotel_addres), text(hotel, R.id.tv_phone)));
+        assertTrue(texts(hotel.findViewById(R.id.ll_facilities)).containsAll(Arrays.asList("免费WiFi", "停车场", "餐厅", "健身房", "游泳池")));
+        assertTrue(shadowOf((WebView) hotel.findViewById(R.id.webview)).getLastLoadData().data.contains("步行五分钟可达地铁站"));
+        hotel.findViewById(R.id.ll_cancel).performClick();
+
+        row(list, 3).findViewById(R.id.btn_detail_room_desc).performClick();
+        View room = popup();
+        assertEquals(Arrays.asList("高级双床房(无早)", "35平米", "2人", "5-12层", "高级双床房", "免费宽带 WiFi"),
+                Arrays.asList(text(room, R.id.tv_room_type), text(room, R.id.tv_room_size), text(room, R.id.tv_person_num),
+                        text(room, R.id.tv_floor), text(room, R.id.tv_bed), text(room, R.id.tv_network)));
+        room.findViewById(R.id.ll_cancel).performClick();
+
+        // an order's "住宿详情": the hotel comes under hhotelBo, the room from the order
+        OrderInfoModel order = new OrderInfoModel();
+        order.hotelId = 1;
+        order.startTime = TimeUtils.getTimeByFormatYMD(System.currentTimeMillis());
+        RoomPolicyPriceModel night = new RoomPolicyPriceModel();
+        night.price = "768.0";
+        order.roomPolicyPrice = Collections.singletonList(night);
+        RoomInfoModel ordered = new RoomInfoModel();
+        ordered.id = "11";
+        ordered.name = "豪华大床房";
+        ordered.roomType = 1;
+        ordered.guestNum = "2";
+        ordered.bedSize = "1.8";
+        ordered.roomArea = "38";
+        ordered.floor = "8-20";
+        ordered.brakfast = 2;
+        new HotelDetailPopu(map, order, ordered).showPop();
+        View detail = popup();
+        waitFor("the ordered hotel", () -> "深圳会展中心酒店".equals(text(detail, R.id.tv_hotel_name)));
+        assertEquals("￥768.0", text(detail, R.id.tv_detail_price));
+        assertEquals("4.0分 / 3条点评", text(detail, R.id.tv_detail_score));
+        View orderedRoom = row(detail.findViewById(R.id.recyclerview), 3);
+        assertTrue(texts(orderedRoom).containsAll(Arrays.asList("豪华大床房", "双早", "1.8米", "2人")));
+    }
+
+    @Test
+    public void theScoresTheReviewsNewestFirstTheirTabsAndOneThumbUpPerUser() throws Exception {
+        NetUser demo = new NetUser();
+        demo.username = "demo@zbooking.example";
+        demo.password = new PwdMd5DESPlus().encrypt("demo123");
+        Answer login = new Answer();
+        ThreadPoolExecutor.getINSTANCE().login(1, demo, login);
+        assertTrue(login.await().succeeded);
+        SearchResultToMap map = results(22.5335, 114.0575, 0, 1);
+        RecyclerView list = card(map, 1).findViewById(R.id.recyclerview);
+        row(list, 2).findViewById(R.id.btn_detail_desc).performClick();
+        View reviews = popup();
+        RecyclerView rows = reviews.findViewById(R.id.recyclerview);
+        waitFor("the reviews", () -> rows.getAdapter().getItemCount() == 3 && "共3条点评".equals(text(reviews, R.id.tv_somment_num)));
+        assertEquals("4.0分", text(reviews.findViewById(R.id.header), R.id.tv_score));
+        assertEquals("4.2", text(reviews, R.id.tv_rate_clean));
+        assertEquals(Arrays.asList("张*", "匿名用户", "李*"), Arrays.asList(text(row(rows, 0), R.id.tv_com_item_name),
+                text(row(rows, 1), R.id.tv_com_item_name), text(row(rows, 2), R.id.tv_com_item_name)));
+
+        int votes = Integer.parseInt(text(row(rows, 0), R.id.tv_praise_num));
+        row(rows, 0).findViewById(R.id.btn_praise).performClick();
+        waitFor("the thumb-up", () -> text(row(rows, 0), R.id.tv_praise_num).equals(votes + 1 + ""));
+        reviews.findViewById(R.id.rb_improve).performClick();
+        waitFor("the review under 4", () -> rows.getAdapter().getItemCount() == 1 && "李*".equals(text(row(rows, 0), R.id.tv_com_item_name)));
+        // read again from the server: counted once, and marked as this user's
+        reviews.findViewById(R.id.rb_all).performClick();
+        waitFor("the reviews again", () -> rows.getAdapter().getItemCount() == 3);
+        assertEquals(votes + 1 + "", text(row(rows, 0), R.id.tv_praise_num));
+        assertFalse(row(rows, 0).findViewById(R.id.btn_praise).isEnabled());
+    }
+
+    @Test
+    public void aTabWithNoReviewSaysThereAreNoMore() {
+        SearchResultToMap map = results(22.5400, 113.9500, 0, 1);
+        RecyclerView list = card(map, 2).findViewById(R.id.recyclerview);
+        row(list, 2).findViewById(R.id.btn_detail_desc).performClick();
+        View reviews = popup();
+        RecyclerView rows = reviews.findViewById(R.id.recyclerview);
+        waitFor("its one review", () -> rows.getAdapter().getItemCount() == 1);
+        reviews.findViewById(R.id.rb_improve).performClick();
+        waitFor("no more", () -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static int loadedPictures(View popup) {
+        ViewPager pager = popup.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView page = (RecyclerView) ((ViewGroup) pager.getChildAt(i)).getChildAt(0);
+            if (page.getAdapter() != null && page.getChildCount() > 0 && loaded(page.getChildAt(0))) {
+                return page.getAdapter().getItemCount();
+            }
+        }
+        return 0;
+    }
+
+    /** The picture the server sends (a 64 x 48 image) shows in the view. */
+    private static boolean loaded(View picture) {
+        Drawable shown = ((ImageView) ((ViewGroup) picture).getChildAt(0)).getDrawable();
+        return shown != null && shown.getIntrinsicWidth() == 64 && shown.getIntrinsicHeight() == 48;
+    }
+}
