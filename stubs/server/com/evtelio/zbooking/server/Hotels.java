@@ -110,6 +110,11 @@ public class Hotels {
         return plans.get(planId);
     }
 
+    /** The hotel as hotel/show answers it (name, grade, address, phone, pic, latitude, longitude, cancel ... with picture addresses for this request). */
+    public synchronized JSONObject hotelInfo(StubServer.Request r, long hotelId) throws ApiError {
+        return hotelBo(r, hotel(hotelId));
+    }
+
     /** One Status a night of the stay: roomPolicyId, date, saleBasePrice (charged), salePrice (list), vacancies. */
     public synchronized JSONArray nights(long planId, String checkIn, String checkOut) throws ApiError {
         JSONObject plan = plan(planId);
@@ -281,8 +286,8 @@ public class Hotels {
         JSONObject hotel = hotel(number(r, "hotelId", 0));
         List<LocalDate> stay = stay(r.param("checkInTime"), r.param("checkOutTime"));
         JSONObject answer = new JSONObject(new LinkedHashMap<>());
-        answer.put("hotel", hotelBo(r, hotel));
         synchronized (this) {
+            answer.put("hotel", hotelBo(r, hotel));
             answer.put("rooms", rooms(r, hotel, stay));
         }
         return answer;
@@ -297,7 +302,7 @@ public class Hotels {
     }
 
     /** The hotel under "hhotelBo", one room under "roomBo" (by room id, or by the id of one of its plans) and all its room types. */
-    private Object hotelDetail(StubServer.Request r) throws ApiError {
+    private synchronized Object hotelDetail(StubServer.Request r) throws ApiError {
         JSONObject hotel = hotel(number(r, "hotelId", 0));
         long id = number(r, "policyId", 0);
         JSONObject room = null;
@@ -553,7 +558,7 @@ public class Hotels {
     }
 
     /** The average of each rating over the hotel's reviews; an empty body when it has none. */
-    private Object reviewsDetail(StubServer.Request r) throws ApiError {
+    private synchronized Object reviewsDetail(StubServer.Request r) throws ApiError {
         JSONObject hotel = hotel(number(r, "hotelId", 0));
         JSONArray reviews = hotel.getJSONArray("reviews");
         if (reviews.isEmpty()) {

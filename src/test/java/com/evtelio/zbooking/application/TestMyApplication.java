@@ -2,7 +2,9 @@ package com.evtelio.zbooking.application;
 
 import android.content.Context;
 
+import com.android.volley.RequestQueue;
 import com.evtelio.zbooking.db.DBAction;
+import com.evtelio.zbooking.http.CustomNetworkCore;
 import com.evtelio.zbooking.server.StubServer;
 import com.evtelio.zbooking.user.User;
 import com.evtelio.zbooking.utils.SharePreferenceUtils;
@@ -32,6 +34,12 @@ public class TestMyApplication extends MyApplication {
             // the history database singleton holds the earlier test's User and its context
             clear(DBAction.class, "dbAction", null);
             clear(DBAction.class, "dbHelper", null);
+            // Volley's queue: a request whose delivery the earlier test's looper dropped is never finished, and later
+            // requests to the same address wait behind it
+            Object volley = clear(CustomNetworkCore.class, "mRequestQueue", null);
+            if (volley != null) {
+                ((RequestQueue) volley).stop();
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -41,9 +49,12 @@ public class TestMyApplication extends MyApplication {
         super.onCreate();
     }
 
-    private static void clear(Class<?> type, String name, Object value) throws Exception {
+    /** Sets the static field and answers what it held. */
+    private static Object clear(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
+        Object held = field.get(null);
         field.set(null, value);
+        return held;
     }
 }

@@ -1,7 +1,10 @@
 package com.evtelio.zbooking.ui.home;
 
+import static com.evtelio.zbooking.Screens.popup;
+import static com.evtelio.zbooking.Screens.results;
 import static com.evtelio.zbooking.Screens.texts;
 import static com.evtelio.zbooking.Screens.waitFor;
+import static com.evtelio.zbooking.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,28 +17,23 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PlatformGeocoder;
 import com.evtelio.zbooking.R;
-import com.evtelio.zbooking.ResponseModel.SearchMessageModel;
 import com.evtelio.zbooking.ui.searchCity.ChooseCityActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -46,9 +44,9 @@ public class SearchResultToMapTest {
 
     @Test
     public void theHotelsShowAsCardsAndMarkersAndTheFilterSearchesAgain() {
-        SearchResultToMap map = open(22.5431, 114.0579);
+        SearchResultToMap map = results(22.5431, 114.0579, 0, 1);
         ViewPager pager = map.findViewById(R.id.viewPager);
-        waitFor("the hotels", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        assertEquals(3, pager.getAdapter().getCount());
         waitFor("the first card", () -> texts(pager).contains("深圳会展中心酒店"));
 
         tapMarker(map, 22.5480, 114.1200);
@@ -56,7 +54,7 @@ public class SearchResultToMapTest {
         waitFor("the second card", () -> texts(pager.getChildAt(1)).contains("深圳东门快捷酒店"));
 
         map.findViewById(R.id.btn_screening).performClick();
-        View filter = popup().getContentView();
+        View filter = popup();
         filter.findViewById(R.id.rb_600).performClick();
         filter.findViewById(R.id.ll_yes).performClick();
         waitFor("the hotels at 300-600", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
@@ -65,9 +63,8 @@ public class SearchResultToMapTest {
 
     @Test
     public void anotherCitySearchesAgainAndNoHotelShowsTheEmptyState() {
-        SearchResultToMap map = open(22.5431, 114.0579);
+        SearchResultToMap map = results(22.5431, 114.0579, 0, 1);
         ViewPager pager = map.findViewById(R.id.viewPager);
-        waitFor("the hotels", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
 
         chooseCity(map, "王府井", 39.9149, 116.4109);
         waitFor("the hotels of Beijing", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
@@ -81,20 +78,6 @@ public class SearchResultToMapTest {
         assertTrue(pager.getAdapter() == null || pager.getAdapter().getCount() == 0);
     }
 
-    private static SearchResultToMap open(double latitude, double longitude) {
-        SearchMessageModel model = new SearchMessageModel();
-        model.address = "会展中心";
-        model.latitude = latitude;
-        model.longitude = longitude;
-        model.fromPreference = false;
-        Calendar day = Calendar.getInstance();
-        model.startDate = day.getTime();
-        day.add(Calendar.DATE, 1);
-        model.endDate = day.getTime();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultToMap.class).putExtra("data", model);
-        return Robolectric.buildActivity(SearchResultToMap.class, intent).setup().get();
-    }
-
     /** The place field opens the city screen; its one suggestion is chosen there. */
     private static void chooseCity(SearchResultToMap map, String place, double latitude, double longitude) {
         Address address = new Address(Locale.CHINA);
@@ -106,8 +89,8 @@ public class SearchResultToMapTest {
         Intent open = shadowOf(map).getNextStartedActivity();
         ChooseCityActivity cities = Robolectric.buildActivity(ChooseCityActivity.class, open).setup().get();
         View list = cities.findViewById(R.id.lv_cityRecord);
-        waitFor("the suggestion", () -> com.evtelio.zbooking.Screens.withText(list, place) != null);
-        ((View) com.evtelio.zbooking.Screens.withText(list, place).getParent().getParent()).performClick();
+        waitFor("the suggestion", () -> withText(list, place) != null);
+        ((View) withText(list, place).getParent().getParent()).performClick();
         shadowOf(map).receiveResult(open, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
     }
 
@@ -121,9 +104,5 @@ public class SearchResultToMapTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y + height * 1.5f, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.x, point.y + height * 1.5f, 0));
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 }
