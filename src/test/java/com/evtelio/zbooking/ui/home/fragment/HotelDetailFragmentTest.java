@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,9 @@ public class HotelDetailFragmentTest {
         assertEquals("￥" + new DecimalFormat(".0").format(sum), text(price, R.id.tv_total_price));
         assertEquals("15:00以后入住", text(price, R.id.tv_in_time));
         assertEquals("￥" + new DecimalFormat(".0").format(nights.getJSONObject(0).getFloatValue("saleBasePrice")), text(card, R.id.tv_detail_price));
-        assertEquals("￥558.0", text(card, R.id.tv_original_price));
+        TextView listPrice = card.findViewById(R.id.tv_original_price);
+        assertEquals("￥558.0", listPrice.getText().toString());
+        assertTrue((listPrice.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 
         View book = card.findViewById(R.id.btn_booking_now);
         assertEquals(View.VISIBLE, book.getVisibility());
