@@ -35,54 +35,44 @@ public class RoutePlanSearch {
 	}
 
 	public boolean walkingSearch(WalkingRoutePlanOption option) {
-		if (mDestroyed || option == null) {
-			return false;
-		}
-		final LatLng start = location(option.mFrom);
-		final LatLng end = location(option.mTo);
-		mHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (mDestroyed || mListener == null) {
-					return;
-				}
-				if (start == null || end == null) {
-					mListener.onGetWalkingRouteResult(new WalkingRouteResult(
-							SearchResult.ERRORNO.RESULT_NOT_FOUND, null));
-					return;
-				}
-				double distance = DistanceUtil.getDistance(start, end);
-				List<WalkingRouteLine> lines = new ArrayList<WalkingRouteLine>();
-				lines.add(new WalkingRouteLine(start, end, (int) Math.round(distance),
-						(int) Math.round(distance / WALKING_SPEED)));
-				mListener.onGetWalkingRouteResult(new WalkingRouteResult(SearchResult.ERRORNO.NO_ERROR, lines));
-			}
-		});
-		return true;
+		return option != null && plan(option.mFrom, option.mTo, false);
 	}
 
 	public boolean drivingSearch(DrivingRoutePlanOption option) {
-		if (mDestroyed || option == null) {
+		return option != null && plan(option.mFrom, option.mTo, true);
+	}
+
+	/** Answers the listener, on the main thread, with the straight line from one node to the other. */
+	private boolean plan(PlanNode from, PlanNode to, final boolean driving) {
+		if (mDestroyed) {
 			return false;
 		}
-		final LatLng start = location(option.mFrom);
-		final LatLng end = location(option.mTo);
+		final LatLng start = location(from);
+		final LatLng end = location(to);
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (mDestroyed || mListener == null) {
 					return;
 				}
-				if (start == null || end == null) {
-					mListener.onGetDrivingRouteResult(new DrivingRouteResult(
-							SearchResult.ERRORNO.RESULT_NOT_FOUND, null));
-					return;
+				SearchResult.ERRORNO error = start == null || end == null
+						? SearchResult.ERRORNO.RESULT_NOT_FOUND : SearchResult.ERRORNO.NO_ERROR;
+				int distance = error == SearchResult.ERRORNO.NO_ERROR ? (int) Math.round(DistanceUtil.getDistance(start, end)) : 0;
+				if (driving) {
+					List<DrivingRouteLine> lines = null;
+					if (error == SearchResult.ERRORNO.NO_ERROR) {
+						lines = new ArrayList<DrivingRouteLine>();
+						lines.add(new DrivingRouteLine(start, end, distance, (int) Math.round(distance / DRIVING_SPEED)));
+					}
+					mListener.onGetDrivingRouteResult(new DrivingRouteResult(error, lines));
+				} else {
+					List<WalkingRouteLine> lines = null;
+					if (error == SearchResult.ERRORNO.NO_ERROR) {
+						lines = new ArrayList<WalkingRouteLine>();
+						lines.add(new WalkingRouteLine(start, end, distance, (int) Math.round(distance / WALKING_SPEED)));
+					}
+					mListener.onGetWalkingRouteResult(new WalkingRouteResult(error, lines));
 				}
-				double distance = DistanceUtil.getDistance(start, end);
-				List<DrivingRouteLine> lines = new ArrayList<DrivingRouteLine>();
-				lines.add(new DrivingRouteLine(start, end, (int) Math.round(distance),
-						(int) Math.round(distance / DRIVING_SPEED)));
-				mListener.onGetDrivingRouteResult(new DrivingRouteResult(SearchResult.ERRORNO.NO_ERROR, lines));
 			}
 		});
 		return true;
