@@ -235,6 +235,16 @@ public class Hotels {
         int bedType = (int) decimal(r, "bedType");
         double minPrice = decimal(r, "minPrice");
         double maxPrice = decimal(r, "maxPrice");
+        int uid = optionalUid(r);
+        // "use my preferences" (isFavor 1): the saved bed type and price band where the search names none
+        JSONObject favor = decimal(r, "isFavor") == 1 ? server.preferences.searchFilters(uid) : new JSONObject();
+        if (bedType == 0 && favor.containsKey("bedType")) {
+            bedType = favor.getIntValue("bedType");
+        }
+        if (maxPrice == 0 && favor.containsKey("maxPrice")) {
+            minPrice = favor.getDoubleValue("minPrice");
+            maxPrice = favor.getDoubleValue("maxPrice");
+        }
         List<LocalDate> stay = stay(r.param("checkInTime"), r.param("checkOutTime"));
         List<JSONObject> found = new ArrayList<>();
         synchronized (this) {
@@ -270,6 +280,7 @@ public class Hotels {
                 profile.put("bargainPrice", first.getFloatValue("saleBasePrice"));
                 profile.put("price", first.getFloatValue("salePrice"));
                 profile.put("isGuarantee", hotel.getBooleanValue("guarantee"));
+                profile.put("historicalStay", server.orders.stayedAt(uid, hotel.getLongValue("id")));
                 profile.put("distance", distance);
                 found.add(profile);
             }
@@ -413,6 +424,7 @@ public class Hotels {
         bo.put("status", 1);
         bo.put("cityId", hotel.getString("cityID"));
         bo.put("isGuarantee", hotel.getBooleanValue("guarantee"));
+        bo.put("historicalStay", server.orders.stayedAt(optionalUid(r), hotel.getLongValue("id")));
         bo.put("pic", pictureUrl(r, hotel, 1));
         bo.put("facilities", String.join(",", hotel.getJSONArray("facilities").toJavaList(String.class)));
         JSONArray icons = new JSONArray();

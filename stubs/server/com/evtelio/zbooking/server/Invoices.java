@@ -109,6 +109,14 @@ public class Invoices {
         }
     }
 
+    /** Takes back an order handed over that was not made after all (its invoice could not be requested). */
+    public void dropOrder(int uid, String orderNo) {
+        Book book = book(uid);
+        synchronized (book) {
+            book.orders.remove(orderNo);
+        }
+    }
+
     /**
      * The invoice state of the user's order, as zbooking/order/detail shows it in orderInfo: invoiceStatus (0 none,
      * 1 to be sent, 2 sent), invoiceSendType, distributionArea, invoiceAddress.

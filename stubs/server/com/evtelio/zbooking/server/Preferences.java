@@ -53,24 +53,41 @@ public class Preferences {
             answer.put("favorBed", bed);
         }
         if (mine.containsKey("avgPrice")) {
-            double avg = mine.getDoubleValue("avgPrice");
-            double min = 0;
-            double max = avg;
-            for (Object o : choices.getJSONArray("priceList")) {
-                JSONObject band = (JSONObject) o;
-                if (avg <= band.getDoubleValue("maxPrice")) {
-                    max = band.getDoubleValue("maxPrice");
-                    break;
-                }
-                min = band.getDoubleValue("maxPrice");
-            }
-            JSONObject price = new JSONObject();
-            price.put("avgPrice", avg);
-            price.put("minPrice", min);
-            price.put("maxPrice", max);
-            answer.put("favorPrice", price);
+            answer.put("favorPrice", band(mine.getDoubleValue("avgPrice")));
         }
         return answer;
+    }
+
+    /** For the hotel search with "use my preferences": the user's saved bedType, and minPrice / maxPrice of the price band; empty when none. */
+    public JSONObject searchFilters(int uid) {
+        JSONObject mine = saved.getOrDefault(uid, new JSONObject());
+        JSONObject filters = new JSONObject();
+        if (mine.containsKey("bedType")) {
+            filters.put("bedType", mine.getIntValue("bedType"));
+        }
+        if (mine.containsKey("avgPrice")) {
+            filters.putAll(band(mine.getDoubleValue("avgPrice")));
+        }
+        return filters;
+    }
+
+    /** The price band the average price falls in: avgPrice, minPrice, maxPrice. */
+    private JSONObject band(double avg) {
+        double min = 0;
+        double max = avg;
+        for (Object o : choices.getJSONArray("priceList")) {
+            JSONObject band = (JSONObject) o;
+            if (avg <= band.getDoubleValue("maxPrice")) {
+                max = band.getDoubleValue("maxPrice");
+                break;
+            }
+            min = band.getDoubleValue("maxPrice");
+        }
+        JSONObject price = new JSONObject();
+        price.put("avgPrice", avg);
+        price.put("minPrice", min);
+        price.put("maxPrice", max);
+        return price;
     }
 
     private JSONArray marked(String list, String idKey, JSONArray owned, String customNotes) {

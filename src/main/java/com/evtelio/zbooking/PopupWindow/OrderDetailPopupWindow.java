@@ -31,6 +31,7 @@ import com.evtelio.zbooking.ResponseModel.OrderInfoModel;
 import com.evtelio.zbooking.ResponseModel.RoomInfoModel;
 import com.evtelio.zbooking.ResponseModel.SearchMessageModel;
 import com.evtelio.zbooking.application.MyApplication;
+import com.evtelio.zbooking.http.ServiceCallBack;
 import com.evtelio.zbooking.http.ThreadPoolExecutor;
 import com.evtelio.zbooking.ui.home.popu.BasePopuWindowView;
 import com.evtelio.zbooking.ui.home.popu.HotelDetailPopu;
@@ -733,8 +734,12 @@ public class OrderDetailPopupWindow extends BasePopuWindowView {
 
 			@Override
 			public void onClick(View v) {
-				// confirming an order cancel does nothing here; only calls are handled
-				if (clickId == CALL) {
+				// Confirming an order cancel sends it; the screen showing this popup gets the answer under ORDER_CANCEL.
+				if (clickId == ORDER_CANCEL) {
+					mThreadPoolExecutor.orderCancel(ORDER_CANCEL, mOrderInfoModel.id, (ServiceCallBack) activity);
+					mPopupWindow.dismiss();
+					mViewHolder.grayView.setVisibility(View.GONE);
+				} else if (clickId == CALL) {
 					// ACTION_CALL dials straight away without the dialer confirming, and needs the
 					// CALL_PHONE permission. The popup closes only after the intent is started.
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri

@@ -23,7 +23,8 @@ import net.nova123.lib.http.HttpConfig;
  */
 public class PushActivity extends BaseActivity {
     private static final int LOGIN = 111;
-    private static final int GET_ORDER_DETAIL = 888;
+    // not 888: the order detail popup answers its order cancel to this screen under 888
+    private static final int GET_ORDER_DETAIL = 666;
     public static final int NEED_INVOICE=1111;
     private User mUser = User.getUser();
     private NetUser netUser;

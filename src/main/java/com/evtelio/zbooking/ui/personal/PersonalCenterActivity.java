@@ -349,6 +349,11 @@ public class PersonalCenterActivity extends BaseActivity
             // A new popup is built for each detail result. onActivityResult uses the latest one.
             mOrderDetailPopupWindow = new OrderDetailPopupWindow(this, (OrderDetailResponseModel) obj);
             mOrderDetailPopupWindow.showPop();
+        }else if (requestCode == ORDER_CANCEL) {
+            // The cancelled order is read again in place of the popup showing it, and so is the list.
+            mOrderDetailPopupWindow.dismiss();
+            mThreadPoolExecutor.orderDetail(GET_ORDER_DETAIL, orderId, this);
+            refreshData(1);
         }else if (requestCode == PREFERENCE) {
             // Cached so getServerData skips the request next time.
             PreferenceResponseModel model = (PreferenceResponseModel) obj;
