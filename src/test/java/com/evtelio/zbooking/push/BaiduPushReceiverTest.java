@@ -1,6 +1,7 @@
 package com.evtelio.zbooking.push;
 
 import static com.evtelio.zbooking.ui.Screens.next;
+import static com.evtelio.zbooking.ui.Screens.popup;
 import static com.evtelio.zbooking.ui.Screens.signIn;
 import static com.evtelio.zbooking.ui.Screens.until;
 import static org.junit.Assert.assertEquals;
@@ -11,14 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.android.pushservice.PushConstants;
 import com.evtelio.zbooking.R;
+import com.evtelio.zbooking.ResponseModel.OrderResponseModel;
 import com.evtelio.zbooking.ui.HomeActivity;
 import com.evtelio.zbooking.ui.LoginPwdActivity;
 import com.evtelio.zbooking.ui.LoginUserActivity;
 import com.evtelio.zbooking.ui.PushActivity;
+import com.evtelio.zbooking.ui.order.Bookings;
 import com.evtelio.zbooking.user.User;
 import com.evtelio.zbooking.utils.SharePreferenceUtils;
 
@@ -62,14 +66,18 @@ public class BaiduPushReceiverTest {
     @Test
     public void anOrderNotificationOpensThatOrderLoggingInWithTheSavedUser() throws Exception {
         JSONObject account = signIn("secret1", true);
+        OrderResponseModel order = Bookings.order(711, 25, 1, "王小明");
         HttpConfig.getDefaultConfig().setAuth_token(null);
-        Intent push = tapOrderNotification("12");
+        Intent push = tapOrderNotification(order.orderId);
         assertEquals(PushActivity.class.getName(), push.getComponent().getClassName());
-        assertEquals("12", push.getStringExtra("data"));
+        assertEquals(order.orderId, push.getStringExtra("data"));
 
         Robolectric.buildActivity(PushActivity.class, push).setup();
         until(() -> account.getString("email").equals(User.getUser().getAccount()));
         assertNotNull(HttpConfig.getDefaultConfig().getAuth_token());
+        // then the order's detail
+        until(() -> popup(R.id.text_orderNo) != null && order.orderNo.equals(((TextView) popup(R.id.text_orderNo)).getText().toString()));
+        assertEquals("支付确认中", ((TextView) popup(R.id.text_status_top)).getText().toString());
     }
 
     @Test
