@@ -149,6 +149,7 @@ public class Orders {
         synchronized (this) {
             for (Order order : mine(uid)) {
                 if (submit.equals(order.submit) && order.status() == 1 && System.currentTimeMillis() - order.created < RESUBMIT_WINDOW) {
+                    order.info().put("payChannelId", channel);
                     return payment(order, channel);
                 }
             }
