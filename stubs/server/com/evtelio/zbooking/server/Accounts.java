@@ -142,10 +142,10 @@ public class Accounts {
     /** Stage 1 while the account lacks a name or a phone (the details asked for after sign-up), else 0. */
     private Object loginState(StubServer.Request r) throws ApiError {
         JSONObject account = get(r.uid());
-        boolean noName = empty(account.getString("firstName")) && empty(account.getString("lastName"));
+        boolean noName = StubServer.empty(account.getString("firstName")) && StubServer.empty(account.getString("lastName"));
         JSONObject answer = new JSONObject();
         answer.put("uid", account.getString("id"));
-        answer.put("registerStage", noName || empty(account.getString("phone")) ? 1 : 0);
+        answer.put("registerStage", noName || StubServer.empty(account.getString("phone")) ? 1 : 0);
         answer.put("registerStageMsg", "请完善个人信息");
         return answer;
     }
@@ -181,10 +181,6 @@ public class Accounts {
         byEmail.put(email.toLowerCase(), account);
         byId.put(account.getIntValue("id"), account);
         return account;
-    }
-
-    static boolean empty(String value) {
-        return value == null || value.isEmpty();
     }
 
     public JSONObject get(int uid) {

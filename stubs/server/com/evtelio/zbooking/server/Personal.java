@@ -16,7 +16,6 @@ import java.util.regex.Pattern;
 
 public class Personal {
 
-    private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
     private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)\"?");
     private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
     private static final Pattern PART_FILE = Pattern.compile("filename=\"([^\"]*)\"");
@@ -64,7 +63,7 @@ public class Personal {
     private Object modifyUser(StubServer.Request r) throws ApiError {
         JSONObject account = account(r);
         String phone = r.param("phone");
-        if (!phone.isEmpty() && !PHONE.matcher(phone).matches()) {
+        if (!phone.isEmpty() && !StubServer.MOBILE.matcher(phone).matches()) {
             throw new ApiError(702, "手机号格式不正确");
         }
         synchronized (account) {
@@ -86,14 +85,14 @@ public class Personal {
         if (phone.isEmpty()) {
             throw new ApiError(701, "手机号不能为空");
         }
-        if (!PHONE.matcher(phone).matches()) {
+        if (!StubServer.MOBILE.matcher(phone).matches()) {
             throw new ApiError(702, "手机号格式不正确");
         }
         return phone;
     }
 
     private Object sendSmsCode(StubServer.Request r) throws ApiError {
-        account(r);
+        r.uid();
         server.accounts.sendCode(phone(r));
         return new JSONObject();
     }
@@ -136,7 +135,7 @@ public class Personal {
                         : lower.endsWith(".bmp") ? "image/bmp" : "image/jpeg";
                 int uid = account.getIntValue("id");
                 avatars.put(uid, new Object[] {picture, mime});
-                String url = server.getBaseUrl() + "storage/headimg/show?uid=" + uid + "&v=" + System.currentTimeMillis();
+                String url = r.url("storage/headimg/show?uid=" + uid + "&v=" + System.currentTimeMillis());
                 account.put("headImg", url);
                 JSONObject answer = new JSONObject();
                 answer.put("url", url);
@@ -208,7 +207,7 @@ public class Personal {
             throw new ApiError(701, "问卷内容不能为空");
         }
         for (Object answer : answers) {
-            if (!(answer instanceof JSONObject) || Accounts.empty(((JSONObject) answer).getString("question"))) {
+            if (!(answer instanceof JSONObject) || StubServer.empty(((JSONObject) answer).getString("question"))) {
                 throw new ApiError(702, "问卷内容不正确");
             }
         }
@@ -230,7 +229,7 @@ public class Personal {
             upgrade.putAll(latest);
             upgrade.put("versionCode", latest.getString("versionCode"));
             upgrade.put("size", String.valueOf(updateFile.length));
-            upgrade.put("downloadUrl", server.getBaseUrl() + "zbooking/modifyVersion/download?versionCode=" + latest.getString("versionCode"));
+            upgrade.put("downloadUrl", r.url("zbooking/modifyVersion/download?versionCode=" + latest.getString("versionCode")));
             upgrade.put("isVersion", latest.getIntValue("versionCode") > versionCode);
         } else {
             upgrade.put("isVersion", false);

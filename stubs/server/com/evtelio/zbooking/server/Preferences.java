@@ -5,8 +5,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evtelio.zbooking.server.StubServer.ApiError;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -104,62 +102,28 @@ public class Preferences {
     }
 
     /**
-     * Replaces the user's preferences with the query: avgPrice, bedType, itemId (repeated), brandsId (repeated),
+     * Replaces the user's preferences with the parameters: avgPrice, bedType, itemId (repeated), brandsId (repeated),
      * customNotes; a key left out clears that preference. Marks the account's isSetFavor.
      */
     private Object setup(StubServer.Request r) throws ApiError {
         int uid = r.uid();
         JSONObject mine = new JSONObject();
-        List<Integer> itemIds = new ArrayList<>();
-        List<Integer> brandsIds = new ArrayList<>();
-        String query = r.exchange.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq <= 0) {
-                continue;
+        if (!r.param("avgPrice").trim().isEmpty()) {
+            double price = r.decimal("avgPrice");
+            if (price <= 0) {
+                throw new ApiError(702, "价格不正确");
             }
-            String key = pair.substring(0, eq);
-            String value = URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8).trim();
-            if (value.isEmpty()) {
-                continue;
-            }
-            switch (key) {
-                case "avgPrice":
-                    double price = number(value);
-                    if (price <= 0) {
-                        throw new ApiError(702, "价格不正确");
-                    }
-                    mine.put("avgPrice", price);
-                    break;
-                case "bedType":
-                    if (!has("bedList", "bedType", value)) {
-                        throw new ApiError(702, "床型不存在");
-                    }
-                    mine.put("bedType", value);
-                    break;
-                case "itemId":
-                    if (!has("serviceList", "itemId", value)) {
-                        throw new ApiError(702, "服务不存在");
-                    }
-                    if (!itemIds.contains(Integer.valueOf(value))) {
-                        itemIds.add(Integer.valueOf(value));
-                    }
-                    break;
-                case "brandsId":
-                    if (!has("brandsList", "brandsId", value)) {
-                        throw new ApiError(702, "品牌不存在");
-                    }
-                    if (!brandsIds.contains(Integer.valueOf(value))) {
-                        brandsIds.add(Integer.valueOf(value));
-                    }
-                    break;
-                case "customNotes":
-                    mine.put("customNotes", value);
-                    break;
-                default:
-                    break;
-            }
+            mine.put("avgPrice", price);
         }
+        String bedType = r.param("bedType").trim();
+        if (!bedType.isEmpty()) {
+            if (!has("bedList", "bedType", bedType)) {
+                throw new ApiError(702, "床型不存在");
+            }
+            mine.put("bedType", bedType);
+        }
+        List<Integer> itemIds = ids(r, "itemId", "serviceList", "服务不存在");
+        List<Integer> brandsIds = ids(r, "brandsId", "brandsList", "品牌不存在");
         if (brandsIds.size() > MAX_BRANDS) {
             throw new ApiError(702, "最多选择" + MAX_BRANDS + "个品牌");
         }
@@ -168,6 +132,9 @@ public class Preferences {
         }
         if (!brandsIds.isEmpty()) {
             mine.put("brandsIds", brandsIds);
+        }
+        if (!r.param("customNotes").trim().isEmpty()) {
+            mine.put("customNotes", r.param("customNotes").trim());
         }
         if (mine.isEmpty()) {
             saved.remove(uid);
@@ -178,12 +145,22 @@ public class Preferences {
         return "";
     }
 
-    private static double number(String value) throws ApiError {
-        try {
-            return Double.parseDouble(value);
-        } catch (NumberFormatException e) {
-            throw new ApiError(702, "价格不正确");
+    /** The distinct ids of the repeated parameter, each one of the choices in the list; the error when one is not. */
+    private List<Integer> ids(StubServer.Request r, String idKey, String list, String unknown) throws ApiError {
+        List<Integer> ids = new ArrayList<>();
+        for (String value : r.values(idKey)) {
+            value = value.trim();
+            if (value.isEmpty()) {
+                continue;
+            }
+            if (!has(list, idKey, value)) {
+                throw new ApiError(702, unknown);
+            }
+            if (!ids.contains(Integer.valueOf(value))) {
+                ids.add(Integer.valueOf(value));
+            }
         }
+        return ids;
     }
 
     private boolean has(String list, String idKey, String value) {

@@ -17,16 +17,22 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 public class StubServer {
 
     public static final Logger LOG = Logger.getLogger("StubServer");
     static final String DATA_FILE = "stubs/server/data.json";
+    /** A mainland mobile number (guests' phone, delivery addresses, the account's phone). */
+    static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
 
     /** One call: answers its payload (a String is sent as it is, anything else as JSON) or throws ApiError. */
     public interface Call {
@@ -78,10 +84,6 @@ public class StubServer {
         return this;
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** The address the app's "service" setting takes. */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/api/";
@@ -94,6 +96,33 @@ public class StubServer {
         return token;
     }
 
+    static boolean empty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    /** One page (pageNo from 1, pageSize entries) of the list under resultList, with the paging fields the app reads (PageModel). */
+    static JSONObject page(List<JSONObject> all, long pageNo, long pageSize) {
+        int size = (int) Math.max(1, pageSize);
+        int totalPage = Math.max(1, (all.size() + size - 1) / size);
+        int current = (int) Math.max(1, pageNo);
+        int from = Math.min(all.size(), (current - 1) * size);
+        int to = Math.min(all.size(), from + size);
+        JSONObject page = new JSONObject(new LinkedHashMap<>());
+        page.put("total", all.size());
+        page.put("currentPage", current);
+        page.put("pageNo", current);
+        page.put("pageSize", size);
+        page.put("totalPage", totalPage);
+        page.put("hasNext", current < totalPage);
+        page.put("hasPre", current > 1);
+        page.put("offset", from);
+        page.put("pageOffset", from);
+        page.put("minIndex", from);
+        page.put("maxIndex", Math.max(from, to - 1));
+        page.put("resultList", new ArrayList<>(all.subList(from, to)));
+        return page;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/(api/)?", "");
         int status = 200;
@@ -103,7 +132,7 @@ public class StubServer {
             if (call == null) {
                 throw new ApiError(1001, "接口不存在");
             }
-            Request request = new Request(this, exchange, path);
+            Request request = new Request(this, exchange);
             Object answer = call.handle(request);
             body = answer instanceof byte[] ? (byte[]) answer
                     : (answer instanceof String ? (String) answer : JSON.toJSONString(answer)).getBytes(StandardCharsets.UTF_8);
@@ -129,16 +158,16 @@ public class StubServer {
 
     /** One request: its parameters from the query, a form body or a JSON object body, and its session. */
     public static class Request {
-        public final String path;
         public final HttpExchange exchange;
         public final byte[] body;
         public final Map<String, String> params = new HashMap<>();
+        /** Every value of each parameter, in the order sent (a repeated query key has several). */
+        private final Map<String, List<String>> values = new HashMap<>();
         private final StubServer server;
 
-        Request(StubServer server, HttpExchange exchange, String path) throws IOException {
+        Request(StubServer server, HttpExchange exchange) throws IOException {
             this.server = server;
             this.exchange = exchange;
-            this.path = path;
             try (InputStream in = exchange.getRequestBody()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 in.transferTo(out);
@@ -152,7 +181,7 @@ public class StubServer {
             } else if (text.startsWith("{")) {
                 for (Map.Entry<String, Object> e : JSON.parseObject(text).entrySet()) {
                     if (e.getValue() != null) {
-                        params.put(e.getKey(), e.getValue().toString());
+                        put(e.getKey(), e.getValue().toString());
                     }
                 }
             }
@@ -165,9 +194,14 @@ public class StubServer {
             for (String pair : query.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    params.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+                    put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
                 }
             }
+        }
+
+        private void put(String name, String value) {
+            params.put(name, value);
+            values.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
         }
 
         private static String decode(String s) {
@@ -186,6 +220,33 @@ public class StubServer {
         public String param(String name) {
             String value = params.get(name);
             return value == null ? "" : value;
+        }
+
+        /** Every value of the parameter (none when absent). */
+        public List<String> values(String name) {
+            return values.getOrDefault(name, List.of());
+        }
+
+        /** A numeric parameter ("12", "12.0") as a whole number, or the default when absent; error 702 when not a number. */
+        public long number(String name, long absent) throws ApiError {
+            return param(name).isEmpty() ? absent : (long) decimal(name);
+        }
+
+        /** A numeric parameter, 0 when absent; error 702 when not a number. */
+        public double decimal(String name) throws ApiError {
+            if (param(name).isEmpty()) {
+                return 0;
+            }
+            try {
+                return Double.parseDouble(param(name).trim());
+            } catch (NumberFormatException e) {
+                throw new ApiError(702, "参数不正确：" + name);
+            }
+        }
+
+        /** The address of path (below api/) on this server, as the app reached it. */
+        public String url(String path) {
+            return "http://" + exchange.getRequestHeaders().getFirst("Host") + "/api/" + path;
         }
 
         public void header(String name, String value) {
