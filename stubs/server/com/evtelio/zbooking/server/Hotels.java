@@ -52,29 +52,32 @@ public class Hotels {
     private final Map<Long, Set<Integer>> thumbs = new HashMap<>();
     /** "hotelId/roomId" of each "tell me when there are pictures" request. */
     public final Set<String> pictureNotices = new HashSet<>();
-    private final Map<String, byte[]> pictures = new HashMap<>();
     private long nextReviewId = 1;
 
     Hotels(StubServer server) {
         this.server = server;
+        byte[] cityPng = png(new Color(0x9c, 0x7b, 0xd6));
+        byte[] hotelPng = png(new Color(0x4a, 0x90, 0xe2));
+        byte[] iconPng = png(new Color(0xf5, 0xa6, 0x23));
+        byte[] roomPng = png(new Color(0x7e, 0xd3, 0x21));
         for (Object o : server.data.getJSONArray("cities")) {
             JSONObject city = (JSONObject) o;
             cities.put(city.getString("cityID"), city);
-            picture("city-" + city.getString("cityID"), new Color(0x9c, 0x7b, 0xd6));
+            picture("city-" + city.getString("cityID"), cityPng);
         }
         for (Object o : server.data.getJSONArray("hotels")) {
             JSONObject hotel = (JSONObject) o;
             hotels.put(hotel.getLongValue("id"), hotel);
             for (int i = 1; i <= hotel.getIntValue("pictures"); i++) {
-                picture("hotel-" + hotel.getLongValue("id") + "-" + i, new Color(0x4a, 0x90, 0xe2));
+                picture(pictureName("hotel", hotel, i), hotelPng);
             }
             for (int i = 1; i <= hotel.getJSONArray("facilities").size(); i++) {
-                picture("icon-" + hotel.getLongValue("id") + "-" + i, new Color(0xf5, 0xa6, 0x23));
+                picture(pictureName("icon", hotel, i), iconPng);
             }
             for (Object r : hotel.getJSONArray("rooms")) {
                 JSONObject room = (JSONObject) r;
                 for (int i = 1; i <= room.getIntValue("pictures"); i++) {
-                    picture("room-" + room.getLongValue("id") + "-" + i, new Color(0x7e, 0xd3, 0x21));
+                    picture(pictureName("room", room, i), roomPng);
                 }
                 for (Object p : room.getJSONArray("plans")) {
                     JSONObject entry = new JSONObject();
@@ -88,7 +91,7 @@ public class Hotels {
                 nextReviewId = Math.max(nextReviewId, ((JSONObject) v).getLongValue("id") + 1);
             }
         }
-        server.route("zbooking/address/hotcities", this::hotCities);
+        server.route("zbooking/address/hotcities", this::hotCitiesPage);
         server.route("generic/addr/groupcities", this::groupCities);
         server.route("zbooking/hotelRoom/recommend", this::recommend);
         server.route("zbooking/hotel/search", this::search);
@@ -166,21 +169,21 @@ public class Hotels {
 
     // ---- cities ----
 
-    private Object hotCities(StubServer.Request r) throws ApiError {
-        List<JSONObject> all = new ArrayList<>();
-        for (Object id : server.data.getJSONArray("hotCities")) {
-            all.add(cityModel(r, cities.get(id.toString()), null));
-        }
-        return page(all, number(r, "pn", 1), number(r, "ps", 12));
-    }
-
-    private Object groupCities(StubServer.Request r) throws ApiError {
-        JSONObject groups = new JSONObject(new LinkedHashMap<>());
+    private List<JSONObject> hotCities(StubServer.Request r) {
         List<JSONObject> hot = new ArrayList<>();
         for (Object id : server.data.getJSONArray("hotCities")) {
             hot.add(cityModel(r, cities.get(id.toString()), null));
         }
-        groups.put("hot", hot);
+        return hot;
+    }
+
+    private Object hotCitiesPage(StubServer.Request r) throws ApiError {
+        return StubServer.page(hotCities(r), r.number("pn", 1), r.number("ps", 12));
+    }
+
+    private Object groupCities(StubServer.Request r) throws ApiError {
+        JSONObject groups = new JSONObject(new LinkedHashMap<>());
+        groups.put("hot", hotCities(r));
         for (String letter : LETTERS) {
             groups.put(letter, new JSONArray());
         }
@@ -229,15 +232,15 @@ public class Hotels {
 
     /** Hotels near the point (distanceRange metres, or the city around it) with a plan free on every night, nearest first. */
     private Object search(StubServer.Request r) throws ApiError {
-        double latitude = decimal(r, "latitude");
-        double longitude = decimal(r, "longitude");
-        double range = decimal(r, "distanceRange") > 0 ? decimal(r, "distanceRange") : DEFAULT_RANGE;
-        int bedType = (int) decimal(r, "bedType");
-        double minPrice = decimal(r, "minPrice");
-        double maxPrice = decimal(r, "maxPrice");
+        double latitude = r.decimal("latitude");
+        double longitude = r.decimal("longitude");
+        double range = r.decimal("distanceRange") > 0 ? r.decimal("distanceRange") : DEFAULT_RANGE;
+        int bedType = (int) r.decimal("bedType");
+        double minPrice = r.decimal("minPrice");
+        double maxPrice = r.decimal("maxPrice");
         int uid = optionalUid(r);
         // "use my preferences" (isFavor 1): the saved bed type and price band where the search names none
-        JSONObject favor = decimal(r, "isFavor") == 1 ? server.preferences.searchFilters(uid) : new JSONObject();
+        JSONObject favor = r.decimal("isFavor") == 1 ? server.preferences.searchFilters(uid) : new JSONObject();
         if (bedType == 0 && favor.containsKey("bedType")) {
             bedType = favor.getIntValue("bedType");
         }
@@ -273,7 +276,7 @@ public class Hotels {
                 for (String key : new String[] {"id", "name", "grade", "gradeName", "address", "latitude", "longitude"}) {
                     profile.put(key, hotel.get(key));
                 }
-                profile.put("pic", pictureUrl(r, hotel, 1));
+                profile.put("pic", firstPicture(r, "hotel", hotel));
                 profile.put("commentNum", hotel.getJSONArray("reviews").size());
                 profile.put("scoreNum", score(hotel));
                 profile.put("roomPolicyId", cheapest.getLongValue("id"));
@@ -294,7 +297,7 @@ public class Hotels {
 
     /** The hotel and its rooms with the plans bookable on every night of the stay. */
     private Object show(StubServer.Request r) throws ApiError {
-        JSONObject hotel = hotel(number(r, "hotelId", 0));
+        JSONObject hotel = hotel(r.number("hotelId", 0));
         List<LocalDate> stay = stay(r.param("checkInTime"), r.param("checkOutTime"));
         JSONObject answer = new JSONObject(new LinkedHashMap<>());
         synchronized (this) {
@@ -305,7 +308,7 @@ public class Hotels {
     }
 
     private Object checkRooms(StubServer.Request r) throws ApiError {
-        JSONObject hotel = hotel(number(r, "hotelId", 0));
+        JSONObject hotel = hotel(r.number("hotelId", 0));
         List<LocalDate> stay = stay(r.param("checkInTime"), r.param("checkOutTime"));
         synchronized (this) {
             return rooms(r, hotel, stay);
@@ -314,8 +317,8 @@ public class Hotels {
 
     /** The hotel under "hhotelBo", one room under "roomBo" (by room id, or by the id of one of its plans) and all its room types. */
     private synchronized Object hotelDetail(StubServer.Request r) throws ApiError {
-        JSONObject hotel = hotel(number(r, "hotelId", 0));
-        long id = number(r, "policyId", 0);
+        JSONObject hotel = hotel(r.number("hotelId", 0));
+        long id = r.number("policyId", 0);
         JSONObject room = null;
         JSONArray types = new JSONArray();
         for (Object o : hotel.getJSONArray("rooms")) {
@@ -339,7 +342,7 @@ public class Hotels {
         roomBo.put("hotelId", hotel.getLongValue("id"));
         roomBo.put("brakfast", room.getJSONArray("plans").getJSONObject(0).getIntValue("breakfast"));
         roomBo.put("rPicList", roomPictureList(r, hotel, room));
-        roomBo.put("pic", roomPicture(r, room));
+        roomBo.put("pic", firstPicture(r, "room", room));
         JSONObject answer = new JSONObject(new LinkedHashMap<>());
         answer.put("hhotelBo", hotelBo(r, hotel));
         answer.put("roomBo", roomBo);
@@ -386,7 +389,7 @@ public class Hotels {
                 info.put(key, room.get(key));
             }
             info.put("breadfast", policies.getJSONObject(0).getIntValue("breakfast"));
-            info.put("roomPic", roomPicture(r, room));
+            info.put("roomPic", firstPicture(r, "room", room));
             info.put("policyList", policies);
             rooms.add(info);
         }
@@ -425,13 +428,13 @@ public class Hotels {
         bo.put("cityId", hotel.getString("cityID"));
         bo.put("isGuarantee", hotel.getBooleanValue("guarantee"));
         bo.put("historicalStay", server.orders.stayedAt(optionalUid(r), hotel.getLongValue("id")));
-        bo.put("pic", pictureUrl(r, hotel, 1));
+        bo.put("pic", firstPicture(r, "hotel", hotel));
         bo.put("facilities", String.join(",", hotel.getJSONArray("facilities").toJavaList(String.class)));
         JSONArray icons = new JSONArray();
         for (int i = 1; i <= hotel.getJSONArray("facilities").size(); i++) {
             JSONObject icon = new JSONObject();
             icon.put("name", hotel.getJSONArray("facilities").getString(i - 1));
-            icon.put("url", pictureUrl(r, "icon-" + hotel.getLongValue("id") + "-" + i));
+            icon.put("url", pictureUrl(r, pictureName("icon", hotel, i)));
             icons.add(icon);
         }
         bo.put("iconList", icons);
@@ -452,20 +455,20 @@ public class Hotels {
 
     private Object hotelPictures(StubServer.Request r) throws ApiError {
         JSONObject answer = new JSONObject();
-        answer.put("hotelPictureBoList", hotelPictureList(r, hotel(number(r, "hotelId", 0))));
+        answer.put("hotelPictureBoList", hotelPictureList(r, hotel(r.number("hotelId", 0))));
         return answer;
     }
 
     private Object roomPictures(StubServer.Request r) throws ApiError {
-        JSONObject hotel = hotel(number(r, "hotelId", 0));
+        JSONObject hotel = hotel(r.number("hotelId", 0));
         JSONObject answer = new JSONObject();
-        answer.put("hotelPictureBoList", roomPictureList(r, hotel, room(hotel, number(r, "roomId", 0))));
+        answer.put("hotelPictureBoList", roomPictureList(r, hotel, room(hotel, r.number("roomId", 0))));
         return answer;
     }
 
     private Object notice(StubServer.Request r) throws ApiError {
-        JSONObject hotel = hotel(number(r, "hotelId", 0));
-        long roomId = number(r, "roomId", 0);
+        JSONObject hotel = hotel(r.number("hotelId", 0));
+        long roomId = r.number("roomId", 0);
         if (roomId != 0) {
             room(hotel, roomId);
         }
@@ -480,7 +483,7 @@ public class Hotels {
     private JSONArray hotelPictureList(StubServer.Request r, JSONObject hotel) {
         JSONArray list = new JSONArray();
         for (int i = 1; i <= hotel.getIntValue("pictures"); i++) {
-            list.add(picInfo(r, "hotel-" + hotel.getLongValue("id") + "-" + i, i == 1 ? 1 : 2, hotel, 0));
+            list.add(picInfo(r, pictureName("hotel", hotel, i), i == 1 ? 1 : 2, hotel, 0));
         }
         return list;
     }
@@ -488,7 +491,7 @@ public class Hotels {
     private JSONArray roomPictureList(StubServer.Request r, JSONObject hotel, JSONObject room) {
         JSONArray list = new JSONArray();
         for (int i = 1; i <= room.getIntValue("pictures"); i++) {
-            list.add(picInfo(r, "room-" + room.getLongValue("id") + "-" + i, 3, hotel, room.getLongValue("id")));
+            list.add(picInfo(r, pictureName("room", room, i), 3, hotel, room.getLongValue("id")));
         }
         return list;
     }
@@ -506,22 +509,30 @@ public class Hotels {
         return pic;
     }
 
-    private String roomPicture(StubServer.Request r, JSONObject room) {
-        return room.getIntValue("pictures") > 0 ? pictureUrl(r, "room-" + room.getLongValue("id") + "-1") : "";
+    /** The name of the n-th picture of the kind ("hotel", "icon": a facility's, "room") of the hotel or room. */
+    private static String pictureName(String kind, JSONObject owner, int n) {
+        return kind + "-" + owner.getLongValue("id") + "-" + n;
     }
 
-    private String pictureUrl(StubServer.Request r, JSONObject hotel, int n) {
-        return hotel.getIntValue("pictures") >= n ? pictureUrl(r, "hotel-" + hotel.getLongValue("id") + "-" + n) : "";
+    /** The address of the hotel's or room's first picture of the kind, or "" when it has none. */
+    private static String firstPicture(StubServer.Request r, String kind, JSONObject owner) {
+        return owner.getIntValue("pictures") > 0 ? pictureUrl(r, pictureName(kind, owner, 1)) : "";
     }
 
-    /** The picture's address on this server, as the app reached it. */
-    private String pictureUrl(StubServer.Request r, String name) {
-        String host = r.exchange.getRequestHeaders().getFirst("Host");
-        return "http://" + host + "/api/pics/" + name + ".png";
+    private static String pictureUrl(StubServer.Request r, String name) {
+        return r.url("pics/" + name + ".png");
     }
 
-    /** A plain one-colour PNG served at pics/name.png. */
-    private void picture(String name, Color colour) {
+    /** Serves the picture at pics/name.png. */
+    private void picture(String name, byte[] png) {
+        server.route("pics/" + name + ".png", r -> {
+            r.header("Content-Type", "image/png");
+            return png;
+        });
+    }
+
+    /** A plain one-colour PNG. */
+    private static byte[] png(Color colour) {
         BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < image.getWidth(); x++) {
             for (int y = 0; y < image.getHeight(); y++) {
@@ -534,20 +545,16 @@ public class Hotels {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        pictures.put(name, png.toByteArray());
-        server.route("pics/" + name + ".png", r -> {
-            r.header("Content-Type", "image/png");
-            return pictures.get(name);
-        });
+        return png.toByteArray();
     }
 
     // ---- reviews ----
 
     /** The hotel's reviews with rating > greaterThan and < lessThan (when sent), newest first, one page. */
     private Object reviews(StubServer.Request r) throws ApiError {
-        JSONObject hotel = hotel(number(r, "hotelId", 0));
-        double greaterThan = decimal(r, "greaterThan");
-        double lessThan = decimal(r, "lessThan");
+        JSONObject hotel = hotel(r.number("hotelId", 0));
+        double greaterThan = r.decimal("greaterThan");
+        double lessThan = r.decimal("lessThan");
         int uid = optionalUid(r);
         List<JSONObject> list = new ArrayList<>();
         synchronized (this) {
@@ -566,27 +573,19 @@ public class Hotels {
             }
         }
         list.sort(Comparator.comparing((JSONObject v) -> v.getString("publishedTime")).thenComparing(v -> v.getLongValue("id")).reversed());
-        return page(list, number(r, "pageNum", 1), number(r, "pageSize", 10));
+        return StubServer.page(list, r.number("pageNum", 1), r.number("pageSize", 10));
     }
 
     /** The average of each rating over the hotel's reviews; an empty body when it has none. */
     private synchronized Object reviewsDetail(StubServer.Request r) throws ApiError {
-        JSONObject hotel = hotel(number(r, "hotelId", 0));
+        JSONObject hotel = hotel(r.number("hotelId", 0));
         JSONArray reviews = hotel.getJSONArray("reviews");
         if (reviews.isEmpty()) {
             return "";
         }
         JSONObject detail = new JSONObject(new LinkedHashMap<>());
         for (String key : new String[] {"rateCleanliness", "rateLocation", "rateRoom", "rateService", "rateSleep", "rateValue", "rating"}) {
-            double sum = 0;
-            int count = 0;
-            for (Object o : reviews) {
-                if (((JSONObject) o).containsKey(key)) {
-                    sum += ((JSONObject) o).getDoubleValue(key);
-                    count++;
-                }
-            }
-            detail.put(key, count == 0 ? 0 : Math.round(sum / count * 10) / 10.0);
+            detail.put(key, average(reviews, key));
         }
         detail.put("reviewCount", reviews.size());
         return detail;
@@ -595,7 +594,7 @@ public class Hotels {
     /** Counts the signed-in account's thumb-up once per review. */
     private Object thumbUp(StubServer.Request r) throws ApiError {
         int uid = r.uid();
-        long id = number(r, "id", 0);
+        long id = r.number("id", 0);
         synchronized (this) {
             for (JSONObject hotel : hotels.values()) {
                 for (Object o : hotel.getJSONArray("reviews")) {
@@ -613,12 +612,20 @@ public class Hotels {
     }
 
     private static float score(JSONObject hotel) {
-        JSONArray reviews = hotel.getJSONArray("reviews");
+        return (float) average(hotel.getJSONArray("reviews"), "rating");
+    }
+
+    /** The average of the rating over the reviews that give it, to one decimal; 0 when none does. */
+    private static double average(JSONArray reviews, String key) {
         double sum = 0;
+        int count = 0;
         for (Object o : reviews) {
-            sum += ((JSONObject) o).getDoubleValue("rating");
+            if (((JSONObject) o).containsKey(key)) {
+                sum += ((JSONObject) o).getDoubleValue(key);
+                count++;
+            }
         }
-        return reviews.isEmpty() ? 0 : (float) (Math.round(sum / reviews.size() * 10) / 10.0);
+        return count == 0 ? 0 : Math.round(sum / count * 10) / 10.0;
     }
 
     // ---- helpers ----
@@ -671,49 +678,11 @@ public class Hotels {
         return stay;
     }
 
-    private static JSONObject page(List<JSONObject> all, long pageNo, long pageSize) {
-        int size = (int) Math.max(1, pageSize);
-        int totalPage = Math.max(1, (all.size() + size - 1) / size);
-        int current = (int) Math.max(1, pageNo);
-        int from = Math.min(all.size(), (current - 1) * size);
-        int to = Math.min(all.size(), from + size);
-        JSONObject page = new JSONObject(new LinkedHashMap<>());
-        page.put("total", all.size());
-        page.put("currentPage", current);
-        page.put("pageNo", current);
-        page.put("pageSize", size);
-        page.put("totalPage", totalPage);
-        page.put("hasNext", current < totalPage);
-        page.put("hasPre", current > 1);
-        page.put("offset", from);
-        page.put("pageOffset", from);
-        page.put("minIndex", from);
-        page.put("maxIndex", Math.max(from, to - 1));
-        page.put("resultList", all.subList(from, to));
-        return page;
-    }
-
     private static int optionalUid(StubServer.Request r) {
         try {
             return r.uid();
         } catch (ApiError e) {
             return 0;
-        }
-    }
-
-    /** A numeric parameter ("12", "12.0"), or the default when absent; error 702 when not a number. */
-    private static long number(StubServer.Request r, String name, long absent) throws ApiError {
-        return r.param(name).isEmpty() ? absent : (long) decimal(r, name);
-    }
-
-    private static double decimal(StubServer.Request r, String name) throws ApiError {
-        if (r.param(name).isEmpty()) {
-            return 0;
-        }
-        try {
-            return Double.parseDouble(r.param(name).trim());
-        } catch (NumberFormatException e) {
-            throw new ApiError(702, "参数不正确：" + name);
         }
     }
 
