@@ -31,7 +31,6 @@ import java.util.regex.Pattern;
  */
 public class Orders {
 
-    private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
     /** The hotel's cancellation rule, e.g. "入住前一天18:00前可免费取消", "入住当天12:00前可免费取消", "入住前两天可免费取消". */
     private static final Pattern FREE_CANCEL = Pattern.compile("入住(当天|前一天|前两天|前三天)(\\d{1,2}:\\d{2})?[^，,。]*免费取消");
     private static final List<String> DAYS_BEFORE = List.of("当天", "前一天", "前两天", "前三天");
@@ -48,16 +47,21 @@ public class Orders {
 
     /** One order: its zbooking/order/detail object (orderInfo, hotelInfo, roomInfo) and what the server keeps besides. */
     private static class Order {
-        int uid;
-        long planId;
         JSONObject detail;
         List<String> guests;
         String submit;
         long created;
-        boolean refunded;
 
         JSONObject info() {
             return detail.getJSONObject("orderInfo");
+        }
+
+        int uid() {
+            return info().getIntValue("userId");
+        }
+
+        long planId() {
+            return info().getLongValue("roomPolicyId");
         }
 
         int status() {
@@ -97,7 +101,7 @@ public class Orders {
     /** Whether the account has an order (not cancelled) at the hotel. */
     public synchronized boolean stayedAt(int uid, long hotelId) {
         for (Order order : orders.values()) {
-            if (order.uid == uid && order.info().getLongValue("hotelId") == hotelId && !cancelled(order)) {
+            if (order.uid() == uid && order.info().getLongValue("hotelId") == hotelId && !cancelled(order.info())) {
                 return true;
             }
         }
@@ -126,18 +130,18 @@ public class Orders {
             all.add(row);
         }
         all.sort(Comparator.comparingInt((JSONObject g) -> -g.getIntValue("total")));
-        return page(all, number(r, "pn", 1), number(r, "ps", 30), "resultList");
+        return StubServer.page(all, r.number("pn", 1), r.number("ps", 30));
     }
 
     /** Creates the order: the rooms taken on every night (or 804), the price from the nightly prices, unpaid. */
     private Object book(StubServer.Request r) throws ApiError {
         int uid = r.uid();
-        long planId = number(r, "roomPolicyId", 0);
+        long planId = r.number("roomPolicyId", 0);
         JSONObject found = server.hotels.findPlan(planId);
         if (found == null) {
             throw new ApiError(702, "房价政策不存在");
         }
-        int rooms = (int) number(r, "roomNum", 0);
+        int rooms = (int) r.number("roomNum", 0);
         if (rooms < 1 || rooms > 4) {
             throw new ApiError(702, "房间数不正确");
         }
@@ -159,8 +163,6 @@ public class Orders {
         server.hotels.takeRooms(planId, r.param("checkIn"), r.param("checkOut"), rooms);
 
         Order order = new Order();
-        order.uid = uid;
-        order.planId = planId;
         order.guests = guests;
         order.submit = submit;
         order.created = System.currentTimeMillis();
@@ -234,7 +236,7 @@ public class Orders {
         String channel = channel(r);
         synchronized (this) {
             Order order = mineById(uid, r.param("orderId"));
-            if (cancelled(order)) {
+            if (cancelled(order.info())) {
                 throw new ApiError(702, "订单已取消，请重新预订");
             }
             if (order.status() != 1) {
@@ -293,20 +295,21 @@ public class Orders {
     /** Page 1: the stays to come (all of them) and the first page of the others (newest first); later pages: the others. */
     private Object list(StubServer.Request r) throws ApiError {
         int uid = r.uid();
-        long pn = Math.max(1, number(r, "pn", 1));
+        long pn = Math.max(1, r.number("pn", 1));
         List<JSONObject> coming = new ArrayList<>();
         List<JSONObject> history = new ArrayList<>();
         synchronized (this) {
             List<Order> mine = mine(uid);
             mine.sort(Comparator.comparing((Order o) -> o.info().getString("startTime")));
             for (Order order : mine) {
+                JSONObject detail = current(order);
                 JSONObject row = new JSONObject(new LinkedHashMap<>());
-                row.put("orderInfo", current(order).getJSONObject("orderInfo"));
-                row.put("hotelInfo", order.detail.getJSONObject("hotelInfo").clone());
+                row.put("orderInfo", detail.getJSONObject("orderInfo"));
+                row.put("hotelInfo", detail.getJSONObject("hotelInfo"));
                 JSONObject policy = new JSONObject(new LinkedHashMap<>());
-                policy.put("policyId", order.planId);
-                policy.put("roomPolicyId", order.planId);
-                policy.put("roomId", order.detail.getJSONObject("roomInfo").getString("id"));
+                policy.put("policyId", order.planId());
+                policy.put("roomPolicyId", order.planId());
+                policy.put("roomId", detail.getJSONObject("roomInfo").getString("id"));
                 row.put("roomPolicyInfo", policy);
                 int status = order.status();
                 boolean ahead = (status == 1 || status >= 5 && status <= 7) && !LocalDate.now().isAfter(LocalDate.parse(order.info().getString("endTime")));
@@ -318,10 +321,10 @@ public class Orders {
             }
         }
         history.sort(Comparator.comparingLong((JSONObject row) -> -row.getJSONObject("orderInfo").getLongValue("id")));
-        JSONObject page = page(history, pn, number(r, "ps", 10), "historyList");
+        JSONObject page = StubServer.page(history, pn, r.number("ps", 10));
         JSONObject answer = new JSONObject(new LinkedHashMap<>());
         answer.put("notravelList", pn == 1 ? coming : new ArrayList<>());
-        answer.put("historyList", page.remove("historyList"));
+        answer.put("historyList", page.remove("resultList"));
         answer.put("paging", page);
         return answer;
     }
@@ -337,34 +340,32 @@ public class Orders {
     private Object cancel(StubServer.Request r) throws ApiError {
         int uid = r.uid();
         Order order;
+        int status;
         synchronized (this) {
             order = mineById(uid, r.param("id"));
             current(order);
-            int status = order.status();
+            status = order.status();
             if (!(status == 1 || status == 5 || status == 6 && order.info().getBooleanValue("canCancel"))) {
                 throw new ApiError(702, status == 6 ? "已超过取消日期" : "该订单不能取消");
             }
             order.info().put("orderStatus", 4);
             order.info().put("canCancel", false);
-            order.refunded = status != 1;
         }
         JSONObject info = order.info();
-        server.hotels.returnRooms(order.planId, info.getString("startTime"), info.getString("endTime"), info.getIntValue("roomNum"));
-        StubServer.LOG.info("order " + info.getString("orderNo") + " cancelled" + (order.refunded ? ", payment refunded" : ""));
+        server.hotels.returnRooms(order.planId(), info.getString("startTime"), info.getString("endTime"), info.getIntValue("roomNum"));
+        StubServer.LOG.info("order " + info.getString("orderNo") + " cancelled" + (status != 1 ? ", payment refunded" : ""));
         return "";
     }
 
     /** The review of a stay (checked in or completed, not yet reviewed): added to the hotel's reviews, the order reviewed. */
     private Object review(StubServer.Request r) throws ApiError {
         int uid = r.uid();
-        Order order = null;
+        JSONObject review = new JSONObject(new LinkedHashMap<>());
+        long hotelId;
         synchronized (this) {
-            for (Order each : mine(uid)) {
-                if (each.info().getString("orderNo").equals(r.param("orderNo"))) {
-                    order = each;
-                }
-            }
-            if (order == null || number(r, "hotelId", 0) != order.info().getLongValue("hotelId")) {
+            Order order = byNo(r.param("orderNo"));
+            hotelId = order.info().getLongValue("hotelId");
+            if (order.uid() != uid || r.number("hotelId", 0) != hotelId) {
                 throw new ApiError(1002, "订单不存在");
             }
             current(order);
@@ -374,31 +375,25 @@ public class Orders {
             if (order.info().getIntValue("isReview") == 1) {
                 throw new ApiError(702, "该订单已点评");
             }
-        }
-        double rating = decimal(r, "rating");
-        if (rating <= 0 || rating > 5) {
-            throw new ApiError(701, "请给出总体评分");
-        }
-        if (r.param("text").trim().isEmpty()) {
-            throw new ApiError(701, "请填写点评内容");
-        }
-        JSONObject review = new JSONObject(new LinkedHashMap<>());
-        review.put("rating", rating);
-        review.put("text", r.param("text"));
-        String lastName = server.accounts.get(uid).getString("lastName");
-        review.put("bUserName", lastName == null || lastName.isEmpty() ? "" : lastName.charAt(0) + "*");
-        for (String key : new String[] {"rateCleanliness", "rateLocation", "rateRoom", "rateService", "rateSleep", "rateValue"}) {
-            if (!r.param(key).isEmpty()) {
-                review.put(key, decimal(r, key));
+            double rating = r.decimal("rating");
+            if (rating <= 0 || rating > 5) {
+                throw new ApiError(701, "请给出总体评分");
             }
-        }
-        synchronized (this) {
-            if (order.info().getIntValue("isReview") == 1) {
-                throw new ApiError(702, "该订单已点评");
+            if (r.param("text").trim().isEmpty()) {
+                throw new ApiError(701, "请填写点评内容");
+            }
+            review.put("rating", rating);
+            review.put("text", r.param("text"));
+            String lastName = server.accounts.get(uid).getString("lastName");
+            review.put("bUserName", StubServer.empty(lastName) ? "" : lastName.charAt(0) + "*");
+            for (String key : new String[] {"rateCleanliness", "rateLocation", "rateRoom", "rateService", "rateSleep", "rateValue"}) {
+                if (!r.param(key).isEmpty()) {
+                    review.put(key, r.decimal(key));
+                }
             }
             order.info().put("isReview", 1);
         }
-        server.hotels.addReview(order.info().getLongValue("hotelId"), review);
+        server.hotels.addReview(hotelId, review);
         return "";
     }
 
@@ -429,15 +424,17 @@ public class Orders {
         return m.group(2) == null ? day.plusDays(1).atStartOfDay() : day.atTime(LocalTime.parse(m.group(2).length() == 4 ? "0" + m.group(2) : m.group(2)));
     }
 
-    private static boolean cancelled(Order order) {
-        return order.status() == 3 || order.status() == 4;
+    /** Whether the order (its orderInfo) is cancelled: 3 or 4. */
+    static boolean cancelled(JSONObject orderInfo) {
+        int status = orderInfo.getIntValue("orderStatus");
+        return status == 3 || status == 4;
     }
 
     /** The account's orders, oldest first. */
     private List<Order> mine(int uid) {
         List<Order> mine = new ArrayList<>();
         for (Order order : orders.values()) {
-            if (order.uid == uid) {
+            if (order.uid() == uid) {
                 mine.add(order);
             }
         }
@@ -451,7 +448,7 @@ public class Orders {
         } catch (NumberFormatException e) {
             // not an order id
         }
-        if (order == null || order.uid != uid) {
+        if (order == null || order.uid() != uid) {
             throw new ApiError(1002, "订单不存在");
         }
         return order;
@@ -526,7 +523,7 @@ public class Orders {
     }
 
     private static String mobile(StubServer.Request r) throws ApiError {
-        if (!MOBILE.matcher(r.param("mobile").trim()).matches()) {
+        if (!StubServer.MOBILE.matcher(r.param("mobile").trim()).matches()) {
             throw new ApiError(702, "请填写正确的手机号码");
         }
         return r.param("mobile").trim();
@@ -549,42 +546,6 @@ public class Orders {
             return hex.toString();
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private static JSONObject page(List<JSONObject> all, long pageNo, long pageSize, String listKey) {
-        int size = (int) Math.max(1, pageSize);
-        int totalPage = Math.max(1, (all.size() + size - 1) / size);
-        int current = (int) Math.max(1, pageNo);
-        int from = Math.min(all.size(), (current - 1) * size);
-        int to = Math.min(all.size(), from + size);
-        JSONObject page = new JSONObject(new LinkedHashMap<>());
-        page.put("total", all.size());
-        page.put("currentPage", current);
-        page.put("pageNo", current);
-        page.put("pageSize", size);
-        page.put("totalPage", totalPage);
-        page.put("hasNext", current < totalPage);
-        page.put("hasPre", current > 1);
-        page.put("offset", from);
-        page.put("minIndex", from);
-        page.put("maxIndex", Math.max(from, to - 1));
-        page.put(listKey, new ArrayList<>(all.subList(from, to)));
-        return page;
-    }
-
-    private static long number(StubServer.Request r, String name, long absent) throws ApiError {
-        return r.param(name).isEmpty() ? absent : (long) decimal(r, name);
-    }
-
-    private static double decimal(StubServer.Request r, String name) throws ApiError {
-        if (r.param(name).isEmpty()) {
-            return 0;
-        }
-        try {
-            return Double.parseDouble(r.param(name).trim());
-        } catch (NumberFormatException e) {
-            throw new ApiError(702, "参数不正确：" + name);
         }
     }
 }
