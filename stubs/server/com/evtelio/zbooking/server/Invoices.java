@@ -13,11 +13,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.regex.Pattern;
 
 public class Invoices {
 
-    private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
+    /** The error when the user has no such entry, by kind of list. */
+    private static final Map<String, String> MISSING = Map.of("titles", "发票抬头不存在", "addresses", "配送地址不存在", "invoices", "发票不存在");
 
     private final StubServer server;
     private final AtomicInteger nextId = new AtomicInteger(1);
@@ -29,6 +29,7 @@ public class Invoices {
 
     /** One user's invoice data. Guarded by itself. */
     private static class Book {
+        final int uid;
         final List<JSONObject> titles = new ArrayList<>();
         final List<JSONObject> addresses = new ArrayList<>();
         /** The older combined invoices (title, type, address, mail type) of zbooking/userinvoice/owned. */
@@ -37,6 +38,10 @@ public class Invoices {
         final Map<String, JSONObject> orders = new LinkedHashMap<>();
         /** Invoice requests, by orderNo, in the order they were made. */
         final Map<String, JSONObject> requests = new LinkedHashMap<>();
+
+        Book(int uid) {
+            this.uid = uid;
+        }
 
         List<JSONObject> list(String kind) {
             return kind.equals("titles") ? titles : kind.equals("addresses") ? addresses : invoices;
@@ -65,11 +70,11 @@ public class Invoices {
         server.route("zbooking/userinvoice/showTitleList", r -> page(sorted(book(r), "titles"), r));
         server.route("zbooking/userinvoice/addTitle", this::addTitle);
         server.route("zbooking/userinvoice/modifyTitle", this::modifyTitle);
-        server.route("zbooking/userinvoice/delTitle", r -> remove(book(r), "titles", r.param("id"), "发票抬头不存在"));
+        server.route("zbooking/userinvoice/delTitle", r -> remove(book(r), "titles", r.param("id")));
         server.route("zbooking/userinvoice/showAddressList", r -> page(sorted(book(r), "addresses"), r));
-        server.route("zbooking/userinvoice/addAddress", this::addAddress);
-        server.route("zbooking/userinvoice/modifyAddress", this::modifyAddress);
-        server.route("zbooking/userinvoice/delAddress", r -> remove(book(r), "addresses", r.param("id"), "配送地址不存在"));
+        server.route("zbooking/userinvoice/addAddress", r -> add(book(r), "addresses", r, this::fillAddress));
+        server.route("zbooking/userinvoice/modifyAddress", r -> modify(book(r), "addresses", r, this::fillAddress));
+        server.route("zbooking/userinvoice/delAddress", r -> remove(book(r), "addresses", r.param("id")));
         server.route("zbooking/userinvoice/deliveryMethod", r -> server.data.getJSONArray("deliveryMethods"));
         server.route("zbooking/userinvoice/claimInvoice", r -> {
             claim(r.uid(), r.param("orderNo"), r.param("titleID"), r.param("userAddressID"), r.param("deliveryID"));
@@ -79,9 +84,9 @@ public class Invoices {
         server.route("zbooking/userinvoice/notObtainedOwnedList", this::notObtainedList);
         server.route("zbooking/userinvoice/invoiceDetail", this::invoiceDetail);
         server.route("zbooking/userinvoice/owned", this::owned);
-        server.route("zbooking/userinvoice/add", this::addInvoice);
-        server.route("zbooking/userinvoice/modify", this::modifyInvoice);
-        server.route("zbooking/userinvoice/remove", r -> remove(book(r), "invoices", r.param("id"), "发票不存在"));
+        server.route("zbooking/userinvoice/add", r -> add(book(r), "invoices", r, this::fillInvoice));
+        server.route("zbooking/userinvoice/modify", r -> modify(book(r), "invoices", r, this::fillInvoice));
+        server.route("zbooking/userinvoice/remove", r -> remove(book(r), "invoices", r.param("id")));
         server.route("zbooking/mailType/mailType", r -> {
             JSONObject answer = new JSONObject();
             answer.put("deliveryList", server.data.getJSONArray("mailTypes"));
@@ -125,14 +130,12 @@ public class Invoices {
         Book book = book(uid);
         synchronized (book) {
             JSONObject request = book.requests.get(orderNo);
-            JSONObject state = new JSONObject();
-            state.put("invoiceStatus", request == null ? 0 : Integer.parseInt(request.getString("status")));
-            if (request != null) {
-                state.put("invoiceSendType", request.getString("expressName"));
-                state.put("distributionArea", request.getString("distributionArea"));
-                state.put("invoiceAddress", request.getString("address"));
+            if (request == null) {
+                JSONObject none = new JSONObject();
+                none.put("invoiceStatus", 0);
+                return none;
             }
-            return state;
+            return state(request);
         }
     }
 
@@ -183,41 +186,37 @@ public class Invoices {
     private Object provinces(StubServer.Request r) {
         JSONArray answer = new JSONArray();
         for (JSONObject province : provinces.values()) {
-            answer.add(region(province, "provinceID", "province"));
+            answer.add(region(province, "province"));
         }
         return answer;
     }
 
     private Object cities(StubServer.Request r) {
-        JSONArray answer = new JSONArray();
-        JSONObject province = provinces.get(r.param("provinceId"));
-        if (province != null) {
-            for (Object c : province.getJSONArray("cities")) {
-                JSONObject city = region((JSONObject) c, "cityID", "city");
-                city.putAll(region(province, "provinceID", "province"));
-                answer.add(city);
-            }
-        }
-        return answer;
+        return within(provinces.get(r.param("provinceId")), "province", "cities", "city");
     }
 
     private Object areas(StubServer.Request r) {
+        return within(cities.get(r.param("cityId")), "city", "areas", "area");
+    }
+
+    /** The regions of the kind held in the parent's list, each with the parent's id and name; none when no parent. */
+    private static JSONArray within(JSONObject parent, String parentKind, String list, String kind) {
         JSONArray answer = new JSONArray();
-        JSONObject city = cities.get(r.param("cityId"));
-        if (city != null) {
-            for (Object a : city.getJSONArray("areas")) {
-                JSONObject area = region((JSONObject) a, "areaID", "area");
-                area.putAll(region(city, "cityID", "city"));
-                answer.add(area);
+        if (parent != null) {
+            for (Object o : parent.getJSONArray(list)) {
+                JSONObject region = region((JSONObject) o, kind);
+                region.putAll(region(parent, parentKind));
+                answer.add(region);
             }
         }
         return answer;
     }
 
-    private static JSONObject region(JSONObject from, String idKey, String nameKey) {
+    /** The region's id and name: kindID and kind ("province", "city", "area"). */
+    private static JSONObject region(JSONObject from, String kind) {
         JSONObject answer = new JSONObject();
-        answer.put(idKey, from.getString(idKey));
-        answer.put(nameKey, from.getString(nameKey));
+        answer.put(kind + "ID", from.getString(kind + "ID"));
+        answer.put(kind, from.getString(kind));
         return answer;
     }
 
@@ -232,10 +231,10 @@ public class Invoices {
                     throw new ApiError(702, "该发票抬头已存在");
                 }
             }
-            JSONObject title = created(book.titles, r.uid());
+            JSONObject title = new JSONObject();
             title.put("title", text);
             title.put("invoiceType", 1);
-            book.titles.add(title);
+            added(book, book.titles, title);
         }
         return "";
     }
@@ -244,7 +243,7 @@ public class Invoices {
     private Object modifyTitle(StubServer.Request r) throws ApiError {
         Book book = book(r);
         synchronized (book) {
-            JSONObject title = mine(book.titles, r.param("id"), "发票抬头不存在");
+            JSONObject title = mine(book, "titles", r.param("id"));
             if (r.params.containsKey("title")) {
                 title.put("title", checkTitle(r.param("title")));
             }
@@ -263,46 +262,20 @@ public class Invoices {
         return title;
     }
 
-    private Object addAddress(StubServer.Request r) throws ApiError {
-        Book book = book(r);
-        JSONObject address = new JSONObject();
-        merge(address, r);
-        checkAddress(address);
-        synchronized (book) {
-            address.putAll(created(book.addresses, r.uid()));
-            book.addresses.add(address);
-        }
-        return "";
-    }
-
-    /** Sets the fields sent (a whole address on an edit); isDefault 1 makes it the default, 0 leaves that unchanged. */
-    private Object modifyAddress(StubServer.Request r) throws ApiError {
-        Book book = book(r);
-        synchronized (book) {
-            JSONObject address = mine(book.addresses, r.param("id"), "配送地址不存在");
-            JSONObject edited = (JSONObject) address.clone();
-            merge(edited, r);
-            checkAddress(edited);
-            address.putAll(edited);
-            makeDefault(book.addresses, address, r.param("isDefault"));
-        }
-        return "";
-    }
-
-    private static void merge(JSONObject address, StubServer.Request r) {
+    /**
+     * Sets the fields sent (a whole address on an edit) and checks receiver, mobile, region and street; fills the
+     * region names and distributionArea from the ids.
+     */
+    private void fillAddress(JSONObject address, StubServer.Request r) throws ApiError {
         for (String key : new String[] {"receiver", "phone", "cityId", "areaId", "address", "postCode"}) {
             if (r.params.containsKey(key)) {
                 address.put(key, r.param(key).trim());
             }
         }
-    }
-
-    /** Checks receiver, mobile, region and street; fills the region names and distributionArea from the ids. */
-    private void checkAddress(JSONObject address) throws ApiError {
-        if (address.getString("receiver") == null || address.getString("receiver").isEmpty()) {
+        if (StubServer.empty(address.getString("receiver"))) {
             throw new ApiError(701, "请输入收件人姓名");
         }
-        if (address.getString("phone") == null || !MOBILE.matcher(address.getString("phone")).matches()) {
+        if (address.getString("phone") == null || !StubServer.MOBILE.matcher(address.getString("phone")).matches()) {
             throw new ApiError(702, "请输入正确的手机号码");
         }
         JSONObject city = cities.get(address.getString("cityId"));
@@ -313,7 +286,7 @@ public class Invoices {
         if (area != null && !area.getString("cityID").equals(city.getString("cityID"))) {
             throw new ApiError(702, "所选区县不属于该城市");
         }
-        if (address.getString("address") == null || address.getString("address").isEmpty()) {
+        if (StubServer.empty(address.getString("address"))) {
             throw new ApiError(701, "请输入详细地址");
         }
         JSONObject province = provinces.get(city.getString("provinceID"));
@@ -349,7 +322,7 @@ public class Invoices {
         synchronized (book) {
             for (JSONObject order : book.orders.values()) {
                 JSONObject info = order.getJSONObject("orderInfo");
-                if (!book.requests.containsKey(info.getString("orderNo")) && !cancelled(info)) {
+                if (!book.requests.containsKey(info.getString("orderNo")) && !Orders.cancelled(info)) {
                     list.add(0, row(order));
                 }
             }
@@ -373,7 +346,7 @@ public class Invoices {
         if (order == null) {
             throw new ApiError(1002, "订单不存在");
         }
-        if (cancelled(order.getJSONObject("orderInfo"))) {
+        if (Orders.cancelled(order.getJSONObject("orderInfo"))) {
             throw new ApiError(702, "订单已取消，不能索取发票");
         }
         if (book.requests.containsKey(orderNo)) {
@@ -382,18 +355,13 @@ public class Invoices {
         return order;
     }
 
-    private static boolean cancelled(JSONObject orderInfo) {
-        int status = orderInfo.getIntValue("orderStatus");
-        return status == 3 || status == 4;
-    }
-
     /** Records the invoice request of the order (status 1: to be sent) and writes its state into the order. */
     private void request(Book book, JSONObject order, String title, String expressName, String distributionArea,
             String address) {
         JSONObject request = row(order);
         request.put("status", "1");
         request.put("deliveryNo", "");
-        request.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        request.put("createTime", now());
         request.put("invoiceType", "1");
         request.put("invoiceContent", "1");
         request.put("title", title);
@@ -406,11 +374,17 @@ public class Invoices {
     }
 
     private static void writeState(JSONObject order, JSONObject request) {
-        JSONObject info = order.getJSONObject("orderInfo");
-        info.put("invoiceStatus", Integer.parseInt(request.getString("status")));
-        info.put("invoiceSendType", request.getString("expressName"));
-        info.put("distributionArea", request.getString("distributionArea"));
-        info.put("invoiceAddress", request.getString("address"));
+        order.getJSONObject("orderInfo").putAll(state(request));
+    }
+
+    /** The order's invoice state under a request: invoiceStatus, invoiceSendType, distributionArea, invoiceAddress. */
+    private static JSONObject state(JSONObject request) {
+        JSONObject state = new JSONObject();
+        state.put("invoiceStatus", Integer.parseInt(request.getString("status")));
+        state.put("invoiceSendType", request.getString("expressName"));
+        state.put("distributionArea", request.getString("distributionArea"));
+        state.put("invoiceAddress", request.getString("address"));
+        return state;
     }
 
     /** An order as a row of the invoice lists. */
@@ -437,52 +411,30 @@ public class Invoices {
         return answer;
     }
 
-    private Object addInvoice(StubServer.Request r) throws ApiError {
-        Book book = book(r);
-        JSONObject invoice = new JSONObject();
-        mergeInvoice(invoice, r);
-        synchronized (book) {
-            invoice.putAll(created(book.invoices, r.uid()));
-            book.invoices.add(invoice);
-        }
-        return "";
-    }
-
-    private Object modifyInvoice(StubServer.Request r) throws ApiError {
-        Book book = book(r);
-        synchronized (book) {
-            JSONObject invoice = mine(book.invoices, r.param("id"), "发票不存在");
-            JSONObject edited = (JSONObject) invoice.clone();
-            mergeInvoice(edited, r);
-            invoice.putAll(edited);
-            makeDefault(book.invoices, invoice, r.param("isDefault"));
-        }
-        return "";
-    }
-
     /**
      * Sets the fields of a whole invoice when one is sent (with its title; a bare id and isDefault only marks the
      * default) and checks it: title, type 1 or 2, address, a known mail type.
      */
-    private void mergeInvoice(JSONObject invoice, StubServer.Request r) throws ApiError {
+    private void fillInvoice(JSONObject invoice, StubServer.Request r) throws ApiError {
         if (r.params.containsKey("title")) {
             for (String key : new String[] {"title", "address", "receiver", "phone", "cityId", "areaId", "postCode", "sendType"}) {
                 if (r.params.containsKey(key)) {
                     invoice.put(key, r.param(key).trim());
                 }
             }
-            if (!r.param("invoiceType").isEmpty() && !"0".equals(r.param("invoiceType"))) {
-                invoice.put("invoiceType", number(r.param("invoiceType")));
+            int type = (int) r.number("invoiceType", 0);
+            if (type != 0) {
+                invoice.put("invoiceType", type);
             }
             invoice.put("needRemarks", "1".equals(r.param("needRemarks")) ? 1 : 0);
         }
-        if (invoice.getString("title") == null || invoice.getString("title").isEmpty()) {
+        if (StubServer.empty(invoice.getString("title"))) {
             throw new ApiError(701, "请输入发票抬头");
         }
         if (invoice.getIntValue("invoiceType") != 1 && invoice.getIntValue("invoiceType") != 2) {
             throw new ApiError(702, "发票明细不正确");
         }
-        if (invoice.getString("address") == null || invoice.getString("address").isEmpty()) {
+        if (StubServer.empty(invoice.getString("address"))) {
             throw new ApiError(701, "请选择寄送地址");
         }
         JSONObject mailType = find(server.data.getJSONArray("mailTypes"), invoice.getString("sendType"));
@@ -490,14 +442,6 @@ public class Invoices {
             throw new ApiError(701, "请选择配送方式");
         }
         invoice.put("mailType", mailType.getString("name"));
-    }
-
-    private static int number(String value) throws ApiError {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            throw new ApiError(702, "参数不正确");
-        }
     }
 
     /** Requests the invoice of the user's order (by its id) with one of the user's older invoices. */
@@ -511,7 +455,7 @@ public class Invoices {
                 }
             }
             JSONObject order = order(book, orderNo);
-            JSONObject invoice = mine(book.invoices, r.param("invoiceId"), "发票不存在");
+            JSONObject invoice = mine(book, "invoices", r.param("invoiceId"));
             request(book, order, invoice.getString("title"), invoice.getString("mailType"), "", invoice.getString("address"));
         }
         return "success";
@@ -524,17 +468,46 @@ public class Invoices {
     }
 
     private Book book(int uid) {
-        return books.computeIfAbsent(uid, k -> new Book());
+        return books.computeIfAbsent(uid, Book::new);
     }
 
-    /** A new entry of the list: id, uid, createTime; the first of the list is the default. */
-    private JSONObject created(List<JSONObject> list, int uid) {
+    /** Fills an entry of the user's from the request and checks it (a new one, or a copy of one being edited). */
+    private interface Fill {
+        void fill(JSONObject entry, StubServer.Request r) throws ApiError;
+    }
+
+    private Object add(Book book, String kind, StubServer.Request r, Fill fill) throws ApiError {
         JSONObject entry = new JSONObject();
+        fill.fill(entry, r);
+        synchronized (book) {
+            added(book, book.list(kind), entry);
+        }
+        return "";
+    }
+
+    /** Edits the user's entry; isDefault 1 makes it the default, 0 leaves that unchanged. */
+    private static Object modify(Book book, String kind, StubServer.Request r, Fill fill) throws ApiError {
+        synchronized (book) {
+            JSONObject entry = mine(book, kind, r.param("id"));
+            JSONObject edited = (JSONObject) entry.clone();
+            fill.fill(edited, r);
+            entry.putAll(edited);
+            makeDefault(book.list(kind), entry, r.param("isDefault"));
+        }
+        return "";
+    }
+
+    /** Adds the entry to the user's list with its id, uid and createTime; the first of the list is the default. */
+    private void added(Book book, List<JSONObject> list, JSONObject entry) {
         entry.put("id", String.valueOf(nextId.getAndIncrement()));
-        entry.put("uid", uid);
-        entry.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        entry.put("uid", book.uid);
+        entry.put("createTime", now());
         entry.put("isDefault", list.isEmpty() ? 1 : 0);
-        return entry;
+        list.add(entry);
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     private static JSONObject find(List<?> list, String id) {
@@ -546,10 +519,10 @@ public class Invoices {
         return null;
     }
 
-    private static JSONObject mine(List<JSONObject> list, String id, String missing) throws ApiError {
-        JSONObject entry = find(list, id);
+    private static JSONObject mine(Book book, String kind, String id) throws ApiError {
+        JSONObject entry = find(book.list(kind), id);
         if (entry == null) {
-            throw new ApiError(1002, missing);
+            throw new ApiError(1002, MISSING.get(kind));
         }
         return entry;
     }
@@ -563,10 +536,10 @@ public class Invoices {
     }
 
     /** Deletes the user's entry; when it was the default, the newest one left becomes the default. */
-    private static Object remove(Book book, String kind, String id, String missing) throws ApiError {
+    private static Object remove(Book book, String kind, String id) throws ApiError {
         synchronized (book) {
             List<JSONObject> list = book.list(kind);
-            JSONObject entry = mine(list, id, missing);
+            JSONObject entry = mine(book, kind, id);
             list.remove(entry);
             if (entry.getIntValue("isDefault") == 1 && !list.isEmpty()) {
                 list.get(list.size() - 1).put("isDefault", 1);
@@ -587,29 +560,8 @@ public class Invoices {
         return answer;
     }
 
-    /** One page (pn from 1, ps entries) of the list, with the paging fields the app reads. */
+    /** One page (pn from 1, ps entries, 10 unless sent) of the list. */
     private static JSONObject page(List<JSONObject> all, StubServer.Request r) throws ApiError {
-        int pn = r.param("pn").isEmpty() ? 1 : number(r.param("pn"));
-        int ps = r.param("ps").isEmpty() ? 10 : number(r.param("ps"));
-        if (pn < 1 || ps < 1) {
-            throw new ApiError(702, "分页参数不正确");
-        }
-        int totalPage = Math.max(1, (all.size() + ps - 1) / ps);
-        int from = Math.min(all.size(), (pn - 1) * ps);
-        int to = Math.min(all.size(), from + ps);
-        JSONObject page = new JSONObject();
-        page.put("resultList", new ArrayList<>(all.subList(from, to)));
-        page.put("total", all.size());
-        page.put("currentPage", pn);
-        page.put("pageNo", pn);
-        page.put("pageSize", ps);
-        page.put("totalPage", totalPage);
-        page.put("hasNext", pn < totalPage);
-        page.put("hasPre", pn > 1);
-        page.put("offset", from);
-        page.put("pageOffset", from);
-        page.put("minIndex", from);
-        page.put("maxIndex", Math.max(from, to - 1));
-        return page;
+        return StubServer.page(all, r.number("pn", 1), r.number("ps", 10));
     }
 }
