@@ -69,7 +69,7 @@ public class Invoices {
         server.route("generic/addr/administrativearea", this::areas);
         server.route("zbooking/userinvoice/showTitleList", r -> page(sorted(book(r), "titles"), r));
         server.route("zbooking/userinvoice/addTitle", this::addTitle);
-        server.route("zbooking/userinvoice/modifyTitle", this::modifyTitle);
+        server.route("zbooking/userinvoice/modifyTitle", r -> modify(book(r), "titles", r, Invoices::fillTitle));
         server.route("zbooking/userinvoice/delTitle", r -> remove(book(r), "titles", r.param("id")));
         server.route("zbooking/userinvoice/showAddressList", r -> page(sorted(book(r), "addresses"), r));
         server.route("zbooking/userinvoice/addAddress", r -> add(book(r), "addresses", r, this::fillAddress));
@@ -234,22 +234,16 @@ public class Invoices {
             JSONObject title = new JSONObject();
             title.put("title", text);
             title.put("invoiceType", 1);
-            added(book, book.titles, title);
+            added(book, "titles", title);
         }
         return "";
     }
 
-    /** Sets the title when one is sent; isDefault 1 makes it the default, 0 leaves that unchanged. */
-    private Object modifyTitle(StubServer.Request r) throws ApiError {
-        Book book = book(r);
-        synchronized (book) {
-            JSONObject title = mine(book, "titles", r.param("id"));
-            if (r.params.containsKey("title")) {
-                title.put("title", checkTitle(r.param("title")));
-            }
-            makeDefault(book.titles, title, r.param("isDefault"));
+    /** Sets the title when one is sent (an edit; a bare id and isDefault only marks the default). */
+    private static void fillTitle(JSONObject title, StubServer.Request r) throws ApiError {
+        if (r.params.containsKey("title")) {
+            title.put("title", checkTitle(r.param("title")));
         }
-        return "";
     }
 
     private static String checkTitle(String title) throws ApiError {
@@ -480,7 +474,7 @@ public class Invoices {
         JSONObject entry = new JSONObject();
         fill.fill(entry, r);
         synchronized (book) {
-            added(book, book.list(kind), entry);
+            added(book, kind, entry);
         }
         return "";
     }
@@ -498,7 +492,8 @@ public class Invoices {
     }
 
     /** Adds the entry to the user's list with its id, uid and createTime; the first of the list is the default. */
-    private void added(Book book, List<JSONObject> list, JSONObject entry) {
+    private void added(Book book, String kind, JSONObject entry) {
+        List<JSONObject> list = book.list(kind);
         entry.put("id", String.valueOf(nextId.getAndIncrement()));
         entry.put("uid", book.uid);
         entry.put("createTime", now());
