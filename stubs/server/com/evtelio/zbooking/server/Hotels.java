@@ -253,6 +253,9 @@ public class Hotels {
         synchronized (this) {
             for (JSONObject hotel : hotels.values()) {
                 double distance = distance(latitude, longitude, hotel.getDoubleValue("latitude"), hotel.getDoubleValue("longitude"));
+                if (distance > range) {
+                    continue;
+                }
                 JSONObject cheapest = null;
                 for (JSONObject room : rooms(r, hotel, stay)) {
                     if (bedType != 0 && room.getIntValue("bedType") != bedType) {
@@ -265,7 +268,7 @@ public class Hotels {
                         }
                     }
                 }
-                if (distance > range || cheapest == null) {
+                if (cheapest == null) {
                     continue;
                 }
                 JSONObject first = cheapest.getJSONArray("statusList").getJSONObject(0);
