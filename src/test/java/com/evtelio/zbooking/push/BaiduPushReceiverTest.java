@@ -1,18 +1,19 @@
 package com.evtelio.zbooking.push;
 
-import static com.evtelio.zbooking.ui.Screens.next;
-import static com.evtelio.zbooking.ui.Screens.popup;
-import static com.evtelio.zbooking.ui.Screens.signIn;
-import static com.evtelio.zbooking.ui.Screens.until;
+import static com.evtelio.zbooking.Screens.PASSWORD;
+import static com.evtelio.zbooking.Screens.next;
+import static com.evtelio.zbooking.Screens.order;
+import static com.evtelio.zbooking.Screens.popup;
+import static com.evtelio.zbooking.Screens.signIn;
+import static com.evtelio.zbooking.Screens.text;
+import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.android.pushservice.PushConstants;
@@ -22,7 +23,6 @@ import com.evtelio.zbooking.ui.HomeActivity;
 import com.evtelio.zbooking.ui.LoginPwdActivity;
 import com.evtelio.zbooking.ui.LoginUserActivity;
 import com.evtelio.zbooking.ui.PushActivity;
-import com.evtelio.zbooking.ui.order.Bookings;
 import com.evtelio.zbooking.user.User;
 import com.evtelio.zbooking.utils.SharePreferenceUtils;
 
@@ -39,17 +39,15 @@ public class BaiduPushReceiverTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
 
-    private Intent tapOrderNotification(String orderId) throws InterruptedException {
+    private Intent tapOrderNotification(String orderId) {
         mApp.sendBroadcast(new Intent(PushConstants.ACTION_RECEIVER_NOTIFICATION_CLICK).setPackage(mApp.getPackageName())
                 .putExtra(PushConstants.EXTRA_EXTRA, "{\"orderId\":\"" + orderId + "\"}"));
-        Intent[] started = new Intent[1];
-        until(() -> (started[0] = shadowOf(mApp).getNextStartedActivity()) != null);
-        return started[0];
+        return next(mApp);
     }
 
     @Test
     public void homeBindsThisDeviceAndTheBindingCarriesItsIds() throws Exception {
-        JSONObject account = signIn("secret1", true);
+        JSONObject account = signIn(true);
         HttpConfig.getDefaultConfig().setAuth_token(null);
         Robolectric.buildActivity(HomeActivity.class).setup();
         until(() -> account.getJSONArray("pushBindings") != null && !account.getJSONArray("pushBindings").isEmpty());
@@ -65,8 +63,8 @@ public class BaiduPushReceiverTest {
 
     @Test
     public void anOrderNotificationOpensThatOrderLoggingInWithTheSavedUser() throws Exception {
-        JSONObject account = signIn("secret1", true);
-        OrderResponseModel order = Bookings.order(711, 25, 1, "王小明");
+        JSONObject account = signIn(true);
+        OrderResponseModel order = order(711, 25, 1, "王小明");
         HttpConfig.getDefaultConfig().setAuth_token(null);
         Intent push = tapOrderNotification(order.orderId);
         assertEquals(PushActivity.class.getName(), push.getComponent().getClassName());
@@ -76,13 +74,13 @@ public class BaiduPushReceiverTest {
         until(() -> account.getString("email").equals(User.getUser().getAccount()));
         assertNotNull(HttpConfig.getDefaultConfig().getAuth_token());
         // then the order's detail
-        until(() -> popup(R.id.text_orderNo) != null && order.orderNo.equals(((TextView) popup(R.id.text_orderNo)).getText().toString()));
-        assertEquals("支付确认中", ((TextView) popup(R.id.text_status_top)).getText().toString());
+        until(() -> order.orderNo.equals(text(popup(R.id.text_orderNo))));
+        assertEquals("支付确认中", text(popup(R.id.text_status_top)));
     }
 
     @Test
     public void withNobodySavedTheLoginScreenTakesTheOrderAndOpensItAfterLogin() throws Exception {
-        JSONObject account = signIn("secret1", true);
+        JSONObject account = signIn(true);
         SharePreferenceUtils.saveUserInfo(mApp, null);
         HttpConfig.getDefaultConfig().setAuth_token(null);
         PushActivity push = Robolectric.buildActivity(PushActivity.class, tapOrderNotification("12")).setup().get();
@@ -92,7 +90,7 @@ public class BaiduPushReceiverTest {
 
         LoginPwdActivity password = Robolectric.buildActivity(LoginPwdActivity.class,
                 new Intent().putExtra("data_1", account.getString("email")).putExtra("data_2", "12")).setup().get();
-        ((EditText) password.findViewById(R.id.edit_pwd)).setText("secret1");
+        ((EditText) password.findViewById(R.id.edit_pwd)).setText(PASSWORD);
         password.findViewById(R.id.btn_login).performClick();
         Intent order = next(password);
         assertEquals(PushActivity.class.getName(), order.getComponent().getClassName());

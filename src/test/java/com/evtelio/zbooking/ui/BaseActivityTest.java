@@ -1,16 +1,16 @@
 package com.evtelio.zbooking.ui;
 
-import static com.evtelio.zbooking.ui.Screens.encrypt;
-import static com.evtelio.zbooking.ui.Screens.next;
-import static com.evtelio.zbooking.ui.Screens.popup;
-import static com.evtelio.zbooking.ui.Screens.server;
-import static com.evtelio.zbooking.ui.Screens.signIn;
-import static com.evtelio.zbooking.ui.Screens.until;
+import static com.evtelio.zbooking.Screens.encrypt;
+import static com.evtelio.zbooking.Screens.next;
+import static com.evtelio.zbooking.Screens.popup;
+import static com.evtelio.zbooking.Screens.server;
+import static com.evtelio.zbooking.Screens.signIn;
+import static com.evtelio.zbooking.Screens.text;
+import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evtelio.zbooking.R;
@@ -50,7 +50,7 @@ public class BaseActivityTest {
 
     @Test
     public void aGoneSessionIsRenewedWithTheSavedCredentials() throws Exception {
-        JSONObject account = signIn("secret1", true);
+        JSONObject account = signIn(true);
         String old = HttpConfig.getDefaultConfig().getAuth_token();
         dropSessions();
         FeedbackActivity screen = sendFeedback("房间很干净");
@@ -65,7 +65,7 @@ public class BaseActivityTest {
 
     @Test
     public void aFragmentRenewsAGoneSessionTheSameWay() throws Exception {
-        signIn("secret1", true);
+        signIn(true);
         String old = HttpConfig.getDefaultConfig().getAuth_token();
         dropSessions();
         BaseFragment fragment = new BaseFragment();
@@ -78,7 +78,7 @@ public class BaseActivityTest {
 
     @Test
     public void afterThreeFailedRetriesThePromptLeadsToTheLoginScreen() throws Exception {
-        JSONObject account = signIn("secret1", true);
+        JSONObject account = signIn(true);
         account.put("password", encrypt("changed1"));
         dropSessions();
         AtomicInteger logins = new AtomicInteger();
@@ -91,7 +91,7 @@ public class BaseActivityTest {
         try {
             FeedbackActivity screen = sendFeedback("房间很干净");
             until(() -> popup(R.id.textView_pop) != null);
-            assertEquals("登录已失效，请重新登录", ((TextView) popup(R.id.textView_pop)).getText().toString());
+            assertEquals("登录已失效，请重新登录", text(popup(R.id.textView_pop)));
             popup(R.id.btn_sure).performClick();
             assertEquals(LoginUserActivity.class.getName(), next(screen).getComponent().getClassName());
             assertEquals(4, logins.get());

@@ -1,6 +1,9 @@
 package com.evtelio.zbooking.ui;
 
-import static com.evtelio.zbooking.Screens.waitFor;
+import static com.evtelio.zbooking.Screens.encrypt;
+import static com.evtelio.zbooking.Screens.later;
+import static com.evtelio.zbooking.Screens.text;
+import static com.evtelio.zbooking.Screens.until;
 import static com.evtelio.zbooking.Screens.zoneWhere;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +17,6 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.ResponseModel.SearchMessageModel;
@@ -22,7 +24,6 @@ import com.evtelio.zbooking.ui.home.SearchResultToMap;
 import com.evtelio.zbooking.ui.personal.PersonalCenterActivity;
 import com.evtelio.zbooking.user.NetUser;
 import com.evtelio.zbooking.user.User;
-import com.evtelio.zbooking.utils.PwdMd5DESPlus;
 import com.evtelio.zbooking.utils.SharePreferenceUtils;
 import com.evtelio.zbooking.utils.TimeUtils;
 import com.baidu.mapapi.search.core.PlatformGeocoder;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -49,11 +51,11 @@ public class HomeActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         NetUser saved = new NetUser();
         saved.username = "demo@zbooking.example";
-        saved.password = new PwdMd5DESPlus().encrypt("demo123");
+        saved.password = encrypt("demo123");
         SharePreferenceUtils.saveUserInfo(app, saved);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor("the hot cities", () -> User.getUser().getCityHotResponseModel() != null);
+        until(() -> User.getUser().getCityHotResponseModel() != null);
         assertNotNull(HttpConfig.getDefaultConfig().getAuth_token());
         assertEquals("北京市", User.getUser().getCityHotResponseModel().resultList.get(0).city);
 
@@ -69,8 +71,7 @@ public class HomeActivityTest {
         address.setSubThoroughfare("6008号");
         shadowOf(PlatformGeocoder.geocoder(app)).setFromLocation(Collections.singletonList(address));
         home.findViewById(R.id.img_location).performClick();
-        TextView shown = home.findViewById(R.id.text_address);
-        waitFor("the located address", () -> shown.getText().toString().equals("福田区深南大道6008号"));
+        until(() -> "福田区深南大道6008号".equals(text(home, R.id.text_address)));
 
         ((CheckBox) home.findViewById(R.id.cb_preference)).setChecked(false);
         home.findViewById(R.id.btn_search).performClick();
@@ -101,13 +102,10 @@ public class HomeActivityTest {
         TimeZone zone = zoneWhere(c -> c.get(Calendar.HOUR_OF_DAY) == hour);
         try {
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            Calendar day = Calendar.getInstance();
-            day.add(Calendar.DATE, firstNight);
-            String start = ((TextView) home.findViewById(R.id.text_startDate)).getText().toString();
-            assertEquals(TimeUtils.getTimeStrByFormat(home, day.getTime()) + " " + TimeUtils.getWeekStr(day.getTime()), start);
-            day.add(Calendar.DATE, 1);
-            String end = ((TextView) home.findViewById(R.id.text_endDate)).getText().toString();
-            assertEquals(TimeUtils.getTimeStrByFormat(home, day.getTime()) + " " + TimeUtils.getWeekStr(day.getTime()), end);
+            Date start = later(firstNight).getTime();
+            assertEquals(TimeUtils.getTimeStrByFormat(home, start) + " " + TimeUtils.getWeekStr(start), text(home, R.id.text_startDate));
+            Date end = later(firstNight + 1).getTime();
+            assertEquals(TimeUtils.getTimeStrByFormat(home, end) + " " + TimeUtils.getWeekStr(end), text(home, R.id.text_endDate));
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -1,9 +1,11 @@
 package com.evtelio.zbooking.ui;
 
-import static com.evtelio.zbooking.ui.Screens.encrypt;
-import static com.evtelio.zbooking.ui.Screens.next;
-import static com.evtelio.zbooking.ui.Screens.server;
-import static com.evtelio.zbooking.ui.Screens.until;
+import static com.evtelio.zbooking.Screens.PASSWORD;
+import static com.evtelio.zbooking.Screens.account;
+import static com.evtelio.zbooking.Screens.encrypt;
+import static com.evtelio.zbooking.Screens.logIn;
+import static com.evtelio.zbooking.Screens.next;
+import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,32 +35,17 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class LoginPwdActivityTest {
 
-    private LoginPwdActivity open(String email) {
-        return Robolectric.buildActivity(LoginPwdActivity.class,
-                new Intent().putExtra("data_1", email)).setup().get();
-    }
-
-    private static Intent login(LoginPwdActivity screen, String password) throws InterruptedException {
-        ((EditText) screen.findViewById(R.id.edit_pwd)).setText(password);
-        screen.findViewById(R.id.btn_login).performClick();
-        return next(screen);
-    }
-
-    private static JSONObject account(String password) {
-        return server().accounts.add(Screens.newEmail(), encrypt(password));
-    }
-
     @Test
     public void theRightPasswordOpensHomeAndTheNextStartGoesStraightThere() throws Exception {
-        JSONObject account = account("secret1");
+        JSONObject account = account();
         account.put("lastName", "李");
         account.put("phone", "13700001111");
-        Intent home = login(open(account.getString("email")), "secret1");
+        Intent home = next(logIn(account.getString("email"), PASSWORD));
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 
         NetUser saved = SharePreferenceUtils.getUserInfo(RuntimeEnvironment.getApplication());
         assertEquals(account.getString("email"), saved.username);
-        assertEquals(encrypt("secret1"), saved.password);
+        assertEquals(encrypt(PASSWORD), saved.password);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(HomeActivity.class.getName(), next(welcome).getComponent().getClassName());
@@ -66,8 +53,8 @@ public class LoginPwdActivityTest {
 
     @Test
     public void anAccountWithoutItsDetailsIsSentToFillThemIn() throws Exception {
-        JSONObject account = account("secret1");
-        Intent details = login(open(account.getString("email")), "secret1");
+        JSONObject account = account();
+        Intent details = next(logIn(account.getString("email"), PASSWORD));
         assertEquals(PersonalMessageSettingActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(555, details.getIntExtra("data_1", 0));
         assertEquals("请完善个人信息", ShadowToast.getTextOfLatestToast());
@@ -75,9 +62,7 @@ public class LoginPwdActivityTest {
 
     @Test
     public void aWrongPasswordShowsTheMessageAndGivesTheButtonBack() throws Exception {
-        LoginPwdActivity screen = open(account("secret1").getString("email"));
-        ((EditText) screen.findViewById(R.id.edit_pwd)).setText("secret2");
-        screen.findViewById(R.id.btn_login).performClick();
+        LoginPwdActivity screen = logIn(account().getString("email"), "secret2");
         until(() -> screen.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE);
         assertEquals("用户名／密码不匹配", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.progressbar).getVisibility());
@@ -85,7 +70,8 @@ public class LoginPwdActivityTest {
 
     @Test
     public void theEyeShowsThePasswordAndForgotOpensTheResetWithTheAddress() throws Exception {
-        LoginPwdActivity screen = open("demo@zbooking.example");
+        LoginPwdActivity screen = Robolectric.buildActivity(LoginPwdActivity.class,
+                new Intent().putExtra("data_1", "demo@zbooking.example")).setup().get();
         EditText password = screen.findViewById(R.id.edit_pwd);
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         screen.findViewById(R.id.imgBtn_pwd).performClick();

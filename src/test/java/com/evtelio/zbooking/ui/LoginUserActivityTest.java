@@ -1,13 +1,16 @@
 package com.evtelio.zbooking.ui;
 
+import static com.evtelio.zbooking.Screens.text;
+import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.ui.register.RegisterActivity;
@@ -16,25 +19,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginUserActivityTest {
 
     private LoginUserActivity mScreen = Robolectric.buildActivity(LoginUserActivity.class).setup().get();
 
-    private Intent next(String email) throws InterruptedException {
+    /** Types the address and taps next: the screen it opens, or null when it stays with its message. */
+    private Intent next(String email) {
         ((EditText) mScreen.findViewById(R.id.edit_email)).setText(email);
         mScreen.findViewById(R.id.btn_next).performClick();
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            Intent started = shadowOf(mScreen).getNextStartedActivity();
-            if (started != null || mScreen.findViewById(R.id.btn_next).getVisibility() == android.view.View.VISIBLE) {
-                return started;
-            }
-        }
-        throw new AssertionError("no answer");
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(mScreen).getNextStartedActivity()) != null
+                || mScreen.findViewById(R.id.btn_next).getVisibility() == View.VISIBLE);
+        return started[0];
     }
 
     @Test
@@ -46,7 +44,7 @@ public class LoginUserActivityTest {
     }
 
     @Test
-    public void theAddressDecidesTheNextScreen() throws Exception {
+    public void theAddressDecidesTheNextScreen() {
         Intent login = next("demo@zbooking.example");
         assertEquals(LoginPwdActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("demo@zbooking.example", login.getStringExtra("data_1"));
@@ -54,8 +52,7 @@ public class LoginUserActivityTest {
         Intent register = next("someone.new@zbooking.example");
         assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
 
-        assertEquals(null, next("someone@mailinator.com"));
-        assertEquals(mScreen.getString(R.string.register_not_valid_user2),
-                ((TextView) mScreen.findViewById(R.id.text_message)).getText().toString());
+        assertNull(next("someone@mailinator.com"));
+        assertEquals(mScreen.getString(R.string.register_not_valid_user2), text(mScreen, R.id.text_message));
     }
 }

@@ -1,20 +1,20 @@
 package com.evtelio.zbooking.ui.Date;
 
 import static com.evtelio.zbooking.Screens.day;
+import static com.evtelio.zbooking.Screens.handBack;
+import static com.evtelio.zbooking.Screens.later;
 import static com.evtelio.zbooking.Screens.tap;
-import static com.evtelio.zbooking.Screens.waitFor;
+import static com.evtelio.zbooking.Screens.text;
+import static com.evtelio.zbooking.Screens.until;
 import static com.evtelio.zbooking.Screens.zoneWhere;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.evtelio.zbooking.R;
-import com.evtelio.zbooking.Screens;
 import com.evtelio.zbooking.ui.HomeActivity;
 import com.evtelio.zbooking.utils.TimeUtils;
 
@@ -36,7 +36,7 @@ public class PickDateActivityTest {
         home.findViewById(R.id.text_startDate).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         PickDateActivity picker = Robolectric.buildActivity(PickDateActivity.class, open).setup().get();
-        waitFor("the months", () -> day(picker.getWindow().getDecorView(), 0) != null);
+        until(() -> day(picker.getWindow().getDecorView(), 0) != null);
 
         tap(day(picker.getWindow().getDecorView(), 2));
         assertEquals("共0晚", text(picker, R.id.text_dayNum));
@@ -45,9 +45,9 @@ public class PickDateActivityTest {
         picker.findViewById(R.id.btn_sure).performClick();
 
         assertEquals(HomeActivity.GET_DATE, shadowOf(picker).getResultCode());
-        shadowOf(home).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertTrue(text(home, R.id.text_startDate).startsWith(TimeUtils.getTimeStrByFormat(home, Screens.later(2).getTime())));
-        assertTrue(text(home, R.id.text_endDate).startsWith(TimeUtils.getTimeStrByFormat(home, Screens.later(5).getTime())));
+        handBack(home, open, picker);
+        assertTrue(text(home, R.id.text_startDate).startsWith(TimeUtils.getTimeStrByFormat(home, later(2).getTime())));
+        assertTrue(text(home, R.id.text_endDate).startsWith(TimeUtils.getTimeStrByFormat(home, later(5).getTime())));
     }
 
     @Test
@@ -56,7 +56,7 @@ public class PickDateActivityTest {
         TimeZone zone = zoneWhere(c -> c.get(Calendar.DAY_OF_MONTH) != 1);
         try {
             PickDateActivity picker = Robolectric.buildActivity(PickDateActivity.class).setup().get();
-            waitFor("the months", () -> day(picker.getWindow().getDecorView(), 0) != null);
+            until(() -> day(picker.getWindow().getDecorView(), 0) != null);
             String range = text(picker, R.id.text_dateRange);
             tap(day(picker.getWindow().getDecorView(), -1));
             assertEquals(range, text(picker, R.id.text_dateRange));
@@ -74,9 +74,5 @@ public class PickDateActivityTest {
         } finally {
             TimeZone.setDefault(zone);
         }
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

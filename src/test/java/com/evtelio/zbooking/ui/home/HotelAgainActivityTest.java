@@ -1,14 +1,15 @@
 package com.evtelio.zbooking.ui.home;
 
+import static com.evtelio.zbooking.Screens.date;
 import static com.evtelio.zbooking.Screens.row;
+import static com.evtelio.zbooking.Screens.text;
 import static com.evtelio.zbooking.Screens.texts;
-import static com.evtelio.zbooking.Screens.waitFor;
+import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.ResponseModel.HotelInfoModel;
@@ -17,7 +18,6 @@ import com.evtelio.zbooking.ResponseModel.OrderInfoModel;
 import com.evtelio.zbooking.ResponseModel.OrderMessageModel;
 import com.evtelio.zbooking.ResponseModel.RoomPolicyPriceModel;
 import com.evtelio.zbooking.ui.order.OrderConfirmActivity;
-import com.evtelio.zbooking.utils.TimeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +40,9 @@ public class HotelAgainActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelAgainActivity.class).putExtra("OrderMessageModel", order);
         HotelAgainActivity again = Robolectric.buildActivity(HotelAgainActivity.class, intent).setup().get();
 
-        TextView name = again.findViewById(R.id.tv_hotel_name);
-        waitFor("the hotel", () -> "深圳会展中心酒店".equals(name.getText().toString()));
+        until(() -> "深圳会展中心酒店".equals(text(again, R.id.tv_hotel_name)));
         RecyclerView list = again.findViewById(R.id.recyclerview);
-        waitFor("the ordered plan", () -> texts(row(list, 3)).contains("双早"));
+        until(() -> texts(row(list, 3)).contains("双早"));
         assertEquals(true, texts(row(list, 3)).contains("豪华大床房"));
 
         again.findViewById(R.id.btn_booking_now).performClick();
@@ -52,8 +51,8 @@ public class HotelAgainActivityTest {
         OrderBookingModel booking = (OrderBookingModel) next.getSerializableExtra("data");
         assertEquals("1", booking.hotelId);
         assertEquals("112", booking.roomPolicyId);
-        assertEquals(TimeUtils.getTimeByFormatYMD(System.currentTimeMillis()), booking.checkIn);
-        assertEquals(TimeUtils.getTimeByFormatYMD(System.currentTimeMillis() + 86400000L), booking.checkOut);
+        assertEquals(date(0), booking.checkIn);
+        assertEquals(date(1), booking.checkOut);
         assertEquals("1", booking.daysNum);
     }
 }

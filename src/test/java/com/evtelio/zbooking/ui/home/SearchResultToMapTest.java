@@ -1,9 +1,12 @@
 package com.evtelio.zbooking.ui.home;
 
+import static com.evtelio.zbooking.Screens.handBack;
 import static com.evtelio.zbooking.Screens.popup;
 import static com.evtelio.zbooking.Screens.results;
+import static com.evtelio.zbooking.Screens.tap;
+import static com.evtelio.zbooking.Screens.text;
 import static com.evtelio.zbooking.Screens.texts;
-import static com.evtelio.zbooking.Screens.waitFor;
+import static com.evtelio.zbooking.Screens.until;
 import static com.evtelio.zbooking.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,11 +16,8 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.location.Address;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
@@ -47,18 +47,18 @@ public class SearchResultToMapTest {
         SearchResultToMap map = results(22.5431, 114.0579, 0, 1);
         ViewPager pager = map.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
-        waitFor("the first card", () -> texts(pager).contains("深圳会展中心酒店"));
+        until(() -> texts(pager).contains("深圳会展中心酒店"));
 
         tapMarker(map, 22.5480, 114.1200);
         assertEquals(1, pager.getCurrentItem());
-        waitFor("the second card", () -> texts(pager.getChildAt(1)).contains("深圳东门快捷酒店"));
+        until(() -> texts(pager.getChildAt(1)).contains("深圳东门快捷酒店"));
 
         map.findViewById(R.id.btn_screening).performClick();
         View filter = popup();
         filter.findViewById(R.id.rb_600).performClick();
         filter.findViewById(R.id.ll_yes).performClick();
-        waitFor("the hotels at 300-600", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
-        waitFor("its card", () -> texts(pager).contains("深圳科技园商务酒店"));
+        until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        until(() -> texts(pager).contains("深圳科技园商务酒店"));
     }
 
     @Test
@@ -67,13 +67,12 @@ public class SearchResultToMapTest {
         ViewPager pager = map.findViewById(R.id.viewPager);
 
         chooseCity(map, "王府井", 39.9149, 116.4109);
-        waitFor("the hotels of Beijing", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
-        waitFor("their card", () -> texts(pager).contains("北京王府井大酒店"));
+        until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        until(() -> texts(pager).contains("北京王府井大酒店"));
 
         chooseCity(map, "西湖", 30.25, 120.15);
-        TextView message = map.findViewById(R.id.tv_message);
-        waitFor("the empty state", () -> message.getVisibility() == View.VISIBLE);
-        assertEquals("当前位置的酒店暂未开放，敬请期待！", message.getText().toString());
+        until(() -> map.findViewById(R.id.tv_message).getVisibility() == View.VISIBLE);
+        assertEquals("当前位置的酒店暂未开放，敬请期待！", text(map, R.id.tv_message));
         assertEquals("没有搜索到酒店", ShadowToast.getTextOfLatestToast());
         assertTrue(pager.getAdapter() == null || pager.getAdapter().getCount() == 0);
     }
@@ -89,9 +88,9 @@ public class SearchResultToMapTest {
         Intent open = shadowOf(map).getNextStartedActivity();
         ChooseCityActivity cities = Robolectric.buildActivity(ChooseCityActivity.class, open).setup().get();
         View list = cities.findViewById(R.id.lv_cityRecord);
-        waitFor("the suggestion", () -> withText(list, place) != null);
+        until(() -> withText(list, place) != null);
         ((View) withText(list, place).getParent().getParent()).performClick();
-        shadowOf(map).receiveResult(open, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        handBack(map, open, cities);
     }
 
     /** A finger tap on the hotel marker at this point (its icon hangs below the point). */
@@ -100,9 +99,7 @@ public class SearchResultToMapTest {
         MapView view = map.findViewById(R.id.bmapView);
         Point point = view.getMap().getProjection().toScreenLocation(new LatLng(latitude, longitude));
         int height = BitmapFactory.decodeResource(map.getResources(), R.mipmap.home_other_hotel).getHeight();
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y + height * 1.5f, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.x, point.y + height * 1.5f, 0));
+        tap(view, point.x, point.y + height * 1.5f);
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
     }
 }

@@ -1,15 +1,20 @@
 package com.evtelio.zbooking.ui.order;
 
-import static com.evtelio.zbooking.ui.Screens.next;
-import static com.evtelio.zbooking.ui.Screens.popup;
-import static com.evtelio.zbooking.ui.Screens.until;
-import static com.evtelio.zbooking.ui.order.Bookings.booking;
-import static com.evtelio.zbooking.ui.order.Bookings.nights;
-import static com.evtelio.zbooking.ui.order.Bookings.orders;
-import static com.evtelio.zbooking.ui.order.Bookings.pick;
-import static com.evtelio.zbooking.ui.order.Bookings.rows;
-import static com.evtelio.zbooking.ui.order.Bookings.text;
-import static com.evtelio.zbooking.ui.order.Bookings.user;
+import static com.evtelio.zbooking.Screens.booking;
+import static com.evtelio.zbooking.Screens.handBack;
+import static com.evtelio.zbooking.Screens.homeUser;
+import static com.evtelio.zbooking.Screens.next;
+import static com.evtelio.zbooking.Screens.nights;
+import static com.evtelio.zbooking.Screens.open;
+import static com.evtelio.zbooking.Screens.order;
+import static com.evtelio.zbooking.Screens.orders;
+import static com.evtelio.zbooking.Screens.pick;
+import static com.evtelio.zbooking.Screens.popup;
+import static com.evtelio.zbooking.Screens.rows;
+import static com.evtelio.zbooking.Screens.server;
+import static com.evtelio.zbooking.Screens.signIn;
+import static com.evtelio.zbooking.Screens.text;
+import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,8 +30,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alipay.sdk.app.PayTask;
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.ResponseModel.OrderMessageModel;
-import com.evtelio.zbooking.application.TestMyApplication;
-import com.evtelio.zbooking.server.SignedIn;
 import com.evtelio.zbooking.ui.personal.PersonalCheckPhoneActivity;
 import com.evtelio.zbooking.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -45,35 +48,27 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OrderConfirmActivityTest {
 
-    private static OrderConfirmActivity open(Intent booking) {
-        return Robolectric.buildActivity(OrderConfirmActivity.class, booking).setup().get();
-    }
-
     private static EditText guest(OrderConfirmActivity confirm, int row) {
         LinearLayout names = confirm.findViewById(R.id.linear_name);
         return (EditText) ((LinearLayout) ((android.view.ViewGroup) names.getChildAt(row * 2)).getChildAt(2)).getChildAt(1);
     }
 
-    private static String popupText() {
-        return text(popup(R.id.textView_pop));
-    }
-
     @Test
     public void roomsGuestsAndPricesAreChosenAndTheOrderTakesRoomsThatAreLeft() throws Exception {
-        SignedIn.newAccount();
-        user(true);
+        signIn(false);
+        homeUser(true);
         // an earlier order of this user (guest 张三) takes one of the two twin rooms a night
-        Bookings.order(221, 10, 2, "张三");
-        OrderConfirmActivity confirm = open(booking(221, 10, 2));
-        assertEquals("深圳科技园商务酒店", text(confirm.findViewById(R.id.text_hotelName)));
+        order(221, 10, 2, "张三");
+        OrderConfirmActivity confirm = open(booking(221, 10, 2), OrderConfirmActivity.class);
+        assertEquals("深圳科技园商务酒店", text(confirm, R.id.text_hotelName));
         JSONArray nights = nights(221, 10, 2);
         float night1 = nights.getJSONObject(0).getFloatValue("saleBasePrice");
         float night2 = nights.getJSONObject(1).getFloatValue("saleBasePrice");
 
         confirm.findViewById(R.id.relative_room).performClick();
         pick(2);
-        assertEquals("3间", text(confirm.findViewById(R.id.tv_room)));
-        assertEquals("￥" + (double) (night1 + night2) * 3, text(confirm.findViewById(R.id.text_totalPrice)));
+        assertEquals("3间", text(confirm, R.id.tv_room));
+        assertEquals("￥" + (double) (night1 + night2) * 3, text(confirm, R.id.text_totalPrice));
         confirm.findViewById(R.id.img_money).performClick();
         assertEquals(List.of(nights.getJSONObject(0).getString("date") + " ￥" + night1 + " x 3",
                 nights.getJSONObject(1).getString("date") + " ￥" + night2 + " x 3"), rows((ListView) popup(R.id.listview_message)));
@@ -105,9 +100,9 @@ public class OrderConfirmActivityTest {
 
     @Test
     public void guestsAndAVerifiedMobileAreNeededBeforeAnOrderIsMade() throws Exception {
-        SignedIn.newAccount();
-        user(false);
-        OrderConfirmActivity confirm = open(booking(311, 9, 1));
+        signIn(false);
+        homeUser(false);
+        OrderConfirmActivity confirm = open(booking(311, 9, 1), OrderConfirmActivity.class);
         EditText phone = confirm.findViewById(R.id.edit_phone);
         assertEquals("13912345678", phone.getText().toString());
         assertEquals("王 小明", guest(confirm, 0).getText().toString());
@@ -125,7 +120,7 @@ public class OrderConfirmActivityTest {
         // the phone is not verified: the check screen first, with the number typed
         phone.setText("13812345678");
         confirm.findViewById(R.id.btn_sure).performClick();
-        assertEquals("您的手机号码还未验证，请验证后再预订", popupText());
+        assertEquals("您的手机号码还未验证，请验证后再预订", text(popup(R.id.textView_pop)));
         popup(R.id.btn_sure).performClick();
         Intent check = next(confirm);
         assertEquals(PersonalCheckPhoneActivity.class.getName(), check.getComponent().getClassName());
@@ -138,9 +133,9 @@ public class OrderConfirmActivityTest {
 
     @Test
     public void alipayCancelledOrFailedLeavesItUnpaidAndUnionPayPaysTheSameOrder() throws Exception {
-        SignedIn.newAccount();
-        user(true);
-        OrderConfirmActivity confirm = open(booking(111, 12, 1));
+        signIn(false);
+        homeUser(true);
+        OrderConfirmActivity confirm = open(booking(111, 12, 1), OrderConfirmActivity.class);
         // Alipay answers cancelled (6001): the order is made unpaid and its room count locked
         confirm.findViewById(R.id.btn_sure).performClick();
         until(() -> !confirm.findViewById(R.id.relative_room).isEnabled());
@@ -149,38 +144,38 @@ public class OrderConfirmActivityTest {
         // paying again: Alipay fails (4000), then UnionPay fails, is cancelled, pays
         PayTask.setTestAnswer("4000");
         confirm.findViewById(R.id.btn_sure).performClick();
-        until(() -> "支付未成功\n\n由于网络原因，您的预订支付失败".equals(popupText()));
+        until(() -> "支付未成功\n\n由于网络原因，您的预订支付失败".equals(text(popup(R.id.textView_pop))));
         popup(R.id.btn_sure).performClick();
         confirm.findViewById(R.id.relative_bank).performClick();
         pick(2);
-        assertEquals("银联支付", text(confirm.findViewById(R.id.text_bank)));
+        assertEquals("银联支付", text(confirm, R.id.text_bank));
         for (String answer : new String[] {"fail", "cancel", "success"}) {
             UPPayAssistEx.setTestAnswer(answer);
             confirm.findViewById(R.id.btn_sure).performClick();
             Intent pay = next(confirm);
             if (answer.equals("success")) {
                 // the payment provider tells the server
-                TestMyApplication.sServer.orders.markPaid(orderNo);
+                server().orders.markPaid(orderNo);
             }
             UPPayResultActivity plugin = Robolectric.buildActivity(UPPayResultActivity.class, pay).setup().get();
-            shadowOf(confirm).receiveResult(pay, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
+            handBack(confirm, pay, plugin);
             if (answer.equals("fail")) {
-                assertEquals("支付未成功\n\n由于网络原因，您的预订支付失败", popupText());
+                assertEquals("支付未成功\n\n由于网络原因，您的预订支付失败", text(popup(R.id.textView_pop)));
                 popup(R.id.btn_sure).performClick();
             }
         }
         until(() -> "确认中".equals(text(popup(R.id.text_status_top))));
         assertEquals(orderNo, text(popup(R.id.text_orderNo)));
-        until(() -> "您的订单已支付成功，请耐心等待酒店确认".equals(popupText()));
+        until(() -> "您的订单已支付成功，请耐心等待酒店确认".equals(text(popup(R.id.textView_pop))));
         assertEquals(1, orders().size());
         assertEquals(5, orders().get(0).orderInfo.orderStatus);
     }
 
     @Test
     public void weChatPaysThroughItsAnswerScreen() throws Exception {
-        SignedIn.newAccount();
-        user(true);
-        OrderConfirmActivity confirm = open(booking(811, 13, 2));
+        signIn(false);
+        homeUser(true);
+        OrderConfirmActivity confirm = open(booking(811, 13, 2), OrderConfirmActivity.class);
         confirm.findViewById(R.id.relative_bank).performClick();
         pick(1);
         confirm.findViewById(R.id.btn_sure).performClick();
@@ -195,14 +190,14 @@ public class OrderConfirmActivityTest {
             Intent answer = next(confirm);
             assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
             if (errCode == 0) {
-                TestMyApplication.sServer.orders.markPaid(orders().get(0).orderInfo.orderNo);
+                server().orders.markPaid(orders().get(0).orderInfo.orderNo);
             }
             assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get().isFinishing());
             if (errCode == -2) {
                 until(() -> !confirm.findViewById(R.id.relative_room).isEnabled());
             }
         }
-        until(() -> "您的订单已支付成功，请耐心等待酒店确认".equals(popupText()));
+        until(() -> "您的订单已支付成功，请耐心等待酒店确认".equals(text(popup(R.id.textView_pop))));
         assertEquals(5, orders().get(0).orderInfo.orderStatus);
         assertFalse(orders().get(0).orderInfo.canCancel);
     }

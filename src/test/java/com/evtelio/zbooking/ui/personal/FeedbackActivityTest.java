@@ -1,8 +1,8 @@
 package com.evtelio.zbooking.ui.personal;
 
-import static com.evtelio.zbooking.ui.Screens.next;
-import static com.evtelio.zbooking.ui.Screens.signIn;
-import static com.evtelio.zbooking.ui.Screens.until;
+import static com.evtelio.zbooking.Screens.next;
+import static com.evtelio.zbooking.Screens.signIn;
+import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 
-    private static FeedbackActivity open() throws InterruptedException {
+    private static FeedbackActivity open() {
         CustomerServiceCenterActivity service = Robolectric.buildActivity(CustomerServiceCenterActivity.class).setup().get();
         service.findViewById(R.id.btn_feedback).performClick();
         return Robolectric.buildActivity(FeedbackActivity.class, next(service)).setup().get();
@@ -31,7 +31,7 @@ public class FeedbackActivityTest {
 
     @Test
     public void feedbackFromCustomerServiceIsSentAndKept() throws Exception {
-        JSONObject account = signIn("secret1", true);
+        JSONObject account = signIn(true);
         FeedbackActivity screen = open();
         assertFalse(screen.findViewById(R.id.btn_next).isEnabled());
         ((EditText) screen.findViewById(R.id.edit_feedback)).setText("早餐可以更丰富");
@@ -45,7 +45,7 @@ public class FeedbackActivityTest {
 
     @Test
     public void emptyTextCannotBeSentAndEmojiIsRefused() throws Exception {
-        JSONObject account = signIn("secret1", true);
+        JSONObject account = signIn(true);
         FeedbackActivity screen = open();
         EditText text = screen.findViewById(R.id.edit_feedback);
         text.setText("很好");

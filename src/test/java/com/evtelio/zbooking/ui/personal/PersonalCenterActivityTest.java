@@ -1,15 +1,15 @@
 package com.evtelio.zbooking.ui.personal;
 
-import static com.evtelio.zbooking.ui.Screens.next;
-import static com.evtelio.zbooking.ui.Screens.popup;
-import static com.evtelio.zbooking.ui.Screens.signIn;
-import static com.evtelio.zbooking.ui.Screens.until;
+import static com.evtelio.zbooking.Screens.next;
+import static com.evtelio.zbooking.Screens.popup;
+import static com.evtelio.zbooking.Screens.signIn;
+import static com.evtelio.zbooking.Screens.text;
+import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evtelio.zbooking.R;
@@ -31,18 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterActivityTest {
 
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String opens(PersonalCenterActivity screen, int entry) throws InterruptedException {
+    private static String opens(PersonalCenterActivity screen, int entry) {
         screen.findViewById(entry).performClick();
         return next(screen).getComponent().getClassName();
     }
 
     @Test
     public void theCentreShowsTheUserAndOpensItsEntries() throws Exception {
-        JSONObject account = signIn("secret1", true);
+        JSONObject account = signIn(true);
         account.put("headImg", "http://127.0.0.1:9/storage/headimg/show?uid=" + account.getString("id"));
         PersonalCenterActivity screen = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         until(() -> "王 小明".equals(text(screen, R.id.text_name)));
@@ -69,10 +65,10 @@ public class PersonalCenterActivityTest {
 
     @Test
     public void logOutForgetsTheSessionAndTheSavedUser() throws Exception {
-        signIn("secret1", true);
+        signIn(true);
         PersonalCenterActivity screen = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         screen.findViewById(R.id.text_logout).performClick();
-        assertEquals("确定退出当前账号吗？", ((TextView) popup(R.id.textView_pop)).getText().toString());
+        assertEquals("确定退出当前账号吗？", text(popup(R.id.textView_pop)));
         popup(R.id.btn_sure).performClick();
         Intent login = next(screen);
         assertEquals(LoginUserActivity.class.getName(), login.getComponent().getClassName());

@@ -1,13 +1,20 @@
 package com.evtelio.zbooking.ui.personal;
 
-import static com.evtelio.zbooking.ui.Screens.next;
-import static com.evtelio.zbooking.ui.Screens.popup;
-import static com.evtelio.zbooking.ui.Screens.until;
-import static com.evtelio.zbooking.ui.order.Bookings.confirmed;
-import static com.evtelio.zbooking.ui.order.Bookings.nights;
-import static com.evtelio.zbooking.ui.order.Bookings.order;
-import static com.evtelio.zbooking.ui.order.Bookings.orders;
-import static com.evtelio.zbooking.ui.order.Bookings.text;
+import static com.evtelio.zbooking.Screens.cancelled;
+import static com.evtelio.zbooking.Screens.confirmed;
+import static com.evtelio.zbooking.Screens.handBack;
+import static com.evtelio.zbooking.Screens.loadMore;
+import static com.evtelio.zbooking.Screens.next;
+import static com.evtelio.zbooking.Screens.nights;
+import static com.evtelio.zbooking.Screens.openOrder;
+import static com.evtelio.zbooking.Screens.orderCount;
+import static com.evtelio.zbooking.Screens.orderRow;
+import static com.evtelio.zbooking.Screens.orders;
+import static com.evtelio.zbooking.Screens.popup;
+import static com.evtelio.zbooking.Screens.server;
+import static com.evtelio.zbooking.Screens.signIn;
+import static com.evtelio.zbooking.Screens.text;
+import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
@@ -33,10 +36,6 @@ import com.evtelio.zbooking.ResponseModel.OrderMessageModel;
 import com.evtelio.zbooking.ResponseModel.PageModel;
 import com.evtelio.zbooking.ResponseModel.RoomInfoModel;
 import com.evtelio.zbooking.ResponseModel.OrderResponseModel;
-import com.evtelio.zbooking.application.TestMyApplication;
-import com.evtelio.zbooking.http.Answer;
-import com.evtelio.zbooking.http.ThreadPoolExecutor;
-import com.evtelio.zbooking.server.SignedIn;
 import com.evtelio.zbooking.ui.home.HotelAgainActivity;
 import com.evtelio.zbooking.ui.order.CommentActivity;
 import com.evtelio.zbooking.ui.personal.Invoice.InvoiceManagerActivity;
@@ -55,56 +54,21 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterOrdersTest {
 
-    private static ListView list(PersonalCenterActivity centre) {
-        return centre.findViewById(R.id.listView_order);
-    }
-
-    private static BaseAdapter adapter(PersonalCenterActivity centre) {
-        ListView list = list(centre);
-        return list.getAdapter() == null ? null : (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
-    private static int count(PersonalCenterActivity centre) {
-        return adapter(centre) == null ? 0 : adapter(centre).getCount();
-    }
-
-    private static View row(PersonalCenterActivity centre, int position) {
-        return adapter(centre).getView(position, null, list(centre));
-    }
-
-    /** Opens the centre, waits for its rows and taps the order's row: its detail popup. */
-    private static PersonalCenterActivity openOrder(int rows, int position) throws Exception {
-        PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
-        until(() -> count(centre) == rows);
-        row(centre, position).performClick();
-        until(() -> popup(R.id.text_status_top) != null);
-        return centre;
-    }
-
     @Test
     public void ordersArePagedAndOneOpensItsDetailWithThePhoneTheMapTheInvoiceAndBookingAgain() throws Exception {
-        SignedIn.newAccount();
+        signIn(false);
         OrderResponseModel coming = confirmed(211, 20, 1, "王小明");
         for (int i = 0; i < 11; i++) {
-            Answer cancelled = new Answer();
-            ThreadPoolExecutor.getINSTANCE().orderCancel(1, order(311, 21 + i, 1, "客人" + i).orderId, cancelled);
-            assertTrue(cancelled.await().succeeded);
+            cancelled(311, 21 + i, 1, "客人" + i);
         }
         PersonalCenterActivity centre = openOrder(11, 0);
         // page 1: the stay to come, then ten of the others, newest first; the load-more footer brings the last
-        assertEquals("已确认", text(row(centre, 0).findViewById(R.id.tv_status)));
-        assertEquals(View.GONE, row(centre, 0).findViewById(R.id.btn_again).getVisibility());
-        assertEquals("已取消", text(row(centre, 1).findViewById(R.id.tv_status)));
-        assertEquals("深圳东门快捷酒店", text(row(centre, 1).findViewById(R.id.text_hotelName)));
-        ListView list = list(centre);
-        for (int i = list.getAdapter().getCount() - 1; i > 0; i--) {
-            View footer = list.getAdapter().getView(i, null, list);
-            if (footer instanceof ViewGroup && ((ViewGroup) footer).getChildCount() == 1) {
-                ((ViewGroup) footer).getChildAt(0).performClick();
-                break;
-            }
-        }
-        until(() -> count(centre) == 12);
+        assertEquals("已确认", text(orderRow(centre, 0), R.id.tv_status));
+        assertEquals(View.GONE, orderRow(centre, 0).findViewById(R.id.btn_again).getVisibility());
+        assertEquals("已取消", text(orderRow(centre, 1), R.id.tv_status));
+        assertEquals("深圳东门快捷酒店", text(orderRow(centre, 1), R.id.text_hotelName));
+        loadMore(centre.findViewById(R.id.listView_order));
+        until(() -> orderCount(centre) == 12);
 
         // the detail: the confirmed order past the hotel's cancellation rule (it allows none)
         assertEquals("已确认", text(popup(R.id.text_status_top)));
@@ -138,7 +102,7 @@ public class PersonalCenterOrdersTest {
         assertEquals("com.autonavi.minimap", map.getPackage());
         assertTrue(map.getDataString().contains("&dlat=22.5400&dlon=113.9500&dname=深圳科技园商务酒店"));
 
-        row(centre, 1).findViewById(R.id.btn_again).performClick();
+        orderRow(centre, 1).findViewById(R.id.btn_again).performClick();
         Intent again = next(centre);
         assertEquals(HotelAgainActivity.class.getName(), again.getComponent().getClassName());
         OrderMessageModel booked = (OrderMessageModel) again.getSerializableExtra("OrderMessageModel");
@@ -177,10 +141,10 @@ public class PersonalCenterOrdersTest {
         User.getUser().setOrderListResponseModel(page);
         PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         for (int i = 0; i < cases.length; i++) {
-            View row = row(centre, i);
-            String status = text(row.findViewById(R.id.tv_status));
+            View row = orderRow(centre, i);
+            String status = text(row, R.id.tv_status);
             if (row.findViewById(R.id.btn_again).getVisibility() == View.VISIBLE) {
-                status += " " + text(row.findViewById(R.id.btn_again));
+                status += " " + text(row, R.id.btn_again);
             }
             OrderDetailResponseModel detail = new OrderDetailResponseModel();
             detail.orderInfo = page.historyList.get(i).orderInfo;
@@ -192,15 +156,15 @@ public class PersonalCenterOrdersTest {
             View popup = new OrderDetailPopupWindow(centre, detail).findViewById(R.id.text_status_top).getRootView();
             View cancel = popup.findViewById(R.id.text_cancel);
             assertEquals(String.join("|", java.util.Arrays.copyOfRange(cases[i], 3, 7)),
-                    String.join("|", status, text(popup.findViewById(R.id.text_status_top)),
-                            text(popup.findViewById(R.id.text_orderStatus)), cancel.getVisibility() == View.VISIBLE ? text(cancel) : "null"));
-            assertEquals("双床 无线免费 有线收费 单早", text(popup.findViewById(R.id.text_other)));
+                    String.join("|", status, text(popup, R.id.text_status_top),
+                            text(popup, R.id.text_orderStatus), cancel.getVisibility() == View.VISIBLE ? text(cancel) : "null"));
+            assertEquals("双床 无线免费 有线收费 单早", text(popup, R.id.text_other));
         }
     }
 
     @Test
     public void aConfirmedOrderIsCancelledBeforeTheHotelsDeadlineAndItsRoomsComeBack() throws Exception {
-        SignedIn.newAccount();
+        signIn(false);
         int before = nights(111, 15, 2).getJSONObject(1).getIntValue("vacancies");
         confirmed(111, 15, 2, "王小明");
         assertEquals(before - 1, nights(111, 15, 2).getJSONObject(1).getIntValue("vacancies"));
@@ -210,7 +174,7 @@ public class PersonalCenterOrdersTest {
         assertEquals("确定取消当前订单？", text(popup(R.id.text_content)));
         popup(R.id.btn_confirm).performClick();
 
-        until(() -> "已取消".equals(text(popup(R.id.text_status_top))) && "已取消".equals(text(row(centre, 0).findViewById(R.id.tv_status))));
+        until(() -> "已取消".equals(text(popup(R.id.text_status_top))) && "已取消".equals(text(orderRow(centre, 0), R.id.tv_status)));
         assertEquals("订单已取消", text(popup(R.id.text_cancel)));
         assertEquals(before, nights(111, 15, 2).getJSONObject(1).getIntValue("vacancies"));
         assertEquals(4, orders().get(0).orderInfo.orderStatus);
@@ -218,8 +182,7 @@ public class PersonalCenterOrdersTest {
 
     @Test
     public void aStayCheckedInIsReviewedOnceAndTheReviewJoinsTheHotelsReviews() throws Exception {
-        int uid = SignedIn.newAccount();
-        TestMyApplication.sServer.accounts.get(uid).put("lastName", "王");
+        signIn(false).put("lastName", "王");
         OrderResponseModel stay = confirmed(711, 0, 1, "王小明");
         PersonalCenterActivity centre = openOrder(1, 0);
         assertEquals("入住中", text(popup(R.id.text_status_top)));
@@ -240,12 +203,12 @@ public class PersonalCenterOrdersTest {
         comment.findViewById(R.id.linear_yes).performClick();
         until(comment::isFinishing);
         assertEquals("点评成功，感谢您的评价", ShadowToast.getTextOfLatestToast());
-        shadowOf(centre).receiveResult(write, shadowOf(comment).getResultCode(), null);
+        handBack(centre, write, comment);
         assertEquals("已点评", text(popup(R.id.text_cancel)));
 
         assertEquals(1, orders().get(0).orderInfo.isReview);
         JSONObject review = null;
-        for (Object hotel : TestMyApplication.sServer.data.getJSONArray("hotels")) {
+        for (Object hotel : server().data.getJSONArray("hotels")) {
             for (Object o : ((JSONObject) hotel).getJSONArray("reviews")) {
                 if ("交通方便，房间安静".equals(((JSONObject) o).getString("text"))) {
                     review = (JSONObject) o;

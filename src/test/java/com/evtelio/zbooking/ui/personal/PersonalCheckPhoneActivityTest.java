@@ -1,8 +1,10 @@
 package com.evtelio.zbooking.ui.personal;
 
-import static com.evtelio.zbooking.ui.Screens.server;
-import static com.evtelio.zbooking.ui.Screens.signIn;
-import static com.evtelio.zbooking.ui.Screens.until;
+import static com.evtelio.zbooking.Screens.codeSent;
+import static com.evtelio.zbooking.Screens.server;
+import static com.evtelio.zbooking.Screens.signIn;
+import static com.evtelio.zbooking.Screens.text;
+import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +16,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evtelio.zbooking.R;
-import com.evtelio.zbooking.http.ThreadPoolExecutor;
 import com.evtelio.zbooking.user.User;
 
 import org.junit.Test;
@@ -23,12 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCheckPhoneActivityTest {
 
-    private static PersonalCheckPhoneActivity open(String phone) throws InterruptedException {
+    private static PersonalCheckPhoneActivity open(String phone) {
         PersonalCheckPhoneActivity screen = Robolectric.buildActivity(PersonalCheckPhoneActivity.class,
                 new Intent().putExtra("data_1", phone)).setup().get();
         TextView send = screen.findViewById(R.id.text_send);
@@ -43,10 +42,10 @@ public class PersonalCheckPhoneActivityTest {
 
     @Test
     public void theTextedCodeVerifiesThePhone() throws Exception {
-        JSONObject account = signIn("secret1", false);
+        JSONObject account = signIn(false);
         PersonalCheckPhoneActivity screen = open("13722223333");
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
-        assertEquals("验证码已发送至手机 13722223333", ((TextView) screen.findViewById(R.id.text_tag)).getText().toString());
+        assertEquals("验证码已发送至手机 13722223333", text(screen, R.id.text_tag));
         String code = server().accounts.lastCode("13722223333");
 
         check(screen, "x" + code);
@@ -64,11 +63,8 @@ public class PersonalCheckPhoneActivityTest {
 
     @Test
     public void withinAMinuteOfTheLastSmsNoneIsSentAndTheWaitCountsOn() throws Exception {
-        signIn("secret1", false);
-        Field last = ThreadPoolExecutor.class.getDeclaredField("phoneTime");
-        last.setAccessible(true);
-        long sent = System.currentTimeMillis() - 15 * 1000;
-        last.setLong(ThreadPoolExecutor.getINSTANCE(), sent);
+        signIn(false);
+        long sent = codeSent("phoneTime", 15);
         TextView send = open("13722224444").findViewById(R.id.text_send);
         int left = Integer.parseInt(send.getText().toString().replace(" s", ""));
         assertTrue(left + " s", left <= 45 && left >= 59 - (System.currentTimeMillis() - sent) / 1000);

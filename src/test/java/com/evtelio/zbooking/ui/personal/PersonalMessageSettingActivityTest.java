@@ -1,10 +1,12 @@
 package com.evtelio.zbooking.ui.personal;
 
-import static com.evtelio.zbooking.ui.Screens.fetch;
-import static com.evtelio.zbooking.ui.Screens.next;
-import static com.evtelio.zbooking.ui.Screens.popup;
-import static com.evtelio.zbooking.ui.Screens.signIn;
-import static com.evtelio.zbooking.ui.Screens.until;
+import static com.evtelio.zbooking.Screens.crop;
+import static com.evtelio.zbooking.Screens.fetch;
+import static com.evtelio.zbooking.Screens.next;
+import static com.evtelio.zbooking.Screens.popup;
+import static com.evtelio.zbooking.Screens.signIn;
+import static com.evtelio.zbooking.Screens.until;
+import static com.evtelio.zbooking.Screens.writePicture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,9 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -30,34 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalMessageSettingActivityTest {
-
-    /** A picture as a camera, a gallery or the crop app writes it. */
-    static byte[] writePicture(File file, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream file1 = new FileOutputStream(file)) {
-            file1.write(out.toByteArray());
-        }
-        return out.toByteArray();
-    }
-
-    /** Answers the crop the screen asked for as the crop app does: the square picture at its EXTRA_OUTPUT. */
-    static byte[] crop(Activity screen, int color) throws Exception {
-        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        byte[] cropped = writePicture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), color);
-        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        return cropped;
-    }
 
     private static void type(Activity screen, String ming, String xing, String phone) {
         ((EditText) screen.findViewById(R.id.edit_ming)).setText(ming);
@@ -68,7 +44,7 @@ public class PersonalMessageSettingActivityTest {
 
     @Test
     public void theNewUserSetsAnAvatarFromTheGalleryAndTheirDetails() throws Exception {
-        JSONObject account = signIn("secret1", false);
+        JSONObject account = signIn(false);
         PersonalMessageSettingActivity screen = Robolectric.buildActivity(PersonalMessageSettingActivity.class,
                 new Intent().putExtra("data_1", 555)).setup().get();
 
@@ -98,7 +74,7 @@ public class PersonalMessageSettingActivityTest {
 
     @Test
     public void aNameAndAMobileNumberAreRequired() throws Exception {
-        JSONObject account = signIn("secret1", false);
+        JSONObject account = signIn(false);
         PersonalMessageSettingActivity screen = Robolectric.buildActivity(PersonalMessageSettingActivity.class).setup().get();
         type(screen, "", "", "13612345678");
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());

@@ -1,12 +1,13 @@
 package com.evtelio.zbooking.ui.personal;
 
-import static com.evtelio.zbooking.ui.Screens.fetch;
-import static com.evtelio.zbooking.ui.Screens.next;
-import static com.evtelio.zbooking.ui.Screens.popup;
-import static com.evtelio.zbooking.ui.Screens.signIn;
-import static com.evtelio.zbooking.ui.Screens.until;
-import static com.evtelio.zbooking.ui.personal.PersonalMessageSettingActivityTest.crop;
-import static com.evtelio.zbooking.ui.personal.PersonalMessageSettingActivityTest.writePicture;
+import static com.evtelio.zbooking.Screens.crop;
+import static com.evtelio.zbooking.Screens.fetch;
+import static com.evtelio.zbooking.Screens.next;
+import static com.evtelio.zbooking.Screens.popup;
+import static com.evtelio.zbooking.Screens.signIn;
+import static com.evtelio.zbooking.Screens.text;
+import static com.evtelio.zbooking.Screens.until;
+import static com.evtelio.zbooking.Screens.writePicture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evtelio.zbooking.R;
@@ -41,9 +41,9 @@ import java.io.File;
 public class PersonalMessageUpdateActivityTest {
 
     /** The personal details screen as the centre opens it, then its edit screen. */
-    private static PersonalMessageUpdateActivity openEdit() throws Exception {
+    private static PersonalMessageUpdateActivity openEdit() {
         PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
-        until(() -> ((TextView) centre.findViewById(R.id.text_name)).length() > 0);
+        until(() -> !text(centre, R.id.text_name).isEmpty());
         centre.findViewById(R.id.linear_personal).performClick();
         PersonalMessageActivity details = Robolectric.buildActivity(PersonalMessageActivity.class, next(centre)).setup().get();
         details.findViewById(R.id.text_update).performClick();
@@ -57,9 +57,9 @@ public class PersonalMessageUpdateActivityTest {
 
     @Test
     public void editedNamesAreSavedAndTheCentreShowsThem() throws Exception {
-        JSONObject account = signIn("secret1", true);
+        JSONObject account = signIn(true);
         PersonalMessageUpdateActivity edit = openEdit();
-        assertEquals("小明", ((EditText) edit.findViewById(R.id.edit_ming)).getText().toString());
+        assertEquals("小明", text(edit, R.id.edit_ming));
         ((EditText) edit.findViewById(R.id.edit_ming)).setText("小刚");
         ((EditText) edit.findViewById(R.id.edit_xing)).setText("赵");
         save(edit, "13912345678");
@@ -69,17 +69,17 @@ public class PersonalMessageUpdateActivityTest {
         assertEquals("赵", account.getString("lastName"));
 
         PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
-        assertEquals("赵小刚", ((TextView) centre.findViewById(R.id.text_name)).getText().toString());
+        assertEquals("赵小刚", text(centre, R.id.text_name));
     }
 
     @Test
     public void aWrongOrUncheckedPhoneIsRefusedAndTheCheckOpens() throws Exception {
-        JSONObject account = signIn("secret1", true);
+        JSONObject account = signIn(true);
         PersonalMessageUpdateActivity edit = openEdit();
         save(edit, "2391234567");
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
         save(edit, "13711112222");
-        assertEquals("未验证", ((TextView) edit.findViewById(R.id.text_check)).getText().toString());
+        assertEquals("未验证", text(edit, R.id.text_check));
         assertEquals("请先验证手机号码", ShadowToast.getTextOfLatestToast());
         assertEquals("13912345678", account.getString("phone"));
 
@@ -109,7 +109,7 @@ public class PersonalMessageUpdateActivityTest {
 
     @Test
     public void theCameraPictureIsCroppedUploadedAndBecomesTheUsersAvatar() throws Exception {
-        JSONObject account = signIn("secret1", true);
+        JSONObject account = signIn(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         PersonalMessageUpdateActivity edit = openEdit();

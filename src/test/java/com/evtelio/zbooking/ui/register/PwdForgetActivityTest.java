@@ -1,15 +1,17 @@
 package com.evtelio.zbooking.ui.register;
 
-import static com.evtelio.zbooking.ui.Screens.encrypt;
-import static com.evtelio.zbooking.ui.Screens.newEmail;
-import static com.evtelio.zbooking.ui.Screens.next;
-import static com.evtelio.zbooking.ui.Screens.server;
-import static com.evtelio.zbooking.ui.Screens.until;
+import static com.evtelio.zbooking.Screens.PASSWORD;
+import static com.evtelio.zbooking.Screens.account;
+import static com.evtelio.zbooking.Screens.logIn;
+import static com.evtelio.zbooking.Screens.next;
+import static com.evtelio.zbooking.Screens.server;
+import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONObject;
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.ui.HomeActivity;
 import com.evtelio.zbooking.ui.LoginPwdActivity;
@@ -23,18 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PwdForgetActivityTest {
 
-    private static LoginPwdActivity login(String email, String password) {
-        LoginPwdActivity login = Robolectric.buildActivity(LoginPwdActivity.class, new Intent().putExtra("data_1", email)).setup().get();
-        ((EditText) login.findViewById(R.id.edit_pwd)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        return login;
-    }
-
     @Test
     public void theCheckedAddressGetsANewPasswordThatLogsIn() throws Exception {
-        String email = newEmail();
-        server().accounts.add(email, encrypt("oldpass1")).put("phone", "13700002222");
-        server().accounts.find(email).put("firstName", "明");
+        JSONObject account = account();
+        account.put("phone", "13700002222");
+        account.put("firstName", "明");
+        String email = account.getString("email");
         PwdForgetActivity forget = Robolectric.buildActivity(PwdForgetActivity.class,
                 new Intent().putExtra("data_1", email)).setup().get();
         until(() -> server().accounts.lastCode(email) != null);
@@ -57,8 +53,8 @@ public class PwdForgetActivityTest {
         assertEquals(LoginPwdActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(email, back.getStringExtra("data_1"));
 
-        login(email, "oldpass1");
+        logIn(email, PASSWORD);
         until(() -> "用户名／密码不匹配".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(HomeActivity.class.getName(), next(login(email, "newpass1")).getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), next(logIn(email, "newpass1")).getComponent().getClassName());
     }
 }

@@ -1,10 +1,11 @@
 package com.evtelio.zbooking.ui.register;
 
-import static com.evtelio.zbooking.ui.Screens.encrypt;
-import static com.evtelio.zbooking.ui.Screens.newEmail;
-import static com.evtelio.zbooking.ui.Screens.next;
-import static com.evtelio.zbooking.ui.Screens.server;
-import static com.evtelio.zbooking.ui.Screens.until;
+import static com.evtelio.zbooking.Screens.codeSent;
+import static com.evtelio.zbooking.Screens.encrypt;
+import static com.evtelio.zbooking.Screens.newEmail;
+import static com.evtelio.zbooking.Screens.next;
+import static com.evtelio.zbooking.Screens.server;
+import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.evtelio.zbooking.R;
-import com.evtelio.zbooking.http.ThreadPoolExecutor;
 import com.evtelio.zbooking.ui.personal.PersonalMessageSettingActivity;
 import com.evtelio.zbooking.user.NetUser;
 import com.evtelio.zbooking.utils.SharePreferenceUtils;
@@ -27,12 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
-    private static RegisterActivity open(String email) throws InterruptedException {
+    private static RegisterActivity open(String email) {
         RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class,
                 new Intent().putExtra("data_1", email)).setup().get();
         Button code = screen.findViewById(R.id.btn_code);
@@ -87,10 +85,7 @@ public class RegisterActivityTest {
     @Test
     public void withinAMinuteOfTheLastCodeNoneIsSentAndTheWaitCountsOn() throws Exception {
         open(newEmail());
-        Field last = ThreadPoolExecutor.class.getDeclaredField("emailTime");
-        last.setAccessible(true);
-        long sent = System.currentTimeMillis() - 20 * 1000;
-        last.setLong(ThreadPoolExecutor.getINSTANCE(), sent);
+        long sent = codeSent("emailTime", 20);
 
         String email = newEmail();
         RegisterActivity again = open(email);

@@ -1,15 +1,15 @@
 package com.evtelio.zbooking.ui.searchCity;
 
-import static com.evtelio.zbooking.Screens.waitFor;
+import static com.evtelio.zbooking.Screens.tap;
+import static com.evtelio.zbooking.Screens.text;
+import static com.evtelio.zbooking.Screens.until;
 import static com.evtelio.zbooking.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.ResponseModel.SearchMessageModel;
@@ -19,12 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseCityActivity2Test {
@@ -34,23 +30,19 @@ public class ChooseCityActivity2Test {
         ChooseCityActivity2 screen = Robolectric.buildActivity(ChooseCityActivity2.class).setup().get();
         ListView list = screen.findViewById(R.id.pinnedHeader_ListView);
         // 9 hot cities, then the 9 cities by initial
-        waitFor("the city list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 18);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 18);
         assertEquals("热门城市", pinnedHeader(list));
 
         // "B" on the letter bar (27 labels: 热门, A-Z) jumps to 北京, the first after the hot cities
         View blade = screen.findViewById(R.id.blade_view);
-        long now = SystemClock.uptimeMillis();
-        float y = blade.getHeight() * (2 + 0.5f) / 27;
-        blade.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, y, 0));
-        blade.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 2, y, 0));
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        tap(blade, 2, blade.getHeight() * (2 + 0.5f) / 27);
         assertEquals(9, list.getFirstVisiblePosition());
         assertEquals("B", pinnedHeader(list));
-        assertEquals("北京市", ((TextView) list.getChildAt(0).findViewById(R.id.text_city_name)).getText().toString());
+        assertEquals("北京市", text(list.getChildAt(0), R.id.text_city_name));
 
         // the empty search field brings the recommendations: the first sight of each hot city
         screen.findViewById(R.id.edit_search).performClick();
-        waitFor("the recommendations", () -> withText(list, "猜你想去") != null && withText(list, "会展中心") != null);
+        until(() -> withText(list, "猜你想去") != null && withText(list, "会展中心") != null);
         View row = withText(list, "会展中心");
         while (row.getParent() != list) {
             row = (View) row.getParent();
@@ -67,6 +59,6 @@ public class ChooseCityActivity2Test {
     private static String pinnedHeader(ListView list) throws Exception {
         Field header = PinnedHeaderListView.class.getDeclaredField("mHeaderView");
         header.setAccessible(true);
-        return ((TextView) ((View) header.get(list)).findViewById(R.id.group_title)).getText().toString();
+        return text((View) header.get(list), R.id.group_title);
     }
 }

@@ -1,6 +1,8 @@
 package com.evtelio.zbooking.ui.searchCity;
 
-import static com.evtelio.zbooking.Screens.waitFor;
+import static com.evtelio.zbooking.Screens.handBack;
+import static com.evtelio.zbooking.Screens.text;
+import static com.evtelio.zbooking.Screens.until;
 import static com.evtelio.zbooking.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.location.Address;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.baidu.mapapi.search.core.PlatformGeocoder;
 import com.evtelio.zbooking.R;
@@ -45,19 +45,19 @@ public class ChooseCityActivityTest {
         home.findViewById(R.id.rl_address).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         ChooseCityActivity cities = Robolectric.buildActivity(ChooseCityActivity.class, open).setup().get();
-        waitFor("the hot cities", () -> withText(cities.findViewById(R.id.gv_city), "深圳") != null);
+        until(() -> withText(cities.findViewById(R.id.gv_city), "深圳") != null);
         ((android.view.View) withText(cities.findViewById(R.id.gv_city), "深圳").getParent()).performClick();
-        assertEquals("深圳", ((EditText) cities.findViewById(R.id.edit_search)).getText().toString());
-        waitFor("the suggestion", () -> withText(cities.findViewById(R.id.lv_cityRecord), "深圳会展中心") != null);
+        assertEquals("深圳", text(cities, R.id.edit_search));
+        until(() -> withText(cities.findViewById(R.id.lv_cityRecord), "深圳会展中心") != null);
         assertNotNull(withText(cities.findViewById(R.id.lv_cityRecord), "深圳市福田区"));
         ((android.view.View) withText(cities.findViewById(R.id.lv_cityRecord), "深圳会展中心").getParent().getParent()).performClick();
 
         assertTrue(cities.isFinishing());
-        shadowOf(home).receiveResult(open, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
-        assertEquals("深圳会展中心", ((TextView) home.findViewById(R.id.text_address)).getText().toString());
+        handBack(home, open, cities);
+        assertEquals("深圳会展中心", text(home, R.id.text_address));
 
         ChooseCityActivity again = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
-        waitFor("the history", () -> withText(again.findViewById(R.id.lv_cityRecord), "深圳会展中心") != null);
+        until(() -> withText(again.findViewById(R.id.lv_cityRecord), "深圳会展中心") != null);
         assertNotNull(withText(again.findViewById(R.id.lv_cityRecord), "清空历史记录"));
         ((android.view.View) withText(again.findViewById(R.id.lv_cityRecord), "深圳会展中心").getParent().getParent()).performClick();
         SearchMessageModel chosen = (SearchMessageModel) shadowOf(again).getResultIntent().getSerializableExtra("data_1");

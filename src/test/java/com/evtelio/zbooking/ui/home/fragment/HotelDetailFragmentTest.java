@@ -1,14 +1,16 @@
 package com.evtelio.zbooking.ui.home.fragment;
 
 import static com.evtelio.zbooking.Screens.card;
+import static com.evtelio.zbooking.Screens.date;
 import static com.evtelio.zbooking.Screens.day;
-import static com.evtelio.zbooking.Screens.later;
+import static com.evtelio.zbooking.Screens.nights;
 import static com.evtelio.zbooking.Screens.popup;
-import static com.evtelio.zbooking.Screens.tap;
 import static com.evtelio.zbooking.Screens.results;
 import static com.evtelio.zbooking.Screens.row;
+import static com.evtelio.zbooking.Screens.tap;
+import static com.evtelio.zbooking.Screens.text;
 import static com.evtelio.zbooking.Screens.texts;
-import static com.evtelio.zbooking.Screens.waitFor;
+import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,10 +25,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.ResponseModel.OrderBookingModel;
-import com.evtelio.zbooking.application.TestMyApplication;
 import com.evtelio.zbooking.ui.home.SearchResultToMap;
 import com.evtelio.zbooking.ui.order.OrderConfirmActivity;
-import com.evtelio.zbooking.utils.TimeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.DecimalFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +50,7 @@ public class HotelDetailFragmentTest {
         assertEquals("4.5分 / 1条点评", text(card, R.id.tv_detail_score));
 
         View desc = row(list, 1);
-        waitFor("the introduction", () -> text(desc, R.id.tv_hotel_desc).startsWith("位于南山科技园核心区"));
+        until(() -> text(desc, R.id.tv_hotel_desc).startsWith("位于南山科技园核心区"));
         assertTrue(texts(desc).containsAll(Arrays.asList("免费WiFi", "停车场", "会议室")));
         assertTrue(texts(row(list, 2)).containsAll(Arrays.asList("4.5分", "1条点评")));
         View room = row(list, 3);
@@ -63,11 +62,7 @@ public class HotelDetailFragmentTest {
         assertEquals("入住需出示有效身份证件", text(policy, R.id.tv_hotel_policy));
 
         // the stay costs the sum of the nights' prices; the first night's price heads the card, its list price struck through
-        Calendar day = Calendar.getInstance();
-        String checkIn = TimeUtils.getTimeByFormatYMD(day.getTime());
-        day.add(Calendar.DATE, 3);
-        String checkOut = TimeUtils.getTimeByFormatYMD(day.getTime());
-        JSONArray nights = TestMyApplication.sServer.hotels.nights(211, checkIn, checkOut);
+        JSONArray nights = nights(211, 0, 3);
         float sum = 0;
         for (int i = 0; i < nights.size(); i++) {
             sum += nights.getJSONObject(i).getFloatValue("saleBasePrice");
@@ -91,8 +86,8 @@ public class HotelDetailFragmentTest {
         assertEquals("211", booking.roomPolicyId);
         assertEquals("商务大床房", booking.roomType);
         assertEquals("无早", booking.breakfast);
-        assertEquals(checkIn, booking.checkIn);
-        assertEquals(checkOut, booking.checkOut);
+        assertEquals(date(0), booking.checkIn);
+        assertEquals(date(3), booking.checkOut);
         assertEquals("3", booking.daysNum);
         assertEquals(sum + "", booking.totalPrice);
         assertEquals("预订成功后不可取消", booking.cancelReason);
@@ -113,13 +108,13 @@ public class HotelDetailFragmentTest {
         // from tomorrow for two nights: the double-breakfast plan has no room the night after tomorrow
         row(list, 6).findViewById(R.id.ll_start_day).performClick();
         View picker = popup();
-        waitFor("the months", () -> day(picker, 1) != null);
+        until(() -> day(picker, 1) != null);
         tap(day(picker, 1));
         tap(day(picker, 3));
         picker.findViewById(R.id.btn_sure).performClick();
-        JSONArray nights = TestMyApplication.sServer.hotels.nights(211, TimeUtils.getTimeByFormatYMD(later(1).getTime()), TimeUtils.getTimeByFormatYMD(later(3).getTime()));
+        JSONArray nights = nights(211, 1, 2);
         String total = "￥" + new DecimalFormat(".0").format(nights.getJSONObject(0).getFloatValue("saleBasePrice") + nights.getJSONObject(1).getFloatValue("saleBasePrice"));
-        waitFor("the new price", () -> total.equals(text(row(list, 6), R.id.tv_total_price)));
+        until(() -> total.equals(text(row(list, 6), R.id.tv_total_price)));
         assertEquals(Arrays.asList("无早"), breakfasts(row(list, 3)));
     }
 
@@ -128,13 +123,9 @@ public class HotelDetailFragmentTest {
         View cell = ((ViewGroup) room.findViewById(R.id.ll_facilities)).getChildAt(1);
         cell.performClick();
         View choices = room.findViewById(R.id.check_views);
-        waitFor("the breakfast choices", () -> choices.getVisibility() == View.VISIBLE);
+        until(() -> choices.getVisibility() == View.VISIBLE);
         List<String> shown = texts(choices.findViewById(R.id.ll_select_bed));
         cell.performClick();
         return shown;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -1,11 +1,15 @@
 package com.evtelio.zbooking.ui.home.popu;
 
 import static com.evtelio.zbooking.Screens.card;
+import static com.evtelio.zbooking.Screens.date;
 import static com.evtelio.zbooking.Screens.popup;
 import static com.evtelio.zbooking.Screens.results;
 import static com.evtelio.zbooking.Screens.row;
+import static com.evtelio.zbooking.Screens.server;
+import static com.evtelio.zbooking.Screens.signIn;
+import static com.evtelio.zbooking.Screens.text;
 import static com.evtelio.zbooking.Screens.texts;
-import static com.evtelio.zbooking.Screens.waitFor;
+import static com.evtelio.zbooking.Screens.until;
 import static com.evtelio.zbooking.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,19 +23,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.ResponseModel.OrderInfoModel;
 import com.evtelio.zbooking.ResponseModel.RoomInfoModel;
 import com.evtelio.zbooking.ResponseModel.RoomPolicyPriceModel;
-import com.evtelio.zbooking.application.TestMyApplication;
-import com.evtelio.zbooking.http.Answer;
-import com.evtelio.zbooking.http.ThreadPoolExecutor;
-import com.evtelio.zbooking.user.NetUser;
-import com.evtelio.zbooking.utils.PwdMd5DESPlus;
 import com.evtelio.zbooking.ui.home.SearchResultToMap;
-import com.evtelio.zbooking.utils.TimeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,19 +48,19 @@ public class HotelDetailPopusTest {
         RecyclerView list = card(map, 1).findViewById(R.id.recyclerview);
         row(list, 0).performClick();
         View hotel = popup();
-        waitFor("the hotel's three pictures", () -> loadedPictures(hotel) == 3);
+        until(() -> loadedPictures(hotel) == 3);
         hotel.findViewById(R.id.ll_cancel).performClick();
 
         row(list, 4).performClick();
         View rooms = popup();
-        waitFor("no pictures of the twin room", () -> withText(rooms, "噢哦，图片被外星人吃掉了") != null);
+        until(() -> withText(rooms, "噢哦，图片被外星人吃掉了") != null);
         withText(rooms, "通知管理员维护").performClick();
-        waitFor("the notice", () -> "已经通知管理员维护，您真是个好心人".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(TestMyApplication.sServer.hotels.pictureNotices.contains("1/12"));
+        until(() -> "已经通知管理员维护，您真是个好心人".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server().hotels.pictureNotices.contains("1/12"));
         assertTrue(withText(rooms, "通知管理员维护") == null);
 
         withText(rooms.findViewById(R.id.tabs), "豪华大床房").performClick();
-        waitFor("the king room's pictures", () -> loadedPictures(rooms) == 2);
+        until(() -> loadedPictures(rooms) == 2);
     }
 
     @Test
@@ -88,7 +85,7 @@ public class HotelDetailPopusTest {
         // an order's "住宿详情": the hotel comes under hhotelBo, the room from the order
         OrderInfoModel order = new OrderInfoModel();
         order.hotelId = 1;
-        order.startTime = TimeUtils.getTimeByFormatYMD(System.currentTimeMillis());
+        order.startTime = date(0);
         RoomPolicyPriceModel night = new RoomPolicyPriceModel();
         night.price = "768.0";
         order.roomPolicyPrice = Collections.singletonList(night);
@@ -103,7 +100,7 @@ public class HotelDetailPopusTest {
         ordered.brakfast = 2;
         new HotelDetailPopu(map, order, ordered).showPop();
         View detail = popup();
-        waitFor("the ordered hotel", () -> "深圳会展中心酒店".equals(text(detail, R.id.tv_hotel_name)));
+        until(() -> "深圳会展中心酒店".equals(text(detail, R.id.tv_hotel_name)));
         assertEquals("￥768.0", text(detail, R.id.tv_detail_price));
         assertEquals("4.0分 / 3条点评", text(detail, R.id.tv_detail_score));
         View orderedRoom = row(detail.findViewById(R.id.recyclerview), 3);
@@ -112,18 +109,13 @@ public class HotelDetailPopusTest {
 
     @Test
     public void theScoresTheReviewsNewestFirstTheirTabsAndOneThumbUpPerUser() throws Exception {
-        NetUser demo = new NetUser();
-        demo.username = "demo@zbooking.example";
-        demo.password = new PwdMd5DESPlus().encrypt("demo123");
-        Answer login = new Answer();
-        ThreadPoolExecutor.getINSTANCE().login(1, demo, login);
-        assertTrue(login.await().succeeded);
+        signIn(false);
         SearchResultToMap map = results(22.5335, 114.0575, 0, 1);
         RecyclerView list = card(map, 1).findViewById(R.id.recyclerview);
         row(list, 2).findViewById(R.id.btn_detail_desc).performClick();
         View reviews = popup();
         RecyclerView rows = reviews.findViewById(R.id.recyclerview);
-        waitFor("the reviews", () -> rows.getAdapter().getItemCount() == 3 && "共3条点评".equals(text(reviews, R.id.tv_somment_num)));
+        until(() -> rows.getAdapter().getItemCount() == 3 && "共3条点评".equals(text(reviews, R.id.tv_somment_num)));
         assertEquals("4.0分", text(reviews.findViewById(R.id.header), R.id.tv_score));
         assertEquals("4.2", text(reviews, R.id.tv_rate_clean));
         assertEquals(Arrays.asList("张*", "匿名用户", "李*"), Arrays.asList(text(row(rows, 0), R.id.tv_com_item_name),
@@ -131,12 +123,12 @@ public class HotelDetailPopusTest {
 
         int votes = Integer.parseInt(text(row(rows, 0), R.id.tv_praise_num));
         row(rows, 0).findViewById(R.id.btn_praise).performClick();
-        waitFor("the thumb-up", () -> text(row(rows, 0), R.id.tv_praise_num).equals(votes + 1 + ""));
+        until(() -> text(row(rows, 0), R.id.tv_praise_num).equals(votes + 1 + ""));
         reviews.findViewById(R.id.rb_improve).performClick();
-        waitFor("the review under 4", () -> rows.getAdapter().getItemCount() == 1 && "李*".equals(text(row(rows, 0), R.id.tv_com_item_name)));
+        until(() -> rows.getAdapter().getItemCount() == 1 && "李*".equals(text(row(rows, 0), R.id.tv_com_item_name)));
         // read again from the server: counted once, and marked as this user's
         reviews.findViewById(R.id.rb_all).performClick();
-        waitFor("the reviews again", () -> rows.getAdapter().getItemCount() == 3);
+        until(() -> rows.getAdapter().getItemCount() == 3);
         assertEquals(votes + 1 + "", text(row(rows, 0), R.id.tv_praise_num));
         assertFalse(row(rows, 0).findViewById(R.id.btn_praise).isEnabled());
     }
@@ -148,14 +140,10 @@ public class HotelDetailPopusTest {
         row(list, 2).findViewById(R.id.btn_detail_desc).performClick();
         View reviews = popup();
         RecyclerView rows = reviews.findViewById(R.id.recyclerview);
-        waitFor("its one review", () -> rows.getAdapter().getItemCount() == 1);
+        until(() -> rows.getAdapter().getItemCount() == 1);
         reviews.findViewById(R.id.rb_improve).performClick();
-        waitFor("no more", () -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, rows.getAdapter().getItemCount());
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static int loadedPictures(View popup) {

@@ -1,26 +1,27 @@
 package com.evtelio.zbooking.ui.personal.Invoice;
 
-import static com.evtelio.zbooking.ui.personal.Invoice.Screens.area;
-import static com.evtelio.zbooking.ui.personal.Invoice.Screens.open;
-import static com.evtelio.zbooking.ui.personal.Invoice.Screens.order;
-import static com.evtelio.zbooking.ui.personal.Invoice.Screens.popup;
-import static com.evtelio.zbooking.ui.personal.Invoice.Screens.rows;
-import static com.evtelio.zbooking.ui.personal.Invoice.Screens.text;
-import static com.evtelio.zbooking.ui.personal.Invoice.Screens.turn;
+import static com.evtelio.zbooking.Screens.area;
+import static com.evtelio.zbooking.Screens.handBack;
+import static com.evtelio.zbooking.Screens.invoiceOrder;
+import static com.evtelio.zbooking.Screens.open;
+import static com.evtelio.zbooking.Screens.pick;
+import static com.evtelio.zbooking.Screens.popup;
+import static com.evtelio.zbooking.Screens.rows;
+import static com.evtelio.zbooking.Screens.signIn;
+import static com.evtelio.zbooking.Screens.text;
+import static com.evtelio.zbooking.Screens.turn;
+import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.ResponseModel.InvoiceModel;
-import com.evtelio.zbooking.application.TestMyApplication;
-import com.evtelio.zbooking.server.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,36 +40,36 @@ public class InvoiceOldScreensTest {
 
     @Test
     public void invoicesAreAddedEditedMadeDefaultAndRemoved() throws Exception {
-        SignedIn.newAccount();
+        signIn(false);
         ActivityController<InvoiceManagerActivity2> controller = Robolectric.buildActivity(InvoiceManagerActivity2.class).setup();
         InvoiceManagerActivity2 manager = controller.get();
-        SignedIn.until(() -> manager.findViewById(R.id.text_no_invoice).getVisibility() == View.VISIBLE);
+        until(() -> manager.findViewById(R.id.text_no_invoice).getVisibility() == View.VISIBLE);
         add(controller, "深圳某某科技有限公司", 1);
         add(controller, "个人", 0);
         ListView list = manager.findViewById(R.id.listView_invoice);
-        SignedIn.until(() -> rows(list, R.id.text_invoice_head).equals(Arrays.asList("深圳某某科技有限公司", "个人")));
+        until(() -> rows(list, R.id.text_invoice_head).equals(Arrays.asList("深圳某某科技有限公司", "个人")));
         assertEquals("发票明细：代订房费", rows(list, R.id.text_mingxi).get(0));
 
         list.getChildAt(1).findViewById(R.id.linearlayout).performClick();
-        InvoiceMessageActivity edit = open(shadowOf(manager).getNextStartedActivity(), InvoiceMessageActivity.class).get();
+        InvoiceMessageActivity edit = open(shadowOf(manager).getNextStartedActivity(), InvoiceMessageActivity.class);
         assertEquals("个人", text(edit, R.id.edit_head));
-        SignedIn.until(() -> "顺丰速递".equals(text(edit, R.id.text_sendType)));
+        until(() -> "顺丰速递".equals(text(edit, R.id.text_sendType)));
         ((EditText) edit.findViewById(R.id.edit_head)).setText("王小明");
         edit.findViewById(R.id.text_save).performClick();
-        SignedIn.until(() -> "发票信息修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "发票信息修改成功".equals(ShadowToast.getTextOfLatestToast()));
         controller.pause().resume();
-        SignedIn.until(() -> rows(list, R.id.text_invoice_head).contains("王小明"));
+        until(() -> rows(list, R.id.text_invoice_head).contains("王小明"));
 
         list.getChildAt(1).findViewById(R.id.check_invoice).performClick();
         controller.pause().resume();
-        SignedIn.until(() -> rows(list, R.id.text_invoice_head).equals(Arrays.asList("王小明", "深圳某某科技有限公司")),
+        until(() -> rows(list, R.id.text_invoice_head).equals(Arrays.asList("王小明", "深圳某某科技有限公司")),
                 () -> controller.pause().resume());
 
         for (int left = 1; left >= 0; left--) {
             list.getChildAt(0).findViewById(R.id.imgBtn_delete).performClick();
-            popup().findViewById(R.id.btn_sure).performClick();
+            popup(R.id.btn_sure).performClick();
             int expected = left;
-            SignedIn.until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && list.getChildCount() == expected);
+            until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && list.getChildCount() == expected);
             ShadowToast.reset();
         }
         assertEquals(View.VISIBLE, manager.findViewById(R.id.text_no_invoice).getVisibility());
@@ -76,18 +77,18 @@ public class InvoiceOldScreensTest {
 
     @Test
     public void anOrdersInvoiceIsRequestedWithTheDefaultInvoice() throws Exception {
-        int uid = SignedIn.newAccount();
+        int uid = signIn(false).getIntValue("id");
         ActivityController<InvoiceManagerActivity2> controller = Robolectric.buildActivity(InvoiceManagerActivity2.class).setup();
         add(controller, "深圳某某科技有限公司", 1);
-        JSONObject order = order(uid, "D701", "海景大酒店", 6);
+        JSONObject order = invoiceOrder(uid, "D701", "海景大酒店", 6);
         InvoiceManagerActivity2 choose = Robolectric.buildActivity(InvoiceManagerActivity2.class,
                 new Intent().putExtra("data", "PersonCenterActivity").putExtra("data_1", "701")).setup().get();
         ListView list = choose.findViewById(R.id.listView_invoice);
-        SignedIn.until(() -> rows(list, R.id.text_invoice_head).size() == 1);
+        until(() -> rows(list, R.id.text_invoice_head).size() == 1);
         choose.findViewById(R.id.text_finish).performClick();
-        SignedIn.until(() -> popup() != null && popup().findViewById(R.id.text_content) != null);
-        assertEquals("发票索取成功，将在您离店后寄出", text(popup(), R.id.text_content));
-        popup().findViewById(R.id.btn_cancel).performClick();
+        until(() -> popup(R.id.text_content) != null);
+        assertEquals("发票索取成功，将在您离店后寄出", text(popup(R.id.text_content)));
+        popup(R.id.btn_cancel).performClick();
         assertEquals(1111, shadowOf(choose).getResultCode());
         assertEquals("深圳某某科技有限公司",
                 ((InvoiceModel) shadowOf(choose).getResultIntent().getSerializableExtra("data_2")).title);
@@ -99,29 +100,29 @@ public class InvoiceOldScreensTest {
     private static void add(ActivityController<InvoiceManagerActivity2> controller, String title, int mailType)
             throws Exception {
         controller.get().findViewById(R.id.btn_add).performClick();
-        InvoiceMessageActivity message = open(shadowOf(controller.get()).getNextStartedActivity(), InvoiceMessageActivity.class).get();
-        SignedIn.until(() -> "顺丰速递".equals(text(message, R.id.text_sendType)));
+        InvoiceMessageActivity message = open(shadowOf(controller.get()).getNextStartedActivity(), InvoiceMessageActivity.class);
+        until(() -> "顺丰速递".equals(text(message, R.id.text_sendType)));
         ((EditText) message.findViewById(R.id.edit_head)).setText(title);
         message.findViewById(R.id.linear_address).performClick();
         Intent toAddress = shadowOf(message).getNextStartedActivity();
-        InvoiceAddressActivity form = open(toAddress, InvoiceAddressActivity.class).get();
+        InvoiceAddressActivity form = open(toAddress, InvoiceAddressActivity.class);
         ((EditText) form.findViewById(R.id.edit_name)).setText("张三");
         ((EditText) form.findViewById(R.id.edit_phone)).setText("13812345678");
         form.findViewById(R.id.linear_city).performClick();
-        SignedIn.until(() -> popup() != null && turn(area(), 1));
-        popup().findViewById(R.id.btn_confirm).performClick();
+        until(() -> popup() != null && turn(area(), 1));
+        popup(R.id.btn_confirm).performClick();
         ((EditText) form.findViewById(R.id.edit_address)).setText("科技园科苑路15号");
         form.findViewById(R.id.text_finish).performClick();
-        SignedIn.until(form::isFinishing);
-        shadowOf(message).receiveResult(toAddress, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        until(form::isFinishing);
+        handBack(message, toAddress, form);
         assertEquals("科技园科苑路15号", text(message, R.id.text_address));
         if (mailType > 0) {
             message.findViewById(R.id.linear_send).performClick();
-            SignedIn.until(() -> popup() != null && ((ViewGroup) popup().findViewById(R.id.listview_send)).getChildCount() == 3);
-            ((ViewGroup) popup().findViewById(R.id.listview_send)).getChildAt(mailType).performClick();
+            until(() -> rows((ListView) popup(R.id.listview_send)).size() == 3);
+            pick(mailType);
         }
         message.findViewById(R.id.text_save).performClick();
-        SignedIn.until(() -> "发票信息添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "发票信息添加成功".equals(ShadowToast.getTextOfLatestToast()));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(true, message.isFinishing());
         ShadowToast.reset();

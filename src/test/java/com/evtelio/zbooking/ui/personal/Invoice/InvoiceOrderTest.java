@@ -1,11 +1,17 @@
 package com.evtelio.zbooking.ui.personal.Invoice;
 
-import static com.evtelio.zbooking.ui.personal.Invoice.Screens.loadMore;
-import static com.evtelio.zbooking.ui.personal.Invoice.Screens.open;
-import static com.evtelio.zbooking.ui.personal.Invoice.Screens.order;
-import static com.evtelio.zbooking.ui.personal.Invoice.Screens.popup;
-import static com.evtelio.zbooking.ui.personal.Invoice.Screens.text;
-import static com.evtelio.zbooking.ui.personal.Invoice.Screens.titleAndAddress;
+import static com.evtelio.zbooking.Screens.invoiceOrder;
+import static com.evtelio.zbooking.Screens.loadMore;
+import static com.evtelio.zbooking.Screens.open;
+import static com.evtelio.zbooking.Screens.pick;
+import static com.evtelio.zbooking.Screens.popup;
+import static com.evtelio.zbooking.Screens.rows;
+import static com.evtelio.zbooking.Screens.server;
+import static com.evtelio.zbooking.Screens.signIn;
+import static com.evtelio.zbooking.Screens.submitInvoice;
+import static com.evtelio.zbooking.Screens.text;
+import static com.evtelio.zbooking.Screens.titleAndAddress;
+import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -21,8 +26,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.RequestModel.InvoiceNeedRequestModel;
 import com.evtelio.zbooking.ResponseModel.InvoiceModel;
-import com.evtelio.zbooking.application.TestMyApplication;
-import com.evtelio.zbooking.server.SignedIn;
 
 import net.nova123.lib.ui.pulltorefresh.XListView;
 
@@ -39,7 +42,7 @@ public class InvoiceOrderTest {
 
     @Test
     public void fromOrderConfirmNeedAnInvoiceReturnsTheDefaultsAndTheDeliveryChosen() throws Exception {
-        int uid = SignedIn.newAccount();
+        int uid = signIn(false).getIntValue("id");
         titleAndAddress("深圳某某科技有限公司", "张三", "科技园科苑路15号");
         titleAndAddress("个人", "李四", "体育西路1号");
         Intent confirm = new Intent().putExtra("data", "OrderConfirmActivity");
@@ -52,12 +55,12 @@ public class InvoiceOrderTest {
         InvoiceManagerActivity form = Robolectric.buildActivity(InvoiceManagerActivity.class, confirm).setup().get();
         form.findViewById(R.id.check_need).performClick();
         assertEquals(View.VISIBLE, form.findViewById(R.id.linear_invoice).getVisibility());
-        SignedIn.until(() -> "深圳某某科技有限公司".equals(text(form, R.id.text_head))
+        until(() -> "深圳某某科技有限公司".equals(text(form, R.id.text_head))
                 && "科技园科苑路15号".equals(text(form, R.id.text_address))
                 && "顺丰速递（10-24小时）".equals(text(form, R.id.text_sendType)));
         form.findViewById(R.id.linear_send).performClick();
-        SignedIn.until(() -> popup() != null && ((ViewGroup) popup().findViewById(R.id.listview_send)).getChildCount() == 3);
-        ((ViewGroup) popup().findViewById(R.id.listview_send)).getChildAt(1).performClick();
+        until(() -> rows((ListView) popup(R.id.listview_send)).size() == 3);
+        pick(1);
         assertEquals("EMS（2-3天）", text(form, R.id.text_sendType));
         form.findViewById(R.id.textView).performClick();
         assertEquals(InvoiceManagerActivity.NEED_INVOICE, shadowOf(form).getResultCode());
@@ -66,24 +69,24 @@ public class InvoiceOrderTest {
         assertEquals("1", need.invoiceType);
         assertEquals("1", need.invoiceContent);
         // what the booking then asks for with these ids: the default title and address, the delivery chosen
-        order(uid, "D401", "海景大酒店", 1);
-        TestMyApplication.sServer.invoices.claim(uid, "D401", need.titleID, need.userAddressID, need.deliveryID);
-        JSONObject state = TestMyApplication.sServer.invoices.invoiceState(uid, "D401");
+        invoiceOrder(uid, "D401", "海景大酒店", 1);
+        server().invoices.claim(uid, "D401", need.titleID, need.userAddressID, need.deliveryID);
+        JSONObject state = server().invoices.invoiceState(uid, "D401");
         assertEquals("EMS（2-3天）", state.getString("invoiceSendType"));
         assertEquals("科技园科苑路15号", state.getString("invoiceAddress"));
     }
 
     @Test
     public void fromAnOrderTheInvoiceIsRequestedOnceAndTheOrderShowsItsState() throws Exception {
-        int uid = SignedIn.newAccount();
-        JSONObject order = order(uid, "D501", "海景大酒店", 6);
+        int uid = signIn(false).getIntValue("id");
+        JSONObject order = invoiceOrder(uid, "D501", "海景大酒店", 6);
         Intent fromOrder = new Intent().putExtra("data", "OrderDetailActivity").putExtra("data_1", "D501");
-        submit(fromOrder, "");
-        SignedIn.until(() -> "请选择发票抬头".equals(ShadowToast.getTextOfLatestToast()));
+        submitInvoice(fromOrder, "");
+        until(() -> "请选择发票抬头".equals(ShadowToast.getTextOfLatestToast()));
 
         titleAndAddress("深圳某某科技有限公司", "张三", "科技园科苑路15号");
-        InvoiceManagerActivity form = submit(fromOrder, "深圳某某科技有限公司");
-        SignedIn.until(form::isFinishing);
+        InvoiceManagerActivity form = submitInvoice(fromOrder, "深圳某某科技有限公司");
+        until(form::isFinishing);
         assertEquals(1111, shadowOf(form).getResultCode());
         InvoiceModel shown = (InvoiceModel) shadowOf(form).getResultIntent().getSerializableExtra("data_2");
         assertEquals("顺丰速递（10-24小时）", shown.mailType);
@@ -92,64 +95,54 @@ public class InvoiceOrderTest {
         assertEquals(1, info.getIntValue("invoiceStatus"));
         assertEquals("广东省深圳市南山区", info.getString("distributionArea"));
 
-        InvoiceManagerActivity again = submit(fromOrder, "深圳某某科技有限公司");
-        SignedIn.until(() -> "该订单已索取发票".equals(ShadowToast.getTextOfLatestToast()));
+        InvoiceManagerActivity again = submitInvoice(fromOrder, "深圳某某科技有限公司");
+        until(() -> "该订单已索取发票".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
-    }
-
-    /** Opens the form, waits for its defaults (the title given, an address with it, a delivery method) and taps 提交. */
-    private static InvoiceManagerActivity submit(Intent intent, String title) throws Exception {
-        InvoiceManagerActivity form = Robolectric.buildActivity(InvoiceManagerActivity.class, intent).setup().get();
-        SignedIn.until(() -> title.equals(text(form, R.id.text_head)) && !text(form, R.id.text_sendType).isEmpty()
-                && text(form, R.id.text_address).isEmpty() == title.isEmpty());
-        form.findViewById(R.id.textView).performClick();
-        return form;
     }
 
     @Test
     public void myInvoicesListNotRequestedUnsentAndSentPagedAndOpenTheirDetail() throws Exception {
-        int uid = SignedIn.newAccount();
+        int uid = signIn(false).getIntValue("id");
         titleAndAddress("深圳某某科技有限公司", "张三", "科技园科苑路15号");
         for (int i = 1; i <= 12; i++) {
-            order(uid, "D" + (600 + i), "悦途酒店" + i, 6);
+            invoiceOrder(uid, "D" + (600 + i), "悦途酒店" + i, 6);
         }
-        order(uid, "D699", "已取消的酒店", 4);
+        invoiceOrder(uid, "D699", "已取消的酒店", 4);
         ActivityController<MyInvoiceActivity> controller = Robolectric.buildActivity(MyInvoiceActivity.class).setup();
         MyInvoiceActivity mine = controller.get();
-        SignedIn.until(() -> "暂无未寄送的发票".equals(text(tab(mine, 0), R.id.tv_no_invoice)));
+        until(() -> "暂无未寄送的发票".equals(text(tab(mine, 0), R.id.tv_no_invoice)));
 
         mine.findViewById(R.id.radio_third).performClick();
-        SignedIn.until(() -> tab(mine, 2) != null && count(list(mine, 2)) == 10);
+        until(() -> tab(mine, 2) != null && count(list(mine, 2)) == 10);
         loadMore(list(mine, 2));
-        SignedIn.until(() -> count(list(mine, 2)) == 12);
+        until(() -> count(list(mine, 2)) == 12);
         View newest = row(list(mine, 2), 0);
         assertEquals("悦途酒店12", text(newest, R.id.tv_name));
         assertEquals("豪华大床房 2间夜", text(newest, R.id.tv_room));
         newest.findViewById(R.id.relativeLayout).performClick();
 
-        InvoiceManagerActivity form = open(shadowOf(mine).getNextStartedActivity(), InvoiceManagerActivity.class).get();
-        SignedIn.until(() -> "深圳某某科技有限公司".equals(text(form, R.id.text_head))
-                && !text(form, R.id.text_address).isEmpty() && !text(form, R.id.text_sendType).isEmpty());
-        form.findViewById(R.id.textView).performClick();
-        SignedIn.until(form::isFinishing);
-        InvoiceDetailActivity detail = open(shadowOf(form).getNextStartedActivity(), InvoiceDetailActivity.class).get();
+        Intent ask = shadowOf(mine).getNextStartedActivity();
+        assertEquals(InvoiceManagerActivity.class.getName(), ask.getComponent().getClassName());
+        InvoiceManagerActivity form = submitInvoice(ask, "深圳某某科技有限公司");
+        until(form::isFinishing);
+        InvoiceDetailActivity detail = open(shadowOf(form).getNextStartedActivity(), InvoiceDetailActivity.class);
         assertEquals("未寄送", text(detail, R.id.tv_status));
         assertEquals("深圳某某科技有限公司", text(detail, R.id.tv_head));
         assertEquals("￥656.0", text(detail, R.id.tv_money));
         assertEquals("广东省深圳市南山区科技园科苑路15号", text(detail, R.id.tv_address));
 
         controller.pause().resume();
-        SignedIn.until(() -> count(list(mine, 0)) == 1 && "悦途酒店11".equals(text(row(list(mine, 2), 0), R.id.tv_name)));
+        until(() -> count(list(mine, 0)) == 1 && "悦途酒店11".equals(text(row(list(mine, 2), 0), R.id.tv_name)));
         assertEquals("悦途酒店12", text(row(list(mine, 0), 0), R.id.tv_name));
 
         // the back office sends it: the sent page shows it after a pull, with its delivery number
-        TestMyApplication.sServer.invoices.markSent(uid, "D612", "SF1234567890");
+        server().invoices.markSent(uid, "D612", "SF1234567890");
         mine.findViewById(R.id.radio_second).performClick();
         ((XListView) list(mine, 1)).autoRefresh();
-        SignedIn.until(() -> count(list(mine, 1)) == 1);
+        until(() -> count(list(mine, 1)) == 1);
         row(list(mine, 1), 0).findViewById(R.id.relativeLayout).performClick();
-        SignedIn.until(() -> shadowOf(mine).peekNextStartedActivity() != null);
-        InvoiceDetailActivity sent = open(shadowOf(mine).getNextStartedActivity(), InvoiceDetailActivity.class).get();
+        until(() -> shadowOf(mine).peekNextStartedActivity() != null);
+        InvoiceDetailActivity sent = open(shadowOf(mine).getNextStartedActivity(), InvoiceDetailActivity.class);
         assertEquals("已寄送", text(sent, R.id.tv_status));
         assertEquals("SF1234567890", text(sent, R.id.tv_expressNum));
     }

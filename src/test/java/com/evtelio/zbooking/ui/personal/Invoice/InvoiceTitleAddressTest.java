@@ -1,27 +1,28 @@
 package com.evtelio.zbooking.ui.personal.Invoice;
 
-import static com.evtelio.zbooking.ui.personal.Invoice.Screens.area;
-import static com.evtelio.zbooking.ui.personal.Invoice.Screens.chooseList;
-import static com.evtelio.zbooking.ui.personal.Invoice.Screens.open;
-import static com.evtelio.zbooking.ui.personal.Invoice.Screens.popup;
-import static com.evtelio.zbooking.ui.personal.Invoice.Screens.rows;
-import static com.evtelio.zbooking.ui.personal.Invoice.Screens.swipeDelete;
-import static com.evtelio.zbooking.ui.personal.Invoice.Screens.tapRow;
-import static com.evtelio.zbooking.ui.personal.Invoice.Screens.text;
-import static com.evtelio.zbooking.ui.personal.Invoice.Screens.turn;
+import static com.evtelio.zbooking.Screens.area;
+import static com.evtelio.zbooking.Screens.open;
+import static com.evtelio.zbooking.Screens.popup;
+import static com.evtelio.zbooking.Screens.rows;
+import static com.evtelio.zbooking.Screens.signIn;
+import static com.evtelio.zbooking.Screens.text;
+import static com.evtelio.zbooking.Screens.turn;
+import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.choicebox.WheelView;
-import com.evtelio.zbooking.server.SignedIn;
 
 import net.nova123.lib.ui.pulltorefresh.XListView;
 
@@ -40,98 +41,97 @@ public class InvoiceTitleAddressTest {
 
     @Test
     public void titlesAreAddedEditedChosenAndSwipedAway() throws Exception {
-        SignedIn.newAccount();
+        signIn(false);
         ActivityController<InvoiceChooseActivity> settings = Robolectric.buildActivity(InvoiceChooseActivity.class,
                 new Intent().putExtra("data", "MyInvoiceActivity")).setup();
         InvoiceChooseActivity choose = settings.get();
-        SignedIn.until(() -> "暂无发票抬头，请先添加".equals(text(choose, R.id.tv_tag2)));
+        until(() -> "暂无发票抬头，请先添加".equals(text(choose, R.id.tv_tag2)));
         addTitle(settings, "");
         assertEquals("发票抬头字数必须在2-25之间", ShadowToast.getTextOfLatestToast());
         addTitle(settings, "深圳某某科技有限公司");
         addTitle(settings, "个人");
         ListView list = chooseList(choose);
-        SignedIn.until(() -> rows(list, R.id.text_name).size() == 2);
+        until(() -> rows(list, R.id.text_name).size() == 2);
         assertEquals(Arrays.asList("深圳某某科技有限公司", "个人"), rows(list, R.id.text_name));
 
         tapRow(list, R.id.text_name, "个人");
-        InvoiceHeadActivity edit = open(shadowOf(choose).getNextStartedActivity(), InvoiceHeadActivity.class).get();
+        InvoiceHeadActivity edit = open(shadowOf(choose).getNextStartedActivity(), InvoiceHeadActivity.class);
         assertEquals("个人", ((EditText) edit.findViewById(R.id.et_head)).getText().toString());
         ((EditText) edit.findViewById(R.id.et_head)).setText("王小明");
         edit.findViewById(R.id.textView).performClick();
-        SignedIn.until(edit::isFinishing);
+        until(edit::isFinishing);
         settings.pause().resume();
-        SignedIn.until(() -> rows(list, R.id.text_name).contains("王小明"));
+        until(() -> rows(list, R.id.text_name).contains("王小明"));
 
         // chosen from the picker, a title becomes the default, listed first
         ActivityController<InvoiceChooseActivity> picker = Robolectric.buildActivity(InvoiceChooseActivity.class,
                 new Intent().putExtra("data", "InvoiceHead")).setup();
         ListView pickList = chooseList(picker.get());
-        SignedIn.until(() -> rows(pickList, R.id.text_name).size() == 2);
+        until(() -> rows(pickList, R.id.text_name).size() == 2);
         tapRow(pickList, R.id.text_name, "王小明");
         assertTrue(picker.get().isFinishing());
         assertEquals(111, shadowOf(picker.get()).getResultCode());
         ((XListView) list).autoRefresh();
-        SignedIn.until(() -> rows(list, R.id.text_name).get(0).equals("王小明"), ((XListView) list)::autoRefresh);
+        until(() -> rows(list, R.id.text_name).get(0).equals("王小明"), ((XListView) list)::autoRefresh);
 
         swipeDelete(list, R.id.text_name, "王小明");
-        SignedIn.until(() -> rows(list, R.id.text_name).equals(Arrays.asList("深圳某某科技有限公司")));
+        until(() -> rows(list, R.id.text_name).equals(Arrays.asList("深圳某某科技有限公司")));
         formShows(R.id.text_head, "深圳某某科技有限公司");
     }
 
     @Test
     public void addressesAreAddedWithTheRegionWheelsEditedChosenAndSwipedAway() throws Exception {
-        SignedIn.newAccount();
+        signIn(false);
         ActivityController<InvoiceChooseActivity> settings = Robolectric.buildActivity(InvoiceChooseActivity.class,
                 new Intent().putExtra("data", "MyInvoiceActivity")).setup();
         InvoiceChooseActivity choose = settings.get();
         choose.findViewById(R.id.rb_address).performClick();
-        SignedIn.until(() -> "暂无寄送地址，请先添加".equals(text(choose, R.id.tv_tag2)));
+        until(() -> "暂无寄送地址，请先添加".equals(text(choose, R.id.tv_tag2)));
         InvoiceAddressActivity form = addressForm(settings, "张三", "13812345678");
         // the picker opens on the second province; the user turns the city and the area wheels
-        WheelView city = (WheelView) popup()
-                .findViewById(R.id.wheelcity_city);
+        WheelView city = (WheelView) popup(R.id.wheelcity_city);
         WheelView area = area();
-        SignedIn.until(() -> turn(area, 1));
+        until(() -> turn(area, 1));
         city.setCurrentItem(1);
-        SignedIn.until(() -> turn(area, 2));
-        popup().findViewById(R.id.btn_confirm).performClick();
+        until(() -> turn(area, 2));
+        popup(R.id.btn_confirm).performClick();
         assertEquals("广东省深圳市南山区", text(form, R.id.text_city));
         saveAddress(settings, form, "科技园科苑路15号");
         form = addressForm(settings, "李四", "13900001111");
-        SignedIn.until(() -> turn(area(), 1));
-        popup().findViewById(R.id.btn_confirm).performClick();
+        until(() -> turn(area(), 1));
+        popup(R.id.btn_confirm).performClick();
         saveAddress(settings, form, "体育西路1号");
         ListView list = chooseList(choose);
-        SignedIn.until(() -> rows(list, R.id.text_name).size() == 2);
+        until(() -> rows(list, R.id.text_name).size() == 2);
         assertEquals(Arrays.asList("科技园科苑路15号", "体育西路1号"), rows(list, R.id.tv_address));
 
         // edited: the form shows what was saved, with the region names the server keeps for the ids
         tapRow(list, R.id.text_name, "张三");
-        InvoiceAddressActivity edit = open(shadowOf(choose).getNextStartedActivity(), InvoiceAddressActivity.class).get();
+        InvoiceAddressActivity edit = open(shadowOf(choose).getNextStartedActivity(), InvoiceAddressActivity.class);
         assertEquals("广东省深圳市南山区", text(edit, R.id.text_city));
         ((EditText) edit.findViewById(R.id.edit_phone)).setText("13700002222");
         edit.findViewById(R.id.text_finish).performClick();
-        SignedIn.until(edit::isFinishing);
+        until(edit::isFinishing);
         settings.pause().resume();
-        SignedIn.until(() -> rows(list, R.id.tv_phone).contains("13700002222"));
+        until(() -> rows(list, R.id.tv_phone).contains("13700002222"));
 
         // chosen from the picker, an address becomes the default; swiped away, the other one is left
         ActivityController<InvoiceChooseActivity> picker = Robolectric.buildActivity(InvoiceChooseActivity.class,
                 new Intent().putExtra("data", "InvoiceAddress")).setup();
         ListView pickList = chooseList(picker.get());
-        SignedIn.until(() -> rows(pickList, R.id.text_name).size() == 2);
+        until(() -> rows(pickList, R.id.text_name).size() == 2);
         tapRow(pickList, R.id.text_name, "李四");
         assertEquals(222, shadowOf(picker.get()).getResultCode());
         settings.pause().resume();
-        SignedIn.until(() -> rows(list, R.id.text_name).get(0).equals("李四"), () -> settings.pause().resume());
+        until(() -> rows(list, R.id.text_name).get(0).equals("李四"), () -> settings.pause().resume());
         swipeDelete(list, R.id.text_name, "李四");
-        SignedIn.until(() -> rows(list, R.id.text_name).equals(Arrays.asList("张三")));
+        until(() -> rows(list, R.id.text_name).equals(Arrays.asList("张三")));
         formShows(R.id.text_address, "科技园科苑路15号");
     }
 
     @Test
     public void theAddressFormChecksEachFieldInTurn() throws Exception {
-        SignedIn.newAccount();
+        signIn(false);
         InvoiceAddressActivity form = Robolectric.buildActivity(InvoiceAddressActivity.class).setup().get();
         String[][] steps = {
                 {" ", "", "", "请输入收件人姓名"},
@@ -158,11 +158,11 @@ public class InvoiceTitleAddressTest {
     private static InvoiceAddressActivity addressForm(ActivityController<InvoiceChooseActivity> settings, String name,
             String phone) throws Exception {
         settings.get().findViewById(R.id.text_add).performClick();
-        InvoiceAddressActivity form = open(shadowOf(settings.get()).getNextStartedActivity(), InvoiceAddressActivity.class).get();
+        InvoiceAddressActivity form = open(shadowOf(settings.get()).getNextStartedActivity(), InvoiceAddressActivity.class);
         ((EditText) form.findViewById(R.id.edit_name)).setText(name);
         ((EditText) form.findViewById(R.id.edit_phone)).setText(phone);
         form.findViewById(R.id.linear_city).performClick();
-        SignedIn.until(() -> popup() != null);
+        until(() -> popup() != null);
         return form;
     }
 
@@ -171,7 +171,7 @@ public class InvoiceTitleAddressTest {
         ((EditText) form.findViewById(R.id.edit_address)).setText(street);
         ((EditText) form.findViewById(R.id.edit_code)).setText("518057");
         form.findViewById(R.id.text_finish).performClick();
-        SignedIn.until(form::isFinishing);
+        until(form::isFinishing);
         settings.pause().resume();
     }
 
@@ -181,19 +181,47 @@ public class InvoiceTitleAddressTest {
         Runnable open = () -> form[0] = Robolectric.buildActivity(InvoiceManagerActivity.class,
                 new Intent().putExtra("data", "OrderDetailActivity")).setup().get();
         open.run();
-        SignedIn.until(() -> expected.equals(text(form[0], id)), open);
+        until(() -> expected.equals(text(form[0], id)), open);
     }
 
     /** The list's 添加发票抬头, the title typed, 确定. */
     private static void addTitle(ActivityController<InvoiceChooseActivity> settings, String title) throws Exception {
         settings.get().findViewById(R.id.text_add).performClick();
-        InvoiceHeadActivity head = open(shadowOf(settings.get()).getNextStartedActivity(), InvoiceHeadActivity.class).get();
+        InvoiceHeadActivity head = open(shadowOf(settings.get()).getNextStartedActivity(), InvoiceHeadActivity.class);
         ((EditText) head.findViewById(R.id.et_head)).setText(title);
         head.findViewById(R.id.textView).performClick();
         if (title.isEmpty()) {
             return;
         }
-        SignedIn.until(head::isFinishing);
+        until(head::isFinishing);
         settings.pause().resume();
+    }
+
+    /** The fragment's list in an InvoiceChooseActivity (the activity's own layout has an unused list of that id). */
+    private static ListView chooseList(Activity choose) {
+        return choose.findViewById(R.id.frameLayout_fragment).findViewById(R.id.listview_invoice);
+    }
+
+    /** The shown row whose view of that id shows that text (a list position counts the pull-down header). */
+    private static int position(ListView list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.equals(text(list.getChildAt(i).findViewById(id)))) {
+                return list.getFirstVisiblePosition() + i;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static void tapRow(ListView list, int id, String text) {
+        int position = position(list, id, text);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+    }
+
+    /** Taps the 删除 the row's swipe menu shows. */
+    private static void swipeDelete(ListView list, int id, String text) {
+        ViewGroup row = (ViewGroup) list.getChildAt(position(list, id, text) - list.getFirstVisiblePosition());
+        View delete = ((ViewGroup) row.getChildAt(1)).getChildAt(0);
+        assertEquals("删除", text(delete));
+        delete.performClick();
     }
 }

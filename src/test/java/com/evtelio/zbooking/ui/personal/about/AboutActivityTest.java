@@ -1,9 +1,11 @@
 package com.evtelio.zbooking.ui.personal.about;
 
-import static com.evtelio.zbooking.ui.Screens.fetch;
-import static com.evtelio.zbooking.ui.Screens.next;
-import static com.evtelio.zbooking.ui.Screens.popup;
-import static com.evtelio.zbooking.ui.Screens.until;
+import static com.evtelio.zbooking.Screens.call;
+import static com.evtelio.zbooking.Screens.fetch;
+import static com.evtelio.zbooking.Screens.next;
+import static com.evtelio.zbooking.Screens.popup;
+import static com.evtelio.zbooking.Screens.text;
+import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,11 +21,9 @@ import android.os.Message;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.RequestModel.VersionUpdateResponseModel;
-import com.evtelio.zbooking.http.Answer;
 import com.evtelio.zbooking.http.ThreadPoolExecutor;
 import com.evtelio.zbooking.http.UpdateDownLoad;
 import com.evtelio.zbooking.ui.WebViewActivity;
@@ -68,21 +68,21 @@ public class AboutActivityTest {
     public void anOlderAppGetsTheNotesAndDownloadsTheUpdateWithItsProgress() throws Exception {
         installed(1, "1.0");
         AboutActivity screen = checkUpdate();
-        assertEquals("版本更新（1.0）", ((TextView) screen.findViewById(R.id.btn_version)).getText().toString());
+        assertEquals("版本更新（1.0）", text(screen, R.id.btn_version));
         until(() -> popup(R.id.text_content) != null);
-        assertEquals("个人中心可更换头像\n修复已知问题", ((TextView) popup(R.id.text_content)).getText().toString());
-        assertEquals("Version:1.1", ((TextView) popup(R.id.text_versionName)).getText().toString());
+        assertEquals("个人中心可更换头像\n修复已知问题", text(popup(R.id.text_content)));
+        assertEquals("Version:1.1", text(popup(R.id.text_versionName)));
 
         popup(R.id.btn_update).performClick();
-        until(() -> notification() != null && "100%".equals(((TextView) notification().findViewById(R.id.text_rate)).getText().toString()));
-        assertEquals("下载完成", ((TextView) notification().findViewById(R.id.downloading_text)).getText().toString());
+        until(() -> notification() != null && "100%".equals(text(notification(), R.id.text_rate)));
+        assertEquals("下载完成", text(notification(), R.id.downloading_text));
         assertEquals(100, ((ProgressBar) notification().findViewById(R.id.progressbar_download)).getProgress());
     }
 
     @Test
     public void theSameVersionIsUpToDate() throws Exception {
         AboutActivity screen = checkUpdate();
-        assertEquals("版本更新（1.1）", ((TextView) screen.findViewById(R.id.btn_version)).getText().toString());
+        assertEquals("版本更新（1.1）", text(screen, R.id.btn_version));
         until(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -102,9 +102,8 @@ public class AboutActivityTest {
     /** The rate after each block read: below 100 until the whole file is written, even when the announced size is short. */
     @Test
     public void theProgressReachesAHundredOnlyWhenTheFileIsWritten() throws Exception {
-        Answer answer = new Answer();
-        ThreadPoolExecutor.getINSTANCE().checkVersion(1, 1, answer);
-        VersionUpdateResponseModel.ClientUpgrade info = ((VersionUpdateResponseModel) answer.await().value).clientUpgrade;
+        VersionUpdateResponseModel.ClientUpgrade info = ((VersionUpdateResponseModel)
+                call(answer -> ThreadPoolExecutor.getINSTANCE().checkVersion(1, 1, answer))).clientUpgrade;
         byte[] update = fetch(info.downloadUrl);
         for (String size : new String[] {info.size, "1K"}) {
             UpdateDownLoad download = new UpdateDownLoad();

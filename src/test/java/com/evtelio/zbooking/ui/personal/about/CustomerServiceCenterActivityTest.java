@@ -1,7 +1,7 @@
 package com.evtelio.zbooking.ui.personal.about;
 
-import static com.evtelio.zbooking.ui.Screens.next;
-import static com.evtelio.zbooking.ui.Screens.popup;
+import static com.evtelio.zbooking.Screens.next;
+import static com.evtelio.zbooking.Screens.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

@@ -1,7 +1,7 @@
 package com.evtelio.zbooking.ui.personal.about;
 
-import static com.evtelio.zbooking.ui.Screens.signIn;
-import static com.evtelio.zbooking.ui.Screens.until;
+import static com.evtelio.zbooking.Screens.signIn;
+import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -26,7 +26,7 @@ public class UserExperienceActivityTest {
 
     @Test
     public void theAnswersAreSentAsFiveQuestions() throws Exception {
-        JSONObject account = signIn("secret1", true);
+        JSONObject account = signIn(true);
         UserExperienceActivity screen = Robolectric.buildActivity(UserExperienceActivity.class).setup().get();
         for (int group : GROUPS) {
             ((RadioGroup) screen.findViewById(group)).getChildAt(0).performClick();
@@ -45,7 +45,7 @@ public class UserExperienceActivityTest {
 
     @Test
     public void eachQuestionMustBeAnswered() throws Exception {
-        JSONObject account = signIn("secret1", true);
+        JSONObject account = signIn(true);
         UserExperienceActivity screen = Robolectric.buildActivity(UserExperienceActivity.class).setup().get();
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals("第一题为必选题哦！", ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,9 @@
 package com.evtelio.zbooking.ui.personal.preference;
 
+import static com.evtelio.zbooking.Screens.open;
+import static com.evtelio.zbooking.Screens.signIn;
+import static com.evtelio.zbooking.Screens.text;
+import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,13 +17,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.RequestModel.PreferenceRequestModel;
 import com.evtelio.zbooking.ResponseModel.PreferenceResponseModel;
-import com.evtelio.zbooking.application.TestMyApplication;
-import com.evtelio.zbooking.server.SignedIn;
 import com.evtelio.zbooking.ui.HomeActivity;
 import com.evtelio.zbooking.user.User;
 
@@ -35,12 +37,12 @@ public class PreferenceFlowTest {
 
     @Test
     public void setPreferencesFromHomeSavesThemAndShowsThemAgain() throws Exception {
-        int uid = SignedIn.newAccount();
+        JSONObject account = signIn(false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.linear_preference).performClick();
         PreferencePriceActivity price = open(shadowOf(home).getNextStartedActivity(), PreferencePriceActivity.class);
         CheckBox third = price.findViewById(R.id.check_third);
-        SignedIn.until(() -> "600-1000元".equals(third.getText().toString()));
+        until(() -> "600-1000元".equals(third.getText().toString()));
         click(price, R.id.check_second);
         assertEquals("下一步", text(price, R.id.btn_next));
         click(price, R.id.btn_next);
@@ -52,19 +54,19 @@ public class PreferenceFlowTest {
 
         PreferenceServiceActivity service = open(shadowOf(room).getNextStartedActivity(), PreferenceServiceActivity.class);
         GridView grid = service.findViewById(R.id.grid_service);
-        SignedIn.until(() -> grid.getChildCount() > 3);
+        until(() -> grid.getChildCount() > 3);
         grid.getChildAt(0).performClick();
         grid.getChildAt(3).performClick();
         assertEquals("完成", text(service, R.id.btn_next));
         click(service, R.id.text_definedService);
-        SignedIn.until(() -> service.findViewById(R.id.edit_service).getVisibility() == View.VISIBLE);
+        until(() -> service.findViewById(R.id.edit_service).getVisibility() == View.VISIBLE);
         EditText note = service.findViewById(R.id.edit_service);
         note.setText("安静 房间");
         note.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("安静 房间", text(service, R.id.text_definedService));
         PreferenceResponseModel before = User.getUser().getPreferenceResponseModel();
         click(service, R.id.btn_next);
-        SignedIn.until(() -> User.getUser().getPreferenceResponseModel() != before);
+        until(() -> User.getUser().getPreferenceResponseModel() != before);
 
         // back where the flow began: the screens above Home are closed
         assertTrue(service.isFinishing() && room.isFinishing() && price.isFinishing());
@@ -72,7 +74,7 @@ public class PreferenceFlowTest {
         PreferenceResponseModel saved = User.getUser().getPreferenceResponseModel();
         assertEquals("2", saved.favorBed.favBedType);
         assertEquals(600.0, saved.favorPrice.avgPrice, 0);
-        assertEquals("1", TestMyApplication.sServer.accounts.get(uid).getString("isSetFavor"));
+        assertEquals("1", account.getString("isSetFavor"));
 
         // read again, the screens show the saved choices
         PreferencePriceActivity again = Robolectric.buildActivity(PreferencePriceActivity.class).setup().get();
@@ -81,7 +83,7 @@ public class PreferenceFlowTest {
         assertTrue(((CheckBox) roomAgain.findViewById(R.id.check_second)).isChecked());
         PreferenceServiceActivity serviceAgain = Robolectric.buildActivity(PreferenceServiceActivity.class).setup().get();
         GridView gridAgain = serviceAgain.findViewById(R.id.grid_service);
-        SignedIn.until(() -> gridAgain.getChildCount() > 3);
+        until(() -> gridAgain.getChildCount() > 3);
         assertEquals(View.VISIBLE, gridAgain.getChildAt(3).findViewById(R.id.imageView).getVisibility());
         assertEquals(View.GONE, gridAgain.getChildAt(1).findViewById(R.id.imageView).getVisibility());
         assertEquals("安静 房间", text(serviceAgain, R.id.text_definedService));
@@ -90,17 +92,17 @@ public class PreferenceFlowTest {
 
     @Test
     public void customPriceIsTypedWarnedWhenLowAndClearedByEmptyInput() throws Exception {
-        SignedIn.newAccount();
+        signIn(false);
         PreferencePriceActivity price = Robolectric.buildActivity(PreferencePriceActivity.class).setup().get();
-        SignedIn.until(() -> "600-1000元".equals(text(price, R.id.check_third)));
+        until(() -> "600-1000元".equals(text(price, R.id.check_third)));
         EditText money = price.findViewById(R.id.edit_money);
         click(price, R.id.check_other);
-        SignedIn.until(() -> money.getVisibility() == View.VISIBLE);
+        until(() -> money.getVisibility() == View.VISIBLE);
         money.setText("80");
         money.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(price.getString(R.string.preference_low_price), ShadowToast.getTextOfLatestToast());
         assertEquals("80元/天", text(price, R.id.check_other));
-        SignedIn.until(() -> price.findViewById(R.id.btn_next).getVisibility() == View.VISIBLE);
+        until(() -> price.findViewById(R.id.btn_next).getVisibility() == View.VISIBLE);
         click(price, R.id.btn_next);
         assertEquals("avgPrice=80.0", request(shadowOf(price).getNextStartedActivity()).avgPrice);
 
@@ -110,18 +112,18 @@ public class PreferenceFlowTest {
         assertEquals("暂不设置", text(price, R.id.btn_next));
         // an empty amount restores the box and sends no price
         click(price, R.id.check_other);
-        SignedIn.until(() -> money.getVisibility() == View.VISIBLE);
+        until(() -> money.getVisibility() == View.VISIBLE);
         money.setText("");
         money.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("自定义", text(price, R.id.check_other));
-        SignedIn.until(() -> price.findViewById(R.id.btn_next).getVisibility() == View.VISIBLE);
+        until(() -> price.findViewById(R.id.btn_next).getVisibility() == View.VISIBLE);
         click(price, R.id.btn_next);
         assertEquals("", request(shadowOf(price).getNextStartedActivity()).avgPrice);
     }
 
     @Test
     public void theSavedQueryKeepsTheChoicesMadeAndDropsTheNoteWhenNothingIsChosen() throws Exception {
-        int uid = SignedIn.newAccount();
+        JSONObject account = signIn(false);
         PreferenceRequestModel bedOnly = new PreferenceRequestModel();
         bedOnly.avgPrice = "";
         bedOnly.bedType = "1";
@@ -136,35 +138,35 @@ public class PreferenceFlowTest {
         saved = save(nothing, "靠近电梯");
         assertNull(saved.favorBed);
         assertNull(saved.serviceList.get(0).customNotes);
-        assertEquals("0", TestMyApplication.sServer.accounts.get(uid).getString("isSetFavor"));
+        assertEquals("0", account.getString("isSetFavor"));
     }
 
     /** The last screen, given what the earlier ones chose, with a note typed and no service chosen: saves. */
     private static PreferenceResponseModel save(PreferenceRequestModel chosen, String note) throws Exception {
         Intent intent = new Intent().putExtra("data", chosen);
         PreferenceServiceActivity service = Robolectric.buildActivity(PreferenceServiceActivity.class, intent).setup().get();
-        SignedIn.until(() -> User.getUser().getPreferenceResponseModel() != null);
+        until(() -> User.getUser().getPreferenceResponseModel() != null);
         click(service, R.id.text_definedService);
         EditText edit = service.findViewById(R.id.edit_service);
-        SignedIn.until(() -> edit.getVisibility() == View.VISIBLE);
+        until(() -> edit.getVisibility() == View.VISIBLE);
         edit.setText(note);
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         PreferenceResponseModel before = User.getUser().getPreferenceResponseModel();
-        SignedIn.until(() -> service.findViewById(R.id.btn_next).getVisibility() == View.VISIBLE);
+        until(() -> service.findViewById(R.id.btn_next).getVisibility() == View.VISIBLE);
         click(service, R.id.btn_next);
-        SignedIn.until(() -> User.getUser().getPreferenceResponseModel() != before);
+        until(() -> User.getUser().getPreferenceResponseModel() != before);
         return User.getUser().getPreferenceResponseModel();
     }
 
     @Test
     public void brandScreenTakesAtMostThreeBrandsAndAfterSignUpTheSaveOpensHome() throws Exception {
-        SignedIn.newAccount();
+        signIn(false);
         PreferenceRequestModel fromPrice = new PreferenceRequestModel();
         fromPrice.avgPrice = "avgPrice=300.0";
         PreferenceHotelActivity hotel = Robolectric.buildActivity(PreferenceHotelActivity.class,
                 new Intent().putExtra("data", fromPrice).putExtra("data_1", 555)).setup().get();
         GridView grid = hotel.findViewById(R.id.grid_service);
-        SignedIn.until(() -> grid.getChildCount() > 3);
+        until(() -> grid.getChildCount() > 3);
         for (int i = 0; i < 4; i++) {
             grid.getChildAt(i).performClick();
         }
@@ -178,7 +180,7 @@ public class PreferenceFlowTest {
         PreferenceServiceActivity service = open(shadowOf(room).getNextStartedActivity(), PreferenceServiceActivity.class);
         PreferenceResponseModel before = User.getUser().getPreferenceResponseModel();
         click(service, R.id.btn_next);
-        SignedIn.until(() -> User.getUser().getPreferenceResponseModel() != before);
+        until(() -> User.getUser().getPreferenceResponseModel() != before);
         PreferenceResponseModel saved = User.getUser().getPreferenceResponseModel();
         assertEquals(300.0, saved.favorPrice.avgPrice, 0);
         assertTrue(saved.brandsList.get(2).owned);
@@ -190,16 +192,7 @@ public class PreferenceFlowTest {
         return (PreferenceRequestModel) intent.getSerializableExtra("data");
     }
 
-    private static <T extends Activity> T open(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
