@@ -19,16 +19,16 @@ import android.widget.TextView;
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
 	/** No item layout: the adapter makes a TextView itself */
-	protected static final int TEXT_VIEW_ITEM_RESOURCE = -1;
-	protected static final int NO_RESOURCE = 0;
+	private static final int TEXT_VIEW_ITEM_RESOURCE = -1;
+	private static final int NO_RESOURCE = 0;
 
 	private static final int DEFAULT_TEXT_COLOR = Color.rgb(0x33, 0x33, 0x33);
 	private static final int DEFAULT_TEXT_SIZE = 18;
 
-	protected Context context;
-	protected LayoutInflater inflater;
-	protected int itemResourceId;
-	protected int itemTextResourceId;
+	private Context context;
+	private LayoutInflater inflater;
+	private int itemResourceId;
+	private int itemTextResourceId;
 	private int textSize = DEFAULT_TEXT_SIZE;
 	private DataSetObservable dataSetObservable = new DataSetObservable();
 
@@ -64,17 +64,10 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
 	@Override
 	public View getItem(int index, View convertView, ViewGroup parent) {
-		if (index < 0 || index >= getItemsCount()) {
-			return null;
-		}
 		if (convertView == null) {
 			convertView = createView(parent);
 		}
-		TextView textView = getTextView(convertView);
-		if (textView != null) {
-			CharSequence text = getItemText(index);
-			textView.setText(text == null ? "" : text);
-		}
+		getTextView(convertView).setText(getItemText(index));
 		return convertView;
 	}
 
@@ -83,10 +76,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		if (convertView == null) {
 			convertView = createView(parent);
 		}
-		TextView textView = getTextView(convertView);
-		if (textView != null) {
-			textView.setText("");
-		}
+		getTextView(convertView).setText("");
 		return convertView;
 	}
 
@@ -115,12 +105,9 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	}
 
 	private TextView getTextView(View view) {
-		if (itemTextResourceId == NO_RESOURCE && view instanceof TextView) {
+		if (itemTextResourceId == NO_RESOURCE) {
 			return (TextView) view;
 		}
-		if (itemTextResourceId != NO_RESOURCE) {
-			return (TextView) view.findViewById(itemTextResourceId);
-		}
-		return null;
+		return (TextView) view.findViewById(itemTextResourceId);
 	}
 }

@@ -23,7 +23,6 @@ public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
 
 	@Override
 	protected CharSequence getItemText(int index) {
-		T item = items[index];
-		return item instanceof CharSequence ? (CharSequence) item : item.toString();
+		return items[index].toString();
 	}
 }

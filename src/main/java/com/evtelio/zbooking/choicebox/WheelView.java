@@ -37,7 +37,6 @@ public class WheelView extends View {
 	private int itemHeight = 0;
 	/** How far the column has moved up from the current item, in pixels */
 	private int scrollingOffset;
-	private boolean isScrollingPerformed;
 
 	/** The item views, first one at index firstItem; rebuilt when itemsDirty */
 	private LinearLayout itemsLayout;
@@ -61,8 +60,6 @@ public class WheelView extends View {
 	private GradientDrawable bottomShadow;
 
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
 	private DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
@@ -97,7 +94,6 @@ public class WheelView extends View {
 				justifying = false;
 				scrollingOffset = 0;
 				invalidate();
-				finishScrolling();
 			} else {
 				justify();
 			}
@@ -162,14 +158,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
 	}
 
 	private int getItemsCount() {
@@ -343,7 +331,6 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_MOVE:
 			if (!dragging && Math.abs(y - downY) > touchSlop) {
 				dragging = true;
-				startScrolling();
 			}
 			if (dragging) {
 				int delta = (int) (lastTouchY - y);
@@ -354,34 +341,18 @@ public class WheelView extends View {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (dragging) {
-				velocityTracker.computeCurrentVelocity(1000, maximumFlingVelocity);
-				float velocityY = velocityTracker.getYVelocity();
-				if (Math.abs(velocityY) > minimumFlingVelocity) {
-					fling(velocityY);
-				} else {
-					justify();
-				}
-			} else if (isScrollingPerformed) {
-				justify();
+			velocityTracker.computeCurrentVelocity(1000, maximumFlingVelocity);
+			float velocityY = velocityTracker.getYVelocity();
+			if (dragging && Math.abs(velocityY) > minimumFlingVelocity) {
+				fling(velocityY);
 			} else {
-				// A tap: the item under the finger is reported as clicked.
-				int center = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2;
-				int rows = (int) Math.floor((y - center + getItemHeight() / 2f + scrollingOffset)
-						/ getItemHeight());
-				int index = currentItem + rows;
-				if (index >= 0 && index < getItemsCount()) {
-					for (OnWheelClickedListener listener : clickingListeners) {
-						listener.onItemClicked(this, index);
-					}
-				}
+				// Settles on the item nearest the middle (also after a tap that stopped a fling).
+				justify();
 			}
 			recycleVelocityTracker();
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			if (dragging || isScrollingPerformed) {
-				justify();
-			}
+			justify();
 			recycleVelocityTracker();
 			break;
 		default:
@@ -449,7 +420,6 @@ public class WheelView extends View {
 	private void justify() {
 		int distance = -scrollingOffset;
 		if (distance == 0) {
-			finishScrolling();
 			return;
 		}
 		lastScrollY = 0;
@@ -465,24 +435,5 @@ public class WheelView extends View {
 		justifying = false;
 		scrollingOffset = 0;
 		invalidate();
-		finishScrolling();
-	}
-
-	private void startScrolling() {
-		if (!isScrollingPerformed) {
-			isScrollingPerformed = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
-		}
-	}
-
-	private void finishScrolling() {
-		if (isScrollingPerformed) {
-			isScrollingPerformed = false;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
-		}
 	}
 }
