@@ -8,7 +8,7 @@ import android.content.Intent;
 public class UPPayAssistEx {
 
     /** The request code the caller's onActivityResult receives the answer under. */
-    public static final int REQUEST_CODE = 10;
+    private static final int REQUEST_CODE = 10;
     public static final String PAY_RESULT = "pay_result";
 
     private static String sNextAnswer;

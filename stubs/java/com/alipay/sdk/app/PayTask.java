@@ -6,7 +6,7 @@ import android.app.Activity;
 
 public class PayTask {
 
-    public static final String CANCELLED = "6001";
+    private static final String CANCELLED = "6001";
 
     private static String sNextResultStatus;
 
@@ -25,19 +25,9 @@ public class PayTask {
         return status;
     }
 
-    /** Blocking; returns "resultStatus={..};memo={..};result={..}". */
+    /** Blocking; returns "resultStatus={..};memo={};result={}" (the app reads only the status). */
     public String pay(String orderInfo, boolean isShowPayLoading) {
         String status = orderInfo == null || orderInfo.length() == 0 ? "4000" : takeAnswer();
-        String memo;
-        String result = "";
-        if ("9000".equals(status)) {
-            memo = "";
-            result = orderInfo;
-        } else if (CANCELLED.equals(status)) {
-            memo = "用户取消";
-        } else {
-            memo = "支付未成功";
-        }
-        return "resultStatus={" + status + "};memo={" + memo + "};result={" + result + "}";
+        return "resultStatus={" + status + "};memo={};result={}";
     }
 }

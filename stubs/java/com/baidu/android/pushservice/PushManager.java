@@ -21,7 +21,7 @@ public class PushManager {
      * The result reaches the app's PushMessageReceiver.onBind through an explicit broadcast.
      */
     public static void startWork(Context context, int loginType, String apiKey) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context.getApplicationContext();
         int errorCode = TextUtils.isEmpty(apiKey) ? PushConstants.ERROR_NO_API_KEY : 0;
         synchronized (PushManager.class) {
             if (errorCode == 0 && sUserId == null) {
@@ -34,13 +34,7 @@ public class PushManager {
         Intent query = new Intent(PushConstants.ACTION_RECEIVE);
         query.setPackage(app.getPackageName());
         List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(query, 0);
-        if (receivers == null) {
-            return;
-        }
         for (ResolveInfo info : receivers) {
-            if (info.activityInfo == null) {
-                continue;
-            }
             Intent intent = new Intent(PushConstants.ACTION_RECEIVE);
             intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
             intent.putExtra(PushConstants.EXTRA_METHOD, PushConstants.METHOD_BIND);

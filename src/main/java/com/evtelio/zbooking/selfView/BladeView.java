@@ -43,7 +43,7 @@ public class BladeView extends View {
             mPaint.setTextSize(Math.min(itemHeight * 0.8f, 12 * density));
             // "热门" is shrunk until it fits the bar's width.
             float textWidth = mPaint.measureText(LABELS[i]);
-            if (textWidth > width && textWidth > 0) {
+            if (textWidth > width) {
                 mPaint.setTextSize(mPaint.getTextSize() * width / textWidth);
                 textWidth = mPaint.measureText(LABELS[i]);
             }

@@ -34,9 +34,7 @@ public class PinnedHeaderListView extends ListView {
     public void setPinnedHeaderView(View view) {
         mHeaderView = view;
         // A fading edge would be drawn over the pinned header.
-        if (mHeaderView != null) {
-            setFadingEdgeLength(0);
-        }
+        setFadingEdgeLength(0);
         requestLayout();
     }
 

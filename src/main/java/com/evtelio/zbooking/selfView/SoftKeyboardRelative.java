@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 public class SoftKeyboardRelative extends RelativeLayout {
 
     /** 软键盘弹出 */
-    public static final int KEYBOARD_STATE_SHOW = -3;
+    private static final int KEYBOARD_STATE_SHOW = -3;
     /** 软键盘收起 */
-    public static final int KEYBOARD_STATE_HIDE = -2;
+    private static final int KEYBOARD_STATE_HIDE = -2;
 
     private onKybdsChangeListener mListener;
     private int mMaxBottom;
