@@ -20,7 +20,6 @@ public class DetailCommentDragView extends ViewGroup {
 	private RecyclerView recyclerView;
 	private View headView;
 	private int mScrolledY;
-	private boolean isAddHead = false;
 
 	public DetailCommentDragView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -33,20 +32,14 @@ public class DetailCommentDragView extends ViewGroup {
 		headView = findViewById(R.id.header);
 		// The header is drawn over the list whatever their order in the layout.
 		headView.bringToFront();
+		setupItemDecorator();
+		setupOnScrollListener();
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		measureChildren(widthMeasureSpec, heightMeasureSpec);
-		setMeasuredDimension(
-				resolveSizeAndState(MeasureSpec.getSize(widthMeasureSpec), widthMeasureSpec, 0),
-				resolveSizeAndState(MeasureSpec.getSize(heightMeasureSpec), heightMeasureSpec, 0));
-		// Added once, on the first measure.
-		if (!isAddHead) {
-			setupItemDecorator();
-			setupOnScrollListener();
-			isAddHead = true;
-		}
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 	}
 
 	@Override
