@@ -278,9 +278,7 @@ public class PullToRefreshSwipeMenuListView extends XListView {
             textView.setBackground(item.getBackground());
             textView.setText(item.getTitle());
             textView.setTextColor(item.getTitleColor());
-            if (item.getTitleSize() > 0) {
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.getTitleSize());
-            }
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.getTitleSize());
             textView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

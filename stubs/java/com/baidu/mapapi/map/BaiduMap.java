@@ -37,8 +37,6 @@ public class BaiduMap {
 	private Point mTargetScreen;
 	private float mMaxZoom = 21f;
 	private float mMinZoom = 3f;
-	private boolean mMyLocationEnabled;
-	private boolean mBuildingsEnabled = true;
 
 	OnMapClickListener mMapClickListener;
 	OnMapLongClickListener mMapLongClickListener;
@@ -84,8 +82,8 @@ public class BaiduMap {
 		return mUiSettings;
 	}
 
+	/** The stand-in draws no buildings. */
 	public void setBuildingsEnabled(boolean enabled) {
-		mBuildingsEnabled = enabled;
 	}
 
 	public void setMaxAndMinZoomLevel(float max, float min) {
@@ -95,8 +93,8 @@ public class BaiduMap {
 		refresh();
 	}
 
+	/** The stand-in draws no location layer. */
 	public void setMyLocationEnabled(boolean enabled) {
-		mMyLocationEnabled = enabled;
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {

@@ -9,7 +9,6 @@ public class Marker extends Overlay {
 	BitmapDescriptor mIcon;
 	float mAnchorX;
 	float mAnchorY;
-	boolean mDraggable;
 
 	public LatLng getPosition() {
 		return mPosition;

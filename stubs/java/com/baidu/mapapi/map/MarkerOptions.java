@@ -8,7 +8,6 @@ public class MarkerOptions extends OverlayOptions {
 	private LatLng mPosition;
 	private BitmapDescriptor mIcon;
 	private int mZIndex;
-	private boolean mDraggable;
 	// 默认锚点：图标底边中点
 	private float mAnchorX = 0.5f;
 	private float mAnchorY = 1.0f;
@@ -28,8 +27,8 @@ public class MarkerOptions extends OverlayOptions {
 		return this;
 	}
 
+	/** The stand-in's markers cannot be dragged. */
 	public MarkerOptions draggable(boolean draggable) {
-		mDraggable = draggable;
 		return this;
 	}
 
@@ -46,7 +45,6 @@ public class MarkerOptions extends OverlayOptions {
 		marker.mPosition = mPosition;
 		marker.mIcon = mIcon;
 		marker.mZIndex = mZIndex;
-		marker.mDraggable = mDraggable;
 		marker.mAnchorX = mAnchorX;
 		marker.mAnchorY = mAnchorY;
 		return marker;

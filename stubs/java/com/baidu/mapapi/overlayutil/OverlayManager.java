@@ -10,7 +10,7 @@ import java.util.List;
 
 public abstract class OverlayManager {
 
-	protected BaiduMap mBaiduMap;
+	private final BaiduMap mBaiduMap;
 	private final List<Overlay> mOverlayList = new ArrayList<Overlay>();
 
 	public OverlayManager(BaiduMap baiduMap) {
@@ -23,11 +23,8 @@ public abstract class OverlayManager {
 	/** Adds the group to the map, replacing what an earlier call added. */
 	public final void addToMap() {
 		removeFromMap();
-		List<OverlayOptions> options = getOverlayOptions();
-		if (options != null) {
-			for (OverlayOptions option : options) {
-				mOverlayList.add(mBaiduMap.addOverlay(option));
-			}
+		for (OverlayOptions option : getOverlayOptions()) {
+			mOverlayList.add(mBaiduMap.addOverlay(option));
 		}
 	}
 
