@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evtelio.zbooking.utils.ViewUtils;
+
 /**
  * Wheel adapter whose items are text: each item view is inflated from itemResource (or, without
  * one, a plain TextView made here) and getItemText(index) is written into its TextView
@@ -97,7 +99,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 			textView.setGravity(Gravity.CENTER);
 			textView.setSingleLine(true);
-			int padding = (int) (10 * context.getResources().getDisplayMetrics().density + 0.5f);
+			int padding = ViewUtils.dipTopx(context, 10);
 			textView.setPadding(0, padding, 0, padding);
 			return textView;
 		}

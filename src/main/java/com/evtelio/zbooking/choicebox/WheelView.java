@@ -14,6 +14,8 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
+import com.evtelio.zbooking.utils.ViewUtils;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -229,7 +231,7 @@ public class WheelView extends View {
 		if (itemHeight > 0) {
 			return itemHeight;
 		}
-		return (int) (DEFAULT_ITEM_HEIGHT_DP * getResources().getDisplayMetrics().density + 0.5f);
+		return ViewUtils.dipTopx(getContext(), DEFAULT_ITEM_HEIGHT_DP);
 	}
 
 	@Override

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
+import com.evtelio.zbooking.utils.ViewUtils;
+
 /**
  * 根布局：通过自身底边的变化判断软键盘弹出或收起（窗口需为 adjustResize），并通知监听者。
  * The tallest bottom seen is taken as the keyboard-free height; a bottom more than 100dp above it
@@ -37,7 +39,7 @@ public class SoftKeyboardRelative extends RelativeLayout {
         }
         mOldBottom = b;
         mMaxBottom = Math.max(mMaxBottom, b);
-        boolean shown = mMaxBottom - b > 100 * getResources().getDisplayMetrics().density;
+        boolean shown = mMaxBottom - b > ViewUtils.dipTopx(getContext(), 100);
         if (shown != mKeyboardShown) {
             mKeyboardShown = shown;
             if (mListener != null) {
