@@ -9,16 +9,13 @@ import com.evtelio.zbooking.BuildConfig;
  */
 public class AppConfig {
 
-	private static boolean isSet;
-
 	/**
-	 * 调试版打开 StrictMode（主线程磁盘/网络访问、泄漏等写日志）；发布版不做任何事。可重复调用，只设置一次
+	 * 调试版打开 StrictMode（主线程磁盘/网络访问、泄漏等写日志）；发布版不做任何事
 	 */
 	public static void setDeveloperMode() {
-		if (!BuildConfig.DEBUG || isSet) {
+		if (!BuildConfig.DEBUG) {
 			return;
 		}
-		isSet = true;
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog().build());
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectAll().penaltyLog().build());
 	}
