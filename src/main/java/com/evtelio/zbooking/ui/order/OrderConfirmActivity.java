@@ -717,6 +717,7 @@ public class OrderConfirmActivity extends BaseActivity {
 		cancelTextView = (TextView) findViewById(R.id.tv_cancel);
 	}
 
+	@SuppressWarnings("unused")
 	private View createPhoneView(String msg) {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.popupwindow_common, null);
 		DialogViewHolder mDialogViewHolder = new DialogViewHolder();
@@ -824,10 +825,6 @@ public class OrderConfirmActivity extends BaseActivity {
 			return false;
 		} else if (!CommonUtils.isMobile(phoneEditText.getText().toString())) {
 			showToast(R.string.right_phone, false);
-			return false;
-		} else if (mUser.getPhoneVerify() != 1) {
-			// 手机号未验证：先去验证
-			phonePopupWindow = PopupWindowUtils.showPopupWindow(this, phonePopupWindow, createPhoneView("您的手机号码还未验证，请验证后再预订"));
 			return false;
 		}
 		return true;

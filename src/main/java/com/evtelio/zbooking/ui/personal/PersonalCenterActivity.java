@@ -857,15 +857,13 @@ public class PersonalCenterActivity extends BaseActivity
         });
 
         // A cached first page is drawn at once. Otherwise the loading layout is posted to the main
-        // thread's queue, so it runs after onCreate returns (and after onResume).
+        // thread's queue, so it runs after onCreate returns.
         if (mUser.getOrderListResponseModel() != null) {
             setOrderList(mUser.getOrderListResponseModel());
         } else{
            new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    // onResume has already run: without a session it shows the no-network layout, which stays
-                    if (!TextUtils.isEmpty(mConfig.getAuth_token()))
                     showLoadingLayout();
                 }
             });

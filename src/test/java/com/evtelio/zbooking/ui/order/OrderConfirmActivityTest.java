@@ -22,6 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -30,7 +32,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alipay.sdk.app.PayTask;
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.ResponseModel.OrderMessageModel;
-import com.evtelio.zbooking.ui.personal.PersonalCheckPhoneActivity;
 import com.evtelio.zbooking.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
@@ -99,7 +100,7 @@ public class OrderConfirmActivityTest {
     }
 
     @Test
-    public void guestsAndAVerifiedMobileAreNeededBeforeAnOrderIsMade() throws Exception {
+    public void guestsAndAMobileNumberAreNeededBeforeAnOrderIsMade() throws Exception {
         signIn(false);
         homeUser(false);
         OrderConfirmActivity confirm = open(booking(311, 9, 1), OrderConfirmActivity.class);
@@ -116,15 +117,6 @@ public class OrderConfirmActivityTest {
         phone.setText("1391234567");
         confirm.findViewById(R.id.btn_sure).performClick();
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
-
-        // the phone is not verified: the check screen first, with the number typed
-        phone.setText("13812345678");
-        confirm.findViewById(R.id.btn_sure).performClick();
-        assertEquals("您的手机号码还未验证，请验证后再预订", text(popup(R.id.textView_pop)));
-        popup(R.id.btn_sure).performClick();
-        Intent check = next(confirm);
-        assertEquals(PersonalCheckPhoneActivity.class.getName(), check.getComponent().getClassName());
-        assertEquals("13812345678", check.getStringExtra("data_1"));
         assertTrue(orders().isEmpty());
 
         confirm.findViewById(R.id.img_phone).performClick();
@@ -164,9 +156,12 @@ public class OrderConfirmActivityTest {
                 popup(R.id.btn_sure).performClick();
             }
         }
-        until(() -> "确认中".equals(text(popup(R.id.text_status_top))));
-        assertEquals(orderNo, text(popup(R.id.text_orderNo)));
+        // the order's detail with the success dialog over it (animation frames may run the clock past its delay at once)
         until(() -> "您的订单已支付成功，请耐心等待酒店确认".equals(text(popup(R.id.textView_pop))));
+        View detail = WindowManagerGlobal.getInstance().getWindowViews().stream()
+                .filter(root -> root.findViewById(R.id.text_status_top) != null).findFirst().get();
+        assertEquals("确认中", text(detail, R.id.text_status_top));
+        assertEquals(orderNo, text(detail, R.id.text_orderNo));
         assertEquals(1, orders().size());
         assertEquals(5, orders().get(0).orderInfo.orderStatus);
     }

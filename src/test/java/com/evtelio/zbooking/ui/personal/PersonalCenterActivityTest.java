@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evtelio.zbooking.R;
@@ -53,14 +52,6 @@ public class PersonalCenterActivityTest {
         assertEquals("王 小明", text(details, R.id.text_name));
         assertEquals("13912345678", text(details, R.id.text_phone));
         assertEquals("已验证", text(details, R.id.text_check));
-    }
-
-    @Test
-    public void withoutASessionTheCentreShowsNoNetworkAndAsksNothing() {
-        PersonalCenterActivity screen = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.linear_no_network).getVisibility());
-        assertEquals("", text(screen, R.id.text_name));
-        assertNull(User.getUser().getAccount());
     }
 
     @Test
