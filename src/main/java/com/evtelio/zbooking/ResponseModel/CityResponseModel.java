@@ -40,14 +40,15 @@ public class CityResponseModel{
     public List<CityModel> z;
 
     /**
-     * Created on the first call to getAllCityList.
+     * Built on the first call to getAllCityList; later calls answer the same list.
      */
     private List<CityModel> list;
 
     public List<CityModel> getAllCityList() {
-        if (list == null) {
-            list = new ArrayList<CityModel>();
+        if (list != null) {
+            return list;
         }
+        list = new ArrayList<CityModel>();
         // Letters are appended from a to z, so the result stays grouped by initial in that order.
         list.addAll(a);
         list.addAll(b);

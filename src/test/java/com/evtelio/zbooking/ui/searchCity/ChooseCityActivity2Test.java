@@ -54,6 +54,11 @@ public class ChooseCityActivity2Test {
         assertEquals("会展中心", chosen.address);
         assertEquals("深圳市", chosen.city);
         assertEquals(22.5335, chosen.latitude, 1e-6);
+
+        // a second opening reads the cached cities: the same 18 rows
+        ListView again = Robolectric.buildActivity(ChooseCityActivity2.class).setup().get().findViewById(R.id.pinnedHeader_ListView);
+        until(() -> again.getAdapter() != null);
+        assertEquals(18, again.getAdapter().getCount());
     }
 
     private static String pinnedHeader(ListView list) throws Exception {
