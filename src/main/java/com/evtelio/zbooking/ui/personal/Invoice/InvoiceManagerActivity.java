@@ -198,11 +198,12 @@ public class InvoiceManagerActivity extends BaseActivity {
         } else if (requestCode == ADDRESS) {
             InvoiceResponseModel mInvoiceResponseModel = JsonParser.parseModel(((HttpRequestResult) result).getResponse(), InvoiceResponseModel.class);
             // The address default follows the same rule as the title: first entry, or nothing when
-            // the list is empty. cityName is not set on this path.
+            // the list is empty. cityName is taken from the same entry, as a manual pick does.
             mUser.setAddressInvoiceResponseModel(mInvoiceResponseModel);
             if (mInvoiceResponseModel.resultList != null && mInvoiceResponseModel.resultList.size() != 0) {
                 addressTextView.setText(mInvoiceResponseModel.resultList.get(0).address);
                 mInvoiceNeedRequestModel.userAddressID = mInvoiceResponseModel.resultList.get(0).id;
+                cityName = mInvoiceResponseModel.resultList.get(0).distributionArea;
             }
         } else if (requestCode == MYINVOICE_DETAIL) {
             MyInvoiceOrderMessageModel myInvoiceOrderMessageModel = JsonParser.parseModel(((HttpRequestResult) result).getResponse(), MyInvoiceOrderMessageModel.class);
@@ -225,8 +226,7 @@ public class InvoiceManagerActivity extends BaseActivity {
         } else if (requestCode == NEED_INVOICE && resultCode == NEED_INVOICE) {
             InvoiceModel mInvoiceModel = (InvoiceModel) data.getSerializableExtra("data");
             addressTextView.setText(mInvoiceModel.address);
-            // cityName is assigned only here, so it stays null unless the user picks an address
-            // manually.
+            // The picked address's city replaces the default's.
             cityName = mInvoiceModel.distributionArea;
             mInvoiceNeedRequestModel.userAddressID = mInvoiceModel.id;
         }

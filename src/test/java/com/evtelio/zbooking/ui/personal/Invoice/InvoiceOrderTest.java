@@ -91,6 +91,7 @@ public class InvoiceOrderTest {
         InvoiceModel shown = (InvoiceModel) shadowOf(form).getResultIntent().getSerializableExtra("data_2");
         assertEquals("顺丰速递（10-24小时）", shown.mailType);
         assertEquals("科技园科苑路15号", shown.address);
+        assertEquals("广东省深圳市南山区", shown.distributionArea);
         JSONObject info = order.getJSONObject("orderInfo");
         assertEquals(1, info.getIntValue("invoiceStatus"));
         assertEquals("广东省深圳市南山区", info.getString("distributionArea"));
