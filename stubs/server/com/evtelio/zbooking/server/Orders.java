@@ -476,7 +476,10 @@ public class Orders {
             }
         }
         Matcher district = Pattern.compile("市(.+?[区县])").matcher(hotel.getString("address"));
-        info.put("areaName", district.find() ? district.group(1) : "");
+        boolean found = district.find();
+        info.put("areaName", found ? district.group(1) : "");
+        // the app shows cityName + areaName + address: the address is what follows the district
+        info.put("address", found ? hotel.getString("address").substring(district.end()) : hotel.getString("address"));
         return info;
     }
 
