@@ -77,7 +77,7 @@ public class MyApplication extends Application {
 		initCheckVersion();
 		String service = SharePreferenceUtils.getINSTANCE().getStringValue("service");
 		// The stored "service" host is used when there is one; the fixed host is the fallback.
-		RequestUrl.HOST_NAME = TextUtils.isEmpty(service) ? "http://service.travelbooking.example/api/" : service;
+		RequestUrl.HOST_NAME = TextUtils.isEmpty(service) ? "https://service.travelbooking.example/api/" : service;
 	}
 	
 	private void initCheckVersion(){

@@ -312,7 +312,7 @@ public class RequestManager {
      * 执行搜索
      */
     public final HttpRequestResult searchHotel(SearchHotelRequestModel param) {
-        String url = "http://192.168.1.240:22010/zbooking/hotel/search";
+        String url = RequestUrl.addHostAddress(RequestUrl.SEARCH_HOTEL);
         return executor.executeHttpPost(url, JSON.toJSONString(param));
     }
 
@@ -320,7 +320,7 @@ public class RequestManager {
      * 获取酒店详情
      */
     public final HttpRequestResult getHotelDetail(HotelDetailRequestModel param) {
-        String url = "http://192.168.1.97:22010/zbooking/hotel/show";
+        String url = RequestUrl.addHostAddress(RequestUrl.HOTEL_DETAIL);
         return executor.executeHttpPost(url, JSON.toJSONString(param));
     }
 

@@ -6,9 +6,9 @@ package com.evtelio.zbooking.http;
 public class RequestUrl {
 
 
-    public static String HOST_NAME = "http://demo.service.host.example/api/";//服务接口服务器地址
+    public static String HOST_NAME = "https://demo.service.host.example/api/";//服务接口服务器地址
 
-    public static final String UPDATE_HOST = "http://192.168.1.106/zizApp/apk/zizb/";//版本更新服务接口服务器地址
+    public static final String UPDATE_HOST = "https://192.168.1.106/zizApp/apk/zizb/";//版本更新服务接口服务器地址
 
 
     /**
