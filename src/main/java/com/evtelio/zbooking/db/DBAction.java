@@ -185,7 +185,14 @@ public class DBAction {
 			Cursor cs = db.rawQuery(sql, null);
 			while (cs.moveToNext()) {
 
-				CityModel model = getCityModel(cs);
+				// The city table's own columns, as saveCity writes them.
+				CityModel model = new CityModel();
+				model.cityID = cs.getString(cs.getColumnIndex(DBConstants.TABLE_CITY_CITYID));
+				model.city = cs.getString(cs.getColumnIndex(DBConstants.TABLE_CITY_CITYNAME));
+				model.firstSpell = cs.getString(cs.getColumnIndex(DBConstants.TABLE_CITY_FIRSTSPELL));
+				model.spell = cs.getString(cs.getColumnIndex(DBConstants.TABLE_CITY_SPELL));
+				model.latitude = cs.getString(cs.getColumnIndex(DBConstants.TABLE_CITY_LATITUDE));
+				model.longitude = cs.getString(cs.getColumnIndex(DBConstants.TABLE_CITY_LONGITUDE));
 
 				list.add(model);
 			}

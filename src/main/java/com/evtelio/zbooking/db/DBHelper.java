@@ -15,10 +15,11 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// Only the history table is created here. Any exception is swallowed, so a failed create
+		// The history and city tables are created here. Any exception is swallowed, so a failed create
 		// leaves no trace.
 		try {
 			createHistoryTableIsExist(db);
+			createCityTableIsExist(db);
 		} catch (Exception e) {
 		}
 	}
