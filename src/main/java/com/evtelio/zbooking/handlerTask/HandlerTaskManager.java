@@ -16,7 +16,6 @@ public class HandlerTaskManager {
 				case TaskDefualt:
 					if (listner != null) {
 						listner.onExecute();
-						listner.onExecute();
 					}
 	
 					task.executeTask();
@@ -51,7 +50,6 @@ public class HandlerTaskManager {
 					break;
 				default:
 					if (listner != null) {
-						listner.onExecute();
 						listner.onExecute();
 					}
 					task.executeTask();
