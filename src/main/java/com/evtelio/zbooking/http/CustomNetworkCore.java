@@ -108,6 +108,7 @@ public class CustomNetworkCore {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 ErrorCode.getErrorMsg(error);
+                                responese.onErrorResponse(error);
                             }
                         }) {
                             @Override
@@ -219,7 +220,7 @@ public class CustomNetworkCore {
             Response<?> response = request.parseNetworkResponse(networkResponse);
             request.addMarker("network-parse-complete");
             request.markDelivered();
-            JSONObject jsonObject = (JSONObject) response.result;
+            responese.onResponse((String) response.result);
             return ;
         } catch (VolleyError volleyError) {
             responese.onErrorResponse(volleyError);
