@@ -511,6 +511,8 @@ public class ChooseCityActivity extends BaseActivity {
 			if ((cityRecordList.size() == position + 1)
 					&& cityRecordList.get(position).name.equals(CLEAR_RECORD)) {
 				mMyViewHolder.linearLayout.setGravity(Gravity.CENTER);
+				// A row view recycled from a history row drops that row's click listener.
+				mMyViewHolder.linearLayout.setOnClickListener(null);
 				mMyViewHolder.addressTextView.setVisibility(View.GONE);
 				mMyViewHolder.imageView.setVisibility(View.GONE);
 				mMyViewHolder.nameTextView.setText(cityRecordList

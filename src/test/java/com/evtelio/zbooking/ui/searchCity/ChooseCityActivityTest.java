@@ -5,16 +5,21 @@ import static com.evtelio.zbooking.Screens.text;
 import static com.evtelio.zbooking.Screens.until;
 import static com.evtelio.zbooking.Screens.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.location.Address;
+import android.view.View;
+import android.widget.ListView;
 
 import com.baidu.mapapi.search.core.PlatformGeocoder;
 import com.evtelio.zbooking.R;
+import com.evtelio.zbooking.ResponseModel.CityModel;
 import com.evtelio.zbooking.ResponseModel.SearchMessageModel;
+import com.evtelio.zbooking.db.DBAction;
 import com.evtelio.zbooking.ui.HomeActivity;
 import com.evtelio.zbooking.user.User;
 
@@ -63,5 +68,27 @@ public class ChooseCityActivityTest {
         SearchMessageModel chosen = (SearchMessageModel) shadowOf(again).getResultIntent().getSerializableExtra("data_1");
         assertEquals(22.5335, chosen.latitude, 1e-6);
         assertEquals(114.0575, chosen.longitude, 1e-6);
+    }
+
+    @Test
+    public void theClearRowInAViewOnceShowingAPlaceClearsTheHistoryAndReturnsNothing() {
+        User.getUser().setAccount("demo@zbooking.example");
+        CityModel place = new CityModel();
+        place.name = "深圳会展中心";
+        place.city = "深圳市福田区";
+        place.latitude = "22.5335";
+        place.longitude = "114.0575";
+        DBAction.getINSTANCE(RuntimeEnvironment.getApplication()).saveHistory(place);
+
+        ChooseCityActivity cities = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
+        ListView list = cities.findViewById(R.id.lv_cityRecord);
+        assertEquals(2, list.getAdapter().getCount());
+        // scrolling hands the place's row view to the clear row
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        row.findViewById(R.id.linearLayout).performClick();
+        assertFalse(cities.isFinishing());
+        row.findViewById(R.id.text_city_name).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(DBAction.getINSTANCE(RuntimeEnvironment.getApplication()).findHistoryByUserName().isEmpty());
     }
 }
