@@ -288,6 +288,14 @@ public class CityListAdapter extends BaseAdapter implements
 
             } else {
                 CityModel model = mList.get(position);
+                // A row view recycled from the clear-history row gets its normal look back and
+                // loses that row's click listener.
+                viewHolder.linearLayout.setGravity(Gravity.CENTER_VERTICAL);
+                viewHolder.city_address.setVisibility(View.VISIBLE);
+                viewHolder.markImg.setVisibility(View.VISIBLE);
+                viewHolder.city_name.setTextColor(mContext.getResources().getColor(R.color.black_3d));
+                viewHolder.city_name.setOnClickListener(null);
+                viewHolder.city_name.setClickable(false);
                 viewHolder.city_name.setText(model.name);
 
                 viewHolder.city_address.setText(model.city);
