@@ -19,7 +19,8 @@ public class HotelDetailPagerAdapter extends FragmentPagerAdapter {
     private List<HotelProfileModel> list;
 
     /**
-     * Fragments are cached by hotel id, so list entries with the same id share one fragment.
+     * Fragments are cached by hotel id; a list entry with the same id at another position gets its
+     * own fragment, which then takes the id's place here.
      */
     private Map<Long, HotelDetailFragment> fragmentMap;
     FragmentManager fmageger;
@@ -43,7 +44,7 @@ public class HotelDetailPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         final HotelProfileModel profileModel = list.get(position);
 
-        if (!fragmentMap.containsKey(profileModel.id)) {
+        if (!fragmentMap.containsKey(profileModel.id) || fragmentMap.get(profileModel.id).position != position) {
             HotelDetailFragment fragment = new HotelDetailFragment();
             fragment.position = position;
             Bundle bundle = new Bundle();
@@ -61,6 +62,15 @@ public class HotelDetailPagerAdapter extends FragmentPagerAdapter {
      */
     public HotelDetailFragment getFragment(long key) {
         return fragmentMap.get(key);
+    }
+
+    /**
+     * The base adapter finds a built page by a tag made from this id, so the id names the hotel as
+     * well as the position: a page whose hotel changed is built anew by getItem.
+     */
+    @Override
+    public long getItemId(int position) {
+        return (list.get(position).id << 32) + position;
     }
 
     @Override

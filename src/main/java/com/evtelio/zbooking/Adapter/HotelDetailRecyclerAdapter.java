@@ -300,7 +300,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 		else if (position == 2) {
 			HotelStarConmentHolder starConment = (HotelStarConmentHolder) holder;
 			// 分数或条数为0时隐藏
-			if (detailModel.hotel.scoreNum == 0.0f
+			if (detailModel.hotel == null || detailModel.hotel.scoreNum == 0.0f
 					|| detailModel.hotel.commentNum == 0) {
 				starConment.itemView.getLayoutParams().height = 0;
 				return;
@@ -705,7 +705,8 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 								&& detailModel.hotelRoomInfoList != null
 								&& detailModel.hotelRoomInfoList.size() > 0) {
 							for (HotelDetailModel.HotelRoomInfo hr : detailModel.hotelRoomInfoList) {
-								if (detailModel.selectRoomType != hr.roomType) {
+								if (detailModel.selectRoomType != hr.roomType
+										&& getRoomInfoByName(hr.roomType) == null) {
 									RoomInfo r = new RoomInfo();
 									r.roomTypeName = hr.roomTypeName;
 									r.roomType = hr.roomType;
@@ -823,7 +824,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 					PolicyInfo pInfo = roomInfo == null ? null
 							: getIndexBreakfast(roomInfo,
 									detailModel.selectBreakfast);
-					if (pInfo != null) {
+					if (pInfo != null && pInfo.statusList != null) {
 						detailModelPrice.breakfast = pInfo.policyName;
 						detailModelPrice.roomType = roomInfo.roomTypeName;
 						// float concatenation gives text such as "948.0".
@@ -949,15 +950,17 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 				int breakfast = getBreakfast(rInfo);
 				int bedVisi = getBedVisi();
 				roomFacilities.clear();
-				addSeleView(holder, R.mipmap.bed, rInfo.roomTypeName, 0, bedVisi);
+				PolicyInfo seleInfo = getIndexBreakfast(rInfo, detailModel.selectBreakfast);
+				addSeleView(holder, R.mipmap.bed, rInfo == null ? detailModel.selectRoomName
+						: rInfo.roomTypeName, 0, bedVisi);
 				addSeleView(
 						holder,
 						R.mipmap.breakfast,
-						getIndexBreakfast(rInfo, detailModel.selectBreakfast).policyName,
+						seleInfo == null ? detailModel.selectBreakfastName : seleInfo.policyName,
 						1, breakfast);
-				addSeleView(holder, R.mipmap.bed_size, rInfo.bedSize + "米", 2,
+				addSeleView(holder, R.mipmap.bed_size, (rInfo == null ? "0" : rInfo.bedSize) + "米", 2,
 						View.GONE);
-				addSeleView(holder, R.mipmap.person_num, rInfo.guestNum + "人", 3,
+				addSeleView(holder, R.mipmap.person_num, (rInfo == null ? 0 : rInfo.guestNum) + "人", 3,
 						View.GONE);
 			}
 			// Color rules: a missing room or a missing breakfast is shown in red. When the

@@ -156,7 +156,8 @@ public class HeaderViewHolper {
 			if (hotelProfileModel == null
 					|| !hotelProfileModel.isFavor) {
 				// The first combination seen is kept, and outside favor the text changes only when
-				// a later selection differs from it, so the layout's text shows until then.
+				// a later selection differs from it, so the layout's text shows until then; from
+				// then on the text follows every selection.
 				if(TextUtils.isEmpty(oldBedBrkStr)) {
 					if (hotelDetailModel.selectRoomName.length() > 4) {
 						oldBedBrkStr = hotelDetailModel.selectRoomName.replace(
@@ -168,7 +169,7 @@ public class HeaderViewHolper {
 					}
 				}
 				
-				if(!showStr.equals(oldBedBrkStr)) {
+				if(!showStr.equals(oldBedBrkStr) || mBedOrBreakfast.length() > 0) {
 					mBedOrBreakfast.setText(showStr);
 				}
 			} else {

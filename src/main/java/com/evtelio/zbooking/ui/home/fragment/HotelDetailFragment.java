@@ -159,12 +159,13 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 							headView.mBedOrBreakfast.setText(tmp);
 						}else {
 							// For non-favourite hotels the first label is remembered, and the
-							// header changes only once the selection differs from it.
+							// header changes only once the selection differs from it, and from
+							// then on follows every selection.
 							if(TextUtils.isEmpty(oldBedBrkStr)){
 								oldBedBrkStr = detailModel.selectRoomName.length()>4?detailModel.selectRoomName.replace("房", "") + detailModel.selectBreakfastName: 
 									detailModel.selectRoomName + detailModel.selectBreakfastName;
 							}
-							if(!tmp.equals(oldBedBrkStr))
+							if(!tmp.equals(oldBedBrkStr) || headView.mBedOrBreakfast.length() > 0)
 								headView.mBedOrBreakfast.setText(tmp);
 						}
 						profileModel.bargainPrice=price;
@@ -439,10 +440,9 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 					if (!tmpIsBreadF) {
 						detailModel.selectBreakfast = pInfo.breakfast;
 						detailModel.selectBreakfastName = pInfo.policyName;
-					} else {
-						detailModel.selectRoomType = rInfo.roomType;
-						detailModel.selectBreakfastName = rInfo.roomTypeName;
 					}
+					detailModel.selectRoomType = rInfo.roomType;
+					detailModel.selectRoomName = rInfo.roomTypeName;
 				}else{
 					String bedStr = "\"" + detailModel.selectRoomName;
 					String bedSelectStr = "\"" + rInfo.roomTypeName;
@@ -468,7 +468,7 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 								detailModel.selectBreakfastName = pInfo.policyName;
 							}
 							detailModel.selectRoomType = rInfo.roomType;
-							detailModel.selectBreakfastName = rInfo.roomTypeName;
+							detailModel.selectRoomName = rInfo.roomTypeName;
 							recyclerAdapter.notifyItemChanged(3);
 							recyclerAdapter.notifyItemChanged(6);
 						}
@@ -539,21 +539,22 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 	}
 	/**
 	 * Callers pass detailModel.rooms, which has already been stripped of rooms with null or empty
-	 * policy lists. An empty list returns null.
+	 * policy lists. Returns the room of the cheapest policy across all rooms, its breadfast set to
+	 * that policy's breakfast. An empty list returns null.
 	 */
 	private RoomInfo getMinPriceRoomInfo(final List<RoomInfo> roomInfos){
 		RoomInfo reRoomInfo = null;
+		PolicyInfo result = null;
 		for (RoomInfo info:roomInfos) {
-			PolicyInfo result = null;
 			for (PolicyInfo pInfo: info.policyList) {
 				if(result == null){
 					reRoomInfo = info;
-					reRoomInfo.breadfast = info.breadfast;
+					reRoomInfo.breadfast = pInfo.breakfast;
 					result = pInfo;
 				} else {
 					if (result.totalPrice > pInfo.totalPrice) {
 						reRoomInfo = info;
-						reRoomInfo.breadfast = info.breadfast;
+						reRoomInfo.breadfast = pInfo.breakfast;
 						result = pInfo;
 					}
 				}

@@ -15,6 +15,7 @@ import com.evtelio.zbooking.ResponseModel.Status;
 import com.evtelio.zbooking.selfView.CancelCheckGrop;
 
 import java.text.DecimalFormat;
+import java.util.Collections;
 import java.util.Iterator;
 
 /**
@@ -73,7 +74,11 @@ public class RoomDescPopu extends BasePopuWindowView implements
 		// Checks by position; -1 when selectRoomType is not in rooms.
 		bedGroup.check(getSeleRoomId());
 
+		// When selectRoomType is not in rooms, the first room stands in, with no bed checked.
 		RoomInfo roomInfo = getRoomInfoByName(detailModel.selectRoomType);
+		if (roomInfo == null) {
+			roomInfo = detailModel.rooms.get(0);
+		}
 
 		resetBreakView(roomInfo);
 
@@ -120,11 +125,12 @@ public class RoomDescPopu extends BasePopuWindowView implements
 	}
 
 	/**
-	 * Position of the policy whose breakfast equals selectBreakfast, or -1 when none does.
+	 * Position of the policy whose breakfast equals selectBreakfast, or -1 when none does or
+	 * selectRoomType is not in rooms.
 	 */
 	private int getSeleBreakId() {
 		RoomInfo roomInfo = getRoomInfoByName(detailModel.selectRoomType);
-		for (int j = 0; j < roomInfo.policyList.size(); j++) {
+		for (int j = 0; roomInfo != null && j < roomInfo.policyList.size(); j++) {
 			PolicyInfo pInfo = roomInfo.policyList.get(j);
 			if (pInfo.breakfast == detailModel.selectBreakfast) {
 				return j;
@@ -145,21 +151,23 @@ public class RoomDescPopu extends BasePopuWindowView implements
 		floor.setText(roomInfo.floor + "层");
 		bedName.setText(roomInfo.roomTypeName);
 
-		String bfStr = roomInfo.policyList.get(getSeleBreakId())
-				.policyName;
+		// A breakfast the room does not offer is shown by its stored name.
+		String bfStr = getSeleBreakId() == -1 ? detailModel.selectBreakfastName
+				: roomInfo.policyList.get(getSeleBreakId()).policyName;
 
 		roomAndbf.setText(roomInfo.roomTypeName + "(" + bfStr + ")");
 		network.setText(roomInfo.broadband + " " + roomInfo.wireless);
 
 		// Only the first status price is shown. With ".0", a price of 358 displays as "￥358.0"; an
-		// empty statusList leaves 0, shown as "￥.0".
+		// empty statusList, or a breakfast the room does not offer, leaves 0, shown as "￥.0".
 		if (showType == 0) {
 			DecimalFormat decimalFormat = new DecimalFormat(".0");// 格式化设置
 			int totalPrice = 0;
 			PolicyInfo selectPolicy = getIndexBreakfast(roomInfo, detailModel.selectBreakfast);
 			
 			// 只取第一条价格
-			Iterator<Status> statusIterator = selectPolicy.statusList.iterator();
+			Iterator<Status> statusIterator = (selectPolicy == null ? Collections.<Status>emptyList()
+					: selectPolicy.statusList).iterator();
 			if (statusIterator.hasNext()) {
 				Status status = statusIterator.next();
 				totalPrice += status.saleBasePrice;
