@@ -7,34 +7,46 @@ import static com.evtelio.zbooking.Screens.nights;
 import static com.evtelio.zbooking.Screens.popup;
 import static com.evtelio.zbooking.Screens.results;
 import static com.evtelio.zbooking.Screens.row;
+import static com.evtelio.zbooking.Screens.server;
 import static com.evtelio.zbooking.Screens.tap;
 import static com.evtelio.zbooking.Screens.text;
 import static com.evtelio.zbooking.Screens.texts;
 import static com.evtelio.zbooking.Screens.until;
+import static com.evtelio.zbooking.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.evtelio.zbooking.Adapter.HotelDetailPagerAdapter;
 import com.evtelio.zbooking.R;
+import com.evtelio.zbooking.ResponseModel.HotelProfileModel;
 import com.evtelio.zbooking.ResponseModel.OrderBookingModel;
 import com.evtelio.zbooking.ui.home.SearchResultToMap;
+import com.evtelio.zbooking.server.StubServer;
 import com.evtelio.zbooking.ui.order.OrderConfirmActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelDetailFragmentTest {
@@ -116,6 +128,137 @@ public class HotelDetailFragmentTest {
         String total = "￥" + new DecimalFormat(".0").format(nights.getJSONObject(0).getFloatValue("saleBasePrice") + nights.getJSONObject(1).getFloatValue("saleBasePrice"));
         until(() -> total.equals(text(row(list, 6), R.id.tv_total_price)));
         assertEquals(Arrays.asList("无早"), breakfasts(row(list, 3)));
+    }
+
+    @Test
+    public void aPageWhoseHotelChangedShowsTheNewHotelAndTheSameHotelTwiceHasTwoPages() {
+        SearchResultToMap map = results(22.5335, 114.0575, 0, 1);
+        ViewPager pager = map.findViewById(R.id.viewPager);
+        HotelProfileModel first = profile(map, 1), other = profile(map, 3);
+        List<HotelProfileModel> hotels = new ArrayList<>(Arrays.asList(first));
+        HotelDetailPagerAdapter adapter = new HotelDetailPagerAdapter(map.getSupportFragmentManager(), hotels);
+        pager.setAdapter(adapter);
+        until(() -> pages(map).equals(Arrays.asList("1@0")));
+        hotels.set(0, other);
+        adapter.notifyDataSetChanged();
+        until(() -> !pages(map).contains("1@0"));
+        assertEquals(Arrays.asList("3@0"), pages(map));
+
+        pager.setAdapter(new HotelDetailPagerAdapter(map.getSupportFragmentManager(), Arrays.asList(first, first)));
+        until(() -> pages(map).size() == 2);
+        assertEquals(Arrays.asList("1@0", "1@1"), pages(map));
+    }
+
+    @Test
+    public void theSearchedPlanGoneByTheDetailTheCheapestRoomOfAllIsTakenWithItsName() throws Exception {
+        // the twin's room-only plan, the cheapest when searched, is sold out when the detail asks
+        StubServer.Call show = without(121);
+        try {
+            SearchResultToMap map = results(22.5335, 114.0575, 0, 1);
+            View card = card(map, 1);
+            RecyclerView list = card.findViewById(R.id.recyclerview);
+            until(() -> texts(row(list, 3)).containsAll(Arrays.asList("豪华大床房", "无早")));
+            card.findViewById(R.id.btn_booking_now).performClick();
+            OrderBookingModel booking = (OrderBookingModel) shadowOf(map).getNextStartedActivity().getSerializableExtra("data");
+            assertEquals(Arrays.asList("111", "豪华大床房", "无早"), Arrays.asList(booking.roomPolicyId, booking.roomType, booking.breakfast));
+        } finally {
+            server().route("zbooking/hotel/show", show);
+        }
+    }
+
+    @Test
+    public void otherDatesWithoutTheRoomOfferTheCheapestRoomAndTheOrderCarriesIt() throws Exception {
+        SearchResultToMap map = results(22.5335, 114.0575, 0, 1);
+        View card = card(map, 1);
+        RecyclerView list = card.findViewById(R.id.recyclerview);
+        until(() -> texts(row(list, 3)).contains("高级双床房"));
+        // the twin room has no vacancy the night after tomorrow
+        int[] taken = {soldOut(121, 2), soldOut(122, 2)};
+        try {
+            row(list, 6).findViewById(R.id.ll_start_day).performClick();
+            View picker = popup();
+            until(() -> day(picker, 1) != null);
+            tap(day(picker, 1));
+            tap(day(picker, 3));
+            picker.findViewById(R.id.btn_sure).performClick();
+            until(() -> popup() != null && text(popup(), R.id.tv_content).contains("\"豪华大床房\""));
+            popup().findViewById(R.id.btn_sure).performClick();
+            until(() -> texts(row(list, 3)).containsAll(Arrays.asList("豪华大床房", "无早")));
+            card.findViewById(R.id.btn_booking_now).performClick();
+            OrderBookingModel booking = (OrderBookingModel) shadowOf(map).getNextStartedActivity().getSerializableExtra("data");
+            assertEquals(Arrays.asList("111", "豪华大床房", "无早", date(1)),
+                    Arrays.asList(booking.roomPolicyId, booking.roomType, booking.breakfast, booking.checkIn));
+        } finally {
+            server().hotels.returnRooms(121, date(2), date(3), taken[0]);
+            server().hotels.returnRooms(122, date(2), date(3), taken[1]);
+        }
+    }
+
+    @Test
+    public void theHeaderFollowsTheBreakfastBackToTheFirstOne() {
+        SearchResultToMap map = results(22.5335, 114.0575, 0, 1);
+        View card = card(map, 1);
+        RecyclerView list = card.findViewById(R.id.recyclerview);
+        until(() -> texts(row(list, 3)).contains("高级双床房"));
+        pickBreakfast(row(list, 3), "单早");
+        until(() -> "高级双床单早".equals(text(card, R.id.tv_bed_breakfast)));
+        pickBreakfast(row(list, 3), "无早");
+        until(() -> "高级双床无早".equals(text(card, R.id.tv_bed_breakfast)));
+    }
+
+    /** Opens the breakfast choices of the room unless they are open, and picks one. */
+    private static void pickBreakfast(View room, String breakfast) {
+        View choices = room.findViewById(R.id.check_views);
+        if (choices.getVisibility() != View.VISIBLE) {
+            ((ViewGroup) room.findViewById(R.id.ll_facilities)).getChildAt(1).performClick();
+        }
+        until(() -> choices.getVisibility() == View.VISIBLE && withText(choices, breakfast) != null);
+        withText(choices, breakfast).performClick();
+    }
+
+    /** The search's hotel as its card was built with. */
+    private static HotelProfileModel profile(SearchResultToMap map, long hotelId) {
+        for (Fragment fragment : map.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HotelDetailFragment && ((HotelDetailFragment) fragment).getHotelId() == hotelId) {
+                return fragment.getArguments().getParcelable("hotelProfile");
+            }
+        }
+        throw new AssertionError("no card of hotel " + hotelId);
+    }
+
+    /** The hotel pages attached, as hotel id@position, in position order. */
+    private static List<String> pages(SearchResultToMap map) {
+        List<String> pages = new ArrayList<>();
+        for (Fragment fragment : map.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HotelDetailFragment && fragment.isAdded() && !fragment.isDetached()) {
+                pages.add(((HotelDetailFragment) fragment).getHotelId() + "@" + ((HotelDetailFragment) fragment).position);
+            }
+        }
+        Collections.sort(pages, (a, b) -> a.substring(a.indexOf('@')).compareTo(b.substring(b.indexOf('@'))));
+        return pages;
+    }
+
+    /** Has the server's hotel/show leave the plan out, as sold out since the search; answers the server's own call. */
+    @SuppressWarnings("unchecked")
+    private static StubServer.Call without(long planId) throws Exception {
+        Field calls = StubServer.class.getDeclaredField("calls");
+        calls.setAccessible(true);
+        StubServer.Call show = ((Map<String, StubServer.Call>) calls.get(server())).get("zbooking/hotel/show");
+        server().route("zbooking/hotel/show", r -> {
+            JSONObject answer = (JSONObject) show.handle(r);
+            for (Object room : (List<?>) answer.get("rooms")) {
+                ((JSONObject) room).getJSONArray("policyList").removeIf(p -> ((JSONObject) p).getLongValue("id") == planId);
+            }
+            return answer;
+        });
+        return show;
+    }
+
+    /** Takes every room of the plan left on the night so many days from today; answers how many. */
+    private static int soldOut(long planId, int fromToday) throws Exception {
+        int left = nights(planId, fromToday, 1).getJSONObject(0).getIntValue("vacancies");
+        server().hotels.takeRooms(planId, date(fromToday), date(fromToday + 1), left);
+        return left;
     }
 
     /** Taps the breakfast of the room and answers the choices shown, then closes them. */
