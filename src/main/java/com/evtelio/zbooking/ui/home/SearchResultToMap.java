@@ -415,7 +415,7 @@ public class SearchResultToMap extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.ev_cureent_local:
 			 Intent intent=new Intent(this,ChooseCityActivity.class);
-			 intent.putExtra("data",mSearchMessageModel.address);
+			 intent.putExtra("data",mSearchMessageModel==null?null:mSearchMessageModel.address);
 			 startActivityForResult(intent,GET_ADDRESS);
 			 break;
 		case R.id.btn_melocal:
@@ -959,7 +959,7 @@ public class SearchResultToMap extends BaseActivity implements View.OnClickListe
 		taskManager.addTask(new MessageTaskBase(520) {
 			@Override
 			public void executeTask() {
-				if(mMapView==null&&mBaiduMap==null)return;
+				if(mMapView==null||mBaiduMap==null)return;
 				 
 			 	// Centres the map between the top bar and the bottom bar rather than on the whole
 			 	// view. Example: view 1600 px high, top bar 150, bottom bar 250 gives y = (1600 -
@@ -1133,7 +1133,8 @@ public class SearchResultToMap extends BaseActivity implements View.OnClickListe
 			// again and the search runs at the target position.
 			@Override
 			public void onAnimationStart(Animation animation) {
-				cureentLocal.setVisible(false);
+				if(cureentLocal!=null)
+					cureentLocal.setVisible(false);
 			}
 			
 			@Override
@@ -1144,7 +1145,8 @@ public class SearchResultToMap extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				 indexBt.setVisibility(View.INVISIBLE);
-				 cureentLocal.setVisible(true);
+				 if(cureentLocal!=null)
+					 cureentLocal.setVisible(true);
 				 searchBound(lng);
 			}
 		});

@@ -16,7 +16,9 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.location.Address;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.baidu.mapapi.map.MapView;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +78,22 @@ public class SearchResultToMapTest {
         assertEquals("当前位置的酒店暂未开放，敬请期待！", text(map, R.id.tv_message));
         assertEquals("没有搜索到酒店", ShadowToast.getTextOfLatestToast());
         assertTrue(pager.getAdapter() == null || pager.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void withNoSearchTheAddressFieldOpensTheCitiesAndALongPressSearchesThere() {
+        SearchResultToMap map = Robolectric.buildActivity(SearchResultToMap.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchResultToMap.class)).setup().get();
+        map.findViewById(R.id.ev_cureent_local).performClick();
+        assertEquals(ChooseCityActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+
+        MapView view = map.findViewById(R.id.bmapView);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 100, 100, 0));
+        ViewPager pager = map.findViewById(R.id.viewPager);
+        until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
     }
 
     /** The place field opens the city screen; its one suggestion is chosen there. */
