@@ -76,6 +76,10 @@ public class CommentPopuView extends BasePopuWindowView implements RadioGroup.On
 	 * Tags both requests so onMyDismiss can cancel them together.
 	 */
 	private String TAG = "CommentPopuView";
+	/**
+	 * The newest comment request; an older one's answer (a filter since switched) is dropped.
+	 */
+	private CommentListRequest commentRequest;
 
 	public CommentPopuView(FragmentActivity fragmentActivity, long hotelId) {
 		this.activity = fragmentActivity;
@@ -235,7 +239,8 @@ public class CommentPopuView extends BasePopuWindowView implements RadioGroup.On
 			commentContentList.clear();
 			adapter.notifyDataSetChanged();
 		}
-		CommentListRequest param = new CommentListRequest();
+		final CommentListRequest param = new CommentListRequest();
+		commentRequest = param;
 		param.tag = TAG;
 		param.hotelId = hotelId;
 		param.pageSize = pageSize;
@@ -245,6 +250,8 @@ public class CommentPopuView extends BasePopuWindowView implements RadioGroup.On
 		networkCore.requestByJson(param, new BaseResponse() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (param != commentRequest)
+					return;
 				isComment = true;
 				hidePb();
 				Toast.makeText(activity, ErrorCode.getErrorMsg(error), Toast.LENGTH_LONG).show();
@@ -252,6 +259,8 @@ public class CommentPopuView extends BasePopuWindowView implements RadioGroup.On
 
 			@Override
 			public void onResponse(String response) {
+				if (param != commentRequest)
+					return;
 				isComment = true;
 				hidePb();
 				if (!response.equals("")) {

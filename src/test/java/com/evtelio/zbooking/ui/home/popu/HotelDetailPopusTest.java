@@ -162,4 +162,23 @@ public class HotelDetailPopusTest {
         Drawable shown = ((ImageView) ((ViewGroup) picture).getChildAt(0)).getDrawable();
         return shown != null && shown.getIntrinsicWidth() == 64 && shown.getIntrinsicHeight() == 48;
     }
+
+    @Test
+    public void aFilterSwitchedTwiceQuicklyShowsOnlyTheLastFiltersReviews() {
+        SearchResultToMap map = results(22.5335, 114.0575, 0, 1);
+        RecyclerView list = card(map, 1).findViewById(R.id.recyclerview);
+        row(list, 2).findViewById(R.id.btn_detail_desc).performClick();
+        View reviews = popup();
+        RecyclerView rows = reviews.findViewById(R.id.recyclerview);
+        until(() -> rows.getAdapter().getItemCount() == 3);
+        // the second choice is made while the first one's reviews are still on their way
+        reviews.findViewById(R.id.rb_improve).performClick();
+        reviews.findViewById(R.id.rb_all).performClick();
+        until(() -> rows.getAdapter().getItemCount() == 3);
+        long settled = System.currentTimeMillis() + 1500;
+        until(() -> System.currentTimeMillis() > settled);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("张*", "匿名用户", "李*"), Arrays.asList(text(row(rows, 0), R.id.tv_com_item_name),
+                text(row(rows, 1), R.id.tv_com_item_name), text(row(rows, 2), R.id.tv_com_item_name)));
+    }
 }
