@@ -399,15 +399,15 @@ public class PersonalCenterActivity extends BaseActivity
             }
             if (mOrderListResponseModel.notravelList != null &&
                     mOrderListResponseModel.notravelList.size() != 0) {
-                // mList is the response's own notravelList, not a copy, so the addAll below also
-                // appends the history rows to that response list.
-                mList = mOrderListResponseModel.notravelList;
+                // mList is a copy of the response's notravelList, so the addAll below and later
+                // pages leave the response (cached on the user for page 1) as it came.
+                mList = new ArrayList<OrderMessageModel>(mOrderListResponseModel.notravelList);
                 if (mOrderListResponseModel.historyList != null &&
                         mOrderListResponseModel.historyList.size() != 0) {
                     mList.addAll(mOrderListResponseModel.historyList);
                 }
             }
-            else mList = mOrderListResponseModel.historyList;
+            else mList = mOrderListResponseModel.historyList == null ? null : new ArrayList<OrderMessageModel>(mOrderListResponseModel.historyList);
         } else {
             // Later pages only append historyList. Their notravelList is ignored, and mList is
             // created if page 1 left it null.
@@ -515,9 +515,9 @@ public class PersonalCenterActivity extends BaseActivity
 
     @Override
     public void onLoadMore() {
-        // On the last page a toast is shown and pull-load is turned off. Otherwise the next page
-        // is requested.
-        if (mPage.pageNo == mPage.totalPage) {
+        // On the last page, or with no paging info, a toast is shown and pull-load is turned off.
+        // Otherwise the next page is requested.
+        if (mPage == null || mPage.pageNo == mPage.totalPage) {
             showToast("没有更多记录了！", false);
             mListView.stopLoadMore();
             mListView.setPullLoadEnable(false);

@@ -111,6 +111,45 @@ public class PersonalCenterOrdersTest {
     }
 
     @Test
+    public void theCachedFirstPageShowsEachOrderOnceAndWithoutPagingLoadingMoreEnds() {
+        OrderListResponseModel page = new OrderListResponseModel();
+        page.paging = new PageModel();
+        page.paging.pageNo = 1;
+        page.paging.totalPage = 1;
+        page.notravelList = new ArrayList<>();
+        page.notravelList.add(cachedOrder(6));
+        page.historyList = new ArrayList<>();
+        page.historyList.add(cachedOrder(4));
+        page.historyList.add(cachedOrder(8));
+        User.getUser().setOrderListResponseModel(page);
+        Robolectric.buildActivity(PersonalCenterActivity.class).setup();
+        // the screen opened again draws the same cached page
+        PersonalCenterActivity again = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        assertEquals(3, orderCount(again));
+        assertEquals(1, page.notravelList.size());
+
+        // a list sent without paging leaves loading more on; pulling it up says there is no more
+        OrderListResponseModel unpaged = new OrderListResponseModel();
+        unpaged.historyList = new ArrayList<>();
+        unpaged.historyList.add(cachedOrder(8));
+        User.getUser().setOrderListResponseModel(unpaged);
+        PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        assertEquals(1, orderCount(centre));
+        loadMore(centre.findViewById(R.id.listView_order));
+        assertEquals("没有更多记录了！", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static OrderMessageModel cachedOrder(int status) {
+        OrderMessageModel order = new OrderMessageModel();
+        order.orderInfo = new OrderInfoModel();
+        order.orderInfo.orderStatus = status;
+        order.orderInfo.startTime = "2026-01-05";
+        order.orderInfo.endTime = "2026-01-06";
+        order.hotelInfo = new HotelInfoModel();
+        return order;
+    }
+
+    @Test
     public void eachStatusHasItsTextsInTheListAndTheDetail() {
         // status, canCancel, isReview: the list's status text, the detail's top, status and action texts
         String[][] cases = {
