@@ -178,7 +178,7 @@ public class PersonalMessageSettingActivity extends BaseActivity {
 	protected void onSuccess(int requestCode, Object obj) {
 		dismissWaiting();
 		if (requestCode == UPDATE_MESSAGE) {
-
+			dismissNextBtnDialog();
 			Intent intent = new Intent(mContext,
 					PreferencePriceActivity.class);
 			// The same flag is forwarded to the next screen, and only in that flow does this
@@ -445,8 +445,8 @@ public class PersonalMessageSettingActivity extends BaseActivity {
 	}
 
 	/**
-	 * Hides the next button while the update request runs, so it cannot be submitted twice; onFail
-	 * and onHttpFail restore it.
+	 * Hides the next button while the update request runs, so it cannot be submitted twice;
+	 * onSuccess, onFail and onHttpFail restore it.
 	 */
 	private void showNextBtnDialog() {
 		mProgressBar2.setVisibility(View.VISIBLE);

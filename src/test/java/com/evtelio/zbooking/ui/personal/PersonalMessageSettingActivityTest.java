@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -70,6 +71,21 @@ public class PersonalMessageSettingActivityTest {
         assertEquals("张", account.getString("lastName"));
         assertEquals("13612345678", account.getString("phone"));
         assertTrue(SharePreferenceUtils.getUserInfo(screen).hasPersonalMessage);
+    }
+
+    @Test
+    public void openedOutsideSignUpTheFormCanBeSentAgainAfterASave() throws Exception {
+        JSONObject account = signIn(false);
+        PersonalMessageSettingActivity screen = Robolectric.buildActivity(PersonalMessageSettingActivity.class).setup().get();
+        type(screen, "小红", "张", "13612345678");
+        assertEquals(PreferencePriceActivity.class.getName(), next(screen).getComponent().getClassName());
+        assertEquals("小红", account.getString("firstName"));
+        // back on this screen the user can change and send the details again
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_next).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.progressbar2).getVisibility());
+        type(screen, "小兰", "张", "13612345678");
+        next(screen);
+        assertEquals("小兰", account.getString("firstName"));
     }
 
     @Test
