@@ -33,6 +33,7 @@ public class UpdateDownLoad {
 
 	private static final int DOWNLOAD_NOTICE = 112;
 	public static final int REFRESH_VERSION =111;
+	private static final int DOWNLOAD_FAILED = 113;
 	private int rate;
     private static final int BUFFER_SIZE = 512;
 	private String path;
@@ -84,10 +85,13 @@ public class UpdateDownLoad {
 				setRate(100);
 				h.sendEmptyMessage(REFRESH_VERSION);
 			} else {
+				h.sendEmptyMessage(DOWNLOAD_FAILED);
 				return null;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			path = null;
+			h.sendEmptyMessage(DOWNLOAD_FAILED);
 		} finally {
 			try {
 				if (is != null) {
@@ -141,6 +145,9 @@ public class UpdateDownLoad {
 					}else if(rate!=getRate()){
 						updateNotification(getRate());
 					}
+				} else if (msg.what == DOWNLOAD_FAILED) {
+					nManager.cancel(DOWNLOAD_NOTICE);
+					Toast.makeText(mContext, R.string.please_again, Toast.LENGTH_SHORT).show();
 				}
 			}
 			private void updateNotification(int rate){

@@ -124,4 +124,19 @@ public class AboutActivityTest {
             }
         }
     }
+
+    @Test
+    public void aFailedDownloadClearsItsNotificationAndSaysSo() throws Exception {
+        VersionUpdateResponseModel.ClientUpgrade info = ((VersionUpdateResponseModel)
+                call(answer -> ThreadPoolExecutor.getINSTANCE().checkVersion(1, 1, answer))).clientUpgrade;
+        AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        // the server no longer has the package; then no server answers at all
+        for (String url : new String[] {info.downloadUrl + ".gone", "http://127.0.0.1:1/update.apk"}) {
+            info.downloadUrl = url;
+            ShadowToast.reset();
+            new UpdateDownLoad().updateVersion(info, screen);
+            assertTrue(notification() != null);
+            until(() -> notification() == null && "请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
 }
