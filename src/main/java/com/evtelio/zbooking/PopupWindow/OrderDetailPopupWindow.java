@@ -295,7 +295,9 @@ public class OrderDetailPopupWindow extends BasePopuWindowView {
 				// A pure-digit bedNum maps through getBedNum, e.g. "2" gives "双床 " and "6" gives
 				// just " ". Any other text is shown as is with "床" appended, e.g. "1.5" gives
 				// "1.5床".
-				if (TextUtils.isDigitsOnly(mRoomInfoModel.bedNum)) {
+				if (TextUtils.isEmpty(mRoomInfoModel.bedNum)) {
+					// no bed count from the server: nothing is shown for it
+				} else if (TextUtils.isDigitsOnly(mRoomInfoModel.bedNum)) {
 					other = getBedNum(Double.parseDouble(mRoomInfoModel.bedNum ))
 							+ " ";
 				} else {

@@ -221,4 +221,27 @@ public class PersonalCenterOrdersTest {
         assertEquals("王*", review.getString("bUserName"));
         assertEquals(stay.orderNo, orders().get(0).orderInfo.orderNo);
     }
+
+    @Test
+    public void anOrderWithNoBedCountStillShowsItsInvoiceAndCancel() {
+        for (String bedNum : new String[] {"", null}) {
+            OrderDetailResponseModel detail = new OrderDetailResponseModel();
+            detail.orderInfo = new OrderInfoModel();
+            detail.orderInfo.orderStatus = 6;
+            detail.orderInfo.canCancel = true;
+            detail.orderInfo.invoiceStatus = 1;
+            detail.orderInfo.startTime = "2026-01-05";
+            detail.orderInfo.endTime = "2026-01-06";
+            detail.hotelInfo = new HotelInfoModel();
+            detail.roomInfo = new RoomInfoModel();
+            detail.roomInfo.bedNum = bedNum;
+            detail.roomInfo.broadband = "1";
+            detail.roomInfo.brakfast = 1;
+            PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+            View popup = new OrderDetailPopupWindow(centre, detail).findViewById(R.id.text_status_top).getRootView();
+            assertEquals("无线免费 单早", text(popup, R.id.text_other));
+            assertEquals("待寄送", text(popup, R.id.text_invoiceStatus));
+            assertEquals("已确认|取消订单", text(popup, R.id.text_status_top) + "|" + text(popup, R.id.text_cancel));
+        }
+    }
 }
