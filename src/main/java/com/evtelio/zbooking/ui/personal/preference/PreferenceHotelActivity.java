@@ -157,10 +157,12 @@ public class PreferenceHotelActivity extends BaseActivity {
 			list = mUser.getPreferenceResponseModel().brandsList;
 		}
 		mGridView.setAdapter(mGridAdapter);
-		// The request model is built by the previous screen and may be null if the extra is
+		// The request model is built by the previous screen; a new one stands in if the extra is
 		// absent.
 		mPreferenceRequestModel = (PreferenceRequestModel) getIntent()
 				.getSerializableExtra("data");
+		if (mPreferenceRequestModel == null)
+			mPreferenceRequestModel = new PreferenceRequestModel();
 	}
 
 	private void initOnClick() {
@@ -253,6 +255,10 @@ public class PreferenceHotelActivity extends BaseActivity {
 				// Binding an owned item forces the button to "next", so a cached selection enables
 				// it without a tap.
 				nextBtn.setText(R.string.next);
+			} else {
+				holder.imageView.setVisibility(View.GONE);
+				holder.roundImageView
+						.setBackgroundResource(R.drawable.round_white_bg);
 			}
 			if (imageLoader.isInited())
 				imageLoader.displayImage(

@@ -199,22 +199,22 @@ public class PreferencePriceActivity extends BaseActivity {
 	 */
 	private void setData(PreferenceResponseModel mPreferenceResponseModel) {
 		list = mPreferenceResponseModel.priceList;
-		if (list.size() > 2) {
+		if (list != null && list.size() > 2) {
 			firstBox.setText(list.get(0).name);
 			secondBox.setText(list.get(1).name);
 			thirdBox.setText(list.get(2).name);
 		}
 		if (mPreferenceResponseModel.favorPrice != null) {
 			double favorPrice = mPreferenceResponseModel.favorPrice.avgPrice;
-			if (list.get(0).avgPrice == favorPrice) {
+			if (list != null && list.size() > 0 && list.get(0).avgPrice == favorPrice) {
 				firstBox.setChecked(true);
 				nextBtn.setText(R.string.next);
 				marking = 1;
-			} else if (list.get(1).avgPrice == favorPrice) {
+			} else if (list != null && list.size() > 1 && list.get(1).avgPrice == favorPrice) {
 				secondBox.setChecked(true);
 				nextBtn.setText(R.string.next);
 				marking = 2;
-			} else if (list.get(2).avgPrice == favorPrice) {
+			} else if (list != null && list.size() > 2 && list.get(2).avgPrice == favorPrice) {
 				thirdBox.setChecked(true);
 				nextBtn.setText(R.string.next);
 				marking = 3;
@@ -368,7 +368,8 @@ public class PreferencePriceActivity extends BaseActivity {
 		// The text is read right away, not when the hide animation ends. An amount below 100, for
 		// example 80 parsed to 80.0, is kept but triggers a warning toast.
 		String money = moneyEditText.getText().toString();
-		if (!TextUtils.isEmpty(money)) {
+		// A lone decimal point (the field takes digits and one point) counts as empty input.
+		if (!TextUtils.isEmpty(money.replace(".", ""))) {
 			juadePrice = Double.parseDouble(moneyEditText.getText().toString());
 			otherBox.setText(getString(R.string.money_day, money));
 			otherBox.setChecked(true);

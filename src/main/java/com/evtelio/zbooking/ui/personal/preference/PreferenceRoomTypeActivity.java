@@ -50,8 +50,10 @@ public class PreferenceRoomTypeActivity extends BaseActivity {
 
 	private void initData() {
 		// Replaces the field's initial model with the one passed in; getSerializableExtra returns
-		// null if "data" is absent.
+		// null if "data" is absent, and a new model then stands in.
 		mPreferenceRequestModel=(PreferenceRequestModel)getIntent().getSerializableExtra("data");
+		if (mPreferenceRequestModel==null)
+			mPreferenceRequestModel=new PreferenceRequestModel();
 		if(imageLoader==null){
 			imageLoader= ImageLoader.getInstance();
 		}
@@ -66,8 +68,10 @@ public class PreferenceRoomTypeActivity extends BaseActivity {
 		}
 		if (mUser.getPreferenceResponseModel()!=null){
 			PreferenceResponseModel	mPreferenceResponseModel=mUser.getPreferenceResponseModel();
-			firstCB.setText(mPreferenceResponseModel.bedList.get(0).name);
-			secondCB.setText(mPreferenceResponseModel.bedList.get(1).name);
+			if (mPreferenceResponseModel.bedList!=null&&mPreferenceResponseModel.bedList.size()>0)
+				firstCB.setText(mPreferenceResponseModel.bedList.get(0).name);
+			if (mPreferenceResponseModel.bedList!=null&&mPreferenceResponseModel.bedList.size()>1)
+				secondCB.setText(mPreferenceResponseModel.bedList.get(1).name);
 			// Number holds the option's position (1 or 2), not the bedType from the response; that
 			// position is what is later sent as bedType.
 			if (mPreferenceResponseModel.bedList!=null&&mPreferenceResponseModel.bedList.size()!=0&&mPreferenceResponseModel.favorBed!=null&&mPreferenceResponseModel.favorBed.favBedType.equals(mPreferenceResponseModel.bedList.get(0).bedType)){

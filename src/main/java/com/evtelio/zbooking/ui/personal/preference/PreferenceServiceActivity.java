@@ -230,6 +230,9 @@ public class PreferenceServiceActivity extends BaseActivity {
 		dismissWaiting();
 		if(responseCode == GET_SERVICE){
 			list = ((PreferenceResponseModel)responseObject).serviceList;
+			if (list!=null&&list.size()!=0&&!TextUtils.isEmpty(list.get(0).customNotes)){
+				definedServiceTextView.setText(list.get(0).customNotes);
+			}
 			mGridAdapter.notifyDataSetChanged();
 			mUser.setPreferenceResponseModel((PreferenceResponseModel)responseObject);
 		}else if (responseCode==SET_SERVICE){
@@ -397,6 +400,8 @@ public class PreferenceServiceActivity extends BaseActivity {
 				// Any owned item sets the label to "finish", which onClick uses to decide whether
 				// item ids are sent.
 				nextBtn.setText(R.string.finish);
+			}else {
+				mViewHolder.imageView.setVisibility(View.GONE);
 			}
 			if (imageLoader.isInited()) {
 				imageLoader.displayImage(model.itemIcon, mViewHolder.roundImageView,

@@ -21,6 +21,7 @@ import android.widget.GridView;
 import com.alibaba.fastjson.JSONObject;
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.RequestModel.PreferenceRequestModel;
+import com.evtelio.zbooking.ResponseModel.PreferenceModel;
 import com.evtelio.zbooking.ResponseModel.PreferenceResponseModel;
 import com.evtelio.zbooking.ui.HomeActivity;
 import com.evtelio.zbooking.user.User;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** Setting preferences: price, (brands), bed type, services and note, saved and read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +189,89 @@ public class PreferenceFlowTest {
         assertTrue(saved.brandsList.get(2).owned);
         assertFalse(saved.brandsList.get(3).owned);
         assertEquals(HomeActivity.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void brandsOpenedWithoutTheEarlierChoicesGoOnAndAReusedCellShowsItsOwnState() throws Exception {
+        signIn(false);
+        PreferenceHotelActivity hotel = Robolectric.buildActivity(PreferenceHotelActivity.class).setup().get();
+        GridView grid = hotel.findViewById(R.id.grid_service);
+        until(() -> grid.getChildCount() > 3);
+        click(hotel, R.id.btn_next);
+        assertEquals("", request(shadowOf(hotel).getNextStartedActivity()).brandsId);
+        grid.getChildAt(0).performClick();
+        click(hotel, R.id.btn_next);
+        assertEquals("brandsId=1", request(shadowOf(hotel).getNextStartedActivity()).brandsId);
+
+        // the grid reuses the chosen brand's cell for one not chosen
+        View cell = grid.getChildAt(0);
+        grid.getAdapter().getView(1, cell, grid);
+        assertEquals(View.GONE, cell.findViewById(R.id.imageView).getVisibility());
+    }
+
+    @Test
+    public void shortListsFromTheServerStillShowTheirChoicesAndTheSavedOnes() throws Exception {
+        PreferenceResponseModel stored = new PreferenceResponseModel();
+        stored.bedList = new ArrayList<>();
+        PreferenceResponseModel.BedType bed = stored.new BedType();
+        bed.name = "大床";
+        bed.bedType = "1";
+        stored.bedList.add(bed);
+        stored.priceList = new ArrayList<>();
+        PreferenceModel band = new PreferenceModel();
+        band.name = "300元以下";
+        band.avgPrice = 300;
+        stored.priceList.add(band);
+        stored.favorPrice = stored.new FavorPrice();
+        stored.favorPrice.avgPrice = 600;
+        User.getUser().setPreferenceResponseModel(stored);
+
+        PreferencePriceActivity price = Robolectric.buildActivity(PreferencePriceActivity.class).setup().get();
+        assertEquals("600.0元/天", text(price, R.id.check_other));
+        assertTrue(((CheckBox) price.findViewById(R.id.check_other)).isChecked());
+        // a lone decimal point typed as the amount counts as no amount
+        EditText money = price.findViewById(R.id.edit_money);
+        click(price, R.id.check_other);
+        click(price, R.id.check_other);
+        until(() -> money.getVisibility() == View.VISIBLE);
+        money.setText(".");
+        money.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("自定义", text(price, R.id.check_other));
+        assertEquals("暂不设置", text(price, R.id.btn_next));
+
+        // the bed screen, with one bed type and opened without the earlier choices
+        PreferenceRoomTypeActivity room = Robolectric.buildActivity(PreferenceRoomTypeActivity.class).setup().get();
+        assertEquals("大床", text(room, R.id.check_first));
+        click(room, R.id.check_first);
+        click(room, R.id.btn_next);
+        assertEquals("1", request(shadowOf(room).getNextStartedActivity()).bedType);
+    }
+
+    @Test
+    public void theSavedNoteIsShownWhenTheServicesAreFetchedAndKeptOnSaving() throws Exception {
+        signIn(false);
+        PreferenceRequestModel bedOnly = new PreferenceRequestModel();
+        bedOnly.avgPrice = "";
+        bedOnly.bedType = "1";
+        save(bedOnly, "靠近电梯");
+        // the app started again: nothing cached
+        User.getUser().setPreferenceResponseModel(null);
+        PreferenceServiceActivity service = Robolectric.buildActivity(PreferenceServiceActivity.class,
+                new Intent().putExtra("data", bedOnly)).setup().get();
+        GridView grid = service.findViewById(R.id.grid_service);
+        until(() -> grid.getChildCount() > 3);
+        assertEquals("靠近电梯", text(service, R.id.text_definedService));
+
+        // the grid reuses a chosen service's cell for one not chosen
+        grid.getChildAt(0).performClick();
+        View cell = grid.getChildAt(0);
+        grid.getAdapter().getView(1, cell, grid);
+        assertEquals(View.GONE, cell.findViewById(R.id.imageView).getVisibility());
+
+        PreferenceResponseModel before = User.getUser().getPreferenceResponseModel();
+        click(service, R.id.btn_next);
+        until(() -> User.getUser().getPreferenceResponseModel() != before);
+        assertEquals("靠近电梯", User.getUser().getPreferenceResponseModel().serviceList.get(0).customNotes);
     }
 
     private static PreferenceRequestModel request(Intent intent) {
