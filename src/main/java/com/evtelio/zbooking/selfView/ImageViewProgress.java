@@ -161,6 +161,7 @@ public class ImageViewProgress extends RelativeLayout{
         imageView.setTag(url);
         imageView.setImageResource(R.mipmap.nullbg);
         if (url != null && !url.equals("")){
+            setEmpty(false,null);
             options = new DisplayImageOptions.Builder()
                     .showImageForEmptyUri(getResources().getDrawable(R.mipmap.loading_icon)) // resource or drawable
                     .showImageOnFail(getResources().getDrawable(R.mipmap.loadicon_error)) // resource or drawable

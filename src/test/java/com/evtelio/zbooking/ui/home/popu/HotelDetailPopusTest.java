@@ -28,6 +28,7 @@ import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.ResponseModel.OrderInfoModel;
 import com.evtelio.zbooking.ResponseModel.RoomInfoModel;
 import com.evtelio.zbooking.ResponseModel.RoomPolicyPriceModel;
+import com.evtelio.zbooking.selfView.ImageViewProgress;
 import com.evtelio.zbooking.ui.home.SearchResultToMap;
 
 import org.junit.Test;
@@ -180,5 +181,18 @@ public class HotelDetailPopusTest {
         assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals(Arrays.asList("张*", "匿名用户", "李*"), Arrays.asList(text(row(rows, 0), R.id.tv_com_item_name),
                 text(row(rows, 1), R.id.tv_com_item_name), text(row(rows, 2), R.id.tv_com_item_name)));
+    }
+
+    @Test
+    public void aPictureViewThatShowedNoPictureShowsTheNextOnesPicture() {
+        // hotel 1's cheapest plan is in the twin room, which has no pictures
+        SearchResultToMap map = results(22.5335, 114.0575, 0, 1);
+        RecyclerView list = card(map, 1).findViewById(R.id.recyclerview);
+        ImageViewProgress picture = (ImageViewProgress) row(list, 4);
+        assertEquals(View.VISIBLE, picture.getChildAt(2).getVisibility());
+        // bound again, as a recycled row is, to a picture: the hotel's, which the first row shows
+        picture.setImageWithUrl((String) ((ImageViewProgress) row(list, 0)).getChildAt(0).getTag());
+        assertEquals(View.VISIBLE, picture.getChildAt(0).getVisibility());
+        assertEquals(View.GONE, picture.getChildAt(2).getVisibility());
     }
 }
