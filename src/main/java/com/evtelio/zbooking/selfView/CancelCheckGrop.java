@@ -61,8 +61,8 @@ public class CancelCheckGrop extends LinearLayout implements CompoundButton.OnCh
     }
 
     public void initView(String[] fileds, int layout){
-        int j = fileds.length / lineNum;
-        for(int i =0 ;i<=j;i++){
+        int j = (fileds.length + lineNum - 1) / lineNum;
+        for(int i =0 ;i<j;i++){
             setOrientation(VERTICAL);
             LinearLayout rg = new LinearLayout(getContext());
             rg.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -25,6 +25,7 @@ public class DetailDragView extends ViewGroup {
 	protected int mHeightHeader;
 
 	private OnScrollListenerStikky mOnScrollerListenerStikky;
+	private RecyclerView.ItemDecoration mItemDecoration;
 	private int mScrolledY;
 	private DragViewScroll delegateOnScroll;
 	private RelativeLayout distanceLayout;
@@ -154,8 +155,8 @@ public class DetailDragView extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// The list fills the view from the top and the header sits over it at mTop; scrolling
 		// moves the header only through its translation.
-		headView.layout(l, mTop, r, mTop + headView.getMeasuredHeight());
-		recyclerView.layout(l, 0, r, b);
+		headView.layout(0, mTop, r - l, mTop + headView.getMeasuredHeight());
+		recyclerView.layout(0, 0, r - l, b - t);
 	}
 
 	public interface DragViewScroll {
@@ -181,8 +182,11 @@ public class DetailDragView extends ViewGroup {
 
 			switch (orientation) {
 			case LinearLayoutManager.VERTICAL:
-
-				RecyclerView.ItemDecoration dividerDecoration = new RecyclerView.ItemDecoration() {
+				// Dropping the old decoration keeps its offset from being added twice.
+				if (mItemDecoration != null) {
+					recyclerView.removeItemDecoration(mItemDecoration);
+				}
+				mItemDecoration = new RecyclerView.ItemDecoration() {
 					@Override
 					public void getItemOffsets(Rect outRect, View view,
 							RecyclerView parent, RecyclerView.State state) {
@@ -196,7 +200,7 @@ public class DetailDragView extends ViewGroup {
 
 					}
 				};
-				recyclerView.addItemDecoration(dividerDecoration);
+				recyclerView.addItemDecoration(mItemDecoration);
 				break;
 			case LinearLayoutManager.HORIZONTAL:
 				throw new IllegalStateException(

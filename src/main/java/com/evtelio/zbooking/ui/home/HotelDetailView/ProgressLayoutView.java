@@ -40,7 +40,7 @@ public class ProgressLayoutView {
 
 	/**
 	 * Views are inflated once and reused on later calls; isAdd controls whether the overlay is
-	 * attached to parent.
+	 * attached to parent, which happens once.
 	 */
 	private void initPbLayout(ViewGroup parent, boolean isAdd) {
 		if (progressLayout == null) {
@@ -58,7 +58,7 @@ public class ProgressLayoutView {
 		}
 		if (parent != null) {
 			this.parent = parent;
-			if (isAdd)
+			if (isAdd && progressLayout.getParent() == null)
 				this.parent.addView(progressLayout, ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT);
 		}
