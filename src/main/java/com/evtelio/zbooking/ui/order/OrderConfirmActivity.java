@@ -122,6 +122,7 @@ public class OrderConfirmActivity extends BaseActivity {
 	private OrderDetailPopupWindow mOrderDetailPopupWindow;
 	private String totalPrice = "";
 	private int roomSelect = 0;
+	private int httpRetries = 0; // 订单/详情请求失败后已重试的次数
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,6 +146,7 @@ public class OrderConfirmActivity extends BaseActivity {
 			i.setData(ContactsContract.Contacts.CONTENT_URI);
 			startActivityForResult(i, GET_CONTACT);
 		} else if (v == nameImg) {
+			nameJudge = 0; // 顶部的入住人按钮对应第一位入住人
 			CommonUtils.hideKeyboard(this);
 			namePopupWindow = PopupWindowUtils
 					.showDownPopupWindows3(this, nameView == null ? createNamePopView() : nameView);
@@ -249,12 +251,16 @@ public class OrderConfirmActivity extends BaseActivity {
 			dismissWaiting();
 			if (!CommonUtils.isNetworkAvailable(this)) {
 				showToast(R.string.check_network, false);
-			} else {
+			} else if (httpRetries++ < 3) {
 				if (requestCode == ORDER_SURE) {
 					orderSure();
 				} else if (requestCode == GET_ORDER_DETAIL) {
 					mThreadPoolExecutor.orderDetail(GET_ORDER_DETAIL, mOrderResponseModel.orderId, this);
 				}
+			} else {
+				// after three failed retries the failure is shown; the next tap retries afresh
+				httpRetries = 0;
+				super.onHttpFail(requestCode, arg1, arg2);
 			}
 		}
 	}
@@ -486,8 +492,7 @@ public class OrderConfirmActivity extends BaseActivity {
 		String phoneNumber = null;
 		Uri contactData = data.getData();
 		if (contactData != null) {
-			@SuppressWarnings("deprecation")
-			Cursor cursor = managedQuery(contactData, null, null, null, null);
+			Cursor cursor = getContentResolver().query(contactData, null, null, null, null);
 			Cursor phones = null;
 			if (cursor.moveToFirst()) {
 				String hasPhone = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
@@ -851,16 +856,16 @@ public class OrderConfirmActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (payResultPopupWindow != null) {
+		if (payResultPopupWindow != null && payResultPopupWindow.isShowing()) {
 			payResultPopupWindow.dismiss();
 			payResultPopupWindow = null;
-		} else if (namePopupWindow != null) {
+		} else if (namePopupWindow != null && namePopupWindow.isShowing()) {
 			namePopupWindow.dismiss();
 			namePopupWindow = null;
-		} else if (bankPopupWindow != null) {
+		} else if (bankPopupWindow != null && bankPopupWindow.isShowing()) {
 			bankPopupWindow.dismiss();
 			bankPopupWindow = null;
-		} else if (mRoomPopupWindow != null) {
+		} else if (mRoomPopupWindow != null && mRoomPopupWindow.isShowing()) {
 			mRoomPopupWindow.dismiss();
 			mRoomPopupWindow = null;
 		} else {

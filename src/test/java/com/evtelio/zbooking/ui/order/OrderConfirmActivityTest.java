@@ -32,6 +32,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alipay.sdk.app.PayTask;
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.ResponseModel.OrderMessageModel;
+import com.evtelio.zbooking.http.RequestUrl;
 import com.evtelio.zbooking.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
@@ -195,5 +196,16 @@ public class OrderConfirmActivityTest {
         until(() -> "您的订单已支付成功，请耐心等待酒店确认".equals(text(popup(R.id.textView_pop))));
         assertEquals(5, orders().get(0).orderInfo.orderStatus);
         assertFalse(orders().get(0).orderInfo.canCancel);
+    }
+
+    @Test
+    public void anOrderTheServerKeepsFailingIsTriedAgainAFewTimesThenReported() throws Exception {
+        signIn(false);
+        homeUser(true);
+        OrderConfirmActivity confirm = open(booking(311, 9, 1), OrderConfirmActivity.class);
+        // the server stops answering while the phone stays online
+        RequestUrl.HOST_NAME = "http://127.0.0.1:1/api/";
+        confirm.findViewById(R.id.btn_sure).performClick();
+        until(() -> "网络出现了小故障，请再试试。".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
