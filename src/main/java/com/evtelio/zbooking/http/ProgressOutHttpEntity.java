@@ -13,7 +13,7 @@ import org.apache.http.entity.HttpEntityWrapper;
 public class ProgressOutHttpEntity extends HttpEntityWrapper {
 
 	private final ProgressListener listener;
-	public static long totalSize;// 总字节
+	public long totalSize;// 总字节
 
 	public ProgressOutHttpEntity(final HttpEntity wrapped, final ProgressListener listener) {
 
@@ -30,7 +30,7 @@ public class ProgressOutHttpEntity extends HttpEntityWrapper {
 	/**
 	 * 已发送字节
 	 */
-	public static class CountingOutputStream extends FilterOutputStream {
+	public class CountingOutputStream extends FilterOutputStream {
 
 		private final ProgressListener listener;
 		private long transferred;
