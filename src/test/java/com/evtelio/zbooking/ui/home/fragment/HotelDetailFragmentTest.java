@@ -134,7 +134,7 @@ public class HotelDetailFragmentTest {
     public void aPageWhoseHotelChangedShowsTheNewHotelAndTheSameHotelTwiceHasTwoPages() {
         SearchResultToMap map = results(22.5335, 114.0575, 0, 1);
         ViewPager pager = map.findViewById(R.id.viewPager);
-        HotelProfileModel first = profile(map, 1), other = profile(map, 3);
+        HotelProfileModel first = profile(map, 1), other = profile(map, 3), third = profile(map, 2);
         List<HotelProfileModel> hotels = new ArrayList<>(Arrays.asList(first));
         HotelDetailPagerAdapter adapter = new HotelDetailPagerAdapter(map.getSupportFragmentManager(), hotels);
         pager.setAdapter(adapter);
@@ -144,9 +144,9 @@ public class HotelDetailFragmentTest {
         until(() -> !pages(map).contains("1@0"));
         assertEquals(Arrays.asList("3@0"), pages(map));
 
-        pager.setAdapter(new HotelDetailPagerAdapter(map.getSupportFragmentManager(), Arrays.asList(first, first)));
+        pager.setAdapter(new HotelDetailPagerAdapter(map.getSupportFragmentManager(), Arrays.asList(third, third)));
         until(() -> pages(map).size() == 2);
-        assertEquals(Arrays.asList("1@0", "1@1"), pages(map));
+        assertEquals(Arrays.asList("2@0", "2@1"), pages(map));
     }
 
     @Test
