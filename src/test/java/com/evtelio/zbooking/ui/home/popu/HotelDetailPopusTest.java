@@ -2,11 +2,14 @@ package com.evtelio.zbooking.ui.home.popu;
 
 import static com.evtelio.zbooking.Screens.card;
 import static com.evtelio.zbooking.Screens.date;
+import static com.evtelio.zbooking.Screens.day;
+import static com.evtelio.zbooking.Screens.nights;
 import static com.evtelio.zbooking.Screens.popup;
 import static com.evtelio.zbooking.Screens.results;
 import static com.evtelio.zbooking.Screens.row;
 import static com.evtelio.zbooking.Screens.server;
 import static com.evtelio.zbooking.Screens.signIn;
+import static com.evtelio.zbooking.Screens.tap;
 import static com.evtelio.zbooking.Screens.text;
 import static com.evtelio.zbooking.Screens.texts;
 import static com.evtelio.zbooking.Screens.until;
@@ -61,6 +64,82 @@ public class HotelDetailPopusTest {
 
         withText(rooms.findViewById(R.id.tabs), "豪华大床房").performClick();
         until(() -> loadedPictures(rooms) == 2);
+    }
+
+    @Test
+    public void theRoomDescribedWhenOtherDatesLackTheChosenBreakfastOrRoomAndTheUserKeepsIt() throws Exception {
+        // at 科技园 its business hotel is the first card; the king room with double breakfast for tonight
+        SearchResultToMap map = results(22.5400, 113.9500, 0, 1);
+        RecyclerView list = card(map, 2).findViewById(R.id.recyclerview);
+        View king = row(list, 3);
+        ((ViewGroup) king.findViewById(R.id.ll_facilities)).getChildAt(1).performClick();
+        until(() -> withText(king.findViewById(R.id.check_views), "双早") != null);
+        withText(king.findViewById(R.id.check_views), "双早").performClick();
+
+        // from tomorrow for two nights the double-breakfast plan is closed the second night; the user keeps it
+        stay(list, 1, 3);
+        row(list, 3).findViewById(R.id.btn_detail_room_desc).performClick();
+        assertEquals("商务大床房(双早)", text(popup(), R.id.tv_room_type));
+        popup().findViewById(R.id.ll_cancel).performClick();
+
+        // the night after tomorrow the king room has no vacancy at all; the user keeps it
+        int taken = soldOut(211, 2);
+        try {
+            stay(list, 2, 3);
+            row(list, 3).findViewById(R.id.btn_detail_room_desc).performClick();
+            assertEquals("28平米", text(popup(), R.id.tv_room_size));
+            assertTrue(text(popup(), R.id.tv_room_type).startsWith("标准双床房("));
+        } finally {
+            server().hotels.returnRooms(211, date(2), date(3), taken);
+        }
+    }
+
+    @Test
+    public void theOrderedRoomsPicturesListEachRoomTypeOnceHoweverOftenOpened() {
+        SearchResultToMap map = results(22.5335, 114.0575, 0, 1);
+        OrderInfoModel order = new OrderInfoModel();
+        order.hotelId = 1;
+        order.startTime = date(0);
+        RoomPolicyPriceModel night = new RoomPolicyPriceModel();
+        night.price = "768.0";
+        order.roomPolicyPrice = Collections.singletonList(night);
+        RoomInfoModel ordered = new RoomInfoModel();
+        ordered.id = "11";
+        ordered.name = "豪华大床房";
+        ordered.roomType = 1;
+        ordered.guestNum = "2";
+        ordered.bedSize = "1.8";
+        ordered.roomArea = "38";
+        ordered.floor = "8-20";
+        ordered.brakfast = 2;
+        new HotelDetailPopu(map, order, ordered).showPop();
+        View detail = popup();
+        until(() -> "深圳会展中心酒店".equals(text(detail, R.id.tv_hotel_name)));
+        for (int i = 0; i < 2; i++) {
+            row(detail.findViewById(R.id.recyclerview), 4).performClick();
+            View rooms = popup();
+            assertEquals(Arrays.asList("豪华大床房", "高级双床房"), texts(rooms.findViewById(R.id.tabs)));
+            rooms.findViewById(R.id.ll_cancel).performClick();
+        }
+    }
+
+    /** Picks the stay in the price row's calendar and answers no to the dialog that offers another room or breakfast. */
+    private static void stay(RecyclerView list, int firstNight, int leave) {
+        row(list, 6).findViewById(R.id.ll_start_day).performClick();
+        View picker = popup();
+        until(() -> day(picker, firstNight) != null);
+        tap(day(picker, firstNight));
+        tap(day(picker, leave));
+        picker.findViewById(R.id.btn_sure).performClick();
+        until(() -> popup(R.id.tv_content) != null && text(popup(), R.id.tv_content).contains("没有可预订的日期"));
+        popup().findViewById(R.id.btn_cancel).performClick();
+    }
+
+    /** Takes every room of the plan left on the night so many days from today; answers how many. */
+    private static int soldOut(long planId, int fromToday) throws Exception {
+        int left = nights(planId, fromToday, 1).getJSONObject(0).getIntValue("vacancies");
+        server().hotels.takeRooms(planId, date(fromToday), date(fromToday + 1), left);
+        return left;
     }
 
     @Test
