@@ -176,8 +176,8 @@ public class HotelDetailFragmentTest {
         int[] taken = {soldOut(121, 2), soldOut(122, 2)};
         try {
             row(list, 6).findViewById(R.id.ll_start_day).performClick();
+            until(() -> popup(R.id.linear_monthviews) != null && day(popup(), 1) != null);
             View picker = popup();
-            until(() -> day(picker, 1) != null);
             tap(day(picker, 1));
             tap(day(picker, 3));
             picker.findViewById(R.id.btn_sure).performClick();

@@ -126,8 +126,8 @@ public class HotelDetailPopusTest {
     /** Picks the stay in the price row's calendar and answers no to the dialog that offers another room or breakfast. */
     private static void stay(RecyclerView list, int firstNight, int leave) {
         row(list, 6).findViewById(R.id.ll_start_day).performClick();
+        until(() -> popup(R.id.linear_monthviews) != null && day(popup(), firstNight) != null);
         View picker = popup();
-        until(() -> day(picker, firstNight) != null);
         tap(day(picker, firstNight));
         tap(day(picker, leave));
         picker.findViewById(R.id.btn_sure).performClick();
