@@ -36,10 +36,12 @@ import com.evtelio.zbooking.ui.home.SearchResultToMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelDetailPopusTest {
@@ -125,6 +127,8 @@ public class HotelDetailPopusTest {
 
     /** Picks the stay in the price row's calendar and answers no to the dialog that offers another room or breakfast. */
     private static void stay(RecyclerView list, int firstNight, int leave) {
+        // the calendar opens only two seconds after its last opening
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
         row(list, 6).findViewById(R.id.ll_start_day).performClick();
         until(() -> popup(R.id.linear_monthviews) != null && day(popup(), firstNight) != null);
         View picker = popup();
