@@ -98,8 +98,8 @@ public class InvoiceAddressActivity extends BaseActivity {
 	private int judge;
 	
 	/**
-	 * Ids of the address being edited, kept as fallbacks when the picker wheels never loaded a
-	 * list.
+	 * Ids of the area shown: those of the address being edited, then those confirmed in the
+	 * picker along with its text.
 	 */
 	private String cityID;
 	private String areaID;
@@ -195,17 +195,12 @@ public class InvoiceAddressActivity extends BaseActivity {
 				//  update all invoiceModel information  
 				invoiceModel.receiver = nameEditText.getText().toString();
 				invoiceModel.phone = phoneEditText.getText().toString();
-				// The wheel choice wins only if its list loaded and the index is in range;
-				// otherwise the stored id is kept. The citysList check also guards city, which
-				// exists only after the picker view is built.
-				if( citysList != null && citysList.size() > city.getCurrentItem()){
-					invoiceModel.cityId = citysList.get(city.getCurrentItem()).cityID;
-				} else if( !TextUtils.isEmpty(cityID) ){
+				// The ids go with the area text: the stored ones, or those confirmed in the
+				// picker; wheels turned and then cancelled change neither.
+				if( !TextUtils.isEmpty(cityID) ){
 					invoiceModel.cityId = cityID;
 				}
-				if( areaList != null && areaList.size() > area.getCurrentItem()){
-					invoiceModel.areaId = areaList.get(area.getCurrentItem()).areaID;
-				} else if( !TextUtils.isEmpty(areaID) ){
+				if( !TextUtils.isEmpty(areaID) ){
 					invoiceModel.areaId = areaID;
 				}
 				
@@ -385,6 +380,14 @@ public class InvoiceAddressActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				cityTextView.setText(addreText);
+				// The wheel choice counts only if its list loaded and the index is in range. The
+				// citysList check also guards city, which exists only after the picker view is built.
+				if( citysList != null && citysList.size() > city.getCurrentItem()){
+					cityID = citysList.get(city.getCurrentItem()).cityID;
+				}
+				if( areaList != null && areaList.size() > area.getCurrentItem()){
+					areaID = areaList.get(area.getCurrentItem()).areaID;
+				}
 				mPopupWindow.dismiss();
 			}
 		});
@@ -474,13 +477,14 @@ public class InvoiceAddressActivity extends BaseActivity {
 	 */
 	private void updateCities( WheelView city, String[] cities, int index ) {
 		// Always moves to the first city and requests that city's areas, so the area wheel follows
-		// city position 0.
+		// city position 0: here when the wheel was already there, else the city listener does.
+		int oldIndex = city.getCurrentItem();
 		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String> ( this,cities );
 		adapter.setTextSize(18);
 		city.setViewAdapter( adapter );
 		city.setCurrentItem( 0 );
 		
-		if( citysList != null && citysList.size() > 0 ){
+		if( oldIndex == 0 && citysList != null && citysList.size() > 0 ){
 			//  get areas of the selected city
 			mThreadPoolExecutor.getCityList(GET_AREA, 3, citysList.get( 0 ).cityID, InvoiceAddressActivity.this);
 		}
@@ -504,8 +508,8 @@ public class InvoiceAddressActivity extends BaseActivity {
 	private class CountryAdapter extends AbstractWheelTextAdapter {
 
 		/**
-		 * Reads provincesArray on every call rather than copying it, so it must be non-null
-		 * whenever the wheel draws.
+		 * Reads provincesArray on every call rather than copying it; none loaded counts as no
+		 * provinces.
 		 */
 		protected CountryAdapter( Context context ) {
 			super( context, R.layout.wheelcity_country_layout, 0 );
@@ -520,7 +524,7 @@ public class InvoiceAddressActivity extends BaseActivity {
 
 		@Override
 		public int getItemsCount() {
-			return provincesArray.length;
+			return provincesArray == null ? 0 : provincesArray.length;
 		}
 
 		@Override

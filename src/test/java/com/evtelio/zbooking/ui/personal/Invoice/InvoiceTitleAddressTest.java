@@ -6,6 +6,7 @@ import static com.evtelio.zbooking.Screens.popup;
 import static com.evtelio.zbooking.Screens.rows;
 import static com.evtelio.zbooking.Screens.signIn;
 import static com.evtelio.zbooking.Screens.text;
+import static com.evtelio.zbooking.Screens.titleAndAddress;
 import static com.evtelio.zbooking.Screens.turn;
 import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtelio.zbooking.R;
+import com.evtelio.zbooking.ResponseModel.InvoiceModel;
 import com.evtelio.zbooking.choicebox.WheelView;
 
 import net.nova123.lib.ui.pulltorefresh.XListView;
@@ -127,6 +129,49 @@ public class InvoiceTitleAddressTest {
         swipeDelete(list, R.id.text_name, "李四");
         until(() -> rows(list, R.id.text_name).equals(Arrays.asList("张三")));
         formShows(R.id.text_address, "科技园科苑路15号");
+    }
+
+    @Test
+    public void theRegionPickerSavesTheAreaShownWithItsIds() throws Exception {
+        signIn(false);
+        titleAndAddress("深圳某某科技有限公司", "张三", "科技园科苑路15号");
+        ActivityController<InvoiceChooseActivity> settings = Robolectric.buildActivity(InvoiceChooseActivity.class,
+                new Intent().putExtra("data", "MyInvoiceActivity")).setup();
+        settings.get().findViewById(R.id.rb_address).performClick();
+        until(() -> rows(chooseList(settings.get()), R.id.text_name).equals(Arrays.asList("张三")));
+        ListView list = chooseList(settings.get());
+
+        // the picker opened and cancelled: the area shown and its ids stay those of the address
+        tapRow(list, R.id.text_name, "张三");
+        InvoiceAddressActivity edit = open(shadowOf(settings.get()).getNextStartedActivity(), InvoiceAddressActivity.class);
+        edit.findViewById(R.id.linear_city).performClick();
+        until(() -> popup() != null && turn(area(), 1));
+        popup(R.id.btn_cancel).performClick();
+        edit.findViewById(R.id.text_finish).performClick();
+        until(edit::isFinishing);
+        InvoiceModel saved = (InvoiceModel) shadowOf(edit).getResultIntent().getSerializableExtra("data_1");
+        assertEquals(Arrays.asList("广东省深圳市南山区", "440300", "440305"),
+                Arrays.asList(saved.distributionArea, saved.cityId, saved.areaId));
+
+        // another province picked while the city wheel is off its first city: its first city and area, once
+        settings.pause().resume();
+        until(() -> rows(list, R.id.text_name).size() == 1);
+        tapRow(list, R.id.text_name, "张三");
+        InvoiceAddressActivity form = open(shadowOf(settings.get()).getNextStartedActivity(), InvoiceAddressActivity.class);
+        form.findViewById(R.id.linear_city).performClick();
+        until(() -> popup() != null && turn(area(), 1));
+        ((WheelView) popup(R.id.wheelcity_city)).setCurrentItem(1);
+        until(() -> turn(area(), 2));
+        ((WheelView) popup(R.id.wheelcity_country)).setCurrentItem(3);
+        until(() -> area().getCurrentItem() == 0);
+        long settled = System.currentTimeMillis() + 500;
+        until(() -> System.currentTimeMillis() > settled);
+        popup(R.id.btn_confirm).performClick();
+        assertEquals("浙江省杭州市上城区", text(form, R.id.text_city));
+        form.findViewById(R.id.text_finish).performClick();
+        until(form::isFinishing);
+        saved = (InvoiceModel) shadowOf(form).getResultIntent().getSerializableExtra("data_1");
+        assertEquals(Arrays.asList("330100", "330102"), Arrays.asList(saved.cityId, saved.areaId));
     }
 
     @Test
