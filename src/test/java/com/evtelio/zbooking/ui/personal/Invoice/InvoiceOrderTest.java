@@ -148,6 +148,20 @@ public class InvoiceOrderTest {
         assertEquals("SF1234567890", text(sent, R.id.tv_expressNum));
     }
 
+    @Test
+    public void myInvoicesTabsKeepTheirListsWhenTheScreenIsRecreated() throws Exception {
+        int uid = signIn(false).getIntValue("id");
+        invoiceOrder(uid, "D801", "悦途酒店", 6);
+        ActivityController<MyInvoiceActivity> controller = Robolectric.buildActivity(MyInvoiceActivity.class).setup();
+        until(() -> "暂无未寄送的发票".equals(text(tab(controller.get(), 0), R.id.tv_no_invoice)));
+        controller.recreate();
+        MyInvoiceActivity mine = controller.get();
+        until(() -> "暂无未寄送的发票".equals(text(tab(mine, 0), R.id.tv_no_invoice)));
+        mine.findViewById(R.id.radio_third).performClick();
+        until(() -> tab(mine, 2) != null && count(list(mine, 2)) == 1);
+        assertEquals("悦途酒店", text(row(list(mine, 2), 0), R.id.tv_name));
+    }
+
     /** The view of the page: 0 not sent, 1 sent, 2 not requested (the pager makes them in that order). */
     private static View tab(MyInvoiceActivity activity, int page) {
         return page < activity.getSupportFragmentManager().getFragments().size()

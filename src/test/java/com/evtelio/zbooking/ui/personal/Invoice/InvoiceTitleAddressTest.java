@@ -1,6 +1,7 @@
 package com.evtelio.zbooking.ui.personal.Invoice;
 
 import static com.evtelio.zbooking.Screens.area;
+import static com.evtelio.zbooking.Screens.loadMore;
 import static com.evtelio.zbooking.Screens.open;
 import static com.evtelio.zbooking.Screens.popup;
 import static com.evtelio.zbooking.Screens.rows;
@@ -19,12 +20,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.ResponseModel.InvoiceModel;
 import com.evtelio.zbooking.choicebox.WheelView;
+import com.evtelio.zbooking.http.RequestUrl;
 
 import net.nova123.lib.ui.pulltorefresh.XListView;
 
@@ -129,6 +132,37 @@ public class InvoiceTitleAddressTest {
         swipeDelete(list, R.id.text_name, "李四");
         until(() -> rows(list, R.id.text_name).equals(Arrays.asList("张三")));
         formShows(R.id.text_address, "科技园科苑路15号");
+    }
+
+    @Test
+    public void titlesArePagedPastAFailedPageAndShownAgainOnAnotherOrRecreatedScreen() throws Exception {
+        signIn(false);
+        for (int i = 1; i <= 12; i++) {
+            titleAndAddress("深圳某某科技有限公司" + i, "张三", "科技园科苑路15号");
+        }
+        ActivityController<InvoiceChooseActivity> settings = Robolectric.buildActivity(InvoiceChooseActivity.class,
+                new Intent().putExtra("data", "MyInvoiceActivity")).setup();
+        ListView list = chooseList(settings.get());
+        until(() -> count(list) == 10);
+        // the second page fails to come (no network), then comes when asked for again
+        String host = RequestUrl.HOST_NAME;
+        RequestUrl.HOST_NAME = "http://127.0.0.1:1/api/";
+        try {
+            loadMore(list);
+            until(() -> "网络出现了小故障，请再试试。".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            RequestUrl.HOST_NAME = host;
+        }
+        loadMore(list);
+        until(() -> count(list) == 12);
+
+        // another such screen shows what was loaded until its own first page comes
+        InvoiceChooseActivity other = Robolectric.buildActivity(InvoiceChooseActivity.class,
+                new Intent().putExtra("data", "MyInvoiceActivity")).setup().get();
+        until(() -> count(chooseList(other)) == 10);
+        // turned, the screen is made again
+        settings.recreate();
+        until(() -> count(chooseList(settings.get())) == 10);
     }
 
     @Test
@@ -245,6 +279,12 @@ public class InvoiceTitleAddressTest {
     /** The fragment's list in an InvoiceChooseActivity (the activity's own layout has an unused list of that id). */
     private static ListView chooseList(Activity choose) {
         return choose.findViewById(R.id.frameLayout_fragment).findViewById(R.id.listview_invoice);
+    }
+
+    /** The rows the list holds (the pull-down header and the load-more footer not counted). */
+    private static int count(ListView list) {
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        return adapter == null ? 0 : adapter.getWrappedAdapter().getCount();
     }
 
     /** The shown row whose view of that id shows that text (a list position counts the pull-down header). */

@@ -77,8 +77,8 @@ public class InvoiceChooseFragment extends BaseFragment implements PullToRefresh
 
     /**
      * All state comes in through this constructor. mInflater, judge, the mode and the executor
-     * stay unset when the no-arg constructor is used, and onCreateView inflates with mInflater
-     * rather than the inflater it is given.
+     * stay unset when the no-arg constructor is used (a fragment the system recreates, which the
+     * activity replaces at once), so onCreateView inflates with the inflater it is given.
      */
     @SuppressLint("ValidFragment")
     public InvoiceChooseFragment(Context context, ThreadPoolExecutor executor,String judge,int myInvoiceJudge){
@@ -104,7 +104,7 @@ public class InvoiceChooseFragment extends BaseFragment implements PullToRefresh
         // The inflated view is kept and returned again on later calls, so initData and initOnClick
         // run only once per instance.
         if (mView == null) {
-            mView = mInflater.inflate(R.layout.fragment_invoice_choose, null);
+            mView = inflater.inflate(R.layout.fragment_invoice_choose, null);
             invoiceListView = (PullToRefreshSwipeMenuListView) mView.findViewById(R.id.listview_invoice);
             refreshTextView=(TextView)mView.findViewById(R.id.tv_refresh);
             addTextView=(TextView)mView.findViewById(R.id.text_add);
@@ -114,10 +114,10 @@ public class InvoiceChooseFragment extends BaseFragment implements PullToRefresh
             initOnClick();
         } else {
             // A View can have only one parent, so the cached view is detached before being
-            // returned again. removeAllViews also clears any other children of that old parent.
+            // returned again; any other children of that old parent stay.
             if (mView.getParent() != null) {
                 ViewGroup parent = (ViewGroup) mView.getParent();
-                parent.removeAllViews();
+                parent.removeView(mView);
             }
         }
         return mView;
@@ -183,6 +183,11 @@ public class InvoiceChooseFragment extends BaseFragment implements PullToRefresh
             invoiceListView.stopRefresh();
             mInvoiceResponseModel=JsonParser.parseModel(((HttpRequestResult) obj).getResponse(),InvoiceResponseModel.class);
             refreshListView();
+            // Only a first page is cached: later pages are appended to its list, which the cache
+            // then holds whole.
+            if (mInvoiceResponseModel!=null&&mInvoiceResponseModel.currentPage!=1){
+                return;
+            }
             // && binds tighter than ||, so this reads "InvoiceHead", or "MyInvoiceActivity" with
             // myInvoiceJudge 111. It must match the cache read in setCacheData, or a list is
             // cached under the wrong slot.
@@ -209,6 +214,12 @@ public class InvoiceChooseFragment extends BaseFragment implements PullToRefresh
         // On a list-load failure, the last cached list for this mode is shown. The retry text
         // replaces the list only when the cache also gives no rows.
         if (resultCode==INVOICE_CHOOSE){
+            // The failed page is asked for again by the next load-more.
+            invoiceListView.stopLoadMore();
+            invoiceListView.stopRefresh();
+            if (pageIndex>1){
+                pageIndex--;
+            }
             setCacheData();
             if (list==null||list.size()==0){
                 refreshTextView.setVisibility(View.VISIBLE);

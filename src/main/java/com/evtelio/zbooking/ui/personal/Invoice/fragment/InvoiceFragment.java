@@ -96,8 +96,9 @@ public class InvoiceFragment extends BaseFragment implements XListView.IXListVie
     }
 
     /**
-     * Only this constructor sets the context, executor and judge; an instance made with the no-arg
-     * constructor has none of them.
+     * Only this constructor sets the context, executor and judge; judge is kept in the arguments
+     * too, from which onCreateView takes it, with the rest, for a fragment the system recreates
+     * with the no-arg constructor.
      */
     @SuppressLint("ValidFragment")
     public InvoiceFragment(Context mContext, ThreadPoolExecutor mThreadPoolExecutor, int judge) {
@@ -105,6 +106,8 @@ public class InvoiceFragment extends BaseFragment implements XListView.IXListVie
         this.mThreadPoolExecutor = mThreadPoolExecutor;
         this.judge = judge;
         mInflater = LayoutInflater.from(mContext);
+        setArguments(new Bundle());
+        getArguments().putInt("judge", judge);
     }
 
     @Nullable
@@ -113,6 +116,10 @@ public class InvoiceFragment extends BaseFragment implements XListView.IXListVie
         // The inflated view is kept across onCreateView calls. On later calls it is detached from
         // its old parent first, because a view can have only one parent.
         if (mView == null) {
+            mContext = getActivity();
+            mThreadPoolExecutor = ThreadPoolExecutor.getINSTANCE();
+            judge = getArguments().getInt("judge");
+            mInflater = inflater;
             mView = inflater.inflate(R.layout.item_myinvoice_xlistview, null);
             mListView = (XListView) mView.findViewById(R.id.xListView);
             noInvoiceTextView = (TextView) mView.findViewById(R.id.tv_no_invoice);
@@ -132,7 +139,7 @@ public class InvoiceFragment extends BaseFragment implements XListView.IXListVie
         } else {
             if (mView.getParent() != null) {
                 ViewGroup parent = (ViewGroup) mView.getParent();
-                parent.removeAllViews();
+                parent.removeView(mView);
             }
         }
         initData();
