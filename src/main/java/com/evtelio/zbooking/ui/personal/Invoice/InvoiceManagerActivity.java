@@ -149,9 +149,14 @@ public class InvoiceManagerActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    // 在第一次查看 默认第一个
-                    sendTextView.setText(sendList.get(0).name);
-                    mInvoiceNeedRequestModel.deliveryID = sendList.get(0).id;
+                    // 在第一次查看 默认第一个, or the one a request handed back names
+                    for (int i = 0; i < sendList.size(); i++) {
+                        if (sendList.get(i).id.equals(mInvoiceNeedRequestModel.deliveryID)) {
+                            select = i;
+                        }
+                    }
+                    sendTextView.setText(sendList.get(select).name);
+                    mInvoiceNeedRequestModel.deliveryID = sendList.get(select).id;
                 }
                 // With a single delivery method there is nothing to pick, so the row stops opening
                 // the popup.
@@ -188,22 +193,36 @@ public class InvoiceManagerActivity extends BaseActivity {
             }
         } else if (requestCode == HEAD) {
             InvoiceResponseModel mInvoiceResponseModel = JsonParser.parseModel(((HttpRequestResult) result).getResponse(), InvoiceResponseModel.class);
-            // The whole response is kept on the shared User. Only the first entry becomes the
-            // default title; an empty list leaves titleID unset.
+            // The whole response is kept on the shared User. The title a request handed back names
+            // stays chosen, else the first entry becomes the default title; an empty list leaves
+            // titleID unset.
             mUser.setHeadInvoiceResponseModel(mInvoiceResponseModel);
             if (mInvoiceResponseModel.resultList != null && mInvoiceResponseModel.resultList.size() != 0) {
-                headTextView.setText(mInvoiceResponseModel.resultList.get(0).title);
-                mInvoiceNeedRequestModel.titleID = mInvoiceResponseModel.resultList.get(0).id;
+                int chosen = 0;
+                for (int i = 0; i < mInvoiceResponseModel.resultList.size(); i++) {
+                    if (mInvoiceResponseModel.resultList.get(i).id.equals(mInvoiceNeedRequestModel.titleID)) {
+                        chosen = i;
+                    }
+                }
+                headTextView.setText(mInvoiceResponseModel.resultList.get(chosen).title);
+                mInvoiceNeedRequestModel.titleID = mInvoiceResponseModel.resultList.get(chosen).id;
             }
         } else if (requestCode == ADDRESS) {
             InvoiceResponseModel mInvoiceResponseModel = JsonParser.parseModel(((HttpRequestResult) result).getResponse(), InvoiceResponseModel.class);
-            // The address default follows the same rule as the title: first entry, or nothing when
-            // the list is empty. cityName is taken from the same entry, as a manual pick does.
+            // The address default follows the same rule as the title: the one handed back, else the
+            // first entry, or nothing when the list is empty. cityName is taken from the same entry,
+            // as a manual pick does.
             mUser.setAddressInvoiceResponseModel(mInvoiceResponseModel);
             if (mInvoiceResponseModel.resultList != null && mInvoiceResponseModel.resultList.size() != 0) {
-                addressTextView.setText(mInvoiceResponseModel.resultList.get(0).address);
-                mInvoiceNeedRequestModel.userAddressID = mInvoiceResponseModel.resultList.get(0).id;
-                cityName = mInvoiceResponseModel.resultList.get(0).distributionArea;
+                int chosen = 0;
+                for (int i = 0; i < mInvoiceResponseModel.resultList.size(); i++) {
+                    if (mInvoiceResponseModel.resultList.get(i).id.equals(mInvoiceNeedRequestModel.userAddressID)) {
+                        chosen = i;
+                    }
+                }
+                addressTextView.setText(mInvoiceResponseModel.resultList.get(chosen).address);
+                mInvoiceNeedRequestModel.userAddressID = mInvoiceResponseModel.resultList.get(chosen).id;
+                cityName = mInvoiceResponseModel.resultList.get(chosen).distributionArea;
             }
         } else if (requestCode == MYINVOICE_DETAIL) {
             MyInvoiceOrderMessageModel myInvoiceOrderMessageModel = JsonParser.parseModel(((HttpRequestResult) result).getResponse(), MyInvoiceOrderMessageModel.class);
@@ -331,9 +350,12 @@ public class InvoiceManagerActivity extends BaseActivity {
         sureTextView.setTextSize(16);
         sureTextView.setBackgroundResource(R.drawable.transparent_bg_qianblue_btn);
         mNetWorkRequest = new NetWorkRequest();
-        // The request model is created here for every mode with type and content fixed to "1". The
-        // order number comes from the "data_1" string extra.
-        mInvoiceNeedRequestModel = new InvoiceNeedRequestModel();
+        // The request model is created here for every mode, but for a request handed back in
+        // order-confirm mode, with type and content fixed to "1". The order number comes from the
+        // "data_1" string extra.
+        if (mInvoiceNeedRequestModel == null) {
+            mInvoiceNeedRequestModel = new InvoiceNeedRequestModel();
+        }
         mInvoiceNeedRequestModel.invoiceType = "1";
         mInvoiceNeedRequestModel.invoiceContent = "1";
         mInvoiceNeedRequestModel.orderNo = getIntent().getStringExtra("data_1");

@@ -15,10 +15,12 @@ import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -26,6 +28,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.RequestModel.InvoiceNeedRequestModel;
 import com.evtelio.zbooking.ResponseModel.InvoiceModel;
+import com.evtelio.zbooking.user.User;
 
 import net.nova123.lib.ui.pulltorefresh.XListView;
 
@@ -35,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** The invoice of an order: asked for from order confirm and from the order, and the user's invoices. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +79,40 @@ public class InvoiceOrderTest {
         JSONObject state = server().invoices.invoiceState(uid, "D401");
         assertEquals("EMS（2-3天）", state.getString("invoiceSendType"));
         assertEquals("科技园科苑路15号", state.getString("invoiceAddress"));
+    }
+
+    @Test
+    public void fromOrderConfirmTheInvoiceChosenBeforeShowsAgain() throws Exception {
+        signIn(false);
+        titleAndAddress("深圳某某科技有限公司", "张三", "科技园科苑路15号");
+        titleAndAddress("个人", "李四", "体育西路1号");
+        Intent confirm = new Intent().putExtra("data", "OrderConfirmActivity");
+        InvoiceManagerActivity form = Robolectric.buildActivity(InvoiceManagerActivity.class, confirm).setup().get();
+        form.findViewById(R.id.check_need).performClick();
+        until(() -> "科技园科苑路15号".equals(text(form, R.id.text_address)) && "深圳某某科技有限公司".equals(text(form, R.id.text_head)));
+        // the second title and address picked (as their pickers hand them back), and EMS
+        InvoiceModel title = User.getUser().getHeadInvoiceResponseModel().resultList.get(1);
+        InvoiceModel address = User.getUser().getAddressInvoiceResponseModel().resultList.get(1);
+        form.findViewById(R.id.linear_head).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), 111, new Intent().putExtra("data", title));
+        form.findViewById(R.id.linear_address).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), InvoiceManagerActivity.NEED_INVOICE,
+                new Intent().putExtra("data", address));
+        form.findViewById(R.id.linear_send).performClick();
+        until(() -> rows((ListView) popup(R.id.listview_send)).size() == 3);
+        pick(1);
+        form.findViewById(R.id.textView).performClick();
+        InvoiceNeedRequestModel need = (InvoiceNeedRequestModel) shadowOf(form).getResultIntent().getSerializableExtra("data_1");
+
+        // order confirm opens the form again with that request: the same choices show and come back
+        InvoiceManagerActivity again = Robolectric.buildActivity(InvoiceManagerActivity.class,
+                new Intent(confirm).putExtra("data_1", need)).setup().get();
+        assertTrue(((CheckBox) again.findViewById(R.id.check_need)).isChecked());
+        until(() -> "个人".equals(text(again, R.id.text_head)) && "体育西路1号".equals(text(again, R.id.text_address))
+                && "EMS（2-3天）".equals(text(again, R.id.text_sendType)));
+        again.findViewById(R.id.textView).performClick();
+        InvoiceNeedRequestModel kept = (InvoiceNeedRequestModel) shadowOf(again).getResultIntent().getSerializableExtra("data_1");
+        assertEquals(Arrays.asList(title.id, address.id, "2"), Arrays.asList(kept.titleID, kept.userAddressID, kept.deliveryID));
     }
 
     @Test
