@@ -154,8 +154,8 @@ public class InvoiceManagerActivity2 extends BaseActivity {
                 finish();
             }else if(PersonCenterActivity.equals(judge)){
                 // Submits the chosen invoice for orderId; the reply arrives as NEED_INVOICE.
-                showWaitingDialog(1);
                 if (list != null && list.size() != 0){
+                    showWaitingDialog(1);
                     mThreadPoolExecutor.needInvoice(NEED_INVOICE,orderId,list.get(selectIsDefault).id,this);
                 }
             }
@@ -180,6 +180,7 @@ public class InvoiceManagerActivity2 extends BaseActivity {
                 }else{
                     noInvoiceTextView.setVisibility(View.VISIBLE);
                 }
+                mInvoiceAdapter.notifyDataSetChanged();
             }else {
                 noInvoiceTextView.setVisibility(View.GONE);
                 mInvoiceAdapter.notifyDataSetChanged();
@@ -392,17 +393,17 @@ public class InvoiceManagerActivity2 extends BaseActivity {
                 public void onClick(View v) {
                     // The default is changed locally at once, without waiting for the server
                     // reply. The previous default is cleared only when selectIsDefault is still a
-                    // valid index.
+                    // valid index, before this row is made the default (it may be the same row).
                     if (model.isDefault != 1) {
                         InvoiceModel invoiceModel = new InvoiceModel();
                         invoiceModel.id = model.id;
                         invoiceModel.isDefault = 1;
                         mThreadPoolExecutor.updateInvoice(UPDATE_INVOICE, invoiceModel, InvoiceManagerActivity2.this);
-                        model.isDefault = 1;
                         if (selectIsDefault >= 0 && list.size() > selectIsDefault) {
                             list.get(selectIsDefault).isDefault = 0;
                             selectIsDefault = position;
                         }
+                        model.isDefault = 1;
                         mInvoiceAdapter.notifyDataSetChanged();
                     } else {
                         // Clicking an already checked box unticks it. It is ticked again so the

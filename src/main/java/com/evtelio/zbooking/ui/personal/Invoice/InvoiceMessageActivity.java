@@ -162,13 +162,13 @@ public class InvoiceMessageActivity extends BaseActivity {
             },1500);
 
         }else if(requestCode ==SEND_TYPE2){
-            // Stores the list so the popup does not fetch it again. On success this always
-            // replaces the send type loaded from the edited invoice with the first entry, which
-            // matches select starting at 0.
+            // Stores the list so the popup does not fetch it again. With no send type yet (a new
+            // invoice) the first entry is filled in, which matches select starting at 0; the send
+            // type loaded from the edited invoice stays.
             sendList = ((InvoiceResponseModel)obj).deliveryList;
             if(sendList == null || sendList.size() == 0){
             }
-            else{
+            else if(TextUtils.isEmpty(cacheSendType)){
                 sendTextView.setText(sendList.get(0).name);
                 cacheSendType = sendList.get(0).id;
             }

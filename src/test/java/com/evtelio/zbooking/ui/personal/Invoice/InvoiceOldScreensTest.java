@@ -12,6 +12,7 @@ import static com.evtelio.zbooking.Screens.text;
 import static com.evtelio.zbooking.Screens.turn;
 import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +96,33 @@ public class InvoiceOldScreensTest {
                 ((InvoiceModel) shadowOf(choose).getResultIntent().getSerializableExtra("data_2")).title);
         assertEquals(1, order.getJSONObject("orderInfo").getIntValue("invoiceStatus"));
         assertEquals("EMS", order.getJSONObject("orderInfo").getString("invoiceSendType"));
+    }
+
+    @Test
+    public void anEditedInvoiceKeepsItsMailTypeAndTheLastOneRemovedWhileChoosingLeavesNothingToSubmit() throws Exception {
+        signIn(false);
+        ActivityController<InvoiceManagerActivity2> controller = Robolectric.buildActivity(InvoiceManagerActivity2.class).setup();
+        add(controller, "深圳某某科技有限公司", 1);
+        ListView list = controller.get().findViewById(R.id.listView_invoice);
+        until(() -> rows(list, R.id.text_invoice_head).size() == 1);
+        list.getChildAt(0).findViewById(R.id.linearlayout).performClick();
+        InvoiceMessageActivity edit = open(shadowOf(controller.get()).getNextStartedActivity(), InvoiceMessageActivity.class);
+        edit.findViewById(R.id.linear_send).performClick();
+        until(() -> rows((ListView) popup(R.id.listview_send)).size() == 3);
+        long settled = System.currentTimeMillis() + 500;
+        until(() -> System.currentTimeMillis() > settled);
+        assertEquals("EMS", text(edit, R.id.text_sendType));
+
+        InvoiceManagerActivity2 choose = Robolectric.buildActivity(InvoiceManagerActivity2.class,
+                new Intent().putExtra("data", "PersonCenterActivity").putExtra("data_1", "701")).setup().get();
+        ListView choices = choose.findViewById(R.id.listView_invoice);
+        until(() -> rows(choices, R.id.text_invoice_head).size() == 1);
+        choices.getChildAt(0).findViewById(R.id.imgBtn_delete).performClick();
+        popup(R.id.btn_sure).performClick();
+        until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, choices.getChildCount());
+        choose.findViewById(R.id.text_finish).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** 新增发票信息: the title typed, an address added on the address form, a mail type picked (0: the first), saved. */
