@@ -1,11 +1,13 @@
 package com.evtelio.zbooking.ui.personal.Invoice;
 
 import static com.evtelio.zbooking.Screens.area;
+import static com.evtelio.zbooking.Screens.loadMore;
 import static com.evtelio.zbooking.Screens.open;
 import static com.evtelio.zbooking.Screens.popup;
 import static com.evtelio.zbooking.Screens.rows;
 import static com.evtelio.zbooking.Screens.signIn;
 import static com.evtelio.zbooking.Screens.text;
+import static com.evtelio.zbooking.Screens.titleAndAddress;
 import static com.evtelio.zbooking.Screens.turn;
 import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
@@ -18,11 +20,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtelio.zbooking.R;
+import com.evtelio.zbooking.ResponseModel.InvoiceModel;
 import com.evtelio.zbooking.choicebox.WheelView;
+import com.evtelio.zbooking.http.RequestUrl;
 
 import net.nova123.lib.ui.pulltorefresh.XListView;
 
@@ -130,6 +135,80 @@ public class InvoiceTitleAddressTest {
     }
 
     @Test
+    public void titlesArePagedPastAFailedPageAndShownAgainOnAnotherOrRecreatedScreen() throws Exception {
+        signIn(false);
+        for (int i = 1; i <= 12; i++) {
+            titleAndAddress("深圳某某科技有限公司" + i, "张三", "科技园科苑路15号");
+        }
+        ActivityController<InvoiceChooseActivity> settings = Robolectric.buildActivity(InvoiceChooseActivity.class,
+                new Intent().putExtra("data", "MyInvoiceActivity")).setup();
+        ListView list = chooseList(settings.get());
+        until(() -> count(list) == 10);
+        // the second page fails to come (no network), then comes when asked for again
+        String host = RequestUrl.HOST_NAME;
+        RequestUrl.HOST_NAME = "http://127.0.0.1:1/api/";
+        try {
+            loadMore(list);
+            until(() -> "网络出现了小故障，请再试试。".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            RequestUrl.HOST_NAME = host;
+        }
+        loadMore(list);
+        until(() -> count(list) == 12);
+
+        // another such screen shows what was loaded until its own first page comes
+        InvoiceChooseActivity other = Robolectric.buildActivity(InvoiceChooseActivity.class,
+                new Intent().putExtra("data", "MyInvoiceActivity")).setup().get();
+        until(() -> count(chooseList(other)) == 10);
+        // turned, the screen is made again
+        settings.recreate();
+        until(() -> count(chooseList(settings.get())) == 10);
+    }
+
+    @Test
+    public void theRegionPickerSavesTheAreaShownWithItsIds() throws Exception {
+        signIn(false);
+        titleAndAddress("深圳某某科技有限公司", "张三", "科技园科苑路15号");
+        ActivityController<InvoiceChooseActivity> settings = Robolectric.buildActivity(InvoiceChooseActivity.class,
+                new Intent().putExtra("data", "MyInvoiceActivity")).setup();
+        settings.get().findViewById(R.id.rb_address).performClick();
+        until(() -> rows(chooseList(settings.get()), R.id.text_name).equals(Arrays.asList("张三")));
+        ListView list = chooseList(settings.get());
+
+        // the picker opened and cancelled: the area shown and its ids stay those of the address
+        tapRow(list, R.id.text_name, "张三");
+        InvoiceAddressActivity edit = open(shadowOf(settings.get()).getNextStartedActivity(), InvoiceAddressActivity.class);
+        edit.findViewById(R.id.linear_city).performClick();
+        until(() -> popup() != null && turn(area(), 1));
+        popup(R.id.btn_cancel).performClick();
+        edit.findViewById(R.id.text_finish).performClick();
+        until(edit::isFinishing);
+        InvoiceModel saved = (InvoiceModel) shadowOf(edit).getResultIntent().getSerializableExtra("data_1");
+        assertEquals(Arrays.asList("广东省深圳市南山区", "440300", "440305"),
+                Arrays.asList(saved.distributionArea, saved.cityId, saved.areaId));
+
+        // another province picked while the city wheel is off its first city: its first city and area, once
+        settings.pause().resume();
+        until(() -> rows(list, R.id.text_name).size() == 1);
+        tapRow(list, R.id.text_name, "张三");
+        InvoiceAddressActivity form = open(shadowOf(settings.get()).getNextStartedActivity(), InvoiceAddressActivity.class);
+        form.findViewById(R.id.linear_city).performClick();
+        until(() -> popup() != null && turn(area(), 1));
+        ((WheelView) popup(R.id.wheelcity_city)).setCurrentItem(1);
+        until(() -> turn(area(), 2));
+        ((WheelView) popup(R.id.wheelcity_country)).setCurrentItem(3);
+        until(() -> area().getCurrentItem() == 0);
+        long settled = System.currentTimeMillis() + 500;
+        until(() -> System.currentTimeMillis() > settled);
+        popup(R.id.btn_confirm).performClick();
+        assertEquals("浙江省杭州市上城区", text(form, R.id.text_city));
+        form.findViewById(R.id.text_finish).performClick();
+        until(form::isFinishing);
+        saved = (InvoiceModel) shadowOf(form).getResultIntent().getSerializableExtra("data_1");
+        assertEquals(Arrays.asList("330100", "330102"), Arrays.asList(saved.cityId, saved.areaId));
+    }
+
+    @Test
     public void theAddressFormChecksEachFieldInTurn() throws Exception {
         signIn(false);
         InvoiceAddressActivity form = Robolectric.buildActivity(InvoiceAddressActivity.class).setup().get();
@@ -200,6 +279,12 @@ public class InvoiceTitleAddressTest {
     /** The fragment's list in an InvoiceChooseActivity (the activity's own layout has an unused list of that id). */
     private static ListView chooseList(Activity choose) {
         return choose.findViewById(R.id.frameLayout_fragment).findViewById(R.id.listview_invoice);
+    }
+
+    /** The rows the list holds (the pull-down header and the load-more footer not counted). */
+    private static int count(ListView list) {
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        return adapter == null ? 0 : adapter.getWrappedAdapter().getCount();
     }
 
     /** The shown row whose view of that id shows that text (a list position counts the pull-down header). */
