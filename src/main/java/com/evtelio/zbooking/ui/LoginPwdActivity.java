@@ -150,7 +150,7 @@ public class LoginPwdActivity extends BaseActivity {
 	@Override
 	protected void onFail(int requestCode, int result, Object obj) {
 		super.onFail(requestCode, result, obj);
-		if (requestCode == LOGIN) {
+		if (requestCode == LOGIN || requestCode == JUDGE) {
 			loginButton.setVisibility(View.VISIBLE);
 			mProgressBar.setVisibility(View.GONE);
 			new Handler().postDelayed(new Runnable() {
@@ -160,6 +160,15 @@ public class LoginPwdActivity extends BaseActivity {
 					CommonUtils.showKeyboard(pwdEditText);
 				}
 			}, 300);
+		}
+	}
+
+	@Override
+	protected void onHttpFail(int requestCode, int result, String msg) {
+		super.onHttpFail(requestCode, result, msg);
+		if (requestCode == LOGIN || requestCode == JUDGE) {
+			loginButton.setVisibility(View.VISIBLE);
+			mProgressBar.setVisibility(View.GONE);
 		}
 	}
 

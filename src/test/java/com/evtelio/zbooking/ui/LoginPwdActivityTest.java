@@ -5,6 +5,7 @@ import static com.evtelio.zbooking.Screens.account;
 import static com.evtelio.zbooking.Screens.encrypt;
 import static com.evtelio.zbooking.Screens.logIn;
 import static com.evtelio.zbooking.Screens.next;
+import static com.evtelio.zbooking.Screens.server;
 import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evtelio.zbooking.R;
+import com.evtelio.zbooking.server.StubServer;
 import com.evtelio.zbooking.ui.personal.PersonalMessageSettingActivity;
 import com.evtelio.zbooking.ui.register.PwdForgetActivity;
 import com.evtelio.zbooking.user.NetUser;
@@ -30,7 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginPwdActivityTest {
@@ -66,6 +71,35 @@ public class LoginPwdActivityTest {
         until(() -> screen.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE);
         assertEquals("用户名／密码不匹配", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.progressbar).getVisibility());
+    }
+
+    @Test
+    public void aFailedCheckAfterTheLoginGivesTheButtonBack() throws Exception {
+        String email = account().getString("email");
+        // the server forgets the new session (as on its restart) before the check after the login
+        Field sessions = StubServer.class.getDeclaredField("sessions");
+        sessions.setAccessible(true);
+        AtomicBoolean checked = new AtomicBoolean();
+        StubServer.LOG.setFilter(record -> {
+            checked.compareAndSet(false, record.getMessage().contains("/zbooking/system/info"));
+            if (record.getMessage().startsWith("POST /session/login")) {
+                try {
+                    ((Map<?, ?>) sessions.get(server())).clear();
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return true;
+        });
+        try {
+            LoginPwdActivity screen = logIn(email, PASSWORD);
+            until(checked::get);
+            until(() -> screen.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, screen.findViewById(R.id.progressbar).getVisibility());
+            assertFalse(screen.isFinishing());
+        } finally {
+            StubServer.LOG.setFilter(null);
+        }
     }
 
     @Test
