@@ -126,6 +126,7 @@ public class PwdForgetActivity extends BaseActivity {
                 }
             }, 300L);
         }else if (requestCode == CHECK_EMAIL_CODE) {
+            dismissNextBtnDialog();
             // PwdSettingActivity reads the address back under the same "data_1" key.
             Intent intent = new Intent(mContext, PwdSettingActivity.class);
             intent.putExtra("data_1", email);

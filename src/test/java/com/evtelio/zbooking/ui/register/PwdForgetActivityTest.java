@@ -9,6 +9,7 @@ import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -44,6 +45,9 @@ public class PwdForgetActivityTest {
         forget.findViewById(R.id.btn_next).performClick();
         Intent setting = next(forget);
         assertEquals(email, setting.getStringExtra("data_1"));
+        // back from the next screen, this one works again
+        assertEquals(View.VISIBLE, forget.findViewById(R.id.btn_next).getVisibility());
+        assertEquals(View.GONE, forget.findViewById(R.id.progressbar2).getVisibility());
 
         PwdSettingActivity set = Robolectric.buildActivity(PwdSettingActivity.class, setting).setup().get();
         ((EditText) set.findViewById(R.id.edit_pwd)).setText("newpass1");
