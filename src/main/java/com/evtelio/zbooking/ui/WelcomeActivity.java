@@ -51,6 +51,11 @@ public class WelcomeActivity extends BaseActivity {
     private ThreadPoolExecutor mThreadPoolExecutor;
     private PopupWindow mPopupWindow;
     private HttpConfig mConfig = HttpConfig.getDefaultConfig();
+    /**
+     * Runs the splash timer; onDestroy drops it, so a splash left early (start text, back) opens
+     * nothing more.
+     */
+    private Handler mHandler = new Handler();
 
     /**
      * Written on every focus change here and in PushActivity. It is 0 until a window first gains
@@ -71,7 +76,7 @@ public class WelcomeActivity extends BaseActivity {
         if (netUser != null&&netUser.hasPersonalMessage) {
             // On the home path the start text stays hidden, so the timer is the only way on.
             startTextView.setVisibility(View.INVISIBLE);
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent=new Intent(mContext,HomeActivity.class);
@@ -81,7 +86,7 @@ public class WelcomeActivity extends BaseActivity {
                 }
             }, 1800);
         } else {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(WelcomeActivity.this, LoginUserActivity.class);
@@ -267,6 +272,12 @@ public class WelcomeActivity extends BaseActivity {
 
     private void initView() {
         startTextView = (TextView) findViewById(R.id.text_start);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
