@@ -194,9 +194,10 @@ public class BaseActivity extends StackFragmentActivity implements
                 }
             }
         } else if (obj != null) {
-            // A payload made only of digits is shown as a string resource id rather than as text.
-            if (TextUtils.isDigitsOnly(obj.toString())) {
-                showToast(Integer.parseInt(obj.toString()), false);
+            // An Integer payload (CommonChecker's resource id) is shown as its string; any other
+            // payload, digits or empty text too, is shown as text.
+            if (obj instanceof Integer) {
+                showToast((Integer) obj, false);
             } else {
                 showToast(obj.toString(), false);
             }

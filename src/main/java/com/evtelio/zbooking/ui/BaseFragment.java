@@ -95,8 +95,8 @@ public class BaseFragment extends Fragment implements ServiceCallBack,
     }
 
     /**
-     * Same routing as onHttpFail but for server failures. Unlike BaseActivity, any payload is
-     * shown as text, never as a resource id.
+     * Same routing as onHttpFail but for server failures. As in BaseActivity, an Integer payload
+     * is shown as its string resource and any other payload as text.
      */
     protected void onFail(int requestCode, int resultCode, Object obj) {
         dismissWaiting();
@@ -104,9 +104,12 @@ public class BaseFragment extends Fragment implements ServiceCallBack,
             login();
         } else if (requestCode == LOGIN) {
             if (loginRetries >= 3) {
-                loginPopupWindow = PopupWindowUtils.showPopupWindow(mActivity,
-                        loginPopupWindow,
-                        createLoginView(getString(R.string.code_1003)));
+                // A reply that comes after the fragment is detached shows no prompt.
+                if (isAdded()) {
+                    loginPopupWindow = PopupWindowUtils.showPopupWindow(mActivity,
+                            loginPopupWindow,
+                            createLoginView(getString(R.string.code_1003)));
+                }
             } else {
                 // retry login
                 if (netUser != null) {
@@ -119,6 +122,8 @@ public class BaseFragment extends Fragment implements ServiceCallBack,
                     loginRetries++;
                 }
             }
+        } else if (obj instanceof Integer) {
+            showToast((Integer) obj, false);
         } else if (obj != null) {
             showToast(obj.toString(), false);
         }

@@ -1,5 +1,6 @@
 package com.evtelio.zbooking.ui;
 
+import static com.evtelio.zbooking.Screens.account;
 import static com.evtelio.zbooking.Screens.encrypt;
 import static com.evtelio.zbooking.Screens.next;
 import static com.evtelio.zbooking.Screens.popup;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evtelio.zbooking.R;
+import com.evtelio.zbooking.RequestModel.RegisterRequestModel;
 import com.evtelio.zbooking.http.ThreadPoolExecutor;
 import com.evtelio.zbooking.server.StubServer;
 import com.evtelio.zbooking.ui.personal.FeedbackActivity;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The silent re-login every screen (and page) inherits: a call answered 1003 (session gone) logs in again with the saved credentials. */
@@ -98,5 +102,64 @@ public class BaseActivityTest {
         } finally {
             StubServer.LOG.setFilter(null);
         }
+    }
+
+    /** A page that counts the failures it has handled. */
+    public static class CountingPage extends BaseFragment {
+        final AtomicInteger failures = new AtomicInteger();
+
+        @Override
+        protected void onFail(int requestCode, int resultCode, Object obj) {
+            super.onFail(requestCode, resultCode, obj);
+            failures.incrementAndGet();
+        }
+    }
+
+    @Test
+    public void aPageClosedBeforeItsLastLoginRetryFailsShowsNoPrompt() throws Exception {
+        JSONObject account = signIn(true);
+        account.put("password", encrypt("changed1"));
+        dropSessions();
+        AtomicInteger logins = new AtomicInteger();
+        CountDownLatch hold = new CountDownLatch(1);
+        StubServer.LOG.setFilter(record -> {
+            // the answer to the last retry waits until the page is closed
+            if (record.getMessage().startsWith("POST /session/login") && logins.incrementAndGet() == 4) {
+                try {
+                    hold.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return true;
+        });
+        try {
+            CountingPage page = new CountingPage();
+            FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+            screen.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
+            ThreadPoolExecutor.getINSTANCE().getUserInfo(1, page);
+            until(() -> logins.get() == 4);
+            screen.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+            hold.countDown();
+            // the session's 1003, then the four failed logins
+            until(() -> page.failures.get() == 5);
+            assertNull(popup());
+        } finally {
+            hold.countDown();
+            StubServer.LOG.setFilter(null);
+        }
+    }
+
+    @Test
+    public void aPageShowsTheMessageOfAKnownErrorCode() {
+        CountingPage page = new CountingPage();
+        Robolectric.buildActivity(FeedbackActivity.class).setup().get()
+                .getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
+        RegisterRequestModel wrong = new RegisterRequestModel();
+        wrong.email = account().getString("email");
+        wrong.code = "000000";
+        ThreadPoolExecutor.getINSTANCE().checkEmailCode(1, wrong, page);
+        until(() -> page.failures.get() == 1);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
     }
 }
