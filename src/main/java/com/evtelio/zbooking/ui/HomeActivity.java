@@ -116,7 +116,7 @@ public class HomeActivity extends BaseActivity {
 	private void initEvent() {
 		// This listener is attached after initData has already checked the box, so that first
 		// check never sets fromPreference; the model keeps its own default until the user toggles
-		// the box.
+		// the box or searches, which reads the box.
 		preferenceCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -260,10 +260,11 @@ public class HomeActivity extends BaseActivity {
 						mSearchMessageModel.preferenceFavorPrice = model.favorPrice.avgPrice;
 					}
 				}
+				mSearchMessageModel.fromPreference = preferenceCheckBox.isChecked();
 				if(preferenceCheckBox.isChecked()) {
 					// The hint is visible only when the server reported isSetFavor "0". The search
-					// then goes ahead without preferences, but the box stays checked, so later
-					// searches also keep fromPreference false until the box is toggled.
+					// then goes ahead without preferences; the box stays checked, so a later search
+					// uses them once they are set.
 					if(preferenceTextView.getVisibility() == View.VISIBLE) {
 						showToast("我的偏好未设置", false);
 						mSearchMessageModel.fromPreference = false;
@@ -377,6 +378,9 @@ public class HomeActivity extends BaseActivity {
 				} else if (TextUtils.isEmpty(userInfoModel.lastName) == false && TextUtils.isEmpty(userInfoModel.firstName) == true) {
 					userName = userInfoModel.lastName;
 				}
+			} else {
+				// A reply without the account leaves the user as it was.
+				return;
 			}
 
             mUser.setHeadImg(userInfoModel.headImg);
@@ -431,7 +435,7 @@ public class HomeActivity extends BaseActivity {
 			if (resultCode == GET_ADDRESS) {
 				// The whole search model is replaced here, so the location fields and the
 				// fromPreference value set by the checkbox listener are dropped in favour of what
-				// the city picker returned.
+				// the city picker returned, until the search reads the box again.
 				mSearchMessageModel = (SearchMessageModel) data.getSerializableExtra("data_1");
 				addressTextView.setText(mSearchMessageModel.address);
 			}

@@ -9,16 +9,24 @@ import static com.evtelio.zbooking.Screens.signIn;
 import static com.evtelio.zbooking.Screens.texts;
 import static com.evtelio.zbooking.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.evtelio.zbooking.R;
+import com.evtelio.zbooking.ResponseModel.SearchMessageModel;
+import com.evtelio.zbooking.ui.HomeActivity;
 import com.evtelio.zbooking.http.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Home's search "with my preferences", and the hotels the user has stayed at. A wide screen, as the results test. */
@@ -33,6 +41,32 @@ public class SearchPreferencesAndStaysTest {
         ViewPager pager = results(22.5431, 114.0579, 0, 1, true).findViewById(R.id.viewPager);
         assertEquals(1, pager.getAdapter().getCount());
         until(() -> texts(pager).contains("深圳东门快捷酒店"));
+    }
+
+    @Test
+    public void theCheckedBoxSearchesWithThePreferencesOnceTheyAreSet() throws Exception {
+        signIn(false);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        View hint = home.findViewById(R.id.tv_preference);
+        until(() -> hint.getVisibility() == View.VISIBLE);
+        // a place chosen as the city picker hands it back
+        home.findViewById(R.id.rl_address).performClick();
+        SearchMessageModel place = new SearchMessageModel();
+        place.address = "深圳会展中心";
+        place.city = "深圳市";
+        place.latitude = 22.5335;
+        place.longitude = 114.0575;
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), HomeActivity.GET_ADDRESS,
+                new Intent().putExtra("data_1", place));
+        home.findViewById(R.id.btn_search).performClick();
+        assertFalse(((SearchMessageModel) shadowOf(home).getNextStartedActivity().getSerializableExtra("data")).fromPreference);
+
+        call(answer -> ThreadPoolExecutor.getINSTANCE().setPreference(1, "avgPrice=300&bedType=1", answer));
+        controller.pause().resume();
+        until(() -> hint.getVisibility() == View.GONE);
+        home.findViewById(R.id.btn_search).performClick();
+        assertTrue(((SearchMessageModel) shadowOf(home).getNextStartedActivity().getSerializableExtra("data")).fromPreference);
     }
 
     @Test
