@@ -2,6 +2,7 @@ package com.evtelio.zbooking.selfView;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -20,8 +21,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-
-import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Month grid whose rows are created as days are filled in. Each row has seven cells, and Sunday is
@@ -332,11 +331,13 @@ public class MonthView extends LinearLayout {
         radioButton.setVisibility(View.INVISIBLE);
         // Text color follows the cell's checked and enabled states from this color list. If
         // parsing fails, the button keeps its default text color.
-        XmlPullParser xrp = getResources().getXml(R.drawable.date_text_color);
+        XmlResourceParser xrp = getResources().getXml(R.drawable.date_text_color);
         try {
             ColorStateList csl = ColorStateList.createFromXml(getResources(), xrp);
             radioButton.setTextColor(csl);
         } catch (Exception e) {
+        } finally {
+            xrp.close();
         }
 
         radioButton.setLayoutParams(rParam);

@@ -120,7 +120,7 @@ public class PopupWindowUtils {
                 grayLayView.setVisibility(View.GONE);
             }
         });
-        mPopupWindow1.setBackgroundDrawable(new ColorDrawable(33000000));
+        mPopupWindow1.setBackgroundDrawable(new ColorDrawable(0x33000000));
         mPopupWindow1.showAtLocation(mView, Gravity.CENTER, 0, 0);
         return mPopupWindow1;
 
