@@ -127,8 +127,9 @@ public class HotelDetailPopusTest {
     }
 
     /** Picks the stay in the price row's calendar and answers no to the dialog that offers another room or breakfast. */
-    private static void stay(RecyclerView list, int firstNight, int leave) {
-        // the calendar opens only two seconds after its last opening
+    private static void stay(RecyclerView list, int firstNight, int leave) throws InterruptedException {
+        // the calendar opens only two seconds (of the wall clock, which the adapter reads) after its last opening
+        Thread.sleep(2100);
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
         row(list, 6).findViewById(R.id.ll_start_day).performClick();
         until(() -> popup(R.id.linear_monthviews) != null && day(popup(), firstNight) != null);
