@@ -34,7 +34,8 @@ public class PwdForgetActivityTest {
         String email = account.getString("email");
         PwdForgetActivity forget = Robolectric.buildActivity(PwdForgetActivity.class,
                 new Intent().putExtra("data_1", email)).setup().get();
-        until(() -> server().accounts.lastCode(email) != null);
+        // the code is sent and the screen has said so, before the user types it
+        until(() -> "验证码已发送到您的邮箱，请查收".equals(ShadowToast.getTextOfLatestToast()));
         EditText code = forget.findViewById(R.id.edit_code);
 
         code.setText("x" + server().accounts.lastCode(email));

@@ -89,7 +89,8 @@ public class InvoiceOrderTest {
         Intent confirm = new Intent().putExtra("data", "OrderConfirmActivity");
         InvoiceManagerActivity form = Robolectric.buildActivity(InvoiceManagerActivity.class, confirm).setup().get();
         form.findViewById(R.id.check_need).performClick();
-        until(() -> "科技园科苑路15号".equals(text(form, R.id.text_address)) && "深圳某某科技有限公司".equals(text(form, R.id.text_head)));
+        until(() -> "科技园科苑路15号".equals(text(form, R.id.text_address)) && "深圳某某科技有限公司".equals(text(form, R.id.text_head))
+                && !text(form, R.id.text_sendType).isEmpty());
         // the second title and address picked (as their pickers hand them back), and EMS
         InvoiceModel title = User.getUser().getHeadInvoiceResponseModel().resultList.get(1);
         InvoiceModel address = User.getUser().getAddressInvoiceResponseModel().resultList.get(1);
