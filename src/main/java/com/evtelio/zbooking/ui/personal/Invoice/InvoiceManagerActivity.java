@@ -150,11 +150,7 @@ public class InvoiceManagerActivity extends BaseActivity {
                     }
                 } else {
                     // 在第一次查看 默认第一个, or the one a request handed back names
-                    for (int i = 0; i < sendList.size(); i++) {
-                        if (sendList.get(i).id.equals(mInvoiceNeedRequestModel.deliveryID)) {
-                            select = i;
-                        }
-                    }
+                    select = positionOf(sendList, mInvoiceNeedRequestModel.deliveryID, select);
                     sendTextView.setText(sendList.get(select).name);
                     mInvoiceNeedRequestModel.deliveryID = sendList.get(select).id;
                 }
@@ -198,12 +194,7 @@ public class InvoiceManagerActivity extends BaseActivity {
             // titleID unset.
             mUser.setHeadInvoiceResponseModel(mInvoiceResponseModel);
             if (mInvoiceResponseModel.resultList != null && mInvoiceResponseModel.resultList.size() != 0) {
-                int chosen = 0;
-                for (int i = 0; i < mInvoiceResponseModel.resultList.size(); i++) {
-                    if (mInvoiceResponseModel.resultList.get(i).id.equals(mInvoiceNeedRequestModel.titleID)) {
-                        chosen = i;
-                    }
-                }
+                int chosen = positionOf(mInvoiceResponseModel.resultList, mInvoiceNeedRequestModel.titleID, 0);
                 headTextView.setText(mInvoiceResponseModel.resultList.get(chosen).title);
                 mInvoiceNeedRequestModel.titleID = mInvoiceResponseModel.resultList.get(chosen).id;
             }
@@ -214,12 +205,7 @@ public class InvoiceManagerActivity extends BaseActivity {
             // as a manual pick does.
             mUser.setAddressInvoiceResponseModel(mInvoiceResponseModel);
             if (mInvoiceResponseModel.resultList != null && mInvoiceResponseModel.resultList.size() != 0) {
-                int chosen = 0;
-                for (int i = 0; i < mInvoiceResponseModel.resultList.size(); i++) {
-                    if (mInvoiceResponseModel.resultList.get(i).id.equals(mInvoiceNeedRequestModel.userAddressID)) {
-                        chosen = i;
-                    }
-                }
+                int chosen = positionOf(mInvoiceResponseModel.resultList, mInvoiceNeedRequestModel.userAddressID, 0);
                 addressTextView.setText(mInvoiceResponseModel.resultList.get(chosen).address);
                 mInvoiceNeedRequestModel.userAddressID = mInvoiceResponseModel.resultList.get(chosen).id;
                 cityName = mInvoiceResponseModel.resultList.get(chosen).distributionArea;
@@ -381,6 +367,20 @@ public class InvoiceManagerActivity extends BaseActivity {
         addressTextView = (TextView) findViewById(R.id.text_address);
         sendTextView = (TextView) findViewById(R.id.text_sendType);
         sendLinear = (LinearLayout) findViewById(R.id.linear_send);
+    }
+
+    /**
+     * Position of the entry whose id is the given one (the last, if several), or fallback when
+     * none is.
+     */
+    private static int positionOf(List<InvoiceModel> list, String id, int fallback) {
+        int position = fallback;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).id.equals(id)) {
+                position = i;
+            }
+        }
+        return position;
     }
 
     private View createSendPopView() {
