@@ -100,6 +100,17 @@ public class HotelDetailPopusTest {
     @Test
     public void theOrderedRoomsPicturesListEachRoomTypeOnceHoweverOftenOpened() {
         SearchResultToMap map = results(22.5335, 114.0575, 0, 1);
+        View detail = orderedRoomDetail(map);
+        for (int i = 0; i < 2; i++) {
+            row(detail.findViewById(R.id.recyclerview), 4).performClick();
+            View rooms = popup();
+            assertEquals(Arrays.asList("豪华大床房", "高级双床房"), texts(rooms.findViewById(R.id.tabs)));
+            rooms.findViewById(R.id.ll_cancel).performClick();
+        }
+    }
+
+    /** Shows an order's "住宿详情" popup for tonight's king room with double breakfast at hotel 1; answers it once loaded. */
+    private static View orderedRoomDetail(SearchResultToMap map) {
         OrderInfoModel order = new OrderInfoModel();
         order.hotelId = 1;
         order.startTime = date(0);
@@ -118,12 +129,7 @@ public class HotelDetailPopusTest {
         new HotelDetailPopu(map, order, ordered).showPop();
         View detail = popup();
         until(() -> "深圳会展中心酒店".equals(text(detail, R.id.tv_hotel_name)));
-        for (int i = 0; i < 2; i++) {
-            row(detail.findViewById(R.id.recyclerview), 4).performClick();
-            View rooms = popup();
-            assertEquals(Arrays.asList("豪华大床房", "高级双床房"), texts(rooms.findViewById(R.id.tabs)));
-            rooms.findViewById(R.id.ll_cancel).performClick();
-        }
+        return detail;
     }
 
     /** Picks the stay in the price row's calendar and answers no to the dialog that offers another room or breakfast. */
@@ -168,24 +174,7 @@ public class HotelDetailPopusTest {
         room.findViewById(R.id.ll_cancel).performClick();
 
         // an order's "住宿详情": the hotel comes under hhotelBo, the room from the order
-        OrderInfoModel order = new OrderInfoModel();
-        order.hotelId = 1;
-        order.startTime = date(0);
-        RoomPolicyPriceModel night = new RoomPolicyPriceModel();
-        night.price = "768.0";
-        order.roomPolicyPrice = Collections.singletonList(night);
-        RoomInfoModel ordered = new RoomInfoModel();
-        ordered.id = "11";
-        ordered.name = "豪华大床房";
-        ordered.roomType = 1;
-        ordered.guestNum = "2";
-        ordered.bedSize = "1.8";
-        ordered.roomArea = "38";
-        ordered.floor = "8-20";
-        ordered.brakfast = 2;
-        new HotelDetailPopu(map, order, ordered).showPop();
-        View detail = popup();
-        until(() -> "深圳会展中心酒店".equals(text(detail, R.id.tv_hotel_name)));
+        View detail = orderedRoomDetail(map);
         assertEquals("￥768.0", text(detail, R.id.tv_detail_price));
         assertEquals("4.0分 / 3条点评", text(detail, R.id.tv_detail_score));
         View orderedRoom = row(detail.findViewById(R.id.recyclerview), 3);
