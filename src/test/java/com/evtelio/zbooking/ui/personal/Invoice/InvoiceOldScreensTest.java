@@ -119,8 +119,8 @@ public class InvoiceOldScreensTest {
         until(() -> rows(choices, R.id.text_invoice_head).size() == 1);
         choices.getChildAt(0).findViewById(R.id.imgBtn_delete).performClick();
         popup(R.id.btn_sure).performClick();
-        until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(0, choices.getChildCount());
+        until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing()
+                && choices.getChildCount() == 0);
         choose.findViewById(R.id.text_finish).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
