@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.evtelio.zbooking.R;
+import com.evtelio.zbooking.http.ErrorCode;
 import com.evtelio.zbooking.http.ServiceCallBack;
 import com.evtelio.zbooking.parser.JsonParser;
 
@@ -30,22 +31,22 @@ public class CommonChecker implements Checker {
             // Known codes map to fixed string resources, and the server message is ignored for
             // them.
             switch (code) {
-                case 700:
+                case ErrorCode.ERR_UNKNOWN_EXCEPTION:
                     resId = R.string.code_700;
                     break;
-                case 1013:
+                case ErrorCode.ERR_ACCOUNT_LOGIN:
                     resId = R.string.code_1013;
                     break;
-                case 1012:
+                case ErrorCode.ERR_ACCOUNT_DISABLED:
                     resId = R.string.code_1012;
                     break;
-                case 1103:
+                case ErrorCode.ERR_VCODE_USED:
                     resId = R.string.code_1103;
                     break;
-                case 1104:
+                case ErrorCode.ERR_VCODE_WRONG:
                     resId = R.string.code_1104;
                     break;
-                case 1105:
+                case ErrorCode.ERR_VCODE_EXPIRED:
                     resId = R.string.code_1105;
                     break;
                 default:

@@ -64,7 +64,7 @@ public class CustomNetworkCoreTest {
             }
         }, listener);
         until(() -> failed != null);
-        assertEquals(1013, ErrorCode.getJsonObject(failed).optInt("code"));
+        assertEquals(ErrorCode.ERR_ACCOUNT_LOGIN, ErrorCode.getJsonObject(failed).optInt("code"));
     }
 
     @Test
