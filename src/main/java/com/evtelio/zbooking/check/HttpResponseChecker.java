@@ -3,6 +3,7 @@ package com.evtelio.zbooking.check;
 import android.util.Log;
 
 import com.evtelio.zbooking.http.ServiceCallBack;
+import com.evtelio.zbooking.http.ThreadPoolExecutor;
 
 import net.nova123.lib.http.HttpRequestResult;
 
@@ -24,7 +25,7 @@ public class HttpResponseChecker implements Checker {
     public boolean onCheck(int id, ServiceCallBack callBack, HttpRequestResult result) {
         Log.e("HttpResponseChecker", "http返回码==" + result.getCode());
         // A 500 also passes, so CommonChecker can read the error code from the server's body.
-        if (result.getCode() == 200 || result.getCode() == 500) {
+        if (result.getCode() == ThreadPoolExecutor.SUCCESS || result.getCode() == 500) {
             return true;
         } else {
             if (result.getCode() == 403) {

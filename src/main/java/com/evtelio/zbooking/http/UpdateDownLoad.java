@@ -51,7 +51,7 @@ public class UpdateDownLoad {
 		try {
 			response = client.execute(get);
 			
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == ThreadPoolExecutor.SUCCESS) {
 				path = FILE_PATH + info.packageName;
 				File f = new File(FILE_PATH);
 				if(!f.exists()){

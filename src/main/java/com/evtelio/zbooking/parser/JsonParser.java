@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.evtelio.zbooking.ResponseModel.PreferenceResponseModel;
 import com.evtelio.zbooking.ResponseModel.RegisterResponseModel;
+import com.evtelio.zbooking.http.ThreadPoolExecutor;
 
 import java.util.List;
 
@@ -26,9 +27,9 @@ public class JsonParser {
         final String jsonResult = httpResult.getResponse();
         int code = INVALID_JSON;
         /* http请求成功时返回空字符串 */
-        if (!TextUtils.isEmpty(jsonResult) || httpResult.getCode() == 200) {
+        if (!TextUtils.isEmpty(jsonResult) || httpResult.getCode() == ThreadPoolExecutor.SUCCESS) {
             try {
-                if(httpResult.getCode()!=200){
+                if(httpResult.getCode()!=ThreadPoolExecutor.SUCCESS){
                     final JSONObject jsonObject = new JSONObject(jsonResult);
                     code = jsonObject.getInt(STATUSCODE);
                 } else {

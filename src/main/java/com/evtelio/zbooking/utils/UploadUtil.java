@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.evtelio.zbooking.http.ProgressOutHttpEntity;
+import com.evtelio.zbooking.http.ThreadPoolExecutor;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -73,7 +74,7 @@ public class UploadUtil {
 			post.setEntity(new ProgressOutHttpEntity(new MultipartEntity(params, file), listener));
 			HttpResponse response = client.execute(post);
 			String result = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == ThreadPoolExecutor.SUCCESS) {
 				return result;
 			}
 			return null;
