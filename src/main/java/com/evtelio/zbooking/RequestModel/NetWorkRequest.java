@@ -1,5 +1,7 @@
 package com.evtelio.zbooking.RequestModel;
 
+import com.evtelio.zbooking.http.ThreadPoolExecutor;
+
 import java.util.HashMap;
 
 /**
@@ -8,8 +10,8 @@ import java.util.HashMap;
 public class NetWorkRequest {
     public String url;
     public String parmasStr;
-    public int method = 1;
-    public int type = 3;
+    public int method = ThreadPoolExecutor.POST;
+    public int type = ThreadPoolExecutor.JSON_TYPE;
     public HashMap<String, String> parmasMap;
 
 }
