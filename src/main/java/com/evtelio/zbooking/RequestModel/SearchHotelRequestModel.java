@@ -31,7 +31,7 @@ public class SearchHotelRequestModel extends BaseRequest implements Serializable
     }
 
     public String getUrl(){
-        return RequestUrl.addHostAddress("zbooking/hotel/search");
+        return RequestUrl.addHostAddress(RequestUrl.SEARCH_HOTEL);
     }
 
     public String getTag(){

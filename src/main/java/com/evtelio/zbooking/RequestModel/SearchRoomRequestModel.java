@@ -26,7 +26,7 @@ public class SearchRoomRequestModel extends BaseRequest {
     }
 
     public String getUrl(){
-        return RequestUrl.addHostAddress("zbooking/hotel/checkrooms");
+        return RequestUrl.addHostAddress(RequestUrl.HOTEL_SEARCH_ROOM);
     }
 
     public String getTag(){
