@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequestString;
 import com.android.volley.toolbox.StringRequest;
@@ -65,9 +64,7 @@ public class CustomNetworkCore {
                 userAgent = packageName + "/" + info.versionCode;
             } catch (PackageManager.NameNotFoundException e) {
             }
-            HttpStack stack = null;
-            stack = new HurlStack();
-            network = new BasicNetwork(stack);
+            network = new BasicNetwork(new HurlStack());
         }
     }
 
@@ -88,7 +85,7 @@ public class CustomNetworkCore {
             VolleyError volleyError = new VolleyError(networkResponse);
             responese.onErrorResponse(volleyError);
         }else {
-            BaseResponse errorListenernew = new BaseResponse() {
+            BaseResponse errorListener = new BaseResponse() {
                 int retryCount = 0;
 
                 @Override
@@ -134,7 +131,7 @@ public class CustomNetworkCore {
                 }
 
             };
-            JsonObjectRequestString req = putParam(request, errorListenernew);
+            JsonObjectRequestString req = putParam(request, errorListener);
             if (req != null) {
                 mRequestQueue.add(req);
             }
@@ -205,7 +202,7 @@ public class CustomNetworkCore {
             if (request.isCanceled()) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 TrafficStats.setThreadStatsTag(request.getTrafficStatsTag());
             }
 
