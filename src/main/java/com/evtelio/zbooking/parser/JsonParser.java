@@ -70,9 +70,7 @@ public class JsonParser {
     // 解析列表
     public static final <T> List<T> parseList(String jsonResult,
                                               Class<T> clazz) {
-        List<T> list = null;
-       list = JSON.parseArray(jsonResult, clazz);
-        return list;
+        return JSON.parseArray(jsonResult, clazz);
     }
 
     // 获取注册响应

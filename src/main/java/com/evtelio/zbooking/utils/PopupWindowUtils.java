@@ -96,7 +96,7 @@ public class PopupWindowUtils {
         ViewGroup mRootView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
         final View grayLayView = new View(activity);
         grayLayView.setBackgroundColor(activity.getResources().getColor(R.color.grey_lay));
-        ViewGroup.LayoutParams param = new LinearLayout.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         grayLayView.setLayoutParams(param);
         grayLayView.setClickable(true);
         mRootView.addView(grayLayView);
@@ -108,9 +108,7 @@ public class PopupWindowUtils {
                 return true;
             }
         });
-        PopupWindow mPopupWindow1 = null;
-
-        mPopupWindow1 = new PopupWindow(mView);
+        PopupWindow mPopupWindow1 = new PopupWindow(mView);
         mPopupWindow1.setWindowLayoutMode(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         mPopupWindow1.setOutsideTouchable(false);
         mPopupWindow1.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -198,7 +196,7 @@ public class PopupWindowUtils {
         ViewGroup mRootView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
         final View grayLayView = new View(activity);
         grayLayView.setBackgroundColor(activity.getResources().getColor(R.color.grey_lay));
-        ViewGroup.LayoutParams param = new LinearLayout.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         grayLayView.setLayoutParams(param);
         grayLayView.setClickable(true);
 
