@@ -23,7 +23,7 @@ public class PopupWindowUtils {
      * One field shared by every popup. Each show overwrites it, and dismiss listeners read it when
      * they run, so they hide whichever gray view was stored last.
      */
-    private static View grayView1;
+    private static View grayView;
 
     /*居中*/
     public static PopupWindow showPopupWindow(Activity mActivity, PopupWindow mPopupWindow, View mView) {
@@ -36,15 +36,15 @@ public class PopupWindowUtils {
             mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    grayView1.setVisibility(View.GONE);
+                    grayView.setVisibility(View.GONE);
                 }
             });
         }
         mPopupWindow.showAtLocation(mView, Gravity.CENTER, 0, 0);
         // Fetched after showing and made visible on every call, including reuse of an existing
         // popup.
-        grayView1 = ViewUtils.getGrayView2(mActivity, mPopupWindow);
-        grayView1.setVisibility(View.VISIBLE);
+        grayView = ViewUtils.getGrayView2(mActivity, mPopupWindow);
+        grayView.setVisibility(View.VISIBLE);
         return mPopupWindow;
     }
 
@@ -57,15 +57,15 @@ public class PopupWindowUtils {
             mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    grayView1.setVisibility(View.GONE);
+                    grayView.setVisibility(View.GONE);
                 }
             });
 
         }
         // NO_GRAVITY makes px and py offsets from the window's top-left corner.
         mPopupWindow.showAtLocation(mView, Gravity.NO_GRAVITY, px, py);
-        grayView1 = ViewUtils.getGrayView2(mActivity, mPopupWindow);
-        grayView1.setVisibility(View.VISIBLE);
+        grayView = ViewUtils.getGrayView2(mActivity, mPopupWindow);
+        grayView.setVisibility(View.VISIBLE);
         return mPopupWindow;
     }
 
@@ -135,13 +135,13 @@ public class PopupWindowUtils {
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                grayView1.setVisibility(View.GONE);
+                grayView.setVisibility(View.GONE);
             }
         });
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         mPopupWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-        grayView1 = ViewUtils.getGrayView2(mActivity, mPopupWindow);
-        grayView1.setVisibility(View.VISIBLE);
+        grayView = ViewUtils.getGrayView2(mActivity, mPopupWindow);
+        grayView.setVisibility(View.VISIBLE);
         return mPopupWindow;
     }
 
@@ -153,19 +153,19 @@ public class PopupWindowUtils {
             mPopupWindow.setWindowLayoutMode(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             mPopupWindow.setOutsideTouchable(true);
             // The gray view is fetched only when the popup is created. Passing a non-null popup
-            // before grayView1 has been set makes the call below throw NullPointerException.
-            grayView1 = ViewUtils.getGrayView2(mActivity, mPopupWindow);
+            // before grayView has been set makes the call below throw NullPointerException.
+            grayView = ViewUtils.getGrayView2(mActivity, mPopupWindow);
 
             mPopupWindow.setAnimationStyle(R.style.popwin_anim_style);//设置动画的样式
             mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    grayView1.setVisibility(View.GONE);
+                    grayView.setVisibility(View.GONE);
                 }
             });
         }
         mPopupWindow.showAtLocation(mView, Gravity.BOTTOM, 0, 0);
-        grayView1.setVisibility(View.VISIBLE);
+        grayView.setVisibility(View.VISIBLE);
         return mPopupWindow;
     }
 
