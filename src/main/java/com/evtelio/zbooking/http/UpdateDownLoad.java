@@ -68,10 +68,10 @@ public class UpdateDownLoad {
 				is = response.getEntity().getContent();
 				
 				byte[] buffer = new byte[BUFFER_SIZE];
-				int size2 = 0;
-				while ((size2 = is.read(buffer)) != -1) {
-					os.write(buffer, 0, size2);
-					total += size2;
+				int len = 0;
+				while ((len = is.read(buffer)) != -1) {
+					os.write(buffer, 0, len);
+					total += len;
 					int maxrate =(int) (total*100/info.fileSize);
 					// 100 is reported only once the whole file is written
 					if(maxrate>=100){
