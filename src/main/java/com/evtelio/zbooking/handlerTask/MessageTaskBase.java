@@ -25,8 +25,8 @@ public abstract class MessageTaskBase {
         return delay;
     }
 
-    public void setDelay(long l) {
-        delay = l;
+    public void setDelay(long millis) {
+        delay = millis;
     }
 
     public abstract void executeTask();
@@ -35,8 +35,8 @@ public abstract class MessageTaskBase {
         this.listener = listener;
     }
 
-    public void setTaskType(int i) {
-        taskType = i;
+    public void setTaskType(int type) {
+        taskType = type;
     }
 
     public int getWhat() {
