@@ -16,6 +16,7 @@ import com.baidu.mobstat.StatService;
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.application.AppConfig;
 import com.evtelio.zbooking.dialog.LoadingDialog;
+import com.evtelio.zbooking.http.ErrorCode;
 import com.evtelio.zbooking.http.ServiceCallBack;
 import com.evtelio.zbooking.http.ThreadPoolExecutor;
 import com.evtelio.zbooking.user.NetUser;
@@ -172,7 +173,7 @@ public class BaseActivity extends StackFragmentActivity implements
      */
     protected void onFail(int requestCode, int resultCode, Object obj) {
         dismissWaiting();
-        if (resultCode == 1003) {
+        if (resultCode == ErrorCode.ERR_API_UNAUTHENTICATED) {
             // login
             login();
         } else if (requestCode == LOGIN) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.dialog.LoadingDialog;
+import com.evtelio.zbooking.http.ErrorCode;
 import com.evtelio.zbooking.http.ServiceCallBack;
 import com.evtelio.zbooking.http.ThreadPoolExecutor;
 import com.evtelio.zbooking.user.NetUser;
@@ -100,7 +101,7 @@ public class BaseFragment extends Fragment implements ServiceCallBack,
      */
     protected void onFail(int requestCode, int resultCode, Object obj) {
         dismissWaiting();
-        if (resultCode == 1003) {
+        if (resultCode == ErrorCode.ERR_API_UNAUTHENTICATED) {
             login();
         } else if (requestCode == LOGIN) {
             if (loginRetries >= 3) {
