@@ -13,6 +13,7 @@ import com.evtelio.zbooking.handlerTask.HandlerTaskManager;
 import com.evtelio.zbooking.handlerTask.MessageTaskBase;
 import com.evtelio.zbooking.selfView.PickDateView;
 import com.evtelio.zbooking.ui.BaseActivity;
+import com.evtelio.zbooking.ui.HomeActivity;
 import com.evtelio.zbooking.utils.CommonUtils;
 import com.evtelio.zbooking.utils.TimeUtils;
 
@@ -21,7 +22,7 @@ import java.util.Date;
 
 /**
  * Screen for picking a date range. It returns the range as epoch milliseconds under "data_1" and
- * "data_2" with result code 222, the same keys it reads on entry.
+ * "data_2" with result code HomeActivity.GET_DATE, the same keys it reads on entry.
  */
 public class PickDateActivity extends BaseActivity implements
 		PickDateView.OnMonthViewCheckListener {
@@ -90,8 +91,8 @@ public class PickDateActivity extends BaseActivity implements
 			Intent intent = new Intent();
 			intent.putExtra("data_1", startDate.getTime());
 			intent.putExtra("data_2", endDate.getTime());
-			// Callers must check for result code 222, not RESULT_OK.
-			setResult(222, intent);
+			// Callers must check for result code GET_DATE, not RESULT_OK.
+			setResult(HomeActivity.GET_DATE, intent);
 			finish();
 		}
 	}

@@ -38,6 +38,7 @@ import com.evtelio.zbooking.db.DBAction;
 import com.evtelio.zbooking.http.ThreadPoolExecutor;
 import com.evtelio.zbooking.parser.JsonParser;
 import com.evtelio.zbooking.ui.BaseActivity;
+import com.evtelio.zbooking.ui.HomeActivity;
 import com.evtelio.zbooking.user.User;
 import com.evtelio.zbooking.utils.CommonUtils;
 import com.evtelio.zbooking.utils.ObjectUtils;
@@ -50,7 +51,7 @@ import net.nova123.lib.http.HttpRequestResult;
 
 /**
  * Lets the user pick a destination from hot cities, search history or Baidu place suggestions, and
- * returns it to the caller with result code 333 under the extra "data_1".
+ * returns it to the caller with result code HomeActivity.GET_ADDRESS under the extra "data_1".
  */
 public class ChooseCityActivity extends BaseActivity {
 
@@ -589,7 +590,7 @@ public class ChooseCityActivity extends BaseActivity {
 
 									Intent mIntent = new Intent();
 									mIntent.putExtra("data_1", mSearchMessageModel);
-									ChooseCityActivity.this.setResult(333, mIntent);
+									ChooseCityActivity.this.setResult(HomeActivity.GET_ADDRESS, mIntent);
 									finish();
 								}
 							}
@@ -679,7 +680,7 @@ public class ChooseCityActivity extends BaseActivity {
 
 					Intent mIntent = new Intent();
 					mIntent.putExtra("data_1", mSearchMessageModel);
-					ChooseCityActivity.this.setResult(333, mIntent);
+					ChooseCityActivity.this.setResult(HomeActivity.GET_ADDRESS, mIntent);
 					finish();
 					CommonUtils.hideKeyboard(ChooseCityActivity.this);
 				}

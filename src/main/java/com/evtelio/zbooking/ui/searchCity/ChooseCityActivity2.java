@@ -51,6 +51,7 @@ import com.evtelio.zbooking.selfView.BladeView;
 import com.evtelio.zbooking.selfView.MySectionIndexer;
 import com.evtelio.zbooking.selfView.PinnedHeaderListView;
 import com.evtelio.zbooking.ui.BaseActivity;
+import com.evtelio.zbooking.ui.HomeActivity;
 import com.evtelio.zbooking.user.User;
 import com.evtelio.zbooking.utils.CityUtil;
 
@@ -62,7 +63,8 @@ import java.util.List;
 /**
  * Lets the user choose a destination. One pinned-header list shows, in turn, the alphabetical city
  * list (CITY), Baidu suggestions for typed text (BAIDU), or recommendations plus search history
- * (GUESS). A choice is returned with result code 333 and a SearchMessageModel under "data_1".
+ * (GUESS). A choice is returned with result code HomeActivity.GET_ADDRESS and a SearchMessageModel
+ * under "data_1".
  */
 public class ChooseCityActivity2 extends BaseActivity {
 
@@ -121,9 +123,10 @@ public class ChooseCityActivity2 extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result 100 from the search screen is passed back unchanged and this screen closes.
-        if(requestCode==SEARCH_CITYS&&resultCode==100){
-            setResult(100, data);
+        // A CHOOSE_SUCCESS result from the search screen is passed back unchanged and this screen
+        // closes.
+        if(requestCode==SEARCH_CITYS&&resultCode==CHOOSE_SUCCESS){
+            setResult(CHOOSE_SUCCESS, data);
             finish();
         }
     }
@@ -281,8 +284,8 @@ public class ChooseCityActivity2 extends BaseActivity {
     private void startLocation() {
         MyApplication application = ((MyApplication)getApplication());
         application.startLocation();
-        // The callback reports the current position as the chosen place with result code 333 and
-        // closes the screen.
+        // The callback reports the current position as the chosen place with result code
+        // GET_ADDRESS and closes the screen.
         application.setLocationInterface(new MyApplication.LocationInterface() {
             @Override
             public void getLocation(BDLocation location) {
@@ -295,7 +298,7 @@ public class ChooseCityActivity2 extends BaseActivity {
                                + mSearchMessageModel.address);
                 Intent intent = new Intent();
                 intent.putExtra("data_1", mSearchMessageModel);
-                setResult(333, intent);
+                setResult(HomeActivity.GET_ADDRESS, intent);
                 finish();
             }
         });
@@ -450,7 +453,7 @@ public class ChooseCityActivity2 extends BaseActivity {
                     mDbAction.saveHistory(mCityModel);
                     Intent intent = new Intent();
                     intent.putExtra("data_1", mSearchMessageModel);
-                    setResult(333, intent);
+                    setResult(HomeActivity.GET_ADDRESS, intent);
                     finish();
                 }else if(judge==CITY||judge==GUESS){
                     CityModel mCityModel=(CityModel) mListView.getItemAtPosition(position);
@@ -464,7 +467,7 @@ public class ChooseCityActivity2 extends BaseActivity {
                     mSearchMessageModel.cityId = mCityModel.cityID;
                     // Only a row with both coordinates returns at once. Otherwise the city name is
                     // geocoded, and the geocode listener fills in the coordinates and finishes
-                    // with the same result code 333.
+                    // with the same result code GET_ADDRESS.
                     if (!TextUtils.isEmpty(mCityModel.longitude) && !TextUtils.isEmpty(mCityModel.latitude)) {
                         if(!TextUtils.isEmpty(mCityModel.longitude)){
                             mSearchMessageModel.longitude=Double.parseDouble(mCityModel.longitude);
@@ -474,7 +477,7 @@ public class ChooseCityActivity2 extends BaseActivity {
                         }
                         Intent intent = new Intent();
                         intent.putExtra("data_1", mSearchMessageModel);
-                        setResult(333, intent);
+                        setResult(HomeActivity.GET_ADDRESS, intent);
                         finish();
                     }else{
                         mGeocoder.geocode(new GeoCodeOption()
@@ -531,7 +534,7 @@ public class ChooseCityActivity2 extends BaseActivity {
             mSearchMessageModel.longitude = result.getLocation().longitude;
             Intent intent = new Intent();
             intent.putExtra("data_1",mSearchMessageModel);
-            setResult(333, intent);
+            setResult(HomeActivity.GET_ADDRESS, intent);
             finish();
         }
         @Override

@@ -17,6 +17,7 @@ import com.evtelio.zbooking.ResponseModel.CityModel;
 import com.evtelio.zbooking.ResponseModel.SearchMessageModel;
 import com.evtelio.zbooking.db.DBAction;
 import com.evtelio.zbooking.selfView.PinnedHeaderListView;
+import com.evtelio.zbooking.ui.HomeActivity;
 import com.evtelio.zbooking.user.User;
 
 import org.junit.Test;
@@ -54,7 +55,7 @@ public class ChooseCityActivity2Test {
         }
         list.performItemClick(row, list.getPositionForView(row), 0);
         assertTrue(screen.isFinishing());
-        assertEquals(333, shadowOf(screen).getResultCode());
+        assertEquals(HomeActivity.GET_ADDRESS, shadowOf(screen).getResultCode());
         SearchMessageModel chosen = (SearchMessageModel) shadowOf(screen).getResultIntent().getSerializableExtra("data_1");
         assertEquals("会展中心", chosen.address);
         assertEquals("深圳市", chosen.city);
