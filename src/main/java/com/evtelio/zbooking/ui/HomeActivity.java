@@ -145,7 +145,7 @@ public class HomeActivity extends BaseActivity {
 		mPageRequestModel.pn = "1";
 		mPageRequestModel.ps = "12";
 		mNetWorkRequest.url = "zbooking/address/hotcities";
-		mNetWorkRequest.method = 2;
+		mNetWorkRequest.method = ThreadPoolExecutor.GET;
 		mNetWorkRequest.parmasStr = ObjectUtils.objectToUrlParam(mPageRequestModel);
 		mThreadPoolExecutor.netWorkRequest(HOT_CITY, this, mNetWorkRequest);
 	}

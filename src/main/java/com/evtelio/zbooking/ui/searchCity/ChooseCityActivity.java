@@ -326,7 +326,7 @@ public class ChooseCityActivity extends BaseActivity {
 		mPageRequestModel.pn = pageIndex + "";
 		mPageRequestModel.ps = "12";
 		mNetWorkRequest.url = "zbooking/address/hotcities";
-		mNetWorkRequest.method = 2;
+		mNetWorkRequest.method = ThreadPoolExecutor.GET;
 		mNetWorkRequest.parmasStr = ObjectUtils
 				.objectToUrlParam(mPageRequestModel);
 		mThreadPoolExecutor.netWorkRequest(HOT_CITY, this, mNetWorkRequest);
