@@ -113,9 +113,9 @@ public class PwdForgetActivity extends BaseActivity {
             // The reply is the countdown length in seconds as a string; a non-numeric value makes
             // parseInt throw NumberFormatException.
             codeTime = Integer.parseInt((String) obj);
-            // Only exactly 60 shows the code-sent toast; any other value just resumes the
+            // Only exactly CODE_TIME shows the code-sent toast; any other value just resumes the
             // countdown from that number.
-            if (codeTime == 60) {
+            if (codeTime == CODE_TIME) {
                 showToast(R.string.send_code_to_email2, true);
             }
             startTimer();

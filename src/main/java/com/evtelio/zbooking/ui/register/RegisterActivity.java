@@ -201,7 +201,7 @@ public class RegisterActivity extends BaseActivity {
 		dismissWaiting();
 		if (requestCode == SEND_EMAIL_CODE) {
 			codeTime = Integer.parseInt((String) obj);
-			if (codeTime == 60) {
+			if (codeTime == CODE_TIME) {
 				showToast(R.string.send_code_to_email2, true);
 			}
 			startTimer();
