@@ -23,15 +23,17 @@ import com.evtelio.zbooking.ResponseModel.CityModel;
 import com.evtelio.zbooking.db.DBAction;
 import com.evtelio.zbooking.selfView.MySectionIndexer;
 import com.evtelio.zbooking.selfView.PinnedHeaderListView;
+import com.evtelio.zbooking.ui.searchCity.ChooseCityActivity2;
 import com.evtelio.zbooking.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Serves one of three row modes chosen by judge: 0 shows cities from mList, 1 shows Baidu
- * suggestions from baiduList, and 2 shows mList rows under titles from sections3, plus an optional
- * clear-history row. It also drives the pinned header and hides the keyboard on scroll.
+ * Serves one of three row modes chosen by judge, a mode of ChooseCityActivity2: CITY shows cities
+ * from mList, BAIDU shows Baidu suggestions from baiduList, and GUESS shows mList rows under titles
+ * from sections3, plus an optional clear-history row. It also drives the pinned header and hides
+ * the keyboard on scroll.
  */
 public class CityListAdapter extends BaseAdapter implements
         PinnedHeaderListView.PinnedHeaderAdapter, AbsListView.OnScrollListener {
@@ -53,23 +55,23 @@ public class CityListAdapter extends BaseAdapter implements
     private List<SuggestionResult.SuggestionInfo> baiduList;
 
     /**
-     * getCount and getItem read mList for 0 and 2 and baiduList for any other value. getView fills
-     * rows only for 0, 1 and 2.
+     * getCount and getItem read mList for CITY and GUESS and baiduList for any other value. getView
+     * fills rows only for CITY, BAIDU and GUESS.
      */
-    private int judge = 0;
+    private int judge = ChooseCityActivity2.CITY;
 
     private Activity mActivity;
 
     private String[] sections3;
 
     /**
-     * Set only by the constructor that takes sections3. The clear-history row in mode 2 calls it,
-     * so that mode must use that constructor.
+     * Set only by the constructor that takes sections3. The clear-history row in mode GUESS calls
+     * it, so that mode must use that constructor.
      */
     private DBAction mDbAction;
 
     /**
-     * mList, sections3 and mDbAction stay null here, so this constructor fits judge 1 only.
+     * mList, sections3 and mDbAction stay null here, so this constructor fits judge BAIDU only.
      */
     public CityListAdapter(List<SuggestionResult.SuggestionInfo> baiduList,
                            MySectionIndexer mIndexer, Context mContext, int judge,
@@ -95,7 +97,7 @@ public class CityListAdapter extends BaseAdapter implements
     }
 
     /**
-     * judge stays 0, and sections3 and mDbAction stay null.
+     * judge stays CITY, and sections3 and mDbAction stay null.
      */
     public CityListAdapter(List<CityModel> mList, MySectionIndexer indexer,
                            Context context, Activity mActivity) {
@@ -137,7 +139,7 @@ public class CityListAdapter extends BaseAdapter implements
 
     @Override
     public int getCount() {
-        if (judge == 0 || judge == 2) {
+        if (judge == ChooseCityActivity2.CITY || judge == ChooseCityActivity2.GUESS) {
             return mList == null ? 0 : mList.size();
         } else {
             return baiduList == null ? 0 : baiduList.size();
@@ -146,7 +148,7 @@ public class CityListAdapter extends BaseAdapter implements
 
     @Override
     public Object getItem(int position) {
-        if (judge == 0 || judge == 2) {
+        if (judge == ChooseCityActivity2.CITY || judge == ChooseCityActivity2.GUESS) {
             return mList.get(position);
         } else {
             return baiduList.get(position);
@@ -165,7 +167,7 @@ public class CityListAdapter extends BaseAdapter implements
 
         ViewHolder viewHolder = null;
 
-        if (judge == 0) {
+        if (judge == ChooseCityActivity2.CITY) {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.item_select_city, null);
                 viewHolder = new ViewHolder();
@@ -192,7 +194,7 @@ public class CityListAdapter extends BaseAdapter implements
             }
 
             viewHolder.city_name.setText(city.city);
-        } else if (judge == 1) {
+        } else if (judge == ChooseCityActivity2.BAIDU) {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.item_select_city_baidu, null);
                 viewHolder = new ViewHolder();
@@ -218,7 +220,7 @@ public class CityListAdapter extends BaseAdapter implements
             SuggestionResult.SuggestionInfo mSuggestionInfo = baiduList.get(position);
             viewHolder.city_name.setText(mSuggestionInfo.key);
             viewHolder.city_address.setText(mSuggestionInfo.city + mSuggestionInfo.district);
-        } else if (judge == 2) {
+        } else if (judge == ChooseCityActivity2.GUESS) {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.item_select_city_baidu, null);
                 viewHolder = new ViewHolder();
@@ -368,10 +370,10 @@ public class CityListAdapter extends BaseAdapter implements
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         Log.e("...", "scrollState==" + scrollState);
-        // 1 and 2 are touch scrolling and flinging. The keyboard is hidden only in the two modes
+        // Flinging or touch scrolling. The keyboard is hidden only in the two modes
         // that use a search input.
-        if (2 == scrollState || 1 == scrollState) {
-            if (judge == 1 || (judge == 2)) {
+        if (SCROLL_STATE_FLING == scrollState || SCROLL_STATE_TOUCH_SCROLL == scrollState) {
+            if (judge == ChooseCityActivity2.BAIDU || (judge == ChooseCityActivity2.GUESS)) {
                 CommonUtils.hideKeyboard(mActivity);
             }
         }
