@@ -57,12 +57,12 @@ public class PushActivity extends BaseActivity {
                 judge=1;
                 mThreadPoolExecutor.orderDetail(GET_ORDER_DETAIL,orderId,this);
                 // Each new request chain starts with a fresh retry budget of 3.
-                i=0;
+                retries=0;
             }
         }else{
             orderId=oId;
             mThreadPoolExecutor.orderDetail(GET_ORDER_DETAIL,orderId,this);
-            i=0;
+            retries=0;
         }
 
 
@@ -81,7 +81,7 @@ public class PushActivity extends BaseActivity {
             user.password = netUser.password;
             mConfig.setAuth_token(null);
             mThreadPoolExecutor.login(LOGIN, user, this);
-            i=0;
+            retries=0;
         }else{
             Intent intent=new Intent(this,LoginUserActivity.class);
             intent.putExtra("data_2",orderId);
@@ -97,8 +97,8 @@ public class PushActivity extends BaseActivity {
             // check.
             mUser.setAccount(netUser.username);
             mUser.setIsLogined(true);
-            // i is not reset after login, so the detail retries share what is left of the budget.
-            // For example, if login succeeded on its third try, one detail retry remains.
+            // retries is not reset after login, so the detail retries share what is left of the
+            // budget. For example, if login succeeded on its third try, one detail retry remains.
             mThreadPoolExecutor.orderDetail(GET_ORDER_DETAIL,orderId,this);
         } else if (requestCode == GET_ORDER_DETAIL) {
             mOrderDetailPopupWindow = new OrderDetailPopupWindow(this, (OrderDetailResponseModel) obj);
@@ -127,23 +127,23 @@ public class PushActivity extends BaseActivity {
         }
     }
 
-    private int i = 0;
+    private int retries = 0;
 
     @Override
     protected void onHttpFail(int requestCode, int result, String msg) {
         dismissWaiting();
-        // Failures at i = 0, 1 and 2 retry, and the fourth failure ends the chain. For example, i
-        // = 2 is saved, initCheckUser sets it to 0, and it is restored as 3.
-        if (requestCode == LOGIN && i < 3) {
+        // Failures at retries = 0, 1 and 2 retry, and the fourth failure ends the chain. For
+        // example, retries = 2 is saved, initCheckUser sets it to 0, and it is restored as 3.
+        if (requestCode == LOGIN && retries < 3) {
             // initCheckUser resets the retry counter, so keep the current count
-            int tries = i;
+            int tries = retries;
             // If no credentials are saved, this opens the login screen and finishes instead of
             // retrying.
             initCheckUser();
-            i = tries + 1;
-        } else if (requestCode == GET_ORDER_DETAIL && i < 3) {
+            retries = tries + 1;
+        } else if (requestCode == GET_ORDER_DETAIL && retries < 3) {
             mThreadPoolExecutor.orderDetail(GET_ORDER_DETAIL,orderId,this);
-            i++;
+            retries++;
         }else{
             // The String message goes to the base failure handler, then the screen closes.
             super.onFail(requestCode, result, msg);
@@ -152,16 +152,16 @@ public class PushActivity extends BaseActivity {
     }
     @Override
     protected void onFail(int requestCode, int result, Object obj) {
-        // Same retry rules as onHttpFail, and both use the one counter i.
+        // Same retry rules as onHttpFail, and both use the one counter retries.
         dismissWaiting();
-        if (requestCode == LOGIN && i < 3) {
+        if (requestCode == LOGIN && retries < 3) {
             // initCheckUser resets the retry counter, so keep the current count
-            int tries = i;
+            int tries = retries;
             initCheckUser();
-            i = tries + 1;
-        } else if (requestCode == GET_ORDER_DETAIL && i < 3) {
+            retries = tries + 1;
+        } else if (requestCode == GET_ORDER_DETAIL && retries < 3) {
             mThreadPoolExecutor.orderDetail(GET_ORDER_DETAIL,orderId,this);
-            i++;
+            retries++;
         }else{
             super.onFail(requestCode, result, obj);
             finish();

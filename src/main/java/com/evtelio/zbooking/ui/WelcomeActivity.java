@@ -102,7 +102,7 @@ public class WelcomeActivity extends BaseActivity {
      * One retry counter shared by CHECK_VERSION, LOGIN and JUDGE. Calls that start a new stage
      * reset it to 0.
      */
-    private int i = 0;
+    private int retries = 0;
 
     /**
      * Does nothing when no user is saved, so the chain simply stops.
@@ -115,13 +115,13 @@ public class WelcomeActivity extends BaseActivity {
             user.password = netUser.password;
             mConfig.setAuth_token(null);
             mThreadPoolExecutor.login(LOGIN, user, this);
-            i = 0;
+            retries = 0;
         }
     }
 
     private void initCheckVersion() {
         mThreadPoolExecutor.checkVersion(CHECK_VERSION, CommonUtils.getVersionCode(this), this);
-        i = 0;
+        retries = 0;
     }
 
     @Override
@@ -137,14 +137,14 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onHttpFail(int requestCode, int result, String msg) {
         dismissWaiting();
-        // A failed version check falls through to login. initCheckUser resets i to 0, and the
+        // A failed version check falls through to login. initCheckUser resets retries to 0, and the
         // increment leaves 1, so login then has two retries left.
-        if (requestCode == CHECK_VERSION && i < 3) {
+        if (requestCode == CHECK_VERSION && retries < 3) {
             initCheckUser();
-            i++;
-        } else if (requestCode == LOGIN && i < 3) {
-            // The login is resent inline rather than through initCheckUser, so i is not reset and
-            // the three-try limit holds.
+            retries++;
+        } else if (requestCode == LOGIN && retries < 3) {
+            // The login is resent inline rather than through initCheckUser, so retries is not reset
+            // and the three-try limit holds.
             if (netUser != null) {
                 NetUser user=new NetUser();
                 user.username = netUser.username;
@@ -152,10 +152,10 @@ public class WelcomeActivity extends BaseActivity {
                 mConfig.setAuth_token(null);
                 mThreadPoolExecutor.login(LOGIN, user, this);
             }
-            i++;
-        } else if (requestCode == JUDGE && i < 3) {
+            retries++;
+        } else if (requestCode == JUDGE && retries < 3) {
             mThreadPoolExecutor.loginjudge(JUDGE, this);
-            i++;
+            retries++;
         } else {
             // Once retries run out, or GET_ALL_CITYS fails, the start text is shown so the user
             // can go to login by hand.
@@ -167,10 +167,10 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onFail(int requestCode, int result, Object obj) {
         dismissWaiting();
-        if (requestCode == CHECK_VERSION && i < 3) {
+        if (requestCode == CHECK_VERSION && retries < 3) {
             initCheckUser();
-            i++;
-        } else if (requestCode == LOGIN && i < 3) {
+            retries++;
+        } else if (requestCode == LOGIN && retries < 3) {
             if (netUser != null) {
                 NetUser user=new NetUser();
                 user.username = netUser.username;
@@ -178,10 +178,10 @@ public class WelcomeActivity extends BaseActivity {
                 mConfig.setAuth_token(null);
                 mThreadPoolExecutor.login(LOGIN, user, this);
             }
-            i++;
-        } else if (requestCode == JUDGE && i < 3) {
+            retries++;
+        } else if (requestCode == JUDGE && retries < 3) {
             mThreadPoolExecutor.loginjudge(JUDGE, this);
-            i++;
+            retries++;
         } else {
             super.onFail(requestCode, result, obj);
             startTextView.setVisibility(View.VISIBLE);
@@ -203,11 +203,11 @@ public class WelcomeActivity extends BaseActivity {
             mUser.setUid((String) obj);
             mUser.setAccount(netUser.username);
             mUser.setIsLogined(true);
-            // Hot cities and the login check are sent together. i is reset so JUDGE gets its own
-            // three retries.
+            // Hot cities and the login check are sent together. retries is reset so JUDGE gets its
+            // own three retries.
             mThreadPoolExecutor.getHotCity(GET_ALL_CITYS, this);
             mThreadPoolExecutor.loginjudge(JUDGE, this);
-            i = 0;
+            retries = 0;
         } else if (requestCode == JUDGE) {
             LoginJudgeResponseModel model = (LoginJudgeResponseModel) obj;
             // Stage 0 and any stage other than 1 both open PersonalCenterActivity, but only stage
