@@ -521,22 +521,22 @@ public class HomeActivity extends BaseActivity {
 			if (location != null && location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				Log.e("...", "..." + "==" + location.getDistrict() + "..." + "==" + location.getFloor() + "..." + "==" + location.getStreet() + "..." + "=="
 						+ location.getStreetNumber() + location.getAddrStr());
-				String str = "";
+				String address = "";
 				// The parts are joined with no separator: district "A", street "B", number "3"
 				// give "AB3".
 				if(TextUtils.isEmpty(location.getDistrict()) == false) {
-					str += location.getDistrict();
+					address += location.getDistrict();
 				}
 				if(TextUtils.isEmpty(location.getStreet()) == false) {
-					str += location.getStreet();
+					address += location.getStreet();
 				}
 				if(TextUtils.isEmpty(location.getStreetNumber()) == false) {
-					str += location.getStreetNumber();
+					address += location.getStreetNumber();
 				}
-				if(TextUtils.isEmpty(str)) {
+				if(TextUtils.isEmpty(address)) {
 					addressTextView.setText(R.string.my_location);
 				} else {
-					addressTextView.setText(str);
+					addressTextView.setText(address);
 				}
 				mSearchMessageModel.address = addressTextView.getText().toString();
 				mSearchMessageModel.longitude = location.getLongitude();

@@ -217,11 +217,11 @@ public class PwdForgetActivity extends BaseActivity {
 
     private void initData() {
         email = getIntent().getStringExtra("data_1");
-        String email1 = "";
+        String maskedEmail = "";
         if (!TextUtils.isEmpty(email)) {
-            email1 = email.substring(0, 1) + "***" + email.substring(email.indexOf('@'));
+            maskedEmail = email.substring(0, 1) + "***" + email.substring(email.indexOf('@'));
         }
-        tagTextView.setText(getString(R.string.send_code_to_email, email1));
+        tagTextView.setText(getString(R.string.send_code_to_email, maskedEmail));
 
         // A code is requested as soon as the screen opens, before any click.
         showWaitingDialog();// 开启Progress进度框

@@ -187,17 +187,17 @@ public class PwdSettingActivity extends BaseActivity {
     private boolean verification() {
         // Returns false only when CommonUtils.isCN reports Chinese characters; length is already
         // enforced by the button state.
-        boolean b = false;
+        boolean result = false;
 
         String pwd = pwdEditText.getText().toString();
 
         if (CommonUtils.isCN(pwd)) {
             showToast(R.string.check_pwd_zh, false);
-            b = false;
+            result = false;
         } else {
-            b = true;
+            result = true;
         }
-        return b;
+        return result;
     }
 
     private void showSureBtnDialog() {
