@@ -32,8 +32,8 @@ import java.util.List;
 /**
  * Serves one of three row modes chosen by judge, a mode of ChooseCityActivity2: CITY shows cities
  * from mList, BAIDU shows Baidu suggestions from baiduList, and GUESS shows mList rows under titles
- * from sections3, plus an optional clear-history row. It also drives the pinned header and hides
- * the keyboard on scroll.
+ * from guessSections, plus an optional clear-history row. It also drives the pinned header and
+ * hides the keyboard on scroll.
  */
 public class CityListAdapter extends BaseAdapter implements
         PinnedHeaderListView.PinnedHeaderAdapter, AbsListView.OnScrollListener {
@@ -62,16 +62,16 @@ public class CityListAdapter extends BaseAdapter implements
 
     private Activity mActivity;
 
-    private String[] sections3;
+    private String[] guessSections;
 
     /**
-     * Set only by the constructor that takes sections3. The clear-history row in mode GUESS calls
-     * it, so that mode must use that constructor.
+     * Set only by the constructor that takes guessSections. The clear-history row in mode GUESS
+     * calls it, so that mode must use that constructor.
      */
     private DBAction mDbAction;
 
     /**
-     * mList, sections3 and mDbAction stay null here, so this constructor fits judge BAIDU only.
+     * mList, guessSections and mDbAction stay null here, so this constructor fits judge BAIDU only.
      */
     public CityListAdapter(List<SuggestionResult.SuggestionInfo> baiduList,
                            MySectionIndexer mIndexer, Context mContext, int judge,
@@ -85,19 +85,19 @@ public class CityListAdapter extends BaseAdapter implements
     }
 
     public CityListAdapter(List<CityModel> list, MySectionIndexer mIndexer,
-                           Context mContext, int judge, String[] sections3, Activity mActivity) {
+                           Context mContext, int judge, String[] guessSections, Activity mActivity) {
         this.mIndexer = mIndexer;
         this.mContext = mContext;
         this.mActivity = mActivity;
         this.mInflater = LayoutInflater.from(mContext);
         this.mList = list;
         this.judge = judge;
-        this.sections3 = sections3;
+        this.guessSections = guessSections;
         mDbAction = DBAction.getINSTANCE(mContext);
     }
 
     /**
-     * judge stays CITY, and sections3 and mDbAction stay null.
+     * judge stays CITY, and guessSections and mDbAction stay null.
      */
     public CityListAdapter(List<CityModel> mList, MySectionIndexer indexer,
                            Context context, Activity mActivity) {
@@ -245,9 +245,9 @@ public class CityListAdapter extends BaseAdapter implements
             // 如果当前位置等于该分组开始的第一个位置，则显示该组名
             if (mIndexer.getPositionForSection(section) == position) {
                 viewHolder.group_title.setVisibility(View.VISIBLE);
-                // sections3 is indexed by the indexer's section number, so it needs an entry for
-                // every section the indexer reports.
-                viewHolder.group_title.setText(sections3[section]);
+                // guessSections is indexed by the indexer's section number, so it needs an entry
+                // for every section the indexer reports.
+                viewHolder.group_title.setText(guessSections[section]);
             } else {
                 viewHolder.group_title.setVisibility(View.GONE);
             }
@@ -360,7 +360,7 @@ public class CityListAdapter extends BaseAdapter implements
     public void configurePinnedHeader(View header, int position, int alpha) {
         int section = mIndexer.getSectionForPosition(position);
         // A negative section leaves the header text unchanged. The title comes from the indexer's
-        // sections, not from sections3.
+        // sections, not from guessSections.
         if (section >= 0) {
             String title = (String) mIndexer.getSections()[section];
             ((TextView) header.findViewById(R.id.group_title)).setText(title);

@@ -73,14 +73,14 @@ public class ChooseCityActivity2 extends BaseActivity {
     private PinnedHeaderListView mListView;
     private BladeView mBladeView;
     private CityListAdapter mAdapter;
-    private CityListAdapter mAdapter2;
-    private CityListAdapter mAdapter3;
+    private CityListAdapter mBaiduAdapter;
+    private CityListAdapter mGuessAdapter;
     private Context mContext;
     private List<CityModel> mList;
     private List<CityModel> citysList;
     private MySectionIndexer mIndexer;
-    private MySectionIndexer mIndexer2;
-    private MySectionIndexer mIndexer3;
+    private MySectionIndexer mBaiduIndexer;
+    private MySectionIndexer mGuessIndexer;
     private EditText searchEditText;
     private TextView cancelTextView;
     private TextView locationTextView;
@@ -112,10 +112,10 @@ public class ChooseCityActivity2 extends BaseActivity {
     public static final int CITY = 0;
     public static final int BAIDU = 1;
     public static final int GUESS = 2;
-    private String[] sections2 = new String[] { "下一站你想去哪"};
-    private int[] counts2 = new int[sections2.length];
-    private int[] counts3 = new int[2];
-    private String[] sections3 = new String[] { "猜你想去", "历史记录"};
+    private String[] baiduSections = new String[] { "下一站你想去哪"};
+    private int[] baiduCounts = new int[baiduSections.length];
+    private int[] guessCounts = new int[2];
+    private String[] guessSections = new String[] { "猜你想去", "历史记录"};
     public int judge;
     private SearchMessageModel mSearchMessageModel = new SearchMessageModel();
     private List<CityModel> guessList;
@@ -154,11 +154,11 @@ public class ChooseCityActivity2 extends BaseActivity {
         //创建GeoCoder实例对象
         mGeocoder=GeoCoder.newInstance();
         //设置geo搜索结果监听者
-        mGeocoder.setOnGetGeoCodeResultListener(listener);
+        mGeocoder.setOnGetGeoCodeResultListener(geoCoderListener);
 
         // 初始化联想搜索模块，注册联想搜索事件监听
         mSuggestionSearch = SuggestionSearch.newInstance();
-        mSuggestionSearch.setOnGetSuggestionResultListener(listener1);
+        mSuggestionSearch.setOnGetSuggestionResultListener(suggestionListener);
         backImgBtn = (ImageButton) findViewById(R.id.btn_back);
         backImgBtn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -317,38 +317,38 @@ public class ChooseCityActivity2 extends BaseActivity {
             }
         }else if(requestCode==GUESS_DATA){
             // Guesses and history are joined into one list, guesses first, with a "清空历史记录" row
-            // appended to the history block. sections3 names only the non-empty groups, and
-            // counts3 gives their sizes in the same order. Example: 3 guesses and 2 history rows
-            // give sections {"猜你想去", "历史记录"}, counts {3, 3} and a list of 6 rows.
+            // appended to the history block. guessSections names only the non-empty groups, and
+            // guessCounts gives their sizes in the same order. Example: 3 guesses and 2 history
+            // rows give sections {"猜你想去", "历史记录"}, counts {3, 3} and a list of 6 rows.
             guessList= ((RecommendResponseModel) obj).reList;
             List<CityModel> historyList = mDbAction.findHistoryByUserName();
             if(guessList.size()!=0&&historyList.size()!=0){
                 CityModel mCityModel=new CityModel();
                 mCityModel.name="清空历史记录";
                 historyList.add(mCityModel);
-                sections3 = new String[] { "猜你想去", "历史记录"};
-                counts3 = new int[sections3.length];
-                counts3[0] =guessList.size();
-                counts3[1] =historyList.size();
+                guessSections = new String[] { "猜你想去", "历史记录"};
+                guessCounts = new int[guessSections.length];
+                guessCounts[0] =guessList.size();
+                guessCounts[1] =historyList.size();
                 guessList.addAll(historyList);
             }else if(guessList.size()!=0){
-                sections3 = new String[] { "猜你想去"};
-                counts3 = new int[sections3.length];
-                counts3[0] =guessList.size();
+                guessSections = new String[] { "猜你想去"};
+                guessCounts = new int[guessSections.length];
+                guessCounts[0] =guessList.size();
             }else if(historyList.size()!=0){
                 CityModel mCityModel=new CityModel();
                 mCityModel.name="清空历史记录";
                 historyList.add(mCityModel);
-                sections3 = new String[] { "历史记录"};
-                counts3 = new int[sections3.length];
-                counts3[0] =historyList.size();
+                guessSections = new String[] { "历史记录"};
+                guessCounts = new int[guessSections.length];
+                guessCounts[0] =historyList.size();
                 guessList.addAll(historyList);
             }else{
                 // With neither guesses nor history, one untitled section with a count of 1 is
                 // used.
-                sections3 = new String[1];
-                counts3 = new int[sections3.length];
-                counts3[0] =1;
+                guessSections = new String[1];
+                guessCounts = new int[guessSections.length];
+                guessCounts[0] =1;
             }
             handler.sendEmptyMessage(GUESS_DATA);
         }
@@ -493,15 +493,15 @@ public class ChooseCityActivity2 extends BaseActivity {
 
     // 联想搜索结果监听器
      private List<SuggestionResult.SuggestionInfo> baiduList=new ArrayList<SuggestionResult.SuggestionInfo>();
-    OnGetSuggestionResultListener listener1 = new OnGetSuggestionResultListener() {
+    OnGetSuggestionResultListener suggestionListener = new OnGetSuggestionResultListener() {
         @Override
         public void onGetSuggestionResult(SuggestionResult result) {
             // A null result still refreshes the list, replacing it with an empty one.
             if (result == null
                     || result.getAllSuggestions() == null) {
                 baiduList=new ArrayList<SuggestionResult.SuggestionInfo>();
-                counts2 = new int[1];
-                counts2[0] = 1;
+                baiduCounts = new int[1];
+                baiduCounts[0] = 1;
                 handler.sendEmptyMessage(BAIDU_DATA);
                 return;
             }
@@ -514,12 +514,12 @@ public class ChooseCityActivity2 extends BaseActivity {
                     baiduList.add(result.getAllSuggestions().get(i));
                 }
             }
-            // counts2 always has one entry, matching the single section in sections2.
-            counts2[0] = baiduList.size();
+            // baiduCounts always has one entry, matching the single section in baiduSections.
+            baiduCounts[0] = baiduList.size();
             handler.sendEmptyMessage(BAIDU_DATA);
         }
     };
-    OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
+    OnGetGeoCoderResultListener geoCoderListener = new OnGetGeoCoderResultListener() {
         @Override
         public void onGetGeoCodeResult(GeoCodeResult result) {
             if (result == null
@@ -616,37 +616,37 @@ public class ChooseCityActivity2 extends BaseActivity {
                     break;
                 case BAIDU_DATA:
                     judge=BAIDU;
-                    if (mAdapter2 == null) {
-                        mIndexer2 = new MySectionIndexer(sections2, counts2);
-                        mAdapter2 = new CityListAdapter(baiduList, mIndexer2,getApplicationContext(),BAIDU,ChooseCityActivity2.this);
-                        mListView.setAdapter(mAdapter2);
-                        mListView.setOnScrollListener(mAdapter2);
+                    if (mBaiduAdapter == null) {
+                        mBaiduIndexer = new MySectionIndexer(baiduSections, baiduCounts);
+                        mBaiduAdapter = new CityListAdapter(baiduList, mBaiduIndexer,getApplicationContext(),BAIDU,ChooseCityActivity2.this);
+                        mListView.setAdapter(mBaiduAdapter);
+                        mListView.setOnScrollListener(mBaiduAdapter);
                         mListView.setPinnedHeaderView(LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_list_group, mListView, false));
                     }else {
-                        if (mAdapter2 != null) {
+                        if (mBaiduAdapter != null) {
                             // The indexer and adapter get the new data before being set back on
                             // the list.
-                            mIndexer2.setData(sections2,counts2);
-                            mAdapter2.setData(baiduList,mIndexer2);
-                            mListView.setAdapter(mAdapter2);
-                            mAdapter2.notifyDataSetChanged();
+                            mBaiduIndexer.setData(baiduSections,baiduCounts);
+                            mBaiduAdapter.setData(baiduList,mBaiduIndexer);
+                            mListView.setAdapter(mBaiduAdapter);
+                            mBaiduAdapter.notifyDataSetChanged();
                         }
                     }
                     break;
                 case GUESS_DATA:
                     judge=GUESS;
-                    if (mAdapter3 == null) {
-                        mIndexer3 = new MySectionIndexer(sections3, counts3);
-                        mAdapter3 = new CityListAdapter(guessList, mIndexer3,getApplicationContext(),GUESS,sections3,ChooseCityActivity2.this);
-                        mListView.setAdapter(mAdapter3);
-                        mListView.setOnScrollListener(mAdapter3);
+                    if (mGuessAdapter == null) {
+                        mGuessIndexer = new MySectionIndexer(guessSections, guessCounts);
+                        mGuessAdapter = new CityListAdapter(guessList, mGuessIndexer,getApplicationContext(),GUESS,guessSections,ChooseCityActivity2.this);
+                        mListView.setAdapter(mGuessAdapter);
+                        mListView.setOnScrollListener(mGuessAdapter);
                         mListView.setPinnedHeaderView(LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_list_group, mListView, false));
                     }else {
-                        if (mAdapter3 != null) {
-                            mIndexer3.setData(sections3,counts3);
-                            mAdapter3.setData(guessList,mIndexer3,"");
-                            mListView.setAdapter(mAdapter3);
-                            mAdapter3.notifyDataSetChanged();
+                        if (mGuessAdapter != null) {
+                            mGuessIndexer.setData(guessSections,guessCounts);
+                            mGuessAdapter.setData(guessList,mGuessIndexer,"");
+                            mListView.setAdapter(mGuessAdapter);
+                            mGuessAdapter.notifyDataSetChanged();
                         }
                     }
                     break;
