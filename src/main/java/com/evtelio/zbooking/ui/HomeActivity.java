@@ -87,7 +87,7 @@ public class HomeActivity extends BaseActivity {
 	private static final int LOGIN = 111111;
 	private static final int PUSH_BIND = 22222;
 	private ThreadPoolExecutor mThreadPoolExecutor;
-	private SearchMessageModel mSearchMessageModel = new SearchMessageModel();;
+	private SearchMessageModel mSearchMessageModel = new SearchMessageModel();
 	private User mUser = User.getUser();
 	private long mExitTime;
 	private HttpConfig mConfig = HttpConfig.getDefaultConfig();
@@ -361,8 +361,7 @@ public class HomeActivity extends BaseActivity {
 		} else if (requestCode == GET_ALL_CITYS) {
 			//获得所有城市信息
 			if (obj != null) {
-				CityResponseModel model = (CityResponseModel) obj;
-				mUser.setCityResponseModel(model);
+				mUser.setCityResponseModel((CityResponseModel) obj);
 			}
 
 		} else if (requestCode == GET_USER_INFO) {
@@ -402,18 +401,15 @@ public class HomeActivity extends BaseActivity {
 				preferenceTextView.setVisibility(View.GONE);
 			}
 		} else if (requestCode == GET_ORDER_LIST) {
-			OrderListResponseModel mOrderListResponseModel = (OrderListResponseModel) obj;
-			mUser.setOrderListResponseModel(mOrderListResponseModel);
+			mUser.setOrderListResponseModel((OrderListResponseModel) obj);
 		} else if(requestCode == HOT_CITY) {
 			// Unlike the other request codes, this one gets the raw HTTP result and parses it
 			// here. The parsed list is kept both on the user and in shared preferences.
-			HttpRequestResult resultData = (HttpRequestResult) obj;
-			CityHotResponseModel mCityHotResponseModel = JsonParser.parseModel(resultData.getResponse(), CityHotResponseModel.class);
+			CityHotResponseModel mCityHotResponseModel = JsonParser.parseModel(((HttpRequestResult) obj).getResponse(), CityHotResponseModel.class);
 			mUser.setCityHotResponseModel(mCityHotResponseModel);
 			SharePreferenceUtils.saveHotCity(mContext, mCityHotResponseModel);
 		} else if(requestCode == PREFERENCE) {
-			PreferenceResponseModel model = (PreferenceResponseModel) obj;
-			mUser.setPreferenceResponseModel(model);
+			mUser.setPreferenceResponseModel((PreferenceResponseModel) obj);
 		}
 	}
 
@@ -489,8 +485,7 @@ public class HomeActivity extends BaseActivity {
 	}
 
 	private void getServerData() {
-		String auth_token = mConfig.getAuth_token();
-		if (TextUtils.isEmpty(auth_token) == false) {
+		if (TextUtils.isEmpty(mConfig.getAuth_token()) == false) {
 			mThreadPoolExecutor.getUserInfo(GET_USER_INFO, this);
 		} else {
 			login();

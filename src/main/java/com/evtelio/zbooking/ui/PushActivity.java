@@ -122,8 +122,7 @@ public class PushActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both codes must equal NEED_INVOICE. The returned InvoiceModel travels under "data_2".
         if(requestCode==NEED_INVOICE&&resultCode==NEED_INVOICE){
-            InvoiceModel mInvoiceModel= (InvoiceModel) data.getSerializableExtra("data_2");
-            mOrderDetailPopupWindow.setInvoiceView(mInvoiceModel);
+            mOrderDetailPopupWindow.setInvoiceView((InvoiceModel) data.getSerializableExtra("data_2"));
         }
     }
 

@@ -227,8 +227,7 @@ public class WelcomeActivity extends BaseActivity {
         } else if (requestCode == GET_ALL_CITYS) {
             // A null city response keeps whatever model the user already holds.
             if (obj != null) {
-                CityResponseModel model = (CityResponseModel) obj;
-                mUser.setCityResponseModel(model);
+                mUser.setCityResponseModel((CityResponseModel) obj);
             }
         }
     }

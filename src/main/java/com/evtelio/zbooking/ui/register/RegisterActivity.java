@@ -228,8 +228,7 @@ public class RegisterActivity extends BaseActivity {
 			mConfig.setAuth_token(null);
 			mThreadPoolExecutor.login(LOGIN, user, this);
 		} else if (requestCode == LOGIN) {
-			String uid = (String) obj;
-			mUser.setUid(uid);
+			mUser.setUid((String) obj);
 			mUser.setAccount(email);
 			mUser.setIsLogined(true);
 			
@@ -242,8 +241,7 @@ public class RegisterActivity extends BaseActivity {
 			startActivity(intent);
 
 		} else if(requestCode == JUDGE){
-			LoginJudgeResponseModel model = (LoginJudgeResponseModel)obj;
-			saveUserInput(model.startSlogans);
+			saveUserInput(((LoginJudgeResponseModel) obj).startSlogans);
 			this.finish();
 		}
 
