@@ -61,8 +61,8 @@ public class CancelCheckGrop extends LinearLayout implements CompoundButton.OnCh
     }
 
     public void initView(String[] fileds, int layout){
-        int j = (fileds.length + lineNum - 1) / lineNum;
-        for(int i =0 ;i<j;i++){
+        int lineCount = (fileds.length + lineNum - 1) / lineNum;
+        for(int i =0 ;i<lineCount;i++){
             setOrientation(VERTICAL);
             LinearLayout rg = new LinearLayout(getContext());
             rg.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -74,7 +74,7 @@ public class CancelCheckGrop extends LinearLayout implements CompoundButton.OnCh
             for(int k = 0 ;k<lineNum;k++){
                 int num = lineNum * i + k;
                 CompoundButton rb = (CompoundButton) inflate(getContext(),layout,null);
-                LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT,layout==R.layout.radiobtmarg10?LayoutParams.WRAP_CONTENT:lineHeight);
+                LayoutParams rbParams = new LayoutParams(LayoutParams.WRAP_CONTENT,layout==R.layout.radiobtmarg10?LayoutParams.WRAP_CONTENT:lineHeight);
                 rb.setId(num);
                 if(num<=fileds.length-1){
                     rb.setId(num);
@@ -85,12 +85,12 @@ public class CancelCheckGrop extends LinearLayout implements CompoundButton.OnCh
                     rb.setText(fileds[0]);
                     rb.setVisibility(layout==R.layout.radiobtmarg10?GONE:INVISIBLE);
                 }
-                params1.weight = 1;
+                rbParams.weight = 1;
                 //水平方向控制左右边距
                 if(k<lineNum-1) {
-                    params1.setMargins(0, 0, rightMarg, 0);
+                    rbParams.setMargins(0, 0, rightMarg, 0);
                 }
-                rg.addView(rb,params1);
+                rg.addView(rb,rbParams);
                 checks.add(rb);
                 rb.setOnCheckedChangeListener(this);
             }

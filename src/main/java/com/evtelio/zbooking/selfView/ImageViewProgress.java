@@ -46,8 +46,8 @@ public class ImageViewProgress extends RelativeLayout{
         super(context, attrs, defStyleAttr);
         bar = new ProgressBar(context,null,android.R.attr.progressBarStyleSmall);
         bar.setIndeterminateDrawable(getResources().getDrawable(R.anim.progress_large));
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewUtils.dipTopx(context, 40), ViewUtils.dipTopx(context, 40));
-        params2.addRule(CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(ViewUtils.dipTopx(context, 40), ViewUtils.dipTopx(context, 40));
+        barParams.addRule(CENTER_IN_PARENT);
         bar.setVisibility(VISIBLE);
         // 通过反射修改进度条动画时长
         try{
@@ -61,8 +61,8 @@ public class ImageViewProgress extends RelativeLayout{
         }catch(NoSuchFieldException e){
             e.printStackTrace();
         }
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        params3.addRule(CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        imageParams.addRule(CENTER_IN_PARENT);
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setVisibility(VISIBLE);
@@ -73,24 +73,24 @@ public class ImageViewProgress extends RelativeLayout{
         emptyLayout.setOrientation(LinearLayout.VERTICAL);
         emptyLayout.setVisibility(GONE);
         emptyImg =new ImageView(context);
-        LinearLayout.LayoutParams params1 =new LinearLayout.LayoutParams(LayoutParams
+        LinearLayout.LayoutParams emptyImgParams =new LinearLayout.LayoutParams(LayoutParams
                 .WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-        params1.gravity = Gravity.CENTER_HORIZONTAL;
+        emptyImgParams.gravity = Gravity.CENTER_HORIZONTAL;
         emptyText = new TextView(context);
-        LinearLayout.LayoutParams linearBarParams = new LinearLayout.LayoutParams(LayoutParams
+        LinearLayout.LayoutParams emptyTextParams = new LinearLayout.LayoutParams(LayoutParams
                 .WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-        linearBarParams.gravity = Gravity.CENTER_HORIZONTAL;
-        linearBarParams.topMargin = ViewUtils.dipTopx(context, 10);
+        emptyTextParams.gravity = Gravity.CENTER_HORIZONTAL;
+        emptyTextParams.topMargin = ViewUtils.dipTopx(context, 10);
         emptyImg.setImageResource(R.mipmap.loading_icon);
         emptyImg.setScaleType(ImageView.ScaleType.CENTER);
         emptyText.setText(getResources().getString(R.string.home_empty_icon));
         emptyText.setTextSize((float)13.5);
         emptyText.setTextColor(getResources().getColor(R.color.grey_date));
-        emptyLayout.addView(emptyImg,params1);
-        emptyLayout.addView(emptyText,linearBarParams);
+        emptyLayout.addView(emptyImg,emptyImgParams);
+        emptyLayout.addView(emptyText,emptyTextParams);
 
-        addView(imageView, params3);
-        addView(bar,params2);
+        addView(imageView, imageParams);
+        addView(bar,barParams);
         addView(emptyLayout,params);
     }
 

@@ -220,16 +220,16 @@ public class MonthView extends LinearLayout {
      * in place.
      */
     private boolean isPastDate(Calendar calendar) {
-        Calendar calendar2 = Calendar.getInstance();// 获取当前日期
-        calendar2.set(Calendar.HOUR, 0);
-        calendar2.set(Calendar.MINUTE, 0);
-        calendar2.set(Calendar.SECOND, 0);
-        calendar2.set(Calendar.MILLISECOND, 0);
+        Calendar today = Calendar.getInstance();// 获取当前日期
+        today.set(Calendar.HOUR, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.HOUR, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.before(calendar2);
+        return calendar.before(today);
     }
 
     /**
