@@ -103,7 +103,7 @@ public class PickDatePopu extends BasePopuWindowView implements
 	}
 
 	public interface PickDateSureLisener {
-		public void clickSure(long start, long endn);
+		public void clickSure(long start, long end);
 	}
 
 	private PickDateSureLisener lisener;
