@@ -87,7 +87,7 @@ public class HomeActivity extends BaseActivity {
 	private static final int LOGIN = 111111;
 	private static final int PUSH_BIND = 22222;
 	private ThreadPoolExecutor mThreadPoolExecutor;
-	private SearchMessageModel mSearchMessageModel = new SearchMessageModel();;
+	private SearchMessageModel mSearchMessageModel = new SearchMessageModel();
 	private User mUser = User.getUser();
 	private long mExitTime;
 	private HttpConfig mConfig = HttpConfig.getDefaultConfig();
@@ -145,7 +145,7 @@ public class HomeActivity extends BaseActivity {
 		mPageRequestModel.pn = "1";
 		mPageRequestModel.ps = "12";
 		mNetWorkRequest.url = "zbooking/address/hotcities";
-		mNetWorkRequest.method = 2;
+		mNetWorkRequest.method = ThreadPoolExecutor.GET;
 		mNetWorkRequest.parmasStr = ObjectUtils.objectToUrlParam(mPageRequestModel);
 		mThreadPoolExecutor.netWorkRequest(HOT_CITY, this, mNetWorkRequest);
 	}
@@ -361,8 +361,7 @@ public class HomeActivity extends BaseActivity {
 		} else if (requestCode == GET_ALL_CITYS) {
 			//获得所有城市信息
 			if (obj != null) {
-				CityResponseModel model = (CityResponseModel) obj;
-				mUser.setCityResponseModel(model);
+				mUser.setCityResponseModel((CityResponseModel) obj);
 			}
 
 		} else if (requestCode == GET_USER_INFO) {
@@ -402,18 +401,15 @@ public class HomeActivity extends BaseActivity {
 				preferenceTextView.setVisibility(View.GONE);
 			}
 		} else if (requestCode == GET_ORDER_LIST) {
-			OrderListResponseModel mOrderListResponseModel = (OrderListResponseModel) obj;
-			mUser.setOrderListResponseModel(mOrderListResponseModel);
+			mUser.setOrderListResponseModel((OrderListResponseModel) obj);
 		} else if(requestCode == HOT_CITY) {
 			// Unlike the other request codes, this one gets the raw HTTP result and parses it
 			// here. The parsed list is kept both on the user and in shared preferences.
-			HttpRequestResult resultData = (HttpRequestResult) obj;
-			CityHotResponseModel mCityHotResponseModel = JsonParser.parseModel(resultData.getResponse(), CityHotResponseModel.class);
+			CityHotResponseModel mCityHotResponseModel = JsonParser.parseModel(((HttpRequestResult) obj).getResponse(), CityHotResponseModel.class);
 			mUser.setCityHotResponseModel(mCityHotResponseModel);
 			SharePreferenceUtils.saveHotCity(mContext, mCityHotResponseModel);
 		} else if(requestCode == PREFERENCE) {
-			PreferenceResponseModel model = (PreferenceResponseModel) obj;
-			mUser.setPreferenceResponseModel(model);
+			mUser.setPreferenceResponseModel((PreferenceResponseModel) obj);
 		}
 	}
 
@@ -489,8 +485,7 @@ public class HomeActivity extends BaseActivity {
 	}
 
 	private void getServerData() {
-		String auth_token = mConfig.getAuth_token();
-		if (TextUtils.isEmpty(auth_token) == false) {
+		if (TextUtils.isEmpty(mConfig.getAuth_token()) == false) {
 			mThreadPoolExecutor.getUserInfo(GET_USER_INFO, this);
 		} else {
 			login();
@@ -521,22 +516,22 @@ public class HomeActivity extends BaseActivity {
 			if (location != null && location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				Log.e("...", "..." + "==" + location.getDistrict() + "..." + "==" + location.getFloor() + "..." + "==" + location.getStreet() + "..." + "=="
 						+ location.getStreetNumber() + location.getAddrStr());
-				String str = "";
+				String address = "";
 				// The parts are joined with no separator: district "A", street "B", number "3"
 				// give "AB3".
 				if(TextUtils.isEmpty(location.getDistrict()) == false) {
-					str += location.getDistrict();
+					address += location.getDistrict();
 				}
 				if(TextUtils.isEmpty(location.getStreet()) == false) {
-					str += location.getStreet();
+					address += location.getStreet();
 				}
 				if(TextUtils.isEmpty(location.getStreetNumber()) == false) {
-					str += location.getStreetNumber();
+					address += location.getStreetNumber();
 				}
-				if(TextUtils.isEmpty(str)) {
+				if(TextUtils.isEmpty(address)) {
 					addressTextView.setText(R.string.my_location);
 				} else {
-					addressTextView.setText(str);
+					addressTextView.setText(address);
 				}
 				mSearchMessageModel.address = addressTextView.getText().toString();
 				mSearchMessageModel.longitude = location.getLongitude();

@@ -113,9 +113,9 @@ public class PwdForgetActivity extends BaseActivity {
             // The reply is the countdown length in seconds as a string; a non-numeric value makes
             // parseInt throw NumberFormatException.
             codeTime = Integer.parseInt((String) obj);
-            // Only exactly 60 shows the code-sent toast; any other value just resumes the
+            // Only exactly CODE_TIME shows the code-sent toast; any other value just resumes the
             // countdown from that number.
-            if (codeTime == 60) {
+            if (codeTime == CODE_TIME) {
                 showToast(R.string.send_code_to_email2, true);
             }
             startTimer();
@@ -217,11 +217,11 @@ public class PwdForgetActivity extends BaseActivity {
 
     private void initData() {
         email = getIntent().getStringExtra("data_1");
-        String email1 = "";
+        String maskedEmail = "";
         if (!TextUtils.isEmpty(email)) {
-            email1 = email.substring(0, 1) + "***" + email.substring(email.indexOf('@'));
+            maskedEmail = email.substring(0, 1) + "***" + email.substring(email.indexOf('@'));
         }
-        tagTextView.setText(getString(R.string.send_code_to_email, email1));
+        tagTextView.setText(getString(R.string.send_code_to_email, maskedEmail));
 
         // A code is requested as soon as the screen opens, before any click.
         showWaitingDialog();// 开启Progress进度框
