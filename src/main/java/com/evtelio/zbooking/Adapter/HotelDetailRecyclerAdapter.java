@@ -559,7 +559,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 															if (detailModel.rooms != null
 																	&& detailModel.rooms
 																			.size() != 0) {
-																RoomInfo roomInfo = getRoomInfoByName(detailModel.selectRoomType);
+																RoomInfo roomInfo = getRoomInfoByType(detailModel.selectRoomType);
 																List<PolicyInfo> policys = null;
 																if (roomInfo != null) {
 																	policys = roomInfo.policyList;
@@ -689,7 +689,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 		// 显示房间的图片
 		else if (position == 4) {
 			// If the selected room type is not among rooms, this row is left unbound.
-			RoomInfo roomInfo = getRoomInfoByName(detailModel.selectRoomType);
+			RoomInfo roomInfo = getRoomInfoByType(detailModel.selectRoomType);
 			if (roomInfo != null) {
 				RoomPicHolder roomPic = (RoomPicHolder) holder;
 				if (roomInfo != null && !TextUtils.isEmpty(roomInfo.roomPic)) {
@@ -706,7 +706,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 								&& detailModel.hotelRoomInfoList.size() > 0) {
 							for (HotelDetailModel.HotelRoomInfo hr : detailModel.hotelRoomInfoList) {
 								if (detailModel.selectRoomType != hr.roomType
-										&& getRoomInfoByName(hr.roomType) == null) {
+										&& getRoomInfoByType(hr.roomType) == null) {
 									RoomInfo r = new RoomInfo();
 									r.roomTypeName = hr.roomTypeName;
 									r.roomType = hr.roomType;
@@ -743,7 +743,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 			// A non-null statusList must hold at least one entry, because its first roomPolicyId
 			// is passed on.
 			float price = 0.0f;
-			RoomInfo rInfo = getRoomInfoByName(detailModel.selectRoomType);
+			RoomInfo rInfo = getRoomInfoByType(detailModel.selectRoomType);
 			PolicyInfo pInfo = getIndexBreakfast(rInfo,
 					detailModel.selectBreakfast);
 			if (pInfo != null && pInfo.statusList != null) {
@@ -820,7 +820,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 					// 把PolicyInfo里的List<Status> list转换为List<RoomPolicyPriceModel>
 					// roomPolicyPrice;
 					ChargeDetailModel detailModelPrice = new ChargeDetailModel();
-					RoomInfo roomInfo = getRoomInfoByName(detailModel.selectRoomType);
+					RoomInfo roomInfo = getRoomInfoByType(detailModel.selectRoomType);
 					PolicyInfo pInfo = roomInfo == null ? null
 							: getIndexBreakfast(roomInfo,
 									detailModel.selectBreakfast);
@@ -943,7 +943,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 		// rooms is non-empty here, but rInfo is null when the selected room type is not among
 		// them.
 		if (detailModel.rooms != null && detailModel.rooms.size() > 0) {
-			RoomInfo rInfo = getRoomInfoByName(detailModel.selectRoomType);
+			RoomInfo rInfo = getRoomInfoByType(detailModel.selectRoomType);
 
 			if (isAddView && holder.facilities.getChildCount() <= 0) {
 				// 在addechild之前使用
@@ -1086,12 +1086,12 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 	 * missing, or the optional marker in the normal color.
 	 */
 	private void setIVisib(final RoomDescHolder holder) {
-		int breakfast = getBreakfast(getRoomInfoByName(detailModel.selectRoomType));
+		int breakfast = getBreakfast(getRoomInfoByType(detailModel.selectRoomType));
 		int bedVisi = getBedVisi();
-		int bedError = getRoomInfoByName(detailModel.selectRoomType) == null ? View.VISIBLE
+		int bedError = getRoomInfoByType(detailModel.selectRoomType) == null ? View.VISIBLE
 				: View.GONE;
 		int brakfastError = getIndexBreakfast(
-				getRoomInfoByName(detailModel.selectRoomType),
+				getRoomInfoByType(detailModel.selectRoomType),
 				detailModel.selectBreakfast) == null ? View.VISIBLE
 				: View.GONE;
 
@@ -1198,10 +1198,9 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 	}
 
 	/**
-	 * Despite the name, this matches on roomType, not on the name, and returns the first match or
-	 * null.
+	 * Matches on roomType and returns the first match or null.
 	 */
-	private RoomInfo getRoomInfoByName(int roomType) {
+	private RoomInfo getRoomInfoByType(int roomType) {
 		if (detailModel.rooms != null) {
 			for (RoomInfo info : detailModel.rooms) {
 				if (info.roomType == roomType) {

@@ -430,7 +430,7 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 			// If the selected room type is missing from the new list, a replacement is picked. It
 			// is applied silently on the first load; after a date change the user is asked in a
 			// dialog.
-			RoomInfo rInfo = getRoomInfoByName(detailModel.selectRoomType);
+			RoomInfo rInfo = getRoomInfoByType(detailModel.selectRoomType);
 			if(rInfo == null){
 				rInfo = getMinPriceRoomInfo(detailModel.rooms);
 
@@ -600,7 +600,7 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 	 * Matches on roomType, not on name, and returns the first match. Returns null when rooms is
 	 * null or no room matches.
 	 */
-	private RoomInfo getRoomInfoByName(int roomType){
+	private RoomInfo getRoomInfoByType(int roomType){
 		if(detailModel.rooms != null){
 			Iterator<RoomInfo> iterator = detailModel.rooms.iterator();
 			while (iterator.hasNext()) {
@@ -761,12 +761,12 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 		// Booking needs both the detail load and the latest price load to have succeeded. Both
 		// statuses are reset to in-progress while their requests run.
 		if(detailModel.statuPrice == ReflashStatu.REFLASH_SUCCESS && detailModel.detailStatu == ReflashStatu.REFLASH_SUCCESS){
-			RoomInfo rInfo = getRoomInfoByName(detailModel.selectRoomType);
+			RoomInfo rInfo = getRoomInfoByType(detailModel.selectRoomType);
 			if (rInfo == null) {
 				Toast.makeText(getActivity(), "选择床型已售完，请选择别的床型", 1).show();
 				mRecyclerView.smoothScrollToPosition(3);///回滚到床型选择
 			} else {
-				PolicyInfo pInfo = getIndexBreakfast(getRoomInfoByName(detailModel.selectRoomType),detailModel.selectBreakfast);
+				PolicyInfo pInfo = getIndexBreakfast(getRoomInfoByType(detailModel.selectRoomType),detailModel.selectBreakfast);
 				if (pInfo == null){
 					Toast.makeText(getActivity(), "选择早餐已售完，请选择别的早餐类型", 1).show();
 					mRecyclerView.smoothScrollToPosition(3);///回滚到床型选择

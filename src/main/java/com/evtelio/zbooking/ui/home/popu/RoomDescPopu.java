@@ -75,7 +75,7 @@ public class RoomDescPopu extends BasePopuWindowView implements
 		bedGroup.check(getSeleRoomId());
 
 		// When selectRoomType is not in rooms, the first room stands in, with no bed checked.
-		RoomInfo roomInfo = getRoomInfoByName(detailModel.selectRoomType);
+		RoomInfo roomInfo = getRoomInfoByType(detailModel.selectRoomType);
 		if (roomInfo == null) {
 			roomInfo = detailModel.rooms.get(0);
 		}
@@ -129,7 +129,7 @@ public class RoomDescPopu extends BasePopuWindowView implements
 	 * selectRoomType is not in rooms.
 	 */
 	private int getSeleBreakId() {
-		RoomInfo roomInfo = getRoomInfoByName(detailModel.selectRoomType);
+		RoomInfo roomInfo = getRoomInfoByType(detailModel.selectRoomType);
 		for (int j = 0; roomInfo != null && j < roomInfo.policyList.size(); j++) {
 			PolicyInfo pInfo = roomInfo.policyList.get(j);
 			if (pInfo.breakfast == detailModel.selectBreakfast) {
@@ -199,11 +199,11 @@ public class RoomDescPopu extends BasePopuWindowView implements
 	/**
 	 * 根据房型获取房间信息
 	 */
-	private RoomInfo getRoomInfoByName(int typeName) {
+	private RoomInfo getRoomInfoByType(int roomType) {
 		// First room with this type, or null.
 		for (final RoomInfo room : detailModel.rooms) {
 
-			if (room.roomType == typeName) {
+			if (room.roomType == roomType) {
 				return room;
 			}
 		}
@@ -260,7 +260,7 @@ public class RoomDescPopu extends BasePopuWindowView implements
 				// Keeps the breakfast choice when the new room offers it, else falls back to the
 				// first policy's breakfast.
 				boolean tmpIsBreadF = false;
-				RoomInfo roomInfo = getRoomInfoByName(detailModel.selectRoomType);
+				RoomInfo roomInfo = getRoomInfoByType(detailModel.selectRoomType);
 				for (int p = 0; p < roomInfo.policyList.size(); p++) {
 					PolicyInfo pInfo = roomInfo.policyList.get(p);
 					if (pInfo.breakfast == detailModel.selectBreakfast) {
@@ -283,12 +283,12 @@ public class RoomDescPopu extends BasePopuWindowView implements
 
 				// checkedId indexes the current room's policyList, in the order resetBreakView
 				// built the buttons.
-				detailModel.selectBreakfast = getRoomInfoByName(
+				detailModel.selectBreakfast = getRoomInfoByType(
 						detailModel.selectRoomType).policyList
 						.get(checkedId).breakfast;
 			}
 			// Runs on uncheck too, and refreshes from the stored selection.
-			updateTextInfo(getRoomInfoByName(detailModel.selectRoomType));
+			updateTextInfo(getRoomInfoByType(detailModel.selectRoomType));
 		}
 
 	}
