@@ -477,7 +477,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 																								List<PolicyInfo> policyInfos = detailModel.rooms
 																										.get(checkId).policyList;
 																								// 是否可以找到早餐
-																								boolean tmpIsBreadF = false;
+																								boolean hasBreakfast = false;
 																								// If the new room type does not offer the breakfast
 																								// already chosen, the choice falls back to the first
 																								// policy. policyList must therefore hold at least
@@ -487,11 +487,11 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 																									PolicyInfo pInfo = policyInfos
 																											.get(i);
 																									if (pInfo.breakfast == detailModel.selectBreakfast) {
-																										tmpIsBreadF = true;
+																										hasBreakfast = true;
 																									}
 																								}
 																								// 找不到setBreakfast
-																								if (!tmpIsBreadF) {
+																								if (!hasBreakfast) {
 																									roomDescHolder.checkBoxSelectView
 																											.getTvDesc()
 																											.setText(
@@ -967,7 +967,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 			// selected room is missing, the first room stands in for the breakfast check.
 			if (holder != null) {
 				if (rInfo != null) {
-					if (isTmpIsBreadF(rInfo)) {
+					if (hasSelectedBreakfast(rInfo)) {
 						setBedTextOrVisi(holder, rInfo.roomTypeName,
 								mContext.getResources().getColor(
 										R.color.alert_text_color));
@@ -986,7 +986,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 					}
 				} else {
 					rInfo = detailModel.rooms.get(0);
-					if (isTmpIsBreadF(rInfo)) {
+					if (hasSelectedBreakfast(rInfo)) {
 						setBedTextOrVisi(holder, rInfo.roomTypeName, Color.RED);
 						setBreakfastTextVisi(
 								holder,
@@ -1135,8 +1135,8 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 	 * @param rInfo
 	 * @return
 	 */
-	private boolean isTmpIsBreadF(RoomInfo rInfo) {
-		boolean tmpIsBreadF = false;
+	private boolean hasSelectedBreakfast(RoomInfo rInfo) {
+		boolean hasBreakfast = false;
 		if (rInfo.policyList != null)
 			for (int i = 0; i < rInfo.policyList.size(); i++) {
 				PolicyInfo pInfo = rInfo.policyList.get(i);
@@ -1144,7 +1144,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 					return true;
 				}
 			}
-		return tmpIsBreadF;
+		return hasBreakfast;
 	}
 
 	/**

@@ -434,10 +434,10 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 			if(rInfo == null){
 				rInfo = getMinPriceRoomInfo(detailModel.rooms);
 
-				boolean tmpIsBreadF = isTmpIsBreadF(rInfo);
+				boolean hasBreakfast = hasSelectedBreakfast(rInfo);
 				PolicyInfo pInfo = getMinPricebreakfast(rInfo.policyList);
 				if(isFirst){
-					if (!tmpIsBreadF) {
+					if (!hasBreakfast) {
 						detailModel.selectBreakfast = pInfo.breakfast;
 						detailModel.selectBreakfastName = pInfo.policyName;
 					}
@@ -446,7 +446,7 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 				}else{
 					String bedStr = "\"" + detailModel.selectRoomName;
 					String bedSelectStr = "\"" + rInfo.roomTypeName;
-					if (!tmpIsBreadF) {
+					if (!hasBreakfast) {
 						bedStr += "," + detailModel.selectBreakfastName + "\"";
 						bedSelectStr += "," + pInfo.policyName + "\"";
 					} else {
@@ -461,9 +461,9 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 						public void sureClick() {
 							RoomInfo rInfo = getMinPriceRoomInfo(detailModel.rooms);
 
-							boolean tmpIsBreadF = isTmpIsBreadF(rInfo);
+							boolean hasBreakfast = hasSelectedBreakfast(rInfo);
 							PolicyInfo pInfo = getIndexBreakfast(rInfo,rInfo.breadfast);
-							if (!tmpIsBreadF) {
+							if (!hasBreakfast) {
 								detailModel.selectBreakfast = pInfo.breakfast;
 								detailModel.selectBreakfastName = pInfo.policyName;
 							}
@@ -490,8 +490,8 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 			} else {
 				// The room type is still offered but the selected breakfast is not, so only the
 				// breakfast is switched to the cheapest policy.
-				boolean tmpIsBreadF = isTmpIsBreadF(rInfo);
-				if(!tmpIsBreadF){
+				boolean hasBreakfast = hasSelectedBreakfast(rInfo);
+				if(!hasBreakfast){
 					final PolicyInfo pInfo = getMinPricebreakfast(rInfo.policyList);
 					if (isFirst) {
 						detailModel.selectBreakfast = pInfo.breakfast;
@@ -565,19 +565,19 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 	/**
 	 * Returns true when the room offers a policy whose breakfast equals the current selection.
 	 */
-	private boolean isTmpIsBreadF(RoomInfo rInfo) {
-		boolean tmpIsBreadF = false;
+	private boolean hasSelectedBreakfast(RoomInfo rInfo) {
+		boolean hasBreakfast = false;
 		if(rInfo != null && rInfo.policyList != null){
 			PolicyInfo pInfo = null;
 			for (int p = 0;p< rInfo.policyList.size();p++) {
 				pInfo = rInfo.policyList.get(p);
 				if(pInfo.breakfast == detailModel.selectBreakfast){
-					tmpIsBreadF = true;
+					hasBreakfast = true;
 					break;
 				}
 			}
 		}
-		return tmpIsBreadF;
+		return hasBreakfast;
 	}
 	/**
 	 * Returns the policy with the lowest totalPrice; on a tie the first one wins. An empty list

@@ -259,16 +259,16 @@ public class RoomDescPopu extends BasePopuWindowView implements
 						.get(checkedId).roomType;
 				// Keeps the breakfast choice when the new room offers it, else falls back to the
 				// first policy's breakfast.
-				boolean tmpIsBreadF = false;
+				boolean hasBreakfast = false;
 				RoomInfo roomInfo = getRoomInfoByType(detailModel.selectRoomType);
 				for (int p = 0; p < roomInfo.policyList.size(); p++) {
 					PolicyInfo pInfo = roomInfo.policyList.get(p);
 					if (pInfo.breakfast == detailModel.selectBreakfast) {
-						tmpIsBreadF = true;
+						hasBreakfast = true;
 					}
 				}
 
-				if (!tmpIsBreadF) {
+				if (!hasBreakfast) {
 					detailModel.selectBreakfast = roomInfo.policyList.get(
 							0).breakfast;
 				}
