@@ -901,8 +901,8 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 
 	public interface PriceChangeListener {
 		public void priceChange(float totalPrice, long policyId,
-				String roomType, String breakfastList,
-				List<Status> mPoicyStatus);
+				String roomType, String breakfast,
+				List<Status> policyStatus);
 
 		public void timeChange(long checkInT, long checkOutT);
 	}
@@ -1186,10 +1186,10 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 	 * Returns the first policy whose breakfast value matches, or null if roomInfo is null or
 	 * nothing matches.
 	 */
-	private PolicyInfo getIndexBreakfast(RoomInfo roomInfo, int breakfastt) {
+	private PolicyInfo getIndexBreakfast(RoomInfo roomInfo, int breakfast) {
 		if (roomInfo != null) {
 			for (PolicyInfo info : roomInfo.policyList) {
-				if (info.breakfast == breakfastt) {
+				if (info.breakfast == breakfast) {
 					return info;
 				}
 			}

@@ -125,7 +125,7 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 				recyclerAdapter = new HotelDetailRecyclerAdapter(getActivity(),detailModel);
 				recyclerAdapter.setPriceChangeListener(new HotelDetailRecyclerAdapter.PriceChangeListener() {
 					@Override
-					public void priceChange(float price,long roomplocyId,String bedd,String breakfastt, java.util.List<Status> statusList) {
+					public void priceChange(float price,long policyId,String roomType,String breakfast, java.util.List<Status> statusList) {
 						if(headView.hotelPrice!=null){
 							if(statusList!=null&&statusList.size()>0){
 								Status status=statusList.get(0);
@@ -617,12 +617,12 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 	 * Returns the first policy with the given breakfast value, or null if there is none or the
 	 * room is null.
 	 */
-	private PolicyInfo getIndexBreakfast(RoomInfo roomInfo,int breakfastt){
+	private PolicyInfo getIndexBreakfast(RoomInfo roomInfo,int breakfast){
 		if(roomInfo!=null){
 			Iterator<PolicyInfo> iterator = roomInfo.policyList.iterator();
 			while (iterator.hasNext()) {
 				PolicyInfo pInfo= iterator.next();
-				if(pInfo.breakfast==breakfastt){
+				if(pInfo.breakfast==breakfast){
 					return pInfo;
 				}
 			}
