@@ -1549,7 +1549,7 @@ public class SearchResultToMap extends BaseActivity implements View.OnClickListe
 			if(viewPager!=null)
 				viewPager.setHeadViewheight(currentFragment.getDragHi());
             
-			expend(currentFragment.getScrollYYY());
+			expend(currentFragment.getScrolledY());
 		}
 		
 		 // The selected hotel's marker is hidden because the cureentHotelLocal pin is drawn at the

@@ -64,7 +64,7 @@ import java.util.Map;
 
 public class HotelDetailFragment extends Fragment implements View.OnClickListener,DetailDragView.DragViewScroll{
 	private DetailDragView dragView;
-	private int dragHi,scrollYYY;
+	private int dragHi,scrolledY;
 	private TextView tvTime,tvDistance;
 	private HotelDetailRecyclerView mRecyclerView;
 	private HotelDetailModel detailModel;
@@ -147,16 +147,16 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 								}
 							}
 						}
-						String tmp;
+						String showStr;
 						// Room names longer than 4 characters have that character removed to keep
 						// the header label short.
 						if(detailModel.selectRoomName.length()>4){
-							tmp = detailModel.selectRoomName.replace("房", "") + detailModel.selectBreakfastName;
+							showStr = detailModel.selectRoomName.replace("房", "") + detailModel.selectBreakfastName;
 						}else{
-							tmp = detailModel.selectRoomName + detailModel.selectBreakfastName;
+							showStr = detailModel.selectRoomName + detailModel.selectBreakfastName;
 						}
 						if(profileModel.isFavor){
-							headView.mBedOrBreakfast.setText(tmp);
+							headView.mBedOrBreakfast.setText(showStr);
 						}else {
 							// For non-favourite hotels the first label is remembered, and the
 							// header changes only once the selection differs from it, and from
@@ -165,8 +165,8 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 								oldBedBrkStr = detailModel.selectRoomName.length()>4?detailModel.selectRoomName.replace("房", "") + detailModel.selectBreakfastName: 
 									detailModel.selectRoomName + detailModel.selectBreakfastName;
 							}
-							if(!tmp.equals(oldBedBrkStr) || headView.mBedOrBreakfast.length() > 0)
-								headView.mBedOrBreakfast.setText(tmp);
+							if(!showStr.equals(oldBedBrkStr) || headView.mBedOrBreakfast.length() > 0)
+								headView.mBedOrBreakfast.setText(showStr);
 						}
 						profileModel.bargainPrice=price;
 					}
@@ -284,7 +284,7 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 			netCore.cancel(TAG);
 		}
 		dragView=null;
-		dragHi=scrollYYY=0;
+		dragHi=scrolledY=0;
 		detailModel=null;
 		profileModel=null;
 		recyclerAdapter=null;
@@ -689,7 +689,7 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 	}
 	@Override
 	public void scroll(int scrollY,int headHei) {//详情一拖动
-		scrollYYY=scrollY;
+		scrolledY=scrollY;
 		dragHi=headHei;
 		mRecyclerView.setHeadViewheight(headHei);
 		if(delegateOnScroll != null){
@@ -718,7 +718,7 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 	private void expand(boolean isActivityShow) {
 		if(getActivity() != null){
 			int temp = ViewUtils.dipTopx(getActivity(), 25);
-			if(temp > scrollYYY){
+			if(temp > scrolledY){
 				if(isBooking || isActivityShow){
 					ObjectAnimator objectAnimator =  ObjectAnimator.ofFloat(bookingNow, "translationY",new float[]{0,ViewUtils.dipTopx(getActivity(), 100)}).setDuration(360);
 					objectAnimator.start();
@@ -886,8 +886,8 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 		return TAG;
 	}
 
-	public int getScrollYYY() {
-		return scrollYYY;
+	public int getScrolledY() {
+		return scrolledY;
 	}
 	/**
 	 * Returns true, consuming the back key, only when scrolled past 150dp; in that case it first
@@ -895,7 +895,7 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 	 */
 	public boolean onKeyBack(){
 		boolean flag = false;
-		if(mRecyclerView != null && scrollYYY > ViewUtils.dipTopx(getActivity(),150)){
+		if(mRecyclerView != null && scrolledY > ViewUtils.dipTopx(getActivity(),150)){
 			mRecyclerView.smoothScrollToPosition(0);
 			flag = true;
 		}
