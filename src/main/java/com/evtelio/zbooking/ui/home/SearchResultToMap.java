@@ -697,7 +697,7 @@ public class SearchResultToMap extends BaseActivity implements View.OnClickListe
     /**
      * 清空搜索结果
      */
-    private void test()
+    private void clearSearchResult()
     {
     	searchResult.clear();
     	adapter.notifyDataSetChanged();
@@ -987,9 +987,9 @@ public class SearchResultToMap extends BaseActivity implements View.OnClickListe
     public class MyOnGetRoutePlanResultListener implements OnGetRoutePlanResultListener
     {
     	public long id=0;
-    	public MyOnGetRoutePlanResultListener(long posit)
+    	public MyOnGetRoutePlanResultListener(long hotelId)
     	{
-    		id=posit;
+    		id=hotelId;
     	}
 
 		@Override
@@ -1425,9 +1425,9 @@ public class SearchResultToMap extends BaseActivity implements View.OnClickListe
 						 // gaps of at most 3 hours. Example: 125 minutes gives time = 125, shown
 						 // as 2 hours 5 minutes; 45 minutes shows minutes only.
 						 int time=(int) (System.currentTimeMillis()-lastUpdate)/(60*1000);
-						 int month=time/60;
+						 int hour=time/60;
 						 int mint=time%60;
-						 String s=month>0?month+"小时"+mint+"分钟":mint+"分钟";
+						 String s=hour>0?hour+"小时"+mint+"分钟":mint+"分钟";
 						 dialogPopu=new BaseDialogPopu(SearchResultToMap.this, "更新搜索结果", "您现在查看的是"+s+"前的搜索结果。您需要更新搜索结果吗？", true);
 						 dialogPopu.setLisener(new BaseDialogPopu.BtnClickLisener() {
 							
@@ -1499,13 +1499,13 @@ public class SearchResultToMap extends BaseActivity implements View.OnClickListe
 		 super.onDestroy();
 	}
 	
-	private void setDistance(final int rouType,final long position,final int distance,final int duration)
+	private void setDistance(final int rouType,final long hotelId,final int distance,final int duration)
 	 {
 		// Route results can arrive after the adapter has been replaced or cleared. They are
 		// dropped then, and otherwise delivered to the fragment found by hotel id.
 		if(mMapView==null||mBaiduMap==null||adapter==null||adapter.getCount()<=0)return;
 		
-		    HotelDetailFragment fragment=adapter.getFragment(position);
+		    HotelDetailFragment fragment=adapter.getFragment(hotelId);
 	    	if(fragment!=null||HotelDetailFragment.class.isInstance(fragment))
 	    	{
 	    		fragment.distanceChange(rouType, distance, duration);
