@@ -204,7 +204,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 			break;
 		case SPACE:
 			Space s = new Space(mContext);
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1,
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewUtils.dipTopx(mContext, 60));
 			s.setLayoutParams(params);
 			holder = new RecyclerView.ViewHolder(new Space(mContext)) {
@@ -503,13 +503,12 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 																									detailModel.selectBreakfastName = policyInfos
 																											.get(0).policyName;
 																								}
-																								// 0 is View.VISIBLE. The breakfast cell's optional
-																								// marker shows only when the new room has at least
-																								// two policies.
+																								// The breakfast cell's optional marker shows only
+																								// when the new room has at least two policies.
 																								int breakfast = View.INVISIBLE;
 																								if (policyInfos
 																										.size() >= 2)
-																									breakfast = 0;
+																									breakfast = View.VISIBLE;
 																								roomDescHolder.facilities
 																										.getChildAt(
 																												1)

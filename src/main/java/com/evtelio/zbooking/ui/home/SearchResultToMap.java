@@ -1173,7 +1173,7 @@ public class SearchResultToMap extends BaseActivity implements View.OnClickListe
 					}
 				};
 				
-				task.setTaskType(2);
+				task.setTaskType(HandlerTaskManager.MainTask);
 				task.setDelay(delay);		
 				taskManager.addTask(task);
 			}
@@ -1199,7 +1199,7 @@ public class SearchResultToMap extends BaseActivity implements View.OnClickListe
 				}
 			};
 			
-			task.setTaskType(2);
+			task.setTaskType(HandlerTaskManager.MainTask);
 			task.setDelay(delay);		
 			taskManager.addTask(task);
 		}

@@ -763,12 +763,12 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 		if(detailModel.statuPrice == ReflashStatu.REFLASH_SUCCESS && detailModel.detailStatu == ReflashStatu.REFLASH_SUCCESS){
 			RoomInfo rInfo = getRoomInfoByType(detailModel.selectRoomType);
 			if (rInfo == null) {
-				Toast.makeText(getActivity(), "选择床型已售完，请选择别的床型", 1).show();
+				Toast.makeText(getActivity(), "选择床型已售完，请选择别的床型", Toast.LENGTH_LONG).show();
 				mRecyclerView.smoothScrollToPosition(3);///回滚到床型选择
 			} else {
 				PolicyInfo pInfo = getIndexBreakfast(getRoomInfoByType(detailModel.selectRoomType),detailModel.selectBreakfast);
 				if (pInfo == null){
-					Toast.makeText(getActivity(), "选择早餐已售完，请选择别的早餐类型", 1).show();
+					Toast.makeText(getActivity(), "选择早餐已售完，请选择别的早餐类型", Toast.LENGTH_LONG).show();
 					mRecyclerView.smoothScrollToPosition(3);///回滚到床型选择
 				} else {
 					model = new OrderBookingModel();
