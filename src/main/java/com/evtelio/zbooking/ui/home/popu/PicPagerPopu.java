@@ -50,7 +50,7 @@ public class PicPagerPopu extends BasePopuWindowView implements
 	 * Both the picture request and the notice request carry this tag.
 	 */
 	private static String TAG = "PicPagerActivity";
-	private int selectIndex;
+	private int selectRoomType;
 	private long hotelId;
 	private CustomNetworkCore networkCore;
 
@@ -61,7 +61,7 @@ public class PicPagerPopu extends BasePopuWindowView implements
 	public PicPagerPopu(FragmentActivity context, List<RoomInfo> roomInfos,
 			long hotelId, int roomType) {
 		this.activity = context;
-		this.selectIndex = roomType;
+		this.selectRoomType = roomType;
 		this.roomInfos = roomInfos;
 		this.hotelId = hotelId;
 		networkCore = new CustomNetworkCore(activity);
@@ -97,14 +97,14 @@ public class PicPagerPopu extends BasePopuWindowView implements
 			}
 			adapter = new MyPagerAdapter2();
 			pager.setAdapter(adapter);
-			slidingTabStrip.setViewPager(pager, getIndex(selectIndex));
+			slidingTabStrip.setViewPager(pager, getIndex(selectRoomType));
 
-			pager.setCurrentItem(getIndex(selectIndex), true);
+			pager.setCurrentItem(getIndex(selectRoomType), true);
 			// The page listener is attached after the first setCurrentItem, so the first page is
 			// not loaded through onPageSelected and is fetched just below.
 			slidingTabStrip.setOnPageChangeListener(this);
-			getPic(getIndex(selectIndex), hotelId,
-					roomInfos.get(getIndex(selectIndex)).id);
+			getPic(getIndex(selectRoomType), hotelId,
+					roomInfos.get(getIndex(selectRoomType)).id);
 
 			// A single room needs no tabs.
 			if (roomInfos.size() == 1) {
