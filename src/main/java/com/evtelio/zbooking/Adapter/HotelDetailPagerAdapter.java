@@ -1,7 +1,6 @@
 package com.evtelio.zbooking.Adapter;
 
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -48,8 +47,7 @@ public class HotelDetailPagerAdapter extends FragmentPagerAdapter {
             HotelDetailFragment fragment = new HotelDetailFragment();
             fragment.position = position;
             Bundle bundle = new Bundle();
-            Parcelable parcelable = list.get(position);
-            bundle.putParcelable("hotelProfile", parcelable);
+            bundle.putParcelable("hotelProfile", list.get(position));
             fragment.setArguments(bundle);
             fragmentMap.put(profileModel.id, fragment);
         }

@@ -40,10 +40,7 @@ public class HotelPicAdapter extends RecyclerView.Adapter {
         ImageViewProgress imageViewWithCallBack = createImageProgress();
 
         imageViewWithCallBack.setTag(PICID);
-        RoomPicHolder helper = new RoomPicHolder(imageViewWithCallBack);
-
-
-        return helper;
+        return new RoomPicHolder(imageViewWithCallBack);
     }
 
 

@@ -199,8 +199,7 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 			
 			@Override
 			public Map<String, Object> getParams() {
-				HashMap<String, Object> map = new HashMap<String, Object>(ObjectUtils.objectToMap(params));
-				return map;
+				return new HashMap<String, Object>(ObjectUtils.objectToMap(params));
 			}
 			
 			@Override
@@ -825,8 +824,7 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 		// A scroll delegate is set only when the host is SearchResultToMap.
 		if(SearchResultToMap.class.isInstance(activity))
 			 {
-				 SearchResultToMap t=(SearchResultToMap)activity;
-				delegateOnScroll=t;
+				delegateOnScroll=(SearchResultToMap)activity;
 			 }
 		 
 		super.onAttach(activity);

@@ -177,8 +177,7 @@ public class CommentPopuView extends BasePopuWindowView implements RadioGroup.On
 
 			@Override
 			public String getUrl() {
-				String url = RequestUrl.addHostAddress("zbooking/review/hotelReviewsDetail");
-				return url;
+				return RequestUrl.addHostAddress("zbooking/review/hotelReviewsDetail");
 			}
 
 			@Override

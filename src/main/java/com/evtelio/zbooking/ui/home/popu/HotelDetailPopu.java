@@ -77,14 +77,12 @@ public class HotelDetailPopu extends BasePopuWindowView{
         netCore.requestByJson(new BaseRequest() {
             @Override
             public Map<String, Object> getParams() {
-                HashMap<String ,Object> map = new HashMap<String ,Object>(ObjectUtils.objectToMap(params));
-                return map;
+                return new HashMap<String ,Object>(ObjectUtils.objectToMap(params));
             }
 
             @Override
             public String getUrl() {
-                String url = RequestUrl.addHostAddress("zbooking/hotelRoom/hotelDetail");
-                return url;
+                return RequestUrl.addHostAddress("zbooking/hotelRoom/hotelDetail");
             }
 
             @Override

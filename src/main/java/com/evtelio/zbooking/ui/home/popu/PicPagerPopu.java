@@ -19,7 +19,6 @@ import com.evtelio.zbooking.Adapter.HotelPicAdapter;
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.RequestModel.BaseRequest;
 import com.evtelio.zbooking.ResponseModel.BaseResponse;
-import com.evtelio.zbooking.ResponseModel.PicInfo;
 import com.evtelio.zbooking.ResponseModel.ReflashStatu;
 import com.evtelio.zbooking.ResponseModel.RoomInfo;
 import com.evtelio.zbooking.http.CustomNetworkCore;
@@ -287,14 +286,11 @@ public class PicPagerPopu extends BasePopuWindowView implements
 					if (pics.hotelPictureBoList != null
 							&& pics.hotelPictureBoList.size() > 0) {
 
-						List<PicInfo> rpicList = pics.hotelPictureBoList;
-
 						holder.recyclerView.setAdapter(new HotelPicAdapter(
-								activity, rpicList));
+								activity, pics.hotelPictureBoList));
 						holder.pbLayout.hidePb();
 					} else {
-						String msg = "噢哦，图片被外星人吃掉了";
-						holder.pbLayout.showError(msg, 0, "通知管理员维护",
+						holder.pbLayout.showError("噢哦，图片被外星人吃掉了", 0, "通知管理员维护",
 								new android.view.View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -303,8 +299,7 @@ public class PicPagerPopu extends BasePopuWindowView implements
 								});
 					}
 				} else {
-					String msg = "噢哦，图片被外星人吃掉了";
-					holder.pbLayout.showError(msg, 0, "通知管理员维护",
+					holder.pbLayout.showError("噢哦，图片被外星人吃掉了", 0, "通知管理员维护",
 							new android.view.View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
