@@ -30,7 +30,6 @@ public class HotelPicAdapter extends RecyclerView.Adapter {
     public HotelPicAdapter(Context context, List<PicInfo> picList) {
         mContext = context;
         catchView = new HashMap<>();
-        catchView = new HashMap<>();
         this.rpicList = picList;
     }
 
@@ -73,7 +72,7 @@ public class HotelPicAdapter extends RecyclerView.Adapter {
         int w = CommonUtils.getWindowWidth(mContext) - ViewUtils.dipTopx(mContext, 2f);
         // The height is three quarters of the width. For example, a 1080px screen at density 3
         // gives w = 1080 - 6 = 1074 and h = 805.
-        int h = (int) ((double) w * 0.75);
+        int h = (int) (w * 0.75);
         RecyclerView.LayoutParams param = new RecyclerView.LayoutParams(w, h);
         imageViewWithCallBack.setLayoutParams(param);
         imageViewWithCallBack.setBackgroundColor(mContext.getResources().getColor(R.color.gray_1));
