@@ -22,11 +22,11 @@ public class HotelDetailPagerAdapter extends FragmentPagerAdapter {
      * own fragment, which then takes the id's place here.
      */
     private Map<Long, HotelDetailFragment> fragmentMap;
-    FragmentManager fmageger;
+    FragmentManager fragmentManager;
 
     public HotelDetailPagerAdapter(FragmentManager fm, List<HotelProfileModel> profils) {
         super(fm);
-        fmageger = fm;
+        fragmentManager = fm;
         list = profils;
         fragmentMap = new HashMap<>();
     }

@@ -61,7 +61,7 @@ public class DetailDragView extends ViewGroup {
 		// total into a click.
 		titleView.setOnTouchListener(new OnTouchListener() {
 			float preX = 0f;
-			float preY = 0f, preyY = 0;
+			float preY = 0f, lastMoveY = 0;
 			boolean isBottom = true;
 
 			@Override
@@ -82,11 +82,11 @@ public class DetailDragView extends ViewGroup {
 				case MotionEvent.ACTION_MOVE:
 					preX += 2.3;
 					preY += 2.3;
-					if (preyY < event.getY())
+					if (lastMoveY < event.getY())
 						isBottom = true;
 					else
 						isBottom = false;
-					preyY = event.getY();
+					lastMoveY = event.getY();
 					break;
 
 				default:

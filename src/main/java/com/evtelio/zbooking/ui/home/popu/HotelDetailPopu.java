@@ -46,12 +46,12 @@ public class HotelDetailPopu extends BasePopuWindowView{
     private RoomInfoModel mRoomPolicy;
     private long roomPolicyId;
     private HeaderViewHolper headView;
-    public HotelDetailPopu(FragmentActivity act, OrderInfoModel orderInfo, RoomInfoModel RoomPolicy) {
+    public HotelDetailPopu(FragmentActivity act, OrderInfoModel orderInfo, RoomInfoModel roomPolicy) {
         orderInfoModel = orderInfo;
-        mRoomPolicy = RoomPolicy;
-        // RoomPolicy.id must be a numeric string, or parseLong throws here and the popup is never
+        mRoomPolicy = roomPolicy;
+        // roomPolicy.id must be a numeric string, or parseLong throws here and the popup is never
         // built.
-        roomPolicyId = Long.parseLong(RoomPolicy.id);
+        roomPolicyId = Long.parseLong(roomPolicy.id);
         activity = act;
         netCore = new CustomNetworkCore(act);
         // Must run before HeaderViewHolper and initView, because both look up views in

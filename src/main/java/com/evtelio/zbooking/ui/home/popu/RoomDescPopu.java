@@ -294,16 +294,16 @@ public class RoomDescPopu extends BasePopuWindowView implements
 	}
 
 	private void resetBreakView(RoomInfo roomInfo) {
-		String[] sfs = new String[roomInfo.policyList.size()];
+		String[] names = new String[roomInfo.policyList.size()];
 		for (int j = 0; j < roomInfo.policyList.size(); j++) {
 
 			PolicyInfo pInfo = roomInfo.policyList.get(j);
-			sfs[j] = pInfo.policyName;
+			names[j] = pInfo.policyName;
 		}
 
 		// Clears the previous room's buttons before the new ones are added.
 		breakGroup.removeAllViews();
-		breakGroup.initView(sfs, R.layout.radio_bt_styl2);
+		breakGroup.initView(names, R.layout.radio_bt_styl2);
 		breakGroup.check(getSeleBreakId());
 	}
 
