@@ -1040,16 +1040,16 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 				addSeleView(holder, R.mipmap.bed, "已售完", 0, View.GONE);
 				holder.facilities.getChildAt(0).findViewById(R.id.iv_error)
 						.setVisibility(View.VISIBLE);
-				TextView tv = (TextView) holder.facilities.getChildAt(0)
+				TextView bedTv = (TextView) holder.facilities.getChildAt(0)
 						.findViewById(R.id.tv_text);
-				tv.setTextColor(Color.RED);
+				bedTv.setTextColor(Color.RED);
 
 				addSeleView(holder, R.mipmap.breakfast, "已售完", 1, View.GONE);
 				holder.facilities.getChildAt(1).findViewById(R.id.iv_error)
 						.setVisibility(View.VISIBLE);
-				TextView tv1 = (TextView) holder.facilities.getChildAt(1)
+				TextView breakfastTv = (TextView) holder.facilities.getChildAt(1)
 						.findViewById(R.id.tv_text);
-				tv1.setTextColor(Color.RED);
+				breakfastTv.setTextColor(Color.RED);
 				addSeleView(holder, R.mipmap.bed_size, "0米", 2, View.GONE);
 				addSeleView(holder, R.mipmap.person_num, "0人", 3, View.GONE);
 			} else {
@@ -1094,22 +1094,22 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 				detailModel.selectBreakfast) == null ? View.VISIBLE
 				: View.GONE;
 
-		TextView tv = (TextView) holder.facilities.getChildAt(0).findViewById(
+		TextView bedTv = (TextView) holder.facilities.getChildAt(0).findViewById(
 				R.id.tv_text);
-		TextView tv1 = (TextView) holder.facilities.getChildAt(1).findViewById(
+		TextView breakfastTv = (TextView) holder.facilities.getChildAt(1).findViewById(
 				R.id.tv_text);
 		if (bedError == View.VISIBLE) {
 			holder.facilities.getChildAt(0).findViewById(R.id.iv_error)
 					.setVisibility(bedError);
 			holder.facilities.getChildAt(0).findViewById(R.id.iv_optional)
 					.setVisibility(View.GONE);
-			tv.setTextColor(Color.RED);
+			bedTv.setTextColor(Color.RED);
 		} else {
 			holder.facilities.getChildAt(0).findViewById(R.id.iv_error)
 					.setVisibility(View.GONE);
 			holder.facilities.getChildAt(0).findViewById(R.id.iv_optional)
 					.setVisibility(bedVisi);
-			tv.setTextColor(mContext.getResources().getColor(
+			bedTv.setTextColor(mContext.getResources().getColor(
 					R.color.alert_text_color));
 		}
 		if (brakfastError == View.VISIBLE) {
@@ -1117,13 +1117,13 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 					.setVisibility(brakfastError);
 			holder.facilities.getChildAt(1).findViewById(R.id.iv_optional)
 					.setVisibility(View.GONE);
-			tv1.setTextColor(Color.RED);
+			breakfastTv.setTextColor(Color.RED);
 		} else {
 			holder.facilities.getChildAt(1).findViewById(R.id.iv_error)
 					.setVisibility(View.GONE);
 			holder.facilities.getChildAt(1).findViewById(R.id.iv_optional)
 					.setVisibility(breakfast);
-			tv1.setTextColor(mContext.getResources().getColor(
+			breakfastTv.setTextColor(mContext.getResources().getColor(
 					R.color.alert_text_color));
 		}
 	}
@@ -1240,8 +1240,8 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 	 * index. The order of calls therefore fixes the getChildAt positions.
 	 */
 	private void addSeleView(RoomDescHolder holder, int pic, String name,
-			int i, int v) {
-		AnimaHelper layout = new AnimaHelper(createPolicyView(pic, name, v), i);
+			int i, int optionalVisi) {
+		AnimaHelper layout = new AnimaHelper(createPolicyView(pic, name, optionalVisi), i);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(wid,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		holder.facilities.addView(layout.getAnimaView(), params);
@@ -1399,14 +1399,14 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 	}
 
 	/**
-	 * v sets the optional marker's visibility when the cell is created.
+	 * optionalVisi sets the optional marker's visibility when the cell is created.
 	 */
-	private RelativeLayout createPolicyView(int ID, String name, int v) {
+	private RelativeLayout createPolicyView(int pic, String name, int optionalVisi) {
 		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(mContext)
 				.inflate(R.layout.detail_bed_icon, null);
 		ImageView icon = (ImageView) layout.findViewById(R.id.icon);
-		layout.findViewById(R.id.iv_optional).setVisibility(v);
-		icon.setImageResource(ID);
+		layout.findViewById(R.id.iv_optional).setVisibility(optionalVisi);
+		icon.setImageResource(pic);
 		TextView tv = (TextView) layout.findViewById(R.id.tv_text);
 		tv.setText(name);
 		return layout;
