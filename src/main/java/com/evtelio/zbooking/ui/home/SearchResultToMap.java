@@ -1275,12 +1275,12 @@ public class SearchResultToMap extends BaseActivity implements View.OnClickListe
 	private boolean isShowActionBar=true;
 	private void expend(int scrollY)
 	{
-		 int temp=ViewUtils.dipTopx(this, 25);
+		 int threshold=ViewUtils.dipTopx(this, 25);
 		
 		// Below a scroll of 25 dp the top and bottom bars slide back in by 150 dp; at 25 dp or
 		// more they slide out. The flag makes each direction run once per threshold crossing. It
 		// starts true, so the first small scroll slides the bars in.
-		if(temp>scrollY)
+		if(threshold>scrollY)
 		{
 			if(isShowActionBar)
 			{	

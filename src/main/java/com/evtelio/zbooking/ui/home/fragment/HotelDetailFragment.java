@@ -716,8 +716,8 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 	 */
 	private void expand(boolean isActivityShow) {
 		if(getActivity() != null){
-			int temp = ViewUtils.dipTopx(getActivity(), 25);
-			if(temp > scrolledY){
+			int threshold = ViewUtils.dipTopx(getActivity(), 25);
+			if(threshold > scrolledY){
 				if(isBooking || isActivityShow){
 					ObjectAnimator objectAnimator =  ObjectAnimator.ofFloat(bookingNow, "translationY",new float[]{0,ViewUtils.dipTopx(getActivity(), 100)}).setDuration(360);
 					objectAnimator.start();
