@@ -1,7 +1,6 @@
 package com.evtelio.zbooking.Adapter;
 
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -23,11 +22,11 @@ public class HotelDetailPagerAdapter extends FragmentPagerAdapter {
      * own fragment, which then takes the id's place here.
      */
     private Map<Long, HotelDetailFragment> fragmentMap;
-    FragmentManager fmageger;
+    FragmentManager fragmentManager;
 
     public HotelDetailPagerAdapter(FragmentManager fm, List<HotelProfileModel> profils) {
         super(fm);
-        fmageger = fm;
+        fragmentManager = fm;
         list = profils;
         fragmentMap = new HashMap<>();
     }
@@ -48,8 +47,7 @@ public class HotelDetailPagerAdapter extends FragmentPagerAdapter {
             HotelDetailFragment fragment = new HotelDetailFragment();
             fragment.position = position;
             Bundle bundle = new Bundle();
-            Parcelable parcelable = list.get(position);
-            bundle.putParcelable("hotelProfile", parcelable);
+            bundle.putParcelable("hotelProfile", list.get(position));
             fragment.setArguments(bundle);
             fragmentMap.put(profileModel.id, fragment);
         }

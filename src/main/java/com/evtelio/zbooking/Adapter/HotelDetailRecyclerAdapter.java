@@ -204,7 +204,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 			break;
 		case SPACE:
 			Space s = new Space(mContext);
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1,
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewUtils.dipTopx(mContext, 60));
 			s.setLayoutParams(params);
 			holder = new RecyclerView.ViewHolder(new Space(mContext)) {
@@ -477,7 +477,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 																								List<PolicyInfo> policyInfos = detailModel.rooms
 																										.get(checkId).policyList;
 																								// 是否可以找到早餐
-																								boolean tmpIsBreadF = false;
+																								boolean hasBreakfast = false;
 																								// If the new room type does not offer the breakfast
 																								// already chosen, the choice falls back to the first
 																								// policy. policyList must therefore hold at least
@@ -487,11 +487,11 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 																									PolicyInfo pInfo = policyInfos
 																											.get(i);
 																									if (pInfo.breakfast == detailModel.selectBreakfast) {
-																										tmpIsBreadF = true;
+																										hasBreakfast = true;
 																									}
 																								}
 																								// 找不到setBreakfast
-																								if (!tmpIsBreadF) {
+																								if (!hasBreakfast) {
 																									roomDescHolder.checkBoxSelectView
 																											.getTvDesc()
 																											.setText(
@@ -503,13 +503,12 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 																									detailModel.selectBreakfastName = policyInfos
 																											.get(0).policyName;
 																								}
-																								// 0 is View.VISIBLE. The breakfast cell's optional
-																								// marker shows only when the new room has at least
-																								// two policies.
+																								// The breakfast cell's optional marker shows only
+																								// when the new room has at least two policies.
 																								int breakfast = View.INVISIBLE;
 																								if (policyInfos
 																										.size() >= 2)
-																									breakfast = 0;
+																									breakfast = View.VISIBLE;
 																								roomDescHolder.facilities
 																										.getChildAt(
 																												1)
@@ -559,7 +558,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 															if (detailModel.rooms != null
 																	&& detailModel.rooms
 																			.size() != 0) {
-																RoomInfo roomInfo = getRoomInfoByName(detailModel.selectRoomType);
+																RoomInfo roomInfo = getRoomInfoByType(detailModel.selectRoomType);
 																List<PolicyInfo> policys = null;
 																if (roomInfo != null) {
 																	policys = roomInfo.policyList;
@@ -689,7 +688,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 		// 显示房间的图片
 		else if (position == 4) {
 			// If the selected room type is not among rooms, this row is left unbound.
-			RoomInfo roomInfo = getRoomInfoByName(detailModel.selectRoomType);
+			RoomInfo roomInfo = getRoomInfoByType(detailModel.selectRoomType);
 			if (roomInfo != null) {
 				RoomPicHolder roomPic = (RoomPicHolder) holder;
 				if (roomInfo != null && !TextUtils.isEmpty(roomInfo.roomPic)) {
@@ -706,7 +705,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 								&& detailModel.hotelRoomInfoList.size() > 0) {
 							for (HotelDetailModel.HotelRoomInfo hr : detailModel.hotelRoomInfoList) {
 								if (detailModel.selectRoomType != hr.roomType
-										&& getRoomInfoByName(hr.roomType) == null) {
+										&& getRoomInfoByType(hr.roomType) == null) {
 									RoomInfo r = new RoomInfo();
 									r.roomTypeName = hr.roomTypeName;
 									r.roomType = hr.roomType;
@@ -743,7 +742,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 			// A non-null statusList must hold at least one entry, because its first roomPolicyId
 			// is passed on.
 			float price = 0.0f;
-			RoomInfo rInfo = getRoomInfoByName(detailModel.selectRoomType);
+			RoomInfo rInfo = getRoomInfoByType(detailModel.selectRoomType);
 			PolicyInfo pInfo = getIndexBreakfast(rInfo,
 					detailModel.selectBreakfast);
 			if (pInfo != null && pInfo.statusList != null) {
@@ -820,7 +819,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 					// 把PolicyInfo里的List<Status> list转换为List<RoomPolicyPriceModel>
 					// roomPolicyPrice;
 					ChargeDetailModel detailModelPrice = new ChargeDetailModel();
-					RoomInfo roomInfo = getRoomInfoByName(detailModel.selectRoomType);
+					RoomInfo roomInfo = getRoomInfoByType(detailModel.selectRoomType);
 					PolicyInfo pInfo = roomInfo == null ? null
 							: getIndexBreakfast(roomInfo,
 									detailModel.selectBreakfast);
@@ -901,8 +900,8 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 
 	public interface PriceChangeListener {
 		public void priceChange(float totalPrice, long policyId,
-				String roomType, String breakfastList,
-				List<Status> mPoicyStatus);
+				String roomType, String breakfast,
+				List<Status> policyStatus);
 
 		public void timeChange(long checkInT, long checkOutT);
 	}
@@ -943,7 +942,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 		// rooms is non-empty here, but rInfo is null when the selected room type is not among
 		// them.
 		if (detailModel.rooms != null && detailModel.rooms.size() > 0) {
-			RoomInfo rInfo = getRoomInfoByName(detailModel.selectRoomType);
+			RoomInfo rInfo = getRoomInfoByType(detailModel.selectRoomType);
 
 			if (isAddView && holder.facilities.getChildCount() <= 0) {
 				// 在addechild之前使用
@@ -967,7 +966,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 			// selected room is missing, the first room stands in for the breakfast check.
 			if (holder != null) {
 				if (rInfo != null) {
-					if (isTmpIsBreadF(rInfo)) {
+					if (hasSelectedBreakfast(rInfo)) {
 						setBedTextOrVisi(holder, rInfo.roomTypeName,
 								mContext.getResources().getColor(
 										R.color.alert_text_color));
@@ -986,7 +985,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 					}
 				} else {
 					rInfo = detailModel.rooms.get(0);
-					if (isTmpIsBreadF(rInfo)) {
+					if (hasSelectedBreakfast(rInfo)) {
 						setBedTextOrVisi(holder, rInfo.roomTypeName, Color.RED);
 						setBreakfastTextVisi(
 								holder,
@@ -1041,16 +1040,16 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 				addSeleView(holder, R.mipmap.bed, "已售完", 0, View.GONE);
 				holder.facilities.getChildAt(0).findViewById(R.id.iv_error)
 						.setVisibility(View.VISIBLE);
-				TextView tv = (TextView) holder.facilities.getChildAt(0)
+				TextView bedTv = (TextView) holder.facilities.getChildAt(0)
 						.findViewById(R.id.tv_text);
-				tv.setTextColor(Color.RED);
+				bedTv.setTextColor(Color.RED);
 
 				addSeleView(holder, R.mipmap.breakfast, "已售完", 1, View.GONE);
 				holder.facilities.getChildAt(1).findViewById(R.id.iv_error)
 						.setVisibility(View.VISIBLE);
-				TextView tv1 = (TextView) holder.facilities.getChildAt(1)
+				TextView breakfastTv = (TextView) holder.facilities.getChildAt(1)
 						.findViewById(R.id.tv_text);
-				tv1.setTextColor(Color.RED);
+				breakfastTv.setTextColor(Color.RED);
 				addSeleView(holder, R.mipmap.bed_size, "0米", 2, View.GONE);
 				addSeleView(holder, R.mipmap.person_num, "0人", 3, View.GONE);
 			} else {
@@ -1086,31 +1085,31 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 	 * missing, or the optional marker in the normal color.
 	 */
 	private void setIVisib(final RoomDescHolder holder) {
-		int breakfast = getBreakfast(getRoomInfoByName(detailModel.selectRoomType));
+		int breakfast = getBreakfast(getRoomInfoByType(detailModel.selectRoomType));
 		int bedVisi = getBedVisi();
-		int bedError = getRoomInfoByName(detailModel.selectRoomType) == null ? View.VISIBLE
+		int bedError = getRoomInfoByType(detailModel.selectRoomType) == null ? View.VISIBLE
 				: View.GONE;
 		int brakfastError = getIndexBreakfast(
-				getRoomInfoByName(detailModel.selectRoomType),
+				getRoomInfoByType(detailModel.selectRoomType),
 				detailModel.selectBreakfast) == null ? View.VISIBLE
 				: View.GONE;
 
-		TextView tv = (TextView) holder.facilities.getChildAt(0).findViewById(
+		TextView bedTv = (TextView) holder.facilities.getChildAt(0).findViewById(
 				R.id.tv_text);
-		TextView tv1 = (TextView) holder.facilities.getChildAt(1).findViewById(
+		TextView breakfastTv = (TextView) holder.facilities.getChildAt(1).findViewById(
 				R.id.tv_text);
 		if (bedError == View.VISIBLE) {
 			holder.facilities.getChildAt(0).findViewById(R.id.iv_error)
 					.setVisibility(bedError);
 			holder.facilities.getChildAt(0).findViewById(R.id.iv_optional)
 					.setVisibility(View.GONE);
-			tv.setTextColor(Color.RED);
+			bedTv.setTextColor(Color.RED);
 		} else {
 			holder.facilities.getChildAt(0).findViewById(R.id.iv_error)
 					.setVisibility(View.GONE);
 			holder.facilities.getChildAt(0).findViewById(R.id.iv_optional)
 					.setVisibility(bedVisi);
-			tv.setTextColor(mContext.getResources().getColor(
+			bedTv.setTextColor(mContext.getResources().getColor(
 					R.color.alert_text_color));
 		}
 		if (brakfastError == View.VISIBLE) {
@@ -1118,13 +1117,13 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 					.setVisibility(brakfastError);
 			holder.facilities.getChildAt(1).findViewById(R.id.iv_optional)
 					.setVisibility(View.GONE);
-			tv1.setTextColor(Color.RED);
+			breakfastTv.setTextColor(Color.RED);
 		} else {
 			holder.facilities.getChildAt(1).findViewById(R.id.iv_error)
 					.setVisibility(View.GONE);
 			holder.facilities.getChildAt(1).findViewById(R.id.iv_optional)
 					.setVisibility(breakfast);
-			tv1.setTextColor(mContext.getResources().getColor(
+			breakfastTv.setTextColor(mContext.getResources().getColor(
 					R.color.alert_text_color));
 		}
 	}
@@ -1135,8 +1134,8 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 	 * @param rInfo
 	 * @return
 	 */
-	private boolean isTmpIsBreadF(RoomInfo rInfo) {
-		boolean tmpIsBreadF = false;
+	private boolean hasSelectedBreakfast(RoomInfo rInfo) {
+		boolean hasBreakfast = false;
 		if (rInfo.policyList != null)
 			for (int i = 0; i < rInfo.policyList.size(); i++) {
 				PolicyInfo pInfo = rInfo.policyList.get(i);
@@ -1144,7 +1143,7 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 					return true;
 				}
 			}
-		return tmpIsBreadF;
+		return hasBreakfast;
 	}
 
 	/**
@@ -1186,10 +1185,10 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 	 * Returns the first policy whose breakfast value matches, or null if roomInfo is null or
 	 * nothing matches.
 	 */
-	private PolicyInfo getIndexBreakfast(RoomInfo roomInfo, int breakfastt) {
+	private PolicyInfo getIndexBreakfast(RoomInfo roomInfo, int breakfast) {
 		if (roomInfo != null) {
 			for (PolicyInfo info : roomInfo.policyList) {
-				if (info.breakfast == breakfastt) {
+				if (info.breakfast == breakfast) {
 					return info;
 				}
 			}
@@ -1198,10 +1197,9 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 	}
 
 	/**
-	 * Despite the name, this matches on roomType, not on the name, and returns the first match or
-	 * null.
+	 * Matches on roomType and returns the first match or null.
 	 */
-	private RoomInfo getRoomInfoByName(int roomType) {
+	private RoomInfo getRoomInfoByType(int roomType) {
 		if (detailModel.rooms != null) {
 			for (RoomInfo info : detailModel.rooms) {
 				if (info.roomType == roomType) {
@@ -1242,8 +1240,8 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 	 * index. The order of calls therefore fixes the getChildAt positions.
 	 */
 	private void addSeleView(RoomDescHolder holder, int pic, String name,
-			int i, int v) {
-		AnimaHelper layout = new AnimaHelper(createPolicyView(pic, name, v), i);
+			int i, int optionalVisi) {
+		AnimaHelper layout = new AnimaHelper(createPolicyView(pic, name, optionalVisi), i);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(wid,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		holder.facilities.addView(layout.getAnimaView(), params);
@@ -1401,14 +1399,14 @@ public class HotelDetailRecyclerAdapter extends RecyclerView.Adapter {
 	}
 
 	/**
-	 * v sets the optional marker's visibility when the cell is created.
+	 * optionalVisi sets the optional marker's visibility when the cell is created.
 	 */
-	private RelativeLayout createPolicyView(int ID, String name, int v) {
+	private RelativeLayout createPolicyView(int pic, String name, int optionalVisi) {
 		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(mContext)
 				.inflate(R.layout.detail_bed_icon, null);
 		ImageView icon = (ImageView) layout.findViewById(R.id.icon);
-		layout.findViewById(R.id.iv_optional).setVisibility(v);
-		icon.setImageResource(ID);
+		layout.findViewById(R.id.iv_optional).setVisibility(optionalVisi);
+		icon.setImageResource(pic);
 		TextView tv = (TextView) layout.findViewById(R.id.tv_text);
 		tv.setText(name);
 		return layout;

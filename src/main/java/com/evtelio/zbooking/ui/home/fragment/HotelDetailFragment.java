@@ -64,7 +64,7 @@ import java.util.Map;
 
 public class HotelDetailFragment extends Fragment implements View.OnClickListener,DetailDragView.DragViewScroll{
 	private DetailDragView dragView;
-	private int dragHi,scrollYYY;
+	private int dragHi,scrolledY;
 	private TextView tvTime,tvDistance;
 	private HotelDetailRecyclerView mRecyclerView;
 	private HotelDetailModel detailModel;
@@ -125,7 +125,7 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 				recyclerAdapter = new HotelDetailRecyclerAdapter(getActivity(),detailModel);
 				recyclerAdapter.setPriceChangeListener(new HotelDetailRecyclerAdapter.PriceChangeListener() {
 					@Override
-					public void priceChange(float price,long roomplocyId,String bedd,String breakfastt, java.util.List<Status> statusList) {
+					public void priceChange(float price,long policyId,String roomType,String breakfast, java.util.List<Status> statusList) {
 						if(headView.hotelPrice!=null){
 							if(statusList!=null&&statusList.size()>0){
 								Status status=statusList.get(0);
@@ -147,16 +147,16 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 								}
 							}
 						}
-						String tmp;
+						String showStr;
 						// Room names longer than 4 characters have that character removed to keep
 						// the header label short.
 						if(detailModel.selectRoomName.length()>4){
-							tmp = detailModel.selectRoomName.replace("房", "") + detailModel.selectBreakfastName;
+							showStr = detailModel.selectRoomName.replace("房", "") + detailModel.selectBreakfastName;
 						}else{
-							tmp = detailModel.selectRoomName + detailModel.selectBreakfastName;
+							showStr = detailModel.selectRoomName + detailModel.selectBreakfastName;
 						}
 						if(profileModel.isFavor){
-							headView.mBedOrBreakfast.setText(tmp);
+							headView.mBedOrBreakfast.setText(showStr);
 						}else {
 							// For non-favourite hotels the first label is remembered, and the
 							// header changes only once the selection differs from it, and from
@@ -165,8 +165,8 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 								oldBedBrkStr = detailModel.selectRoomName.length()>4?detailModel.selectRoomName.replace("房", "") + detailModel.selectBreakfastName: 
 									detailModel.selectRoomName + detailModel.selectBreakfastName;
 							}
-							if(!tmp.equals(oldBedBrkStr) || headView.mBedOrBreakfast.length() > 0)
-								headView.mBedOrBreakfast.setText(tmp);
+							if(!showStr.equals(oldBedBrkStr) || headView.mBedOrBreakfast.length() > 0)
+								headView.mBedOrBreakfast.setText(showStr);
 						}
 						profileModel.bargainPrice=price;
 					}
@@ -199,8 +199,7 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 			
 			@Override
 			public Map<String, Object> getParams() {
-				HashMap<String, Object> map = new HashMap<String, Object>(ObjectUtils.objectToMap(params));
-				return map;
+				return new HashMap<String, Object>(ObjectUtils.objectToMap(params));
 			}
 			
 			@Override
@@ -284,7 +283,7 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 			netCore.cancel(TAG);
 		}
 		dragView=null;
-		dragHi=scrollYYY=0;
+		dragHi=scrolledY=0;
 		detailModel=null;
 		profileModel=null;
 		recyclerAdapter=null;
@@ -430,14 +429,14 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 			// If the selected room type is missing from the new list, a replacement is picked. It
 			// is applied silently on the first load; after a date change the user is asked in a
 			// dialog.
-			RoomInfo rInfo = getRoomInfoByName(detailModel.selectRoomType);
+			RoomInfo rInfo = getRoomInfoByType(detailModel.selectRoomType);
 			if(rInfo == null){
 				rInfo = getMinPriceRoomInfo(detailModel.rooms);
 
-				boolean tmpIsBreadF = isTmpIsBreadF(rInfo);
+				boolean hasBreakfast = hasSelectedBreakfast(rInfo);
 				PolicyInfo pInfo = getMinPricebreakfast(rInfo.policyList);
 				if(isFirst){
-					if (!tmpIsBreadF) {
+					if (!hasBreakfast) {
 						detailModel.selectBreakfast = pInfo.breakfast;
 						detailModel.selectBreakfastName = pInfo.policyName;
 					}
@@ -446,7 +445,7 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 				}else{
 					String bedStr = "\"" + detailModel.selectRoomName;
 					String bedSelectStr = "\"" + rInfo.roomTypeName;
-					if (!tmpIsBreadF) {
+					if (!hasBreakfast) {
 						bedStr += "," + detailModel.selectBreakfastName + "\"";
 						bedSelectStr += "," + pInfo.policyName + "\"";
 					} else {
@@ -461,9 +460,9 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 						public void sureClick() {
 							RoomInfo rInfo = getMinPriceRoomInfo(detailModel.rooms);
 
-							boolean tmpIsBreadF = isTmpIsBreadF(rInfo);
+							boolean hasBreakfast = hasSelectedBreakfast(rInfo);
 							PolicyInfo pInfo = getIndexBreakfast(rInfo,rInfo.breadfast);
-							if (!tmpIsBreadF) {
+							if (!hasBreakfast) {
 								detailModel.selectBreakfast = pInfo.breakfast;
 								detailModel.selectBreakfastName = pInfo.policyName;
 							}
@@ -490,8 +489,8 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 			} else {
 				// The room type is still offered but the selected breakfast is not, so only the
 				// breakfast is switched to the cheapest policy.
-				boolean tmpIsBreadF = isTmpIsBreadF(rInfo);
-				if(!tmpIsBreadF){
+				boolean hasBreakfast = hasSelectedBreakfast(rInfo);
+				if(!hasBreakfast){
 					final PolicyInfo pInfo = getMinPricebreakfast(rInfo.policyList);
 					if (isFirst) {
 						detailModel.selectBreakfast = pInfo.breakfast;
@@ -565,19 +564,19 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 	/**
 	 * Returns true when the room offers a policy whose breakfast equals the current selection.
 	 */
-	private boolean isTmpIsBreadF(RoomInfo rInfo) {
-		boolean tmpIsBreadF = false;
+	private boolean hasSelectedBreakfast(RoomInfo rInfo) {
+		boolean hasBreakfast = false;
 		if(rInfo != null && rInfo.policyList != null){
 			PolicyInfo pInfo = null;
 			for (int p = 0;p< rInfo.policyList.size();p++) {
 				pInfo = rInfo.policyList.get(p);
 				if(pInfo.breakfast == detailModel.selectBreakfast){
-					tmpIsBreadF = true;
+					hasBreakfast = true;
 					break;
 				}
 			}
 		}
-		return tmpIsBreadF;
+		return hasBreakfast;
 	}
 	/**
 	 * Returns the policy with the lowest totalPrice; on a tie the first one wins. An empty list
@@ -600,7 +599,7 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 	 * Matches on roomType, not on name, and returns the first match. Returns null when rooms is
 	 * null or no room matches.
 	 */
-	private RoomInfo getRoomInfoByName(int roomType){
+	private RoomInfo getRoomInfoByType(int roomType){
 		if(detailModel.rooms != null){
 			Iterator<RoomInfo> iterator = detailModel.rooms.iterator();
 			while (iterator.hasNext()) {
@@ -617,12 +616,12 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 	 * Returns the first policy with the given breakfast value, or null if there is none or the
 	 * room is null.
 	 */
-	private PolicyInfo getIndexBreakfast(RoomInfo roomInfo,int breakfastt){
+	private PolicyInfo getIndexBreakfast(RoomInfo roomInfo,int breakfast){
 		if(roomInfo!=null){
 			Iterator<PolicyInfo> iterator = roomInfo.policyList.iterator();
 			while (iterator.hasNext()) {
 				PolicyInfo pInfo= iterator.next();
-				if(pInfo.breakfast==breakfastt){
+				if(pInfo.breakfast==breakfast){
 					return pInfo;
 				}
 			}
@@ -689,7 +688,7 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 	}
 	@Override
 	public void scroll(int scrollY,int headHei) {//详情一拖动
-		scrollYYY=scrollY;
+		scrolledY=scrollY;
 		dragHi=headHei;
 		mRecyclerView.setHeadViewheight(headHei);
 		if(delegateOnScroll != null){
@@ -717,8 +716,8 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 	 */
 	private void expand(boolean isActivityShow) {
 		if(getActivity() != null){
-			int temp = ViewUtils.dipTopx(getActivity(), 25);
-			if(temp > scrollYYY){
+			int threshold = ViewUtils.dipTopx(getActivity(), 25);
+			if(threshold > scrolledY){
 				if(isBooking || isActivityShow){
 					ObjectAnimator objectAnimator =  ObjectAnimator.ofFloat(bookingNow, "translationY",new float[]{0,ViewUtils.dipTopx(getActivity(), 100)}).setDuration(360);
 					objectAnimator.start();
@@ -761,14 +760,14 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 		// Booking needs both the detail load and the latest price load to have succeeded. Both
 		// statuses are reset to in-progress while their requests run.
 		if(detailModel.statuPrice == ReflashStatu.REFLASH_SUCCESS && detailModel.detailStatu == ReflashStatu.REFLASH_SUCCESS){
-			RoomInfo rInfo = getRoomInfoByName(detailModel.selectRoomType);
+			RoomInfo rInfo = getRoomInfoByType(detailModel.selectRoomType);
 			if (rInfo == null) {
-				Toast.makeText(getActivity(), "选择床型已售完，请选择别的床型", 1).show();
+				Toast.makeText(getActivity(), "选择床型已售完，请选择别的床型", Toast.LENGTH_LONG).show();
 				mRecyclerView.smoothScrollToPosition(3);///回滚到床型选择
 			} else {
-				PolicyInfo pInfo = getIndexBreakfast(getRoomInfoByName(detailModel.selectRoomType),detailModel.selectBreakfast);
+				PolicyInfo pInfo = getIndexBreakfast(getRoomInfoByType(detailModel.selectRoomType),detailModel.selectBreakfast);
 				if (pInfo == null){
-					Toast.makeText(getActivity(), "选择早餐已售完，请选择别的早餐类型", 1).show();
+					Toast.makeText(getActivity(), "选择早餐已售完，请选择别的早餐类型", Toast.LENGTH_LONG).show();
 					mRecyclerView.smoothScrollToPosition(3);///回滚到床型选择
 				} else {
 					model = new OrderBookingModel();
@@ -825,8 +824,7 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 		// A scroll delegate is set only when the host is SearchResultToMap.
 		if(SearchResultToMap.class.isInstance(activity))
 			 {
-				 SearchResultToMap t=(SearchResultToMap)activity;
-				delegateOnScroll=t;
+				delegateOnScroll=(SearchResultToMap)activity;
 			 }
 		 
 		super.onAttach(activity);
@@ -886,8 +884,8 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 		return TAG;
 	}
 
-	public int getScrollYYY() {
-		return scrollYYY;
+	public int getScrolledY() {
+		return scrolledY;
 	}
 	/**
 	 * Returns true, consuming the back key, only when scrolled past 150dp; in that case it first
@@ -895,7 +893,7 @@ public class HotelDetailFragment extends Fragment implements View.OnClickListene
 	 */
 	public boolean onKeyBack(){
 		boolean flag = false;
-		if(mRecyclerView != null && scrollYYY > ViewUtils.dipTopx(getActivity(),150)){
+		if(mRecyclerView != null && scrolledY > ViewUtils.dipTopx(getActivity(),150)){
 			mRecyclerView.smoothScrollToPosition(0);
 			flag = true;
 		}

@@ -19,7 +19,6 @@ import com.evtelio.zbooking.Adapter.HotelPicAdapter;
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.RequestModel.BaseRequest;
 import com.evtelio.zbooking.ResponseModel.BaseResponse;
-import com.evtelio.zbooking.ResponseModel.PicInfo;
 import com.evtelio.zbooking.ResponseModel.ReflashStatu;
 import com.evtelio.zbooking.ResponseModel.RoomInfo;
 import com.evtelio.zbooking.http.CustomNetworkCore;
@@ -50,7 +49,7 @@ public class PicPagerPopu extends BasePopuWindowView implements
 	 * Both the picture request and the notice request carry this tag.
 	 */
 	private static String TAG = "PicPagerActivity";
-	private int selectIndex;
+	private int selectRoomType;
 	private long hotelId;
 	private CustomNetworkCore networkCore;
 
@@ -61,7 +60,7 @@ public class PicPagerPopu extends BasePopuWindowView implements
 	public PicPagerPopu(FragmentActivity context, List<RoomInfo> roomInfos,
 			long hotelId, int roomType) {
 		this.activity = context;
-		this.selectIndex = roomType;
+		this.selectRoomType = roomType;
 		this.roomInfos = roomInfos;
 		this.hotelId = hotelId;
 		networkCore = new CustomNetworkCore(activity);
@@ -97,14 +96,14 @@ public class PicPagerPopu extends BasePopuWindowView implements
 			}
 			adapter = new MyPagerAdapter2();
 			pager.setAdapter(adapter);
-			slidingTabStrip.setViewPager(pager, getIndex(selectIndex));
+			slidingTabStrip.setViewPager(pager, getIndex(selectRoomType));
 
-			pager.setCurrentItem(getIndex(selectIndex), true);
+			pager.setCurrentItem(getIndex(selectRoomType), true);
 			// The page listener is attached after the first setCurrentItem, so the first page is
 			// not loaded through onPageSelected and is fetched just below.
 			slidingTabStrip.setOnPageChangeListener(this);
-			getPic(getIndex(selectIndex), hotelId,
-					roomInfos.get(getIndex(selectIndex)).id);
+			getPic(getIndex(selectRoomType), hotelId,
+					roomInfos.get(getIndex(selectRoomType)).id);
 
 			// A single room needs no tabs.
 			if (roomInfos.size() == 1) {
@@ -287,14 +286,11 @@ public class PicPagerPopu extends BasePopuWindowView implements
 					if (pics.hotelPictureBoList != null
 							&& pics.hotelPictureBoList.size() > 0) {
 
-						List<PicInfo> rpicList = pics.hotelPictureBoList;
-
 						holder.recyclerView.setAdapter(new HotelPicAdapter(
-								activity, rpicList));
+								activity, pics.hotelPictureBoList));
 						holder.pbLayout.hidePb();
 					} else {
-						String msg = "噢哦，图片被外星人吃掉了";
-						holder.pbLayout.showError(msg, 0, "通知管理员维护",
+						holder.pbLayout.showError("噢哦，图片被外星人吃掉了", 0, "通知管理员维护",
 								new android.view.View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -303,8 +299,7 @@ public class PicPagerPopu extends BasePopuWindowView implements
 								});
 					}
 				} else {
-					String msg = "噢哦，图片被外星人吃掉了";
-					holder.pbLayout.showError(msg, 0, "通知管理员维护",
+					holder.pbLayout.showError("噢哦，图片被外星人吃掉了", 0, "通知管理员维护",
 							new android.view.View.OnClickListener() {
 								@Override
 								public void onClick(View v) {

@@ -75,7 +75,7 @@ public class RoomDescPopu extends BasePopuWindowView implements
 		bedGroup.check(getSeleRoomId());
 
 		// When selectRoomType is not in rooms, the first room stands in, with no bed checked.
-		RoomInfo roomInfo = getRoomInfoByName(detailModel.selectRoomType);
+		RoomInfo roomInfo = getRoomInfoByType(detailModel.selectRoomType);
 		if (roomInfo == null) {
 			roomInfo = detailModel.rooms.get(0);
 		}
@@ -129,7 +129,7 @@ public class RoomDescPopu extends BasePopuWindowView implements
 	 * selectRoomType is not in rooms.
 	 */
 	private int getSeleBreakId() {
-		RoomInfo roomInfo = getRoomInfoByName(detailModel.selectRoomType);
+		RoomInfo roomInfo = getRoomInfoByType(detailModel.selectRoomType);
 		for (int j = 0; roomInfo != null && j < roomInfo.policyList.size(); j++) {
 			PolicyInfo pInfo = roomInfo.policyList.get(j);
 			if (pInfo.breakfast == detailModel.selectBreakfast) {
@@ -199,11 +199,11 @@ public class RoomDescPopu extends BasePopuWindowView implements
 	/**
 	 * 根据房型获取房间信息
 	 */
-	private RoomInfo getRoomInfoByName(int typeName) {
+	private RoomInfo getRoomInfoByType(int roomType) {
 		// First room with this type, or null.
 		for (final RoomInfo room : detailModel.rooms) {
 
-			if (room.roomType == typeName) {
+			if (room.roomType == roomType) {
 				return room;
 			}
 		}
@@ -259,16 +259,16 @@ public class RoomDescPopu extends BasePopuWindowView implements
 						.get(checkedId).roomType;
 				// Keeps the breakfast choice when the new room offers it, else falls back to the
 				// first policy's breakfast.
-				boolean tmpIsBreadF = false;
-				RoomInfo roomInfo = getRoomInfoByName(detailModel.selectRoomType);
+				boolean hasBreakfast = false;
+				RoomInfo roomInfo = getRoomInfoByType(detailModel.selectRoomType);
 				for (int p = 0; p < roomInfo.policyList.size(); p++) {
 					PolicyInfo pInfo = roomInfo.policyList.get(p);
 					if (pInfo.breakfast == detailModel.selectBreakfast) {
-						tmpIsBreadF = true;
+						hasBreakfast = true;
 					}
 				}
 
-				if (!tmpIsBreadF) {
+				if (!hasBreakfast) {
 					detailModel.selectBreakfast = roomInfo.policyList.get(
 							0).breakfast;
 				}
@@ -283,27 +283,27 @@ public class RoomDescPopu extends BasePopuWindowView implements
 
 				// checkedId indexes the current room's policyList, in the order resetBreakView
 				// built the buttons.
-				detailModel.selectBreakfast = getRoomInfoByName(
+				detailModel.selectBreakfast = getRoomInfoByType(
 						detailModel.selectRoomType).policyList
 						.get(checkedId).breakfast;
 			}
 			// Runs on uncheck too, and refreshes from the stored selection.
-			updateTextInfo(getRoomInfoByName(detailModel.selectRoomType));
+			updateTextInfo(getRoomInfoByType(detailModel.selectRoomType));
 		}
 
 	}
 
 	private void resetBreakView(RoomInfo roomInfo) {
-		String[] sfs = new String[roomInfo.policyList.size()];
+		String[] names = new String[roomInfo.policyList.size()];
 		for (int j = 0; j < roomInfo.policyList.size(); j++) {
 
 			PolicyInfo pInfo = roomInfo.policyList.get(j);
-			sfs[j] = pInfo.policyName;
+			names[j] = pInfo.policyName;
 		}
 
 		// Clears the previous room's buttons before the new ones are added.
 		breakGroup.removeAllViews();
-		breakGroup.initView(sfs, R.layout.radio_bt_styl2);
+		breakGroup.initView(names, R.layout.radio_bt_styl2);
 		breakGroup.check(getSeleBreakId());
 	}
 
