@@ -133,7 +133,7 @@ public class PersonalCenterActivity extends BaseActivity
     /**
      * Retry counter for the order-list and order-detail requests.
      */
-    private int i = 0;
+    private int retryCount = 0;
     private ThreadPoolExecutor mThreadPoolExecutor;
     private OrderDetailPopupWindow mOrderDetailPopupWindow;
     private LinearLayout noNetWorkLayout;
@@ -536,7 +536,7 @@ public class PersonalCenterActivity extends BaseActivity
         mOrderListModel.pn = page;
         mOrderListModel.ps = 10;
         mThreadPoolExecutor.orderList(GET_ORDER_LIST, mOrderListModel, this);
-        i = 0;
+        retryCount = 0;
     }
 
     @Override
@@ -545,15 +545,15 @@ public class PersonalCenterActivity extends BaseActivity
             // Up to 3 retries are made, and every retry asks for page 1, whichever page failed.
             // After that, the no-network layout and the base failure handling appear only when no
             // cached first page exists. Otherwise the cached list stays on screen.
-            if (i < 3) {
-                // i is shared with the order-detail retries and reset only by refreshData.
+            if (retryCount < 3) {
+                // retryCount is shared with the order-detail retries and reset only by refreshData.
                 dismissWaiting();
                 if (mOrderListModel == null)
                     mOrderListModel = new OrderListRequestModel();
                 mOrderListModel.pn = 1;
                 mOrderListModel.ps = 10;
                 mThreadPoolExecutor.orderList(GET_ORDER_LIST, mOrderListModel, this);
-                i++;
+                retryCount++;
                 if (mUser.getOrderListResponseModel() == null)
                     showLoadingLayout();
             } else {
@@ -564,10 +564,10 @@ public class PersonalCenterActivity extends BaseActivity
             }
         } else if (requestCode == GET_ORDER_DETAIL) {
             // Retries reuse orderId from the last tapped row.
-            if (i < 3) {
+            if (retryCount < 3) {
                 dismissWaiting();
                 mThreadPoolExecutor.orderDetail(GET_ORDER_DETAIL, orderId, this);
-                i++;
+                retryCount++;
             }else {
                 super.onFail(requestCode, result, obj);
             }
@@ -580,14 +580,14 @@ public class PersonalCenterActivity extends BaseActivity
         if (requestCode == GET_ORDER_LIST) {
             // Same retry rule as onFail: up to 3 page-1 requests, and the no-network layout only
             // without a cached first page.
-            if (i < 3) {
+            if (retryCount < 3) {
                 dismissWaiting();
                 if (mOrderListModel == null)
                     mOrderListModel = new OrderListRequestModel();
                 mOrderListModel.pn = 1;
                 mOrderListModel.ps = 10;
                 mThreadPoolExecutor.orderList(GET_ORDER_LIST, mOrderListModel, this);
-                i++;
+                retryCount++;
                 if (mUser.getOrderListResponseModel() == null)
                     showLoadingLayout();
             } else {
@@ -597,10 +597,10 @@ public class PersonalCenterActivity extends BaseActivity
                 }
             }
         } else if (requestCode == GET_ORDER_DETAIL) {
-            if (i < 3) {
+            if (retryCount < 3) {
                 dismissWaiting();
                 mThreadPoolExecutor.orderDetail(GET_ORDER_DETAIL, orderId, this);
-                i++;
+                retryCount++;
             }else {
                 super.onHttpFail(requestCode, result, msg);
             }
