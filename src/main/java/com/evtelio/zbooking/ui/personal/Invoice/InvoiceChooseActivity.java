@@ -29,8 +29,8 @@ import java.util.List;
 public class InvoiceChooseActivity extends BaseActivity {
 
 	/**
-	 * These values match the literals 111/222 used for myInvoiceJudge and passed to the tab
-	 * fragments.
+	 * The tab shown, held in myInvoiceJudge and passed to the tab fragments, which compare it with
+	 * their INVOICE_CHOOSE and DELETE_INVOICE_HEAD of the same values.
 	 */
 	public static final int HEAD = 111;
 	public static final int ADDRESS = 222;
@@ -102,14 +102,14 @@ public class InvoiceChooseActivity extends BaseActivity {
 	public void onClick(View v) {
 		if(headRb == v){
 			//发票抬头
-			myInvoiceJudge = 111;
+			myInvoiceJudge = HEAD;
 			changeFragment(mHeadFragment);
 			return;
 		}
 		
 		if(addressRb == v){
 			//配送地址
-			myInvoiceJudge = 222;
+			myInvoiceJudge = ADDRESS;
 			changeFragment(mAddressFragment);
 			return;
 		}
@@ -145,7 +145,7 @@ public class InvoiceChooseActivity extends BaseActivity {
 		if( "InvoiceHead".equals(judge) ){
 			choseLinear.setVisibility(View.GONE);
 			titleTextView.setText(R.string.invoice_head);
-			// Single-list modes pass 0 as the last argument, unlike the 111/222 used for tabs.
+			// Single-list modes pass 0 as the last argument, unlike the HEAD/ADDRESS used for tabs.
 			mDefaultFragment = new InvoiceChooseFragment(mContext,mThreadPoolExecutor,judge, 0);
 			changeFragment(mDefaultFragment);
 		}else if( "InvoiceAddress".equals(judge) ){
@@ -156,10 +156,10 @@ public class InvoiceChooseActivity extends BaseActivity {
 		}else if("MyInvoiceActivity".equals(judge)){
 			choseLinear.setVisibility(View.VISIBLE);
 			headRb.setChecked(true);
-			myInvoiceJudge = 111;
+			myInvoiceJudge = HEAD;
 			titleTextView.setText(R.string.my_invoice);
-			mHeadFragment = new InvoiceChooseFragment(mContext,mThreadPoolExecutor,judge, 111);
-			mAddressFragment = new InvoiceChooseFragment(mContext,mThreadPoolExecutor,judge, 222);
+			mHeadFragment = new InvoiceChooseFragment(mContext,mThreadPoolExecutor,judge, HEAD);
+			mAddressFragment = new InvoiceChooseFragment(mContext,mThreadPoolExecutor,judge, ADDRESS);
 			// The address fragment is committed first and then replaced, so the head tab shows
 			// initially, matching headRb being checked.
 			changeFragment(mAddressFragment);

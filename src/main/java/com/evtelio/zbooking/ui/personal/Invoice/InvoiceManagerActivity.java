@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evtelio.zbooking.PopupWindow.OrderDetailPopupWindow;
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.RequestModel.InvoiceNeedRequestModel;
 import com.evtelio.zbooking.RequestModel.MyInvoiceRequestModel;
@@ -174,7 +175,7 @@ public class InvoiceManagerActivity extends BaseActivity {
                 intent.putExtra("data_2", mInvoiceModel);
                 // 1111 is the result code the order-detail caller receives with the mail type,
                 // address and city of the claimed invoice.
-                setResult(1111, intent);
+                setResult(OrderDetailPopupWindow.NEED_INVOICE, intent);
                 finish();
             } else if (MyInvoiceActivity.equals(judge)) {
                 showWaitingDialog();

@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evtelio.zbooking.PopupWindow.OrderDetailPopupWindow;
 import com.evtelio.zbooking.R;
 import com.evtelio.zbooking.ResponseModel.InvoiceModel;
 import com.evtelio.zbooking.ResponseModel.InvoiceResponseModel;
@@ -150,7 +151,7 @@ public class InvoiceManagerActivity2 extends BaseActivity {
                     if (list != null && list.size() != 0)
                         intent.putExtra("data_1", list.get(selectIsDefault).id);
                 }
-                setResult(222, intent);
+                setResult(InvoiceManagerActivity.NEED_INVOICE, intent);
                 finish();
             }else if(PersonCenterActivity.equals(judge)){
                 // Submits the chosen invoice for orderId; the reply arrives as NEED_INVOICE.
@@ -224,7 +225,7 @@ public class InvoiceManagerActivity2 extends BaseActivity {
                 if (list != null && list.size() != 0) {
                     intent.putExtra("data_2", list.get(selectIsDefault));
                 }
-                setResult(1111, intent);
+                setResult(OrderDetailPopupWindow.NEED_INVOICE, intent);
                 finish();
             }
         });

@@ -168,9 +168,9 @@ public class MyInvoiceActivity extends BaseActivity {
         noGetRb = (RadioButton) findViewById(R.id.radio_third);
         mInvoiceAdapter = new InvoiceAdapter(getSupportFragmentManager());
         // The third argument picks which invoice group the fragment shows, in tab order 1, 2, 3.
-        unSendFragment = new InvoiceFragment(mContext,mThreadPoolExecutor,1);
-        sendedFragment = new InvoiceFragment(mContext,mThreadPoolExecutor,2);
-        noGetFragment = new InvoiceFragment(mContext,mThreadPoolExecutor,3);
+        unSendFragment = new InvoiceFragment(mContext,mThreadPoolExecutor,InvoiceFragment.NO_SEND);
+        sendedFragment = new InvoiceFragment(mContext,mThreadPoolExecutor,InvoiceFragment.SENDING);
+        noGetFragment = new InvoiceFragment(mContext,mThreadPoolExecutor,InvoiceFragment.NO_GET);
 
         vpList = new ArrayList<InvoiceFragment>();
 

@@ -33,6 +33,7 @@ import com.evtelio.zbooking.http.ThreadPoolExecutor;
 import com.evtelio.zbooking.parser.JsonParser;
 import com.evtelio.zbooking.ui.BaseFragment;
 import com.evtelio.zbooking.ui.personal.Invoice.InvoiceAddressActivity;
+import com.evtelio.zbooking.ui.personal.Invoice.InvoiceChooseActivity;
 import com.evtelio.zbooking.ui.personal.Invoice.InvoiceHeadActivity;
 import com.evtelio.zbooking.user.User;
 import com.evtelio.zbooking.utils.CommonUtils;
@@ -402,7 +403,7 @@ public class InvoiceChooseFragment extends BaseFragment implements PullToRefresh
                     // and 222 at the address branch matches DELETE_INVOICE_HEAD.
                     Intent intent=new Intent();
                     intent.putExtra("data",(Serializable)list.get(position-1));
-                    mActivity.setResult(111, intent);
+                    mActivity.setResult(InvoiceChooseActivity.HEAD, intent);
                     mActivity.finish();
                 }else if ("InvoiceAddress".equals(judge)){
                     NetWorkRequest mNetWorkRequest=new NetWorkRequest();
@@ -415,7 +416,7 @@ public class InvoiceChooseFragment extends BaseFragment implements PullToRefresh
                     mThreadPoolExecutor.netWorkRequest(UPDATE_INVOICE_ADDRESS,InvoiceChooseFragment.this,mNetWorkRequest);
                     Intent intent=new Intent();
                     intent.putExtra("data",(Serializable)list.get(position-1));
-                    mActivity.setResult(222, intent);
+                    mActivity.setResult(InvoiceChooseActivity.ADDRESS, intent);
                     mActivity.finish();
                 }
             }

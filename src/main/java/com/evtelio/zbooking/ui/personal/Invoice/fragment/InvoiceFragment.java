@@ -46,9 +46,9 @@ public class InvoiceFragment extends BaseFragment implements XListView.IXListVie
     /**
      * Request codes let onSuccess and onHttpFail tell list responses from detail responses.
      */
-    private static final int MYINVOICE = 0x6f;
+    private static final int MYINVOICE = 111;
 
-    private static final int MYINVOICE_DETAIL = 0xde;
+    private static final int MYINVOICE_DETAIL = 222;
 
     private ThreadPoolExecutor mThreadPoolExecutor;
 
