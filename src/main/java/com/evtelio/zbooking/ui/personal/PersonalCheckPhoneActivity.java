@@ -126,7 +126,7 @@ public class PersonalCheckPhoneActivity extends BaseActivity
                 {
                     // Returns result code 888 to the caller one second after the success toast.
                     // The shared User's phone flag was already set to 1 above.
-                    setResult(888);
+                    setResult(PersonalMessageUpdateActivity.CHECK_PHONE);
                     finish();
                 }
             }, 1000);

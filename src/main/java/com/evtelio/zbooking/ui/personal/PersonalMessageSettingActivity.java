@@ -202,14 +202,14 @@ public class PersonalMessageSettingActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; cancelled pickers fall through untouched.
-		if (resultCode == -1) {
+		// Cancelled pickers fall through untouched.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// Camera capture under this code is uploaded directly, without the crop step;
 			// mFileName is set first because uploadPhoto sends it as the "name" field.
 			case 999:// 来自相机
 				// 用户点击了从照相机获取
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					photoAddress = new File(SystemCameraUtils.PHOTO_DIR,
 							"soult.jpg").getPath();
 					SystemCameraUtils.mFileName = "soult.jpg";
