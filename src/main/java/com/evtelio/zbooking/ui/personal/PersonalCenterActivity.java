@@ -356,8 +356,7 @@ public class PersonalCenterActivity extends BaseActivity
             refreshData(1);
         }else if (requestCode == PREFERENCE) {
             // Cached so getServerData skips the request next time.
-            PreferenceResponseModel model = (PreferenceResponseModel) obj;
-            mUser.setPreferenceResponseModel(model);
+            mUser.setPreferenceResponseModel((PreferenceResponseModel) obj);
         }
     }
 

@@ -106,8 +106,7 @@ public class PersonalMessageSettingActivity extends BaseActivity {
 				}
 			} else if (msg.what == UPLOAD_SUCCESS2) {
 				progressBar.setVisibility(View.GONE);
-				String mAddress = (String) msg.obj;
-				Bitmap bm = BitmapFactory.decodeFile(mAddress);
+				Bitmap bm = BitmapFactory.decodeFile((String) msg.obj);
 				roundImageView.setImageBitmap(bm);
 			}
 		}
@@ -222,15 +221,13 @@ public class PersonalMessageSettingActivity extends BaseActivity {
 				break;
 			case PHOTO_PICKED_WITH_DATA:// 来自相册
 				// 用户点击了从相册获取
-				String selectedImagePath;
 				Uri uri = data.getData();
-				selectedImagePath = ImageUtils.getPath(this, uri);
+				String selectedImagePath = ImageUtils.getPath(this, uri);
 				photoAddress = selectedImagePath;
-				String filePath = selectedImagePath;
 				// Gallery and CAMERA_WITH_DATA images go to the crop screen instead of being
 				// uploaded here.
 				ImageUtils.startPhotoZoom(PersonalMessageSettingActivity.this,
-						Uri.fromFile(new File(filePath)));
+						Uri.fromFile(new File(selectedImagePath)));
 				break;
 			case CAMERA_WITH_DATA:// 来自相机
 				File f = new File(SystemCameraUtils.PHOTO_DIR,

@@ -142,8 +142,7 @@ public class InvoiceMessageActivity extends BaseActivity {
         else if(requestCode == SAVE_INVOICE){
             showToast(R.string.add_invoice_success,false);
             // finish is delayed 1500 ms so the toast is still visible when the screen closes.
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     finish();
@@ -153,8 +152,7 @@ public class InvoiceMessageActivity extends BaseActivity {
         }
         else if(requestCode == UPDATE_INVOICE){
             showToast(R.string.update_invoice_success,false);
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     finish();

@@ -95,8 +95,7 @@ public class UserExperienceActivity extends BaseActivity implements
 		if (requestCode == USER_EXPERIENCE) {
 			showToast("提交成功", false);
 			// Closing waits 1000 ms so the success toast is shown on this page before it finishes.
-			Handler h = new Handler();
-			h.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {

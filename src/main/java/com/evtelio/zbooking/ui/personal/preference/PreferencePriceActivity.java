@@ -321,8 +321,7 @@ public class PreferencePriceActivity extends BaseActivity {
 				Animation showAnim = AnimationUtils.loadAnimation(
 						PreferencePriceActivity.this, R.anim.show_anim);
 				moneyEditText.startAnimation(showAnim);
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						moneyEditText.requestFocus();

@@ -40,7 +40,6 @@ import com.evtelio.zbooking.utils.CommonUtils;
 import com.evtelio.zbooking.utils.ObjectUtils;
 import com.evtelio.zbooking.utils.ViewUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 import net.nova123.lib.http.HttpRequestResult;
@@ -378,12 +377,12 @@ public class InvoiceChooseFragment extends BaseFragment implements PullToRefresh
                         Intent intent=new Intent(mContext,InvoiceHeadActivity.class);
                         // Item-click positions here run one past the list index, so position-1
                         // selects the row; the swipe-menu handler below uses position as given.
-                        intent.putExtra("data",(Serializable)list.get(position-1));
+                        intent.putExtra("data",list.get(position-1));
                         intent.putExtra("data_1", UPDATE);
                         startActivity(intent);
                     }else if (myInvoiceJudge==DELETE_INVOICE_HEAD){
                         Intent intent=new Intent(mContext,InvoiceAddressActivity.class);
-                        intent.putExtra("data",(Serializable)list.get(position-1));
+                        intent.putExtra("data",list.get(position-1));
                         intent.putExtra("data_1", UPDATE);
                         startActivity(intent);
                     }
@@ -402,7 +401,7 @@ public class InvoiceChooseFragment extends BaseFragment implements PullToRefresh
                     // without waiting for its reply. The result code 111 matches INVOICE_CHOOSE,
                     // and 222 at the address branch matches DELETE_INVOICE_HEAD.
                     Intent intent=new Intent();
-                    intent.putExtra("data",(Serializable)list.get(position-1));
+                    intent.putExtra("data",list.get(position-1));
                     mActivity.setResult(InvoiceChooseActivity.HEAD, intent);
                     mActivity.finish();
                 }else if ("InvoiceAddress".equals(judge)){
@@ -415,7 +414,7 @@ public class InvoiceChooseFragment extends BaseFragment implements PullToRefresh
                     mNetWorkRequest.parmasStr=ObjectUtils.objectToJson(model2);
                     mThreadPoolExecutor.netWorkRequest(UPDATE_INVOICE_ADDRESS,InvoiceChooseFragment.this,mNetWorkRequest);
                     Intent intent=new Intent();
-                    intent.putExtra("data",(Serializable)list.get(position-1));
+                    intent.putExtra("data",list.get(position-1));
                     mActivity.setResult(InvoiceChooseActivity.ADDRESS, intent);
                     mActivity.finish();
                 }
@@ -580,7 +579,7 @@ public class InvoiceChooseFragment extends BaseFragment implements PullToRefresh
                     @Override
                     public void onClick(View view) {
                         Intent intent=new Intent(mContext,InvoiceAddressActivity.class);
-                        intent.putExtra("data",(Serializable)list.get(position));
+                        intent.putExtra("data",list.get(position));
                         intent.putExtra("data_1", UPDATE);
                         startActivity(intent);
                     }
