@@ -339,7 +339,6 @@ public class InvoiceChooseFragment extends BaseFragment implements PullToRefresh
             invoiceListView.setPullLoadEnable(false);
             invoiceListView.setPullRefreshEnable(true);
             invoiceListView.setXListViewListener(this);
-            // step 1. create a MenuCreator
             SwipeMenuCreator creator = new SwipeMenuCreator() {
 
                 @Override
