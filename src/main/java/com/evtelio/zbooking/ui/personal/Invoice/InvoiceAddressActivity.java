@@ -313,13 +313,13 @@ public class InvoiceAddressActivity extends BaseActivity {
 					//  remove all parts
 					areaList = null;
 					areaArray = new String[0];
-					updatecCities( area, areaArray );
+					updateAreas( area, areaArray );
 				}
 			} else {
 				//  remove all parts
 				areaList = null;
 				areaArray = new String[0];
-				updatecCities( area, areaArray );
+				updateAreas( area, areaArray );
 			}
 			// The text restarts from the selected province plus the first city, because
 			// updateCities moves the city wheel to position 0.
@@ -346,12 +346,12 @@ public class InvoiceAddressActivity extends BaseActivity {
 						areaArray[i] = areaList.get(i).area; 
 				}
 			}
-			// Appends the first area, matching updatecCities moving the area wheel to position 0.
+			// Appends the first area, matching updateAreas moving the area wheel to position 0.
 			if(areaList!=null&&areaList.size()!=0){
 				addreText += areaList.get(0).area;
 			}
 			System.out.println("Area  addreText=="+addreText);
-			updatecCities( area, areaArray );
+			updateAreas( area, areaArray );
 		} else if ( requestCode == ADD_INVOICE_ADDRESS || requestCode == UPDATE_INVOICE_ADDRESS ) {
 			// Add and update both close the form once the server succeeds and hand the address back
 			// (InvoiceMessageActivity waits for it).
@@ -493,11 +493,11 @@ public class InvoiceAddressActivity extends BaseActivity {
 	/**
 	 * Same reset as updateCities, without a follow-up request; used for the area wheel.
 	 */
-	private void updatecCities( WheelView city, String[] areas ) {
+	private void updateAreas( WheelView area, String[] areas ) {
 		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this,areas);
 		adapter.setTextSize(18);
-		city.setViewAdapter( adapter );
-		city.setCurrentItem( 0 );
+		area.setViewAdapter( adapter );
+		area.setCurrentItem( 0 );
 	}
 
 
