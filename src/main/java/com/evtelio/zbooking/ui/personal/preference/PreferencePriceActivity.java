@@ -36,7 +36,7 @@ import net.nova123.lib.ui.roundimage.RoundImageView;
 
 /**
  * The user picks one of three preset price bands from priceList or types a custom amount. marking
- * records the choice: 0 for none, 1 to 3 for the presets, 4 for custom. juadePrice holds the
+ * records the choice: 0 for none, 1 to 3 for the presets, 4 for custom. chosenPrice holds the
  * chosen price, and 0 means no preference.
  */
 public class PreferencePriceActivity extends BaseActivity {
@@ -53,7 +53,7 @@ public class PreferencePriceActivity extends BaseActivity {
 	private String photoAddress;
 	private static final int GET_PRICE = 111;
 	private static final int SET_PRICE = 222;
-	private double juadePrice = 0;
+	private double chosenPrice = 0;
 	private PreferenceRequestModel mPreferenceRequestModel = new PreferenceRequestModel();
 	private Context mContext;
 	private int marking;
@@ -81,7 +81,7 @@ public class PreferencePriceActivity extends BaseActivity {
 				// Choosing "other" only opens the amount field. The price is set later, in
 				// hideMoneyEditText.
 				if (marking == 4) {
-					juadePrice = 0;
+					chosenPrice = 0;
 					otherBox.setChecked(false);
 					nextBtn.setText(R.string.not_setting);
 					marking = 0;
@@ -94,21 +94,21 @@ public class PreferencePriceActivity extends BaseActivity {
 				}
 			} else if (v == firstBox) {
 				if (marking == 1) {
-					juadePrice = 0;
+					chosenPrice = 0;
 					firstBox.setChecked(false);
 					nextBtn.setText(R.string.not_setting);
 					marking = 0;
 				} else {
 					marking = 1;
-					// When the list is too short the previous juadePrice is kept, because
+					// When the list is too short the previous chosenPrice is kept, because
 					// resetChecked does not clear it.
 					if (list != null && list.size() > 0) {
-						juadePrice = list.get(0).avgPrice;
+						chosenPrice = list.get(0).avgPrice;
 					}
 					firstBox.setChecked(true);
 					// The first box is the only one left visible while the amount field is open.
 					// Tapping it closes the field, and hideMoneyEditText then overwrites
-					// juadePrice with any typed amount.
+					// chosenPrice with any typed amount.
 					if (moneyEditText.getVisibility() == View.VISIBLE) {
 						hideMoneyEditText();
 						firstBox.setChecked(false);
@@ -116,27 +116,27 @@ public class PreferencePriceActivity extends BaseActivity {
 				}
 			} else if (v == secondBox) {
 				if (marking == 2) {
-					juadePrice = 0;
+					chosenPrice = 0;
 					secondBox.setChecked(false);
 					nextBtn.setText(R.string.not_setting);
 					marking = 0;
 				} else {
 					marking = 2;
 					if (list != null && list.size() > 1) {
-						juadePrice = list.get(1).avgPrice;
+						chosenPrice = list.get(1).avgPrice;
 					}
 					secondBox.setChecked(true);
 				}
 			} else if (v == thirdBox) {
 				if (marking == 3) {
-					juadePrice = 0;
+					chosenPrice = 0;
 					thirdBox.setChecked(false);
 					nextBtn.setText(R.string.not_setting);
 					marking = 0;
 				} else {
 					marking = 3;
 					if (list != null && list.size() > 2) {
-						juadePrice = list.get(2).avgPrice;
+						chosenPrice = list.get(2).avgPrice;
 					}
 					thirdBox.setChecked(true);
 				}
@@ -153,9 +153,9 @@ public class PreferencePriceActivity extends BaseActivity {
 		} else if (v == nextBtn) {// 下一步
 				// A price of 350 is sent as "avgPrice=350.0", because a double concatenates with
 				// its decimal part. 0 sends an empty string.
-				if (juadePrice != 0) {
+				if (chosenPrice != 0) {
 					mPreferenceRequestModel.avgPrice = "avgPrice="
-							+ juadePrice;
+							+ chosenPrice;
 				} else {
 					mPreferenceRequestModel.avgPrice = "";
 				}
@@ -227,7 +227,7 @@ public class PreferencePriceActivity extends BaseActivity {
 				}
 			}
 			// Copied even when it is 0, which leaves no preference selected.
-			juadePrice = favorPrice;
+			chosenPrice = favorPrice;
 		}
 	}
 
@@ -369,7 +369,7 @@ public class PreferencePriceActivity extends BaseActivity {
 		String money = moneyEditText.getText().toString();
 		// A lone decimal point (the field takes digits and one point) counts as empty input.
 		if (!TextUtils.isEmpty(money.replace(".", ""))) {
-			juadePrice = Double.parseDouble(moneyEditText.getText().toString());
+			chosenPrice = Double.parseDouble(moneyEditText.getText().toString());
 			otherBox.setText(getString(R.string.money_day, money));
 			otherBox.setChecked(true);
 			if (Double.parseDouble(money) < 100) {
@@ -380,7 +380,7 @@ public class PreferencePriceActivity extends BaseActivity {
 			otherBox.setText(R.string.user_defined);
 			otherBox.setChecked(false);
 			nextBtn.setText(R.string.not_setting);
-			juadePrice = 0;
+			chosenPrice = 0;
 		}
 		CommonUtils.hideKeyboard(moneyEditText);
 	}
