@@ -34,7 +34,7 @@ public class PreferenceRoomTypeActivity extends BaseActivity {
 	private User mUser=User.getUser();
 	private ImageLoader imageLoader;
 	private String photoAddress;
-	private int Number;
+	private int bedPosition;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,16 +72,16 @@ public class PreferenceRoomTypeActivity extends BaseActivity {
 				firstCB.setText(mPreferenceResponseModel.bedList.get(0).name);
 			if (mPreferenceResponseModel.bedList!=null&&mPreferenceResponseModel.bedList.size()>1)
 				secondCB.setText(mPreferenceResponseModel.bedList.get(1).name);
-			// Number holds the option's position (1 or 2), not the bedType from the response; that
+			// bedPosition holds the option's position (1 or 2), not the bedType from the response; that
 			// position is what is later sent as bedType.
 			if (mPreferenceResponseModel.bedList!=null&&mPreferenceResponseModel.bedList.size()!=0&&mPreferenceResponseModel.favorBed!=null&&mPreferenceResponseModel.favorBed.favBedType.equals(mPreferenceResponseModel.bedList.get(0).bedType)){
 				firstCB.setChecked(true);
 				nextBtn.setText(R.string.next);
-				Number=1;
+				bedPosition=1;
 			}else if (mPreferenceResponseModel.bedList!=null&&mPreferenceResponseModel.bedList.size()>1&&mPreferenceResponseModel.favorBed!=null&&mPreferenceResponseModel.favorBed.favBedType.equals(mPreferenceResponseModel.bedList.get(1).bedType)) {
 				secondCB.setChecked(true);
 				nextBtn.setText(R.string.next);
-				Number=2;
+				bedPosition=2;
 			}
 
 		}
@@ -99,37 +99,37 @@ public class PreferenceRoomTypeActivity extends BaseActivity {
 				if (!firstCB.isChecked()){
 					nextBtn.setText(R.string.not_setting);
 				}
-				// Number is set even when the box was just unchecked; the button label then keeps
+				// bedPosition is set even when the box was just unchecked; the button label then keeps
 				// it from being sent.
-				Number=1;
+				bedPosition=1;
 				secondCB.setChecked(false);
 			}else if (secondCB==v){
 				if (!(secondCB.isChecked())){
 					nextBtn.setText(R.string.not_setting);
 				}
-				Number=2;
+				bedPosition=2;
 				firstCB.setChecked(false);
 			}
 		}else if (nextBtn==v){
 			// Example: second box checked gives bedType "2"; nothing checked gives "", which the
 			// next step leaves out.
 			if (nextBtn.getText().toString().equals(getString(R.string.next))){
-				mPreferenceRequestModel.bedType=Number+"";
+				mPreferenceRequestModel.bedType=bedPosition+"";
 			}else {
 				mPreferenceRequestModel.bedType="";
 			}
-			Intent i =new Intent(mContext,PreferenceServiceActivity.class);
+			Intent intent =new Intent(mContext,PreferenceServiceActivity.class);
 			// Only 555 and 666 are forwarded; any other value is dropped. 555 also logs a stats
 			// event.
 			if (getIntent().getIntExtra("data_1",0)==555){
-				i.putExtra("data_1",555);
+				intent.putExtra("data_1",555);
 				StatService.onEvent(mContext, "preference_hotel", "跳过编好设置-品牌", 1);
 			}else if (getIntent().getIntExtra("data_1",0)==666){
-				i.putExtra("data_1",getIntent().getIntExtra("data_1",0));
+				intent.putExtra("data_1",getIntent().getIntExtra("data_1",0));
 			}
-			i.putExtra("data", mPreferenceRequestModel);
-			i.putExtra("data_2", photoAddress);
-			startActivity(i);
+			intent.putExtra("data", mPreferenceRequestModel);
+			intent.putExtra("data_2", photoAddress);
+			startActivity(intent);
 		}
 	}
 
