@@ -133,7 +133,7 @@ public class PreferenceServiceActivity extends BaseActivity {
 
 	@Override
 	public void onClick(View v) {
-		String serviceId = "";
+		String query = "";
 		if (v==nextBtn){
 			// Item ids are collected only while the label is "finish", i.e. at least one item is
 			// owned. Example: items 3 and 7 owned gives "itemId=3&itemId=7".
@@ -167,52 +167,52 @@ public class PreferenceServiceActivity extends BaseActivity {
 			// The first non-empty field of avgPrice, brandsId, bedType and itemId starts the
 			// string, and the order of the rest depends on which one that was. avgPrice and
 			// brandsId are appended with no key of their own. Example: avgPrice "a", bedType "2",
-			// note "x" gives "a&bedType=2&customNotes=x". If all four are empty, serviceId stays
+			// note "x" gives "a&bedType=2&customNotes=x". If all four are empty, query stays
 			// "" and the note is not included.
 			if (mPreferenceRequestModel!=null){
 				if (!TextUtils.isEmpty(mPreferenceRequestModel.avgPrice)){
-					serviceId = mPreferenceRequestModel.avgPrice;
+					query = mPreferenceRequestModel.avgPrice;
 					if (!TextUtils.isEmpty(mPreferenceRequestModel.brandsId)){
-						serviceId = serviceId +"&"+ mPreferenceRequestModel.brandsId;
+						query = query +"&"+ mPreferenceRequestModel.brandsId;
 					}
 					if (!TextUtils.isEmpty(mPreferenceRequestModel.itemId)){
-						serviceId = serviceId +"&"+ mPreferenceRequestModel.itemId;
+						query = query +"&"+ mPreferenceRequestModel.itemId;
 					}
 					if (!TextUtils.isEmpty(mPreferenceRequestModel.bedType)){
-						serviceId = serviceId +"&bedType="+ mPreferenceRequestModel.bedType;
+						query = query +"&bedType="+ mPreferenceRequestModel.bedType;
 					}
 					if (!TextUtils.isEmpty(customNotes)){
-						serviceId = serviceId +"&customNotes="+ customNotes;
+						query = query +"&customNotes="+ customNotes;
 					}
 				}else if (!TextUtils.isEmpty(mPreferenceRequestModel.brandsId)){
-					serviceId = mPreferenceRequestModel.brandsId;
+					query = mPreferenceRequestModel.brandsId;
 					if (!TextUtils.isEmpty(mPreferenceRequestModel.bedType)){
-						serviceId = serviceId +"&bedType="+ mPreferenceRequestModel.bedType;
+						query = query +"&bedType="+ mPreferenceRequestModel.bedType;
 					}
 					if (!TextUtils.isEmpty(mPreferenceRequestModel.itemId)){
-						serviceId = serviceId +"&"+ mPreferenceRequestModel.itemId;
+						query = query +"&"+ mPreferenceRequestModel.itemId;
 					}
 					if (!TextUtils.isEmpty(customNotes)){
-						serviceId = serviceId +"&customNotes="+ customNotes;
+						query = query +"&customNotes="+ customNotes;
 					}
 				}else if (!TextUtils.isEmpty(mPreferenceRequestModel.bedType)){
-					serviceId = "bedType="+mPreferenceRequestModel.bedType;
+					query = "bedType="+mPreferenceRequestModel.bedType;
 					if (!TextUtils.isEmpty(mPreferenceRequestModel.itemId)){
-						serviceId = serviceId +"&"+ mPreferenceRequestModel.itemId;
+						query = query +"&"+ mPreferenceRequestModel.itemId;
 					}
 					if (!TextUtils.isEmpty(customNotes)){
-						serviceId = serviceId +"&customNotes="+ customNotes;
+						query = query +"&customNotes="+ customNotes;
 					}
 				}else if (!TextUtils.isEmpty(mPreferenceRequestModel.itemId)){
-					serviceId = mPreferenceRequestModel.itemId;
+					query = mPreferenceRequestModel.itemId;
 					if (!TextUtils.isEmpty(customNotes)){
-						serviceId = serviceId +"&customNotes="+ customNotes;
+						query = query +"&customNotes="+ customNotes;
 					}
 				}
 			}
-			// The save request is sent even when serviceId is empty.
+			// The save request is sent even when query is empty.
 			showWaitingDialog();
-			mThreadPoolExecutor.setPreference(SET_SERVICE, serviceId, this);
+			mThreadPoolExecutor.setPreference(SET_SERVICE, query, this);
 		}else if (definedServiceTextView==v){
 			showEditText();
 		}else if (linearLayout==v){
