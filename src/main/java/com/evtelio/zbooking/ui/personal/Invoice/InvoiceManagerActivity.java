@@ -406,10 +406,10 @@ public class InvoiceManagerActivity extends BaseActivity {
     }
 
     private void RequestSendType() {
-        NetWorkRequest mNetwoWorkRequest = new NetWorkRequest();
-        mNetwoWorkRequest.method = 2;
-        mNetwoWorkRequest.url = "zbooking/userinvoice/deliveryMethod";
-        mThreadPoolExecutor.netWorkRequest(SEND_TYPE, this, mNetwoWorkRequest);
+        NetWorkRequest sendTypeRequest = new NetWorkRequest();
+        sendTypeRequest.method = 2;
+        sendTypeRequest.url = "zbooking/userinvoice/deliveryMethod";
+        mThreadPoolExecutor.netWorkRequest(SEND_TYPE, this, sendTypeRequest);
     }
 
     @Override

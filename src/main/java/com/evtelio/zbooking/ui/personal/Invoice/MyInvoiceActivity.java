@@ -101,10 +101,10 @@ public class MyInvoiceActivity extends BaseActivity {
             mViewPager.setCurrentItem(2);
             //设置-->发票选择页面
         } else if (sureTextView == view) {
-            Intent intent1 = new Intent(this, InvoiceChooseActivity.class);
+            Intent intent = new Intent(this, InvoiceChooseActivity.class);
             // The "data" extra tells InvoiceChooseActivity which screen opened it.
-            intent1.putExtra("data", "MyInvoiceActivity");
-            startActivity(intent1);
+            intent.putExtra("data", "MyInvoiceActivity");
+            startActivity(intent);
 
             //返回键
         } else if (backImgBtn == view) {

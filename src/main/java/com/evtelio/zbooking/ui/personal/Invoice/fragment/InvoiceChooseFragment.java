@@ -389,12 +389,12 @@ public class InvoiceChooseFragment extends BaseFragment implements PullToRefresh
                     NetWorkRequest mNetWorkRequest=new NetWorkRequest();
                     mNetWorkRequest.method=1;
                     mNetWorkRequest.url="zbooking/userinvoice/modifyTitle";
-                    InvoiceModel model2=new InvoiceModel();
+                    InvoiceModel updateModel=new InvoiceModel();
                     // Only id and isDefault=1 are set, so the request marks that entry as the
                     // default.
-                    model2.isDefault=1;
-                    model2.id=list.get(position-1).id;
-                    mNetWorkRequest.parmasStr=ObjectUtils.objectToJson(model2);
+                    updateModel.isDefault=1;
+                    updateModel.id=list.get(position-1).id;
+                    mNetWorkRequest.parmasStr=ObjectUtils.objectToJson(updateModel);
                     mThreadPoolExecutor.netWorkRequest(UPDATE_INVOICE_HEAD,InvoiceChooseFragment.this,mNetWorkRequest);
                     // The default-marking request is sent and the activity finishes at once,
                     // without waiting for its reply. The result code 111 matches INVOICE_CHOOSE,
@@ -407,10 +407,10 @@ public class InvoiceChooseFragment extends BaseFragment implements PullToRefresh
                     NetWorkRequest mNetWorkRequest=new NetWorkRequest();
                     mNetWorkRequest.url="zbooking/userinvoice/modifyAddress";
                     mNetWorkRequest.method=1;
-                    InvoiceModel model2=new InvoiceModel();
-                    model2.isDefault=1;
-                    model2.id=list.get(position-1).id;
-                    mNetWorkRequest.parmasStr=ObjectUtils.objectToJson(model2);
+                    InvoiceModel updateModel=new InvoiceModel();
+                    updateModel.isDefault=1;
+                    updateModel.id=list.get(position-1).id;
+                    mNetWorkRequest.parmasStr=ObjectUtils.objectToJson(updateModel);
                     mThreadPoolExecutor.netWorkRequest(UPDATE_INVOICE_ADDRESS,InvoiceChooseFragment.this,mNetWorkRequest);
                     Intent intent=new Intent();
                     intent.putExtra("data",list.get(position-1));
