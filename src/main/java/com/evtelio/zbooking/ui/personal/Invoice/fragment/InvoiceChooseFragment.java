@@ -33,13 +33,13 @@ import com.evtelio.zbooking.http.ThreadPoolExecutor;
 import com.evtelio.zbooking.parser.JsonParser;
 import com.evtelio.zbooking.ui.BaseFragment;
 import com.evtelio.zbooking.ui.personal.Invoice.InvoiceAddressActivity;
+import com.evtelio.zbooking.ui.personal.Invoice.InvoiceChooseActivity;
 import com.evtelio.zbooking.ui.personal.Invoice.InvoiceHeadActivity;
 import com.evtelio.zbooking.user.User;
 import com.evtelio.zbooking.utils.CommonUtils;
 import com.evtelio.zbooking.utils.ObjectUtils;
 import com.evtelio.zbooking.utils.ViewUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 import net.nova123.lib.http.HttpRequestResult;
@@ -339,7 +339,6 @@ public class InvoiceChooseFragment extends BaseFragment implements PullToRefresh
             invoiceListView.setPullLoadEnable(false);
             invoiceListView.setPullRefreshEnable(true);
             invoiceListView.setXListViewListener(this);
-            // step 1. create a MenuCreator
             SwipeMenuCreator creator = new SwipeMenuCreator() {
 
                 @Override
@@ -377,12 +376,12 @@ public class InvoiceChooseFragment extends BaseFragment implements PullToRefresh
                         Intent intent=new Intent(mContext,InvoiceHeadActivity.class);
                         // Item-click positions here run one past the list index, so position-1
                         // selects the row; the swipe-menu handler below uses position as given.
-                        intent.putExtra("data",(Serializable)list.get(position-1));
+                        intent.putExtra("data",list.get(position-1));
                         intent.putExtra("data_1", UPDATE);
                         startActivity(intent);
                     }else if (myInvoiceJudge==DELETE_INVOICE_HEAD){
                         Intent intent=new Intent(mContext,InvoiceAddressActivity.class);
-                        intent.putExtra("data",(Serializable)list.get(position-1));
+                        intent.putExtra("data",list.get(position-1));
                         intent.putExtra("data_1", UPDATE);
                         startActivity(intent);
                     }
@@ -390,32 +389,32 @@ public class InvoiceChooseFragment extends BaseFragment implements PullToRefresh
                     NetWorkRequest mNetWorkRequest=new NetWorkRequest();
                     mNetWorkRequest.method=1;
                     mNetWorkRequest.url="zbooking/userinvoice/modifyTitle";
-                    InvoiceModel model2=new InvoiceModel();
+                    InvoiceModel updateModel=new InvoiceModel();
                     // Only id and isDefault=1 are set, so the request marks that entry as the
                     // default.
-                    model2.isDefault=1;
-                    model2.id=list.get(position-1).id;
-                    mNetWorkRequest.parmasStr=ObjectUtils.objectToJson(model2);
+                    updateModel.isDefault=1;
+                    updateModel.id=list.get(position-1).id;
+                    mNetWorkRequest.parmasStr=ObjectUtils.objectToJson(updateModel);
                     mThreadPoolExecutor.netWorkRequest(UPDATE_INVOICE_HEAD,InvoiceChooseFragment.this,mNetWorkRequest);
                     // The default-marking request is sent and the activity finishes at once,
                     // without waiting for its reply. The result code 111 matches INVOICE_CHOOSE,
                     // and 222 at the address branch matches DELETE_INVOICE_HEAD.
                     Intent intent=new Intent();
-                    intent.putExtra("data",(Serializable)list.get(position-1));
-                    mActivity.setResult(111, intent);
+                    intent.putExtra("data",list.get(position-1));
+                    mActivity.setResult(InvoiceChooseActivity.HEAD, intent);
                     mActivity.finish();
                 }else if ("InvoiceAddress".equals(judge)){
                     NetWorkRequest mNetWorkRequest=new NetWorkRequest();
                     mNetWorkRequest.url="zbooking/userinvoice/modifyAddress";
                     mNetWorkRequest.method=1;
-                    InvoiceModel model2=new InvoiceModel();
-                    model2.isDefault=1;
-                    model2.id=list.get(position-1).id;
-                    mNetWorkRequest.parmasStr=ObjectUtils.objectToJson(model2);
+                    InvoiceModel updateModel=new InvoiceModel();
+                    updateModel.isDefault=1;
+                    updateModel.id=list.get(position-1).id;
+                    mNetWorkRequest.parmasStr=ObjectUtils.objectToJson(updateModel);
                     mThreadPoolExecutor.netWorkRequest(UPDATE_INVOICE_ADDRESS,InvoiceChooseFragment.this,mNetWorkRequest);
                     Intent intent=new Intent();
-                    intent.putExtra("data",(Serializable)list.get(position-1));
-                    mActivity.setResult(222, intent);
+                    intent.putExtra("data",list.get(position-1));
+                    mActivity.setResult(InvoiceChooseActivity.ADDRESS, intent);
                     mActivity.finish();
                 }
             }
@@ -579,7 +578,7 @@ public class InvoiceChooseFragment extends BaseFragment implements PullToRefresh
                     @Override
                     public void onClick(View view) {
                         Intent intent=new Intent(mContext,InvoiceAddressActivity.class);
-                        intent.putExtra("data",(Serializable)list.get(position));
+                        intent.putExtra("data",list.get(position));
                         intent.putExtra("data_1", UPDATE);
                         startActivity(intent);
                     }
