@@ -195,15 +195,15 @@ public class OrderConfirmActivity extends BaseActivity {
 	private static final int GET_ORDER_DETAIL = 88888;
 
 	@Override
-	protected void onSuccess(int requestCode, Object arg1) {
+	protected void onSuccess(int requestCode, Object obj) {
 		dismissWaiting();
 		if (requestCode == GET_HISTORY_PERSON) {
 			HistoryPersonResponseModel model = (HistoryPersonResponseModel) JsonParser
-					.parseModel(((HttpRequestResult) arg1).getResponse(), HistoryPersonResponseModel.class);
+					.parseModel(((HttpRequestResult) obj).getResponse(), HistoryPersonResponseModel.class);
 			nameList = model.resultList;
 			nameAdapter.notifyDataSetChanged();
 		} else if (requestCode == ORDER_SURE) {
-			mOrderResponseModel = (OrderResponseModel) arg1;
+			mOrderResponseModel = (OrderResponseModel) obj;
 			if (bankSelect == 2) {
 				// 银联
 				String id = "00";
@@ -227,7 +227,7 @@ public class OrderConfirmActivity extends BaseActivity {
 				}
 			}
 		} else if (requestCode == GET_ORDER_DETAIL) {
-			mOrderDetailPopupWindow = new OrderDetailPopupWindow(this, (OrderDetailResponseModel) arg1);
+			mOrderDetailPopupWindow = new OrderDetailPopupWindow(this, (OrderDetailResponseModel) obj);
 			mOrderDetailPopupWindow.showPop();
 			mOrderDetailPopupWindow.showPaySuccessPopupWindow();
 			mOrderDetailPopupWindow.setOrderDetailInterface(new OrderDetailPopupWindow.OrderDetailInterface() {
@@ -244,9 +244,9 @@ public class OrderConfirmActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onHttpFail(int requestCode, int arg1, String arg2) {
+	protected void onHttpFail(int requestCode, int resultCode, String msg) {
 		if (requestCode == GET_HISTORY_PERSON) {
-			super.onHttpFail(requestCode, arg1, arg2);
+			super.onHttpFail(requestCode, resultCode, msg);
 		} else {
 			dismissWaiting();
 			if (!CommonUtils.isNetworkAvailable(this)) {
@@ -260,20 +260,20 @@ public class OrderConfirmActivity extends BaseActivity {
 			} else {
 				// after three failed retries the failure is shown; the next tap retries afresh
 				httpRetries = 0;
-				super.onHttpFail(requestCode, arg1, arg2);
+				super.onHttpFail(requestCode, resultCode, msg);
 			}
 		}
 	}
 
 	@Override
-	protected void onFail(int requestCode, int arg1, Object arg2) {
-		if (arg1 == 804) {
+	protected void onFail(int requestCode, int resultCode, Object obj) {
+		if (resultCode == 804) {
 			dismissWaiting();
 			showToast("房量不足...", false);
-		} else if (arg1 == 905) {
+		} else if (resultCode == 905) {
 			mThreadPoolExecutor.orderDetail(GET_ORDER_DETAIL, mOrderResponseModel.orderId, this);
 		} else {
-			super.onFail(requestCode, arg1, arg2);
+			super.onFail(requestCode, resultCode, obj);
 		}
 	}
 
