@@ -409,7 +409,7 @@ public class OrderDetailPopupWindow extends BasePopuWindowView {
 									// The host activity receives the review result under request
 									// code 22222.
 									activity.startActivityForResult(intent,
-											22222);
+											CommentActivity.COMMENT_SUCCESS);
 								}
 							});
 				}

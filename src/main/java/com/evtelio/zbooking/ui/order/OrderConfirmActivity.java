@@ -321,7 +321,7 @@ public class OrderConfirmActivity extends BaseActivity {
 					invoiceTextView.setText(R.string.need);
 				}
 			}
-		} else if (requestCode == 10) {
+		} else if (requestCode == YINLIAN) {
 			if (data.getExtras() != null) {
 				String str = data.getExtras().getString("pay_result");
 				if (str != null) {
@@ -345,13 +345,13 @@ public class OrderConfirmActivity extends BaseActivity {
 					}
 				}
 			}
-		} else if (requestCode == 1111) {
-			if (resultCode == 1111) {
+		} else if (requestCode == OrderDetailPopupWindow.NEED_INVOICE) {
+			if (resultCode == OrderDetailPopupWindow.NEED_INVOICE) {
 				InvoiceModel mInvoiceModel = (InvoiceModel) data.getSerializableExtra("data_2");
 				mOrderDetailPopupWindow.setInvoiceView(mInvoiceModel);
 			}
-		} else if (requestCode == 22222) {
-			if (resultCode == 22222) {
+		} else if (requestCode == CommentActivity.COMMENT_SUCCESS) {
+			if (resultCode == CommentActivity.COMMENT_SUCCESS) {
 				mOrderDetailPopupWindow.setCommentView();
 			}
 		}
