@@ -17,7 +17,7 @@ import com.unionpay.UPPayAssistEx;
 public class PayUtils {
 
 	/** 支付宝结果发给调用者 Handler 的 what（OrderConfirmActivity 以 111 接收） */
-	private static final int SDK_PAY_FLAG = 111;
+	public static final int SDK_PAY_FLAG = 111;
 
 	/**
 	 * 银联支付，结果在调用者的 onActivityResult（请求码 10）中以 "pay_result" 返回：success / fail / cancel

@@ -281,7 +281,7 @@ public class OrderConfirmActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == GET_CONTACT) {
+			if (msg.what == PayUtils.SDK_PAY_FLAG) {
 				ZhifubaoPayResult payResult = (ZhifubaoPayResult) msg.obj;
 				int retCode = Integer.parseInt(payResult.getResultStatus());
 				if (retCode == 9000) {
@@ -901,7 +901,7 @@ public class OrderConfirmActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			int errCode = intent.getIntExtra("data", 0);
 			Message msg = Message.obtain();
-			msg.what = GET_CONTACT;
+			msg.what = PayUtils.SDK_PAY_FLAG;
 			ZhifubaoPayResult mZhifubaoPayResult = new ZhifubaoPayResult();
 			// 微信支付结果：0 成功，-2 用户取消，其余为失败
 			if (errCode == 0) {
