@@ -206,8 +206,7 @@ public class OrderConfirmActivity extends BaseActivity {
 			mOrderResponseModel = (OrderResponseModel) obj;
 			if (bankSelect == 2) {
 				// 银联
-				String id = "00";
-				PayUtils.payYinlian(this, mOrderResponseModel.transData.thirdTransNo, id);
+				PayUtils.payYinlian(this, mOrderResponseModel.transData.thirdTransNo, "00");
 			} else if (bankSelect == 0) {
 				// 支付宝支付
 				PayUtils.payZhifubao(this, mOrderResponseModel.transData.thirdTransContent, mHandler);
