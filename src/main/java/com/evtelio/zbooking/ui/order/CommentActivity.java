@@ -102,16 +102,16 @@ public class CommentActivity extends BaseActivity implements RatingBar.OnRatingB
 	 * showPopupWindow's return value.
 	 */
 	private View createDialogView(String msg) {
-		CommentActivity.DialogViewHolder mDialogViewHolder;
+		DialogViewHolder mDialogViewHolder;
 		if (mView == null) {
-			mDialogViewHolder = new CommentActivity.DialogViewHolder();
+			mDialogViewHolder = new DialogViewHolder();
 			mView = LayoutInflater.from(mContext).inflate(R.layout.dialog_common, null);
 			mDialogViewHolder.contentTextView = (TextView) mView.findViewById(R.id.text_content);
 			mDialogViewHolder.cancelBtn = (Button) mView.findViewById(R.id.btn_cancel);
 			mDialogViewHolder.confirmBtn = (Button) mView.findViewById(R.id.btn_confirm);
 			mView.setTag(mDialogViewHolder);
 		} else {
-			mDialogViewHolder = (CommentActivity.DialogViewHolder) mView.getTag();
+			mDialogViewHolder = (DialogViewHolder) mView.getTag();
 		}
 		mDialogViewHolder.contentTextView.setText(msg);
 		mDialogViewHolder.cancelBtn.setOnClickListener(new View.OnClickListener() {
