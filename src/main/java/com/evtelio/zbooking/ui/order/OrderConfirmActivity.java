@@ -195,19 +195,18 @@ public class OrderConfirmActivity extends BaseActivity {
 	private static final int GET_ORDER_DETAIL = 88888;
 
 	@Override
-	protected void onSuccess(int requestCode, Object arg1) {
+	protected void onSuccess(int requestCode, Object obj) {
 		dismissWaiting();
 		if (requestCode == GET_HISTORY_PERSON) {
 			HistoryPersonResponseModel model = (HistoryPersonResponseModel) JsonParser
-					.parseModel(((HttpRequestResult) arg1).getResponse(), HistoryPersonResponseModel.class);
+					.parseModel(((HttpRequestResult) obj).getResponse(), HistoryPersonResponseModel.class);
 			nameList = model.resultList;
 			nameAdapter.notifyDataSetChanged();
 		} else if (requestCode == ORDER_SURE) {
-			mOrderResponseModel = (OrderResponseModel) arg1;
+			mOrderResponseModel = (OrderResponseModel) obj;
 			if (bankSelect == 2) {
 				// 银联
-				String id = "00";
-				PayUtils.payYinlian(this, mOrderResponseModel.transData.thirdTransNo, id);
+				PayUtils.payYinlian(this, mOrderResponseModel.transData.thirdTransNo, "00");
 			} else if (bankSelect == 0) {
 				// 支付宝支付
 				PayUtils.payZhifubao(this, mOrderResponseModel.transData.thirdTransContent, mHandler);
@@ -227,7 +226,7 @@ public class OrderConfirmActivity extends BaseActivity {
 				}
 			}
 		} else if (requestCode == GET_ORDER_DETAIL) {
-			mOrderDetailPopupWindow = new OrderDetailPopupWindow(this, (OrderDetailResponseModel) arg1);
+			mOrderDetailPopupWindow = new OrderDetailPopupWindow(this, (OrderDetailResponseModel) obj);
 			mOrderDetailPopupWindow.showPop();
 			mOrderDetailPopupWindow.showPaySuccessPopupWindow();
 			mOrderDetailPopupWindow.setOrderDetailInterface(new OrderDetailPopupWindow.OrderDetailInterface() {
@@ -244,9 +243,9 @@ public class OrderConfirmActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onHttpFail(int requestCode, int arg1, String arg2) {
+	protected void onHttpFail(int requestCode, int resultCode, String msg) {
 		if (requestCode == GET_HISTORY_PERSON) {
-			super.onHttpFail(requestCode, arg1, arg2);
+			super.onHttpFail(requestCode, resultCode, msg);
 		} else {
 			dismissWaiting();
 			if (!CommonUtils.isNetworkAvailable(this)) {
@@ -260,20 +259,20 @@ public class OrderConfirmActivity extends BaseActivity {
 			} else {
 				// after three failed retries the failure is shown; the next tap retries afresh
 				httpRetries = 0;
-				super.onHttpFail(requestCode, arg1, arg2);
+				super.onHttpFail(requestCode, resultCode, msg);
 			}
 		}
 	}
 
 	@Override
-	protected void onFail(int requestCode, int arg1, Object arg2) {
-		if (arg1 == 804) {
+	protected void onFail(int requestCode, int resultCode, Object obj) {
+		if (resultCode == 804) {
 			dismissWaiting();
 			showToast("房量不足...", false);
-		} else if (arg1 == 905) {
+		} else if (resultCode == 905) {
 			mThreadPoolExecutor.orderDetail(GET_ORDER_DETAIL, mOrderResponseModel.orderId, this);
 		} else {
-			super.onFail(requestCode, arg1, arg2);
+			super.onFail(requestCode, resultCode, obj);
 		}
 	}
 
@@ -281,7 +280,7 @@ public class OrderConfirmActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == GET_CONTACT) {
+			if (msg.what == PayUtils.SDK_PAY_FLAG) {
 				ZhifubaoPayResult payResult = (ZhifubaoPayResult) msg.obj;
 				int retCode = Integer.parseInt(payResult.getResultStatus());
 				if (retCode == 9000) {
@@ -321,7 +320,7 @@ public class OrderConfirmActivity extends BaseActivity {
 					invoiceTextView.setText(R.string.need);
 				}
 			}
-		} else if (requestCode == 10) {
+		} else if (requestCode == YINLIAN) {
 			if (data.getExtras() != null) {
 				String str = data.getExtras().getString("pay_result");
 				if (str != null) {
@@ -345,13 +344,13 @@ public class OrderConfirmActivity extends BaseActivity {
 					}
 				}
 			}
-		} else if (requestCode == 1111) {
-			if (resultCode == 1111) {
+		} else if (requestCode == OrderDetailPopupWindow.NEED_INVOICE) {
+			if (resultCode == OrderDetailPopupWindow.NEED_INVOICE) {
 				InvoiceModel mInvoiceModel = (InvoiceModel) data.getSerializableExtra("data_2");
 				mOrderDetailPopupWindow.setInvoiceView(mInvoiceModel);
 			}
-		} else if (requestCode == 22222) {
-			if (resultCode == 22222) {
+		} else if (requestCode == CommentActivity.COMMENT_SUCCESS) {
+			if (resultCode == CommentActivity.COMMENT_SUCCESS) {
 				mOrderDetailPopupWindow.setCommentView();
 			}
 		}
@@ -901,7 +900,7 @@ public class OrderConfirmActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			int errCode = intent.getIntExtra("data", 0);
 			Message msg = Message.obtain();
-			msg.what = GET_CONTACT;
+			msg.what = PayUtils.SDK_PAY_FLAG;
 			ZhifubaoPayResult mZhifubaoPayResult = new ZhifubaoPayResult();
 			// 微信支付结果：0 成功，-2 用户取消，其余为失败
 			if (errCode == 0) {
