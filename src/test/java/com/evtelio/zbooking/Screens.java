@@ -242,9 +242,9 @@ public final class Screens {
     public static List<String> rows(ListView list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            View name = list.getChildAt(i).findViewById(id);
-            if (name != null) {
-                texts.add(text(name));
+            View cell = list.getChildAt(i).findViewById(id);
+            if (cell != null) {
+                texts.add(text(cell));
             }
         }
         return texts;
