@@ -34,7 +34,7 @@ public class CommentListRequest extends BaseRequest {
 
     @Override
     public String getUrl() {
-        return RequestUrl.addHostAddress(RequestUrl.GETCOMMENTLIST);
+        return RequestUrl.addHostAddress("zbooking/review/reviews");
     }
 
     /**

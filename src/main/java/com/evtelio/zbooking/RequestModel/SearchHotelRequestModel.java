@@ -31,7 +31,7 @@ public class SearchHotelRequestModel extends BaseRequest implements Serializable
     }
 
     public String getUrl(){
-        return RequestUrl.addHostAddress(RequestUrl.SEARCH_HOTEL);
+        return RequestUrl.addHostAddress("zbooking/hotel/search");
     }
 
     public String getTag(){

@@ -26,7 +26,7 @@ public class SearchRoomRequestModel extends BaseRequest {
     }
 
     public String getUrl(){
-        return RequestUrl.addHostAddress(RequestUrl.HOTEL_SEARCH_ROOM);
+        return RequestUrl.addHostAddress("zbooking/hotel/checkrooms");
     }
 
     public String getTag(){

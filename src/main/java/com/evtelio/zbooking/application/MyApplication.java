@@ -20,7 +20,6 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.evtelio.zbooking.http.RequestUrl;
-import com.evtelio.zbooking.ui.LoginUserActivity;
 import com.evtelio.zbooking.utils.SharePreferenceUtils;
 
 import java.io.File;
@@ -76,7 +75,7 @@ public class MyApplication extends Application {
 		initLocation();
 		initImageLoad();
 		initCheckVersion();
-		String service = SharePreferenceUtils.getINSTANCE().getStringValue(LoginUserActivity.SERVICE);
+		String service = SharePreferenceUtils.getINSTANCE().getStringValue("service");
 		// The stored "service" host is used when there is one; the fixed host is the fallback.
 		RequestUrl.HOST_NAME = TextUtils.isEmpty(service) ? "https://service.travelbooking.example/api/" : service;
 	}

@@ -92,7 +92,7 @@ public class CustomNetworkCore {
                 public void onErrorResponse(VolleyError error) {
                     // on an expired session, log in again and resend the original request
                     if (ErrorCode.getJsonObject(error).optInt("code") == ErrorCode.ERR_API_UNAUTHENTICATED && retryCount <= 3) {
-                        StringRequest strRequest = new StringRequest(Request.Method.POST, RequestUrl.addHostAddress(RequestUrl.LOGIN),
+                        StringRequest strRequest = new StringRequest(Request.Method.POST, RequestUrl.addHostAddress("session/login"),
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
