@@ -407,7 +407,7 @@ public class OrderDetailPopupWindow extends BasePopuWindowView {
 									intent.putExtra("data", mOrderInfoModel.orderNo);
 									intent.putExtra("data_1", mOrderInfoModel.hotelId);
 									// The host activity receives the review result under request
-									// code 22222.
+									// code COMMENT_SUCCESS.
 									activity.startActivityForResult(intent,
 											CommentActivity.COMMENT_SUCCESS);
 								}

@@ -48,6 +48,7 @@ import com.evtelio.zbooking.ui.LoginUserActivity;
 import com.evtelio.zbooking.ui.WelcomeActivity;
 import com.evtelio.zbooking.ui.home.HotelAgainActivity;
 import com.evtelio.zbooking.ui.home.HotelDetailView.HotelDetailListView;
+import com.evtelio.zbooking.ui.order.CommentActivity;
 import com.evtelio.zbooking.ui.personal.Invoice.MyInvoiceActivity;
 import com.evtelio.zbooking.ui.personal.about.AboutActivity;
 import com.evtelio.zbooking.ui.personal.about.CustomerServiceCenterActivity;
@@ -103,7 +104,6 @@ public class PersonalCenterActivity extends BaseActivity
     /**取消订单*/
     private static final int ORDER_CANCEL = 888;
     private static final int PREFERENCE = 11111;
-    private static final int PUSH_BIND = 22222;
     private static final int CALL = 999;
     public static final int GET_DATE = 222;
     public static final int NEED_INVOICE = 1111;
@@ -369,7 +369,7 @@ public class PersonalCenterActivity extends BaseActivity
                 // mOrderDetailPopupWindow is set by a prior detail success.
                 mOrderDetailPopupWindow.setInvoiceView(mInvoiceModel);
             }
-        } else if (requestCode == PUSH_BIND && resultCode == PUSH_BIND) {
+        } else if (requestCode == CommentActivity.COMMENT_SUCCESS && resultCode == CommentActivity.COMMENT_SUCCESS) {
             mOrderDetailPopupWindow.setCommentView();
         }
     }
