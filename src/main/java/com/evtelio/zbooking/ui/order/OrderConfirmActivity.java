@@ -552,7 +552,7 @@ public class OrderConfirmActivity extends BaseActivity {
 		if (nameList == null) {
 			mPageRequestModel.pn = "1";
 			mPageRequestModel.ps = "30";
-			mNetWorkRequest.method = 2;
+			mNetWorkRequest.method = ThreadPoolExecutor.GET;
 			mNetWorkRequest.url = "zbooking/booking/guestshistorypager";
 			mNetWorkRequest.parmasStr = ObjectUtils.objectToUrlParam(mPageRequestModel);
 			mThreadPoolExecutor.netWorkRequest(GET_HISTORY_PERSON, this, mNetWorkRequest);

@@ -214,12 +214,12 @@ public class InvoiceAddressActivity extends BaseActivity {
 				} 
 				if ( judge == 1 ) {//  add address
 					mNetWorkRequest.url = "zbooking/userinvoice/addAddress";
-					mNetWorkRequest.method = 1;
+					mNetWorkRequest.method = ThreadPoolExecutor.POST;
 					mNetWorkRequest.parmasStr = ObjectUtils.objectToJson(invoiceModel);
 					mThreadPoolExecutor.netWorkRequest(ADD_INVOICE_ADDRESS,this, mNetWorkRequest);
 				} else if ( judge == 2 ) {  //  update address
 					mNetWorkRequest.url = "zbooking/userinvoice/modifyAddress";
-					mNetWorkRequest.method = 1;
+					mNetWorkRequest.method = ThreadPoolExecutor.POST;
 					mNetWorkRequest.parmasStr = ObjectUtils.objectToJson(invoiceModel);
 					mThreadPoolExecutor.netWorkRequest(UPDATE_INVOICE_ADDRESS,this,mNetWorkRequest);
 				}

@@ -120,13 +120,13 @@ public class InvoiceHeadActivity extends BaseActivity {
                 if(judge == 1){
                     // Adding sends the title as a URL parameter. Editing sends the title and the
                     // existing id as JSON with a different method value.
-                    mNetWorkRequest.method = 2;
+                    mNetWorkRequest.method = ThreadPoolExecutor.GET;
                     mNetWorkRequest.url = "zbooking/userinvoice/addTitle";
                     mNetWorkRequest.parmasStr = ObjectUtils.objectToUrlParam("title",
                             headEt.getText().toString());
                     mThreadPoolExecutor.netWorkRequest(ADD_INVOICE_HEAD, this, mNetWorkRequest);
                 }else if(judge == 2){
-                    mNetWorkRequest.method = 1;
+                    mNetWorkRequest.method = ThreadPoolExecutor.POST;
                     mNetWorkRequest.url = "zbooking/userinvoice/modifyTitle";
                     InvoiceModel updateModel = new InvoiceModel();
                     updateModel.title = headEt.getText().toString();

@@ -125,7 +125,7 @@ public class InvoiceManagerActivity extends BaseActivity {
             } else if (OrderDetailActivity.equals(judge) || MyInvoiceActivity.equals(judge)) {
                 // The claim request is sent under request code NEED_INVOICE, so onSuccess branches
                 // on judge again to either return to the order detail or load the invoice detail.
-                mNetWorkRequest.method = 1;
+                mNetWorkRequest.method = ThreadPoolExecutor.POST;
                 mNetWorkRequest.url = "zbooking/userinvoice/claimInvoice";
                 mNetWorkRequest.parmasStr = ObjectUtils.objectToJson(mInvoiceNeedRequestModel);
                 mNetWorkRequest.type = 3;
@@ -180,7 +180,7 @@ public class InvoiceManagerActivity extends BaseActivity {
             } else if (MyInvoiceActivity.equals(judge)) {
                 showWaitingDialog();
                 NetWorkRequest mNetWorkRequest = new NetWorkRequest();
-                mNetWorkRequest.method = 2;
+                mNetWorkRequest.method = ThreadPoolExecutor.GET;
                 // The order number comes from the "data_1" string extra, which is the same value
                 // initData stores in orderNo.
                 mNetWorkRequest.parmasStr = ObjectUtils.objectToUrlParam("orderNo", getIntent().getStringExtra("data_1"));
@@ -247,10 +247,10 @@ public class InvoiceManagerActivity extends BaseActivity {
         mRequestModel.pn = 1;//需要请求的页数
         mRequestModel.ps = 10;//每页的数据量
         headRequest.parmasStr = ObjectUtils.objectToUrlParam(mRequestModel);
-        headRequest.method = 2;
+        headRequest.method = ThreadPoolExecutor.GET;
         headRequest.url = "zbooking/userinvoice/showTitleList";
         addressRequest.parmasStr = ObjectUtils.objectToUrlParam(mRequestModel);
-        addressRequest.method = 2;
+        addressRequest.method = ThreadPoolExecutor.GET;
         addressRequest.url = "zbooking/userinvoice/showAddressList";
         // The two requests run independently and may complete in either order, since each fills
         // its own field.
@@ -407,7 +407,7 @@ public class InvoiceManagerActivity extends BaseActivity {
 
     private void RequestSendType() {
         NetWorkRequest sendTypeRequest = new NetWorkRequest();
-        sendTypeRequest.method = 2;
+        sendTypeRequest.method = ThreadPoolExecutor.GET;
         sendTypeRequest.url = "zbooking/userinvoice/deliveryMethod";
         mThreadPoolExecutor.netWorkRequest(SEND_TYPE, this, sendTypeRequest);
     }

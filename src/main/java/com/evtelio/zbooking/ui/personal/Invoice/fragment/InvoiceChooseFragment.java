@@ -313,7 +313,7 @@ public class InvoiceChooseFragment extends BaseFragment implements PullToRefresh
         // pn carries the page number: 1 after a refresh, then +1 for each load-more.
         mRequestModel.pn= pageIndex;
         mNetWorkRequest.parmasStr= ObjectUtils.objectToUrlParam(mRequestModel);
-        mNetWorkRequest.method= 2;
+        mNetWorkRequest.method= ThreadPoolExecutor.GET;
         if ("InvoiceHead".equals(judge)||myInvoiceJudge==INVOICE_CHOOSE){
             mNetWorkRequest.url= "zbooking/userinvoice/showTitleList";
         }else if ("InvoiceAddress".equals(judge)||myInvoiceJudge==DELETE_INVOICE_HEAD){
@@ -387,7 +387,7 @@ public class InvoiceChooseFragment extends BaseFragment implements PullToRefresh
                     }
                 }else if ("InvoiceHead".equals(judge)){
                     NetWorkRequest mNetWorkRequest=new NetWorkRequest();
-                    mNetWorkRequest.method=1;
+                    mNetWorkRequest.method=ThreadPoolExecutor.POST;
                     mNetWorkRequest.url="zbooking/userinvoice/modifyTitle";
                     InvoiceModel updateModel=new InvoiceModel();
                     // Only id and isDefault=1 are set, so the request marks that entry as the
@@ -406,7 +406,7 @@ public class InvoiceChooseFragment extends BaseFragment implements PullToRefresh
                 }else if ("InvoiceAddress".equals(judge)){
                     NetWorkRequest mNetWorkRequest=new NetWorkRequest();
                     mNetWorkRequest.url="zbooking/userinvoice/modifyAddress";
-                    mNetWorkRequest.method=1;
+                    mNetWorkRequest.method=ThreadPoolExecutor.POST;
                     InvoiceModel updateModel=new InvoiceModel();
                     updateModel.isDefault=1;
                     updateModel.id=list.get(position-1).id;
@@ -431,13 +431,13 @@ public class InvoiceChooseFragment extends BaseFragment implements PullToRefresh
                         if (myInvoiceJudge==INVOICE_CHOOSE||"InvoiceHead".equals(judge)){
                             NetWorkRequest mNetWorkRequest=new NetWorkRequest();
                             mNetWorkRequest.url="zbooking/userinvoice/delTitle";
-                            mNetWorkRequest.method=2;
+                            mNetWorkRequest.method=ThreadPoolExecutor.GET;
                             mNetWorkRequest.parmasStr=ObjectUtils.objectToUrlParam("id",mInvoiceModel.id);
                             mThreadPoolExecutor.netWorkRequest(DELETE_INVOICE_HEAD,InvoiceChooseFragment.this,mNetWorkRequest);
                         }else if (myInvoiceJudge==DELETE_INVOICE_HEAD||"InvoiceAddress".equals(judge)){
                             NetWorkRequest mNetWorkRequest=new NetWorkRequest();
                             mNetWorkRequest.url="zbooking/userinvoice/delAddress";
-                            mNetWorkRequest.method=2;
+                            mNetWorkRequest.method=ThreadPoolExecutor.GET;
                             mNetWorkRequest.parmasStr=ObjectUtils.objectToUrlParam("id",mInvoiceModel.id);
                             mThreadPoolExecutor.netWorkRequest(DELETE_INVOICE_ADDRESS,InvoiceChooseFragment.this,mNetWorkRequest);
                         }

@@ -300,7 +300,7 @@ public class InvoiceFragment extends BaseFragment implements XListView.IXListVie
             mRequestModel.status = "2";
         }
         mNetWorkRequest.parmasStr = ObjectUtils.objectToUrlParam(mRequestModel);
-        mNetWorkRequest.method = 2;
+        mNetWorkRequest.method = ThreadPoolExecutor.GET;
         if (judge == NO_GET) {
             mNetWorkRequest.url = "zbooking/userinvoice/notObtainedOwnedList";
         } else {
@@ -368,7 +368,7 @@ public class InvoiceFragment extends BaseFragment implements XListView.IXListVie
                     public void onClick(View v) {
                         showWaitingDialog();
                         NetWorkRequest mNetWorkRequest = new NetWorkRequest();
-                        mNetWorkRequest.method = 2;
+                        mNetWorkRequest.method = ThreadPoolExecutor.GET;
                         mNetWorkRequest.parmasStr = ObjectUtils.objectToUrlParam("orderNo", model.orderNo);
                         mNetWorkRequest.url = "zbooking/userinvoice/invoiceDetail";
                         mThreadPoolExecutor.netWorkRequest(MYINVOICE_DETAIL, InvoiceFragment.this, mNetWorkRequest);
